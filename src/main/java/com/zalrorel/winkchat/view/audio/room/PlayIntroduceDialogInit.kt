@@ -1,0 +1,47 @@
+package com.zalrorel.winkchat.view.audio.room
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.listener.InitView
+
+class PlayIntroduceDialogInit(private val clickListener: PlayIntroduceClickListener) : InitView {
+    override fun initView(dialog: View) {
+        val dialogMsgView = dialog.findViewById<TextView>(R.id.etDialogMsg)
+        dialogMsgView.text = clickListener.activity.chatRoomInfo.announcement
+        // With no announcement, managers see a prompt to write one and everyone else sees the
+        // no-introduce text.
+        if (TextUtils.isEmpty(clickListener.activity.chatRoomInfo.announcement)) {
+            dialog.findViewById<TextView>(R.id.etDialogMsg).hint =
+                if (clickListener.activity.userStyle.isManager()) {
+                    clickListener.activity.getString(R.string.Live_AnnouncementText)
+                } else {
+                    dialog.context.getString(R.string.Live_NoPlayIntroduce)
+                }
+        }
+        // Only managers get the edit button, matching the manager-only hint above.
+        dialog.findViewById<TextView>(R.id.tvDialogEdit).visibility =
+            if (clickListener.activity.userStyle.isManager()) View.VISIBLE else View.GONE
+        // Each listener gets this init object, which gives it the click listener and the activity.
+        dialog.findViewById<ImageView>(R.id.ivDialogPlayIntroduceClose)
+            .setOnClickListener(
+                PlayIntroduceCloseClickListener(
+                    dialog.findViewById<ImageView>(R.id.ivDialogPlayIntroduceClose),
+                    500,
+                    500,
+                    this
+                )
+            )
+        dialog.findViewById<TextView>(R.id.tvDialogEdit).setOnClickListener(
+            PlayIntroduceEditClickListener(
+                dialog.findViewById<TextView>(R.id.tvDialogEdit),
+                500,
+                500,
+                dialog,
+                this
+            )
+        )
+    }
+}
