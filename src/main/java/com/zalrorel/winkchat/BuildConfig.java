@@ -14,5 +14,6 @@ public final class BuildConfig {
   public static final String HTTP_URL = "https://api.service.example/";
   public static final String TCP_URL = "tcp.service.example";
   public static final int TCP_PORT = 4460;
+  public static final String WX_APP_ID = "YOUR_WX_APP_ID";
   public static final String ONLINE_ADDRESS = "https://api.service.example/";
 }

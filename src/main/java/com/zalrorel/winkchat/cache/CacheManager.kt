@@ -201,6 +201,10 @@ object CacheManager {
         } else gson.fromJson<T>(json, type)
     }
 
+    fun <T> putArray(key: String, array: List<T>) {
+        put(key, array)
+    }
+
     fun <T> getArray(key: String, clazz: Class<T>): List<T>? {
         // A Class cannot carry type arguments, so List<clazz> is built here for Gson.
         val typeToken = TypeToken.getParameterized(List::class.java, clazz)

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.zalrorel.winkchat.R
-import com.zalrorel.winkchat.model.beans.BaseResult
+import com.zalrorel.winkchat.model.beans.NetBean
 import com.zalrorel.winkchat.model.beans.Config
 import com.zalrorel.winkchat.model.beans.mall.MallGoodsConfigBean
 import com.zalrorel.winkchat.model.http.BaseSubscriber
@@ -95,11 +95,11 @@ class NoRingDialog(var activity: BaseActivity, var flush: (defaultId: Int) -> Un
         PostRequest.getPostRequest().itemBuy(defaultRing)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseSubscriber<BaseResult>(activity as INetObserver) {
+                .subscribe(object : BaseSubscriber<NetBean<Void>>(activity as INetObserver) {
 
-                    override fun onNext(t: BaseResult) {
+                    override fun onNext(t: NetBean<Void>) {
                         super.onNext(t)
-                        showToast(t.msg)
+                        showToast(t.description)
                         // The dialog closes only on a successful result.
                         dismiss()
                         // 刷新已选RingId

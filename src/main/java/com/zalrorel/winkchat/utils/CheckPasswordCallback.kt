@@ -49,7 +49,7 @@ private class CheckPasswordCallback(private val activity: BaseActivity, private 
             }
         }
         // The token is stored before listener runs, so listener can rely on it.
-        C.WALLET_TOKEN=password.checkAndGet(errorCallback = errorCallback)
+        C.WALLET_TOKEN=password.checkAndGet(onError = errorCallback)
         listener()
     }}
     }

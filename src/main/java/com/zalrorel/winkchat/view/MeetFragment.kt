@@ -610,7 +610,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
                 }
                 alertReportDialog = DialogUtil.showBottomDialog((context?:return).activity ?: return,
                     R.layout.jubao_layout, object : InitView {
-                        override fun init(view: View?) {
+                        override fun initView(view: View?) {
                             val recyclerView: RecyclerView = view!!.findViewById(R.id.rv_report)
                             recyclerView.setLayoutManager(LinearLayoutManager(context))
                             val report_list = ArrayList<Int>()
@@ -669,7 +669,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
                 val media = user.medias[user.photoPosition]
                 var ref: Dialog? = null
                 ref = DialogUtil.showBottomDialog(view.context.activity, R.layout.coins_unlock_ablum_dialog_layout, object : InitView {
-                    override fun init(view: View) {
+                    override fun initView(view: View) {
                         view.setOnClickListener(object : OnPreventRepeatedClickListener() {
                             override fun onPreventClick(v: View?) {
                                 if (v == null) uploadNullPointerException()

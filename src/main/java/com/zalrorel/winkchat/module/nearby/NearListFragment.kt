@@ -406,7 +406,7 @@ class NearListFragment : NewBaseFragment(), OnUpAndDownListener,
             activity!!,
             listData,
             object :
-                OnBindingItemClickListenerNew() {
+                OnBindingItemClickListenerNew {
                 override fun onClicked(
                     view: View,
                     feed: Any,

@@ -17,7 +17,7 @@ import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.manager.AlbumManager;
 import com.zalrorel.winkchat.model.beans.AlbumWrapper;
 import com.zalrorel.winkchat.model.http.retrofit.BaseObserver;
-import com.zalrorel.winkchat.model.http.retrofit.BaseResult;
+import com.zalrorel.winkchat.model.beans.NetBean;
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest;
 import com.zalrorel.winkchat.utils.DialogUtil;
 import com.zalrorel.winkchat.utils.ScreenUtil;
@@ -183,9 +183,9 @@ public class PreviewAlbumActivity extends BaseActivity implements ViewPager.OnPa
                     PostRequest.getPostRequest().delAlbum(item.media.id)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new BaseObserver<Object>(this) {
+                            .subscribe(new BaseObserver<Boolean>(this) {
                                 @Override
-                                protected void onSuccess(BaseResult<Object> result) {
+                                protected void onSuccess(NetBean<Boolean> result) {
                                     AlbumManager.getInstance().removeAlbum(item.media == null, item.uploadPath);
                                     reShow();
                                 }

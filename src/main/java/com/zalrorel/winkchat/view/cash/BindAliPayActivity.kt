@@ -74,7 +74,7 @@ class BindAliPayActivity : BaseActivity() {
             try {
                 // A masked value means the stored real name is sent instead
                 iPost.bind3Pays2(userName, C.WALLET_TOKEN, "alipay", idNum.let { if (it.contains('*')) UserManager.getInstance().userInfo?.real_name else idNum }).checkAndGet(
-                    invalidBlock = { code, msg, t ->
+                    onError = { code, msg, t ->
                         if (msg == "WALLET_TOKEN_INVALID") {
                             // After the password check, the fields are re-read and the request is
                             // sent again, with its own loading.

@@ -49,7 +49,7 @@ class FeedListFragment : NewBaseFragment() , OnUpAndDownListener {
         requireView().findViewById<LTRecyclerView>(R.id.rc).setOnUpAndDownListener(this)
         requireView().findViewById<LTRecyclerView>(R.id.rc).getRefreshLayout().setEnabled(true)
         var footView =  View.inflate(context, R.layout.nearby_no_item,null);
-        adapter = NearbyListAdaper<Any>(context!!, listData, object :OnBindingItemClickListenerNew(){
+        adapter = NearbyListAdaper<Any>(context!!, listData, object :OnBindingItemClickListenerNew{
             override fun onClicked(view: View, UiBean: Any?, position: Int) {
                 when(view.id){
                     com.zalrorel.winkchat.store2.R.id.nearby_item_more-> {

@@ -43,7 +43,7 @@ class UserInfoView @JvmOverloads constructor(
             // lv order. With lv 10, 20, 30, level 15 gives the lv 20 entry. A level above the last
             // lv gives null.
             if (level <= 0) return null
-            Config.configValue?.coinlv_icons?.forEach {
+            Config.getConfigValue()?.coinlv_icons?.forEach {
                 // A null entry counts as lv 0 and never matches, because level is already above 0
                 // here.
                 if (level <= (it?.lv ?: 0)) {
@@ -58,7 +58,7 @@ class UserInfoView @JvmOverloads constructor(
             // Same first-match rule as the coin icons, applied to charmlv_icons. The list needs
             // ascending lv order.
             if (level <= 0) return null
-            Config.configValue?.charmlv_icons?.forEach {
+            Config.getConfigValue()?.charmlv_icons?.forEach {
                 if (level <= (it?.lv ?: 0)) {
                     return it
                 }

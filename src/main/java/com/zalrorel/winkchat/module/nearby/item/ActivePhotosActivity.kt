@@ -932,7 +932,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
     /**
      * Either outcome of the report reply clears the pending repost listener.
      */
-    private val reportReplyListener  = object : RepostCallbackListener.ReportReplyListener() {
+    private val reportReplyListener  = object : RepostCallbackListener.ReportReplyListener {
         override fun onReportReply() {
             this@ActivePhotosActivity.repostListener = null
         }

@@ -1,0 +1,6 @@
+package com.zalrorel.winkchat.bus.busBeans
+
+/**
+ * Posted when the couple's ring changes.
+ */
+class ChangeRingEvent

@@ -1,0 +1,6 @@
+package com.zalrorel.winkchat.bus.busBeans
+
+/**
+ * Posted after coins were bought.
+ */
+class ChargeSuccessEvent

@@ -1,0 +1,6 @@
+package com.zalrorel.winkchat.bus.busBeans
+
+/**
+ * Asks the home screen to open matching.
+ */
+class MatchEvent

@@ -1,0 +1,6 @@
+package com.zalrorel.winkchat.bus.busBeans
+
+/**
+ * Asks the home screen to recommend VIP.
+ */
+class VipRecommendEvent

@@ -1,0 +1,12 @@
+package com.zalrorel.winkchat.model.beans;
+
+/**
+ * Reply envelope of the Observable requests, read by NetResult: ok, result, error_code and
+ * description.
+ */
+public class NetBean<V> {
+    public boolean ok;
+    public V result;
+    public int error_code;
+    public String description;
+}
