@@ -1120,7 +1120,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
         // A gift from the dialog is never a send-to-all, and the line-click view appears once the
         // gift is sent.
         isSendAllMic = false
-        startDonate(gift, ids, number) {
+        startDonate(ids, gift, number) {
             showLineClickView()
         }
     }

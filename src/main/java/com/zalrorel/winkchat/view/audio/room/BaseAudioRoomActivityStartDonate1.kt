@@ -14,7 +14,7 @@ import java.util.Date
 /***
  * 用户控制赠送礼物
  */
-suspend fun BaseAudioRoomActivity.startDonate(gift: Gift,
+suspend fun BaseAudioRoomActivity.startDonateAction(gift: Gift,
                                               users: List<MicrUserInfo>,
                                               listener: (Boolean) -> Unit,
                                               number: Int) {

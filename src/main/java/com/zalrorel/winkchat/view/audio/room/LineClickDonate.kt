@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.utils.showBottomPayDialog
 
 // The error callbacks return true when the failure has been handled here.
-suspend fun BaseAudioRoomActivity.lineClickDonate(listener: (doSome: Boolean) -> Unit) {
+suspend fun BaseAudioRoomActivity.lineClickDonateAction(listener: (doSome: Boolean) -> Unit) {
     // Lucky-bag gifts use a separate endpoint and argument order. Both send hitNum + 1 as the hit
     // count.
     val rsp:GiftDonateResult = if (!this@lineClickDonate.curIsFudai) {
