@@ -19,7 +19,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import retrofit2.adapter.rxjava2.HttpException;
+import retrofit2.HttpException;
 
 public abstract class NetResult<V> implements Observer<NetBean<V>> {
     public final static int ERROR = -1;
@@ -35,7 +35,7 @@ public abstract class NetResult<V> implements Observer<NetBean<V>> {
 
     @Override
     public void onSubscribe(Disposable d) {
-        observer.add(d);
+        if (observer != null) observer.add(d);
 
     }
 
