@@ -1,6 +1,7 @@
 // Stands in for PictureSelector's media loader: reads one kind of media (PictureMimeType.ofImage, ofVideo or
-// ofAudio) from MediaStore through the content resolver, newest first, off the main thread, and hands the
-// folders to the listener on the main thread: first one folder holding all of them, then one per directory.
+// ofAudio) from MediaStore through the content resolver, newest first and empty files left out, off the main
+// thread, and hands the folders to the listener on the main thread: one folder holding all of them, then one per
+// directory (no folders when there is no media). A query MediaStore refuses ends in loadMediaDataError.
 // From Android Q on, a media path is its content uri, as the picker gives it.
 package com.luck.picture.lib.model;
 
@@ -60,8 +61,8 @@ public class LocalMediaLoader {
         if (type != PictureMimeType.ofImage()) projection.add(MediaStore.Video.VideoColumns.DURATION);
         LocalMediaFolder all = new LocalMediaFolder("all");
         Map<String, LocalMediaFolder> byDir = new LinkedHashMap<>();
-        try (Cursor c = context.getContentResolver().query(uri, projection.toArray(new String[0]), MediaStore.MediaColumns.SIZE + ">0",
-                null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
+        try (Cursor c = context.getContentResolver().query(uri, projection.toArray(new String[0]),
+                MediaStore.MediaColumns.SIZE + ">0", null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
             if (c == null) throw new IllegalStateException("MediaStore is not available");
             while (c.moveToNext()) {
                 LocalMedia media = new LocalMedia();
