@@ -167,6 +167,10 @@ class SocketManage private constructor() {
                 }
             }
 
+            override fun onSocketConnectionSuccess(info: ConnectionInfo?, action: String?) {
+                startSendData()
+            }
+
             override fun onSocketWriteResponse(
                 info: ConnectionInfo?,
                 action: String?,

@@ -301,7 +301,7 @@ class LoginTypeFragment : NewBaseFragment() {
                 }
                 // The steps below run for every click, whatever the index. They reconnect the
                 // socket and clear pending requests for the new environment.
-                SocketManage.socket.switchConnectInfo()
+                SocketManage.getSocket().switchConnectInfo()
                 PostRequest.clearRequest()
                 showToast("环境切换成功")
                 // The static config is dropped from memory and from the cache before it is
