@@ -1,0 +1,16 @@
+// Stand-in for NetEase IM's GenderEnum (com.netease.nimlib, not served).
+package com.netease.nimlib.sdk.uinfo.constant;
+
+public enum GenderEnum {
+    UNKNOWN(0), MALE(1), FEMALE(2);
+
+    private final int value;
+
+    GenderEnum(int value) {
+        this.value = value;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
+}
