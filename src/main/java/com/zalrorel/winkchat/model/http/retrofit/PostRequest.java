@@ -11,6 +11,7 @@ import com.zalrorel.winkchat.manager.UserManager;
 import com.zalrorel.winkchat.model.beans.BaseBean;
 import com.zalrorel.winkchat.model.beans.OffMessageCountBean;
 import com.zalrorel.winkchat.model.beans.RCallback;
+import com.zalrorel.winkchat.model.beans.UpLoadPhotoBean;
 import com.zalrorel.winkchat.model.beans.UserFull;
 import com.zalrorel.winkchat.model.beans.UserList;
 import com.zalrorel.winkchat.utils.DialogUtilKtKt;
@@ -194,7 +195,7 @@ public class PostRequest {
             }
             MultipartBody.Part
                     photo = MultipartBody.Part.createFormData("photo", "shotscreen" + (new Date().getTime()) + ".jpg", requestFile);
-            Call<BaseBean<String>> stringCall = getPostRequest().uploadPhoto(photo);
+            Call<BaseBean<UpLoadPhotoBean>> stringCall = getPostRequest().uploadPhoto(photo);
             // 组装
             stringCall.enqueue(new LtCallBack<>(ResponseType.type.UPLOAD_SHOT, listener));
 
@@ -233,7 +234,7 @@ public class PostRequest {
             }
             MultipartBody.Part
                     photo = MultipartBody.Part.createFormData("photo", "shotscreen" + (new Date().getTime()) + ".jpg", requestFile);
-            Call<BaseBean<String>> stringCall = getPostRequest().uploadPhoto(photo);
+            Call<BaseBean<UpLoadPhotoBean>> stringCall = getPostRequest().uploadPhoto(photo);
             // 组装
             stringCall.enqueue(new LtCallBack<>(ResponseType.type.UPLOAD_BITMAP, listener));
 
