@@ -126,7 +126,7 @@ internal class BottomPayDialogInitView(private val activity: BaseActivity,
         }
         HandlerPool.post {
             activity.registerReceiver(
-                    inputListener, IntentFilter(ConstantKT.ACTION_KEYBOARDSTATE)
+                    inputListener, IntentFilter(ACTION_KEYBOARDSTATE)
             )
         }
         // The Google channel gets its products from GoogleCoinManager. Every other channel reads

@@ -25,3 +25,6 @@ const val GOODS_TYPE_ITEM = 1
 const val GOODS_TYPE_EFFECT = 2
 const val GOODS_TYPE_GIFT_BAG = 3
 const val GOODS_TYPE_GIFT = 4
+
+/** The broadcast of the keyboard's height, sent when it opens or closes. */
+const val ACTION_KEYBOARDSTATE = "com.zalrorel.winkchat.action.KEYBOARD_STATE"

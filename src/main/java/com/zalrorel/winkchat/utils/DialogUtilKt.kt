@@ -35,6 +35,10 @@ import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.iwidget.face.CircleImageView
 import java.util.Random
+import com.zalrorel.winkchat.view.fragment.BaseActive
+import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * One shared loading dialog for the whole app; only one can be tracked at a time.
@@ -643,4 +647,52 @@ fun Activity.createPopup(
     popup.width = WindowManager.LayoutParams.WRAP_CONTENT
     popup.height = WindowManager.LayoutParams.WRAP_CONTENT
     return popup
+}
+
+/**
+ * Dialogs placed by [DialogPosition] and dialogs a coroutine waits on.
+ */
+object DialogUtilKt {
+    enum class DialogPosition { CENTER, BOTTOM_NOT_FLICKER }
+
+    /**
+     * Shows [layoutId] at [position] and hands its view and the dialog to [init]. The bottom
+     * position appears without a window animation.
+     */
+    fun showDialog(activity: Activity, position: DialogPosition, layoutId: Int, init: (View, Dialog) -> Unit): Dialog? {
+        if (position == DialogPosition.CENTER) return DialogUtil.showCenterDialog4(activity, layoutId, init)
+        val view = LayoutInflater.from(activity).inflate(layoutId, null)
+        val dialog = Dialog(activity, R.style.BottomDialog)
+        dialog.setContentView(view)
+        dialog.window?.run {
+            setGravity(Gravity.BOTTOM)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+        dialog.show()
+        init(view, dialog)
+        return dialog
+    }
+
+    /**
+     * Shows [layoutId] bound by the binder that [binder] makes, on the screen whose scope runs the
+     * caller, and suspends until the binder calls its ok. Dismissing the dialog otherwise cancels
+     * the caller.
+     */
+    suspend fun awaitDialog(
+        layoutId: Int = R.layout.dialog_cash_withdraw,
+        position: DialogPosition = DialogPosition.CENTER,
+        binder: ((Unit) -> Unit) -> (View, Dialog) -> Unit
+    ) {
+        val activity = coroutineContext[BaseActive.CoroutineElementWithBaseActive]?.baseActive as Activity
+        suspendCancellableCoroutine<Unit> { cont ->
+            var dialog: Dialog? = null
+            dialog = showDialog(activity, position, layoutId, binder { ok ->
+                dialog?.setOnDismissListener(null)
+                dialog?.dismiss()
+                cont.resume(ok)
+            })
+            dialog?.setOnDismissListener { cont.cancel() }
+            cont.invokeOnCancellation { dialog?.dismiss() }
+        }
+    }
 }

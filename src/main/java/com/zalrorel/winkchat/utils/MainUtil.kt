@@ -1,0 +1,16 @@
+package com.zalrorel.winkchat.utils
+
+import com.zalrorel.winkchat.view.fragment.BaseActive
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Starts [block] in the screen's main scope: it runs on the main thread, ends with the screen,
+ * and its failures are reported by the scope's handler.
+ */
+fun BaseActive.main(block: suspend CoroutineScope.() -> Unit): Job = mainScope.launch(block = block)
+
+fun main(baseActive: BaseActive, block: suspend CoroutineScope.() -> Unit): Job = baseActive.main(block)
+
+fun BaseActive.launchIO(block: suspend CoroutineScope.() -> Unit): Job = mainScope.launchIO(block)
