@@ -166,3 +166,12 @@ fun javaGetConfigFromNet(baseActive: BaseActive,listener: ((Config?) -> Unit)?){
 fun javaGetConfigFromNet(active: BaseActive){
     javaGetConfigFromNet(active,null)
 }
+
+/**
+ * Loads the animation files of the gifts in the current static config, so gifts sent in chat
+ * play without waiting for a download; run after the server reports a changed config.
+ */
+fun LoadChatGiftJson() {
+    StaticConfig.get?.gifts?.let { SVGAnimationUtils.preloadAllSVGGiftFiles(it) }
+    SVGAnimationUtils.transformDataToMap()
+}

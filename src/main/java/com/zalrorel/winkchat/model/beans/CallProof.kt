@@ -1,0 +1,3 @@
+package com.zalrorel.winkchat.model.beans
+
+class CallProof

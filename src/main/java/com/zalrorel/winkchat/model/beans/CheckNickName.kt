@@ -1,0 +1,5 @@
+package com.zalrorel.winkchat.model.beans
+
+class CheckNickName {
+    var exist: Boolean = false
+}

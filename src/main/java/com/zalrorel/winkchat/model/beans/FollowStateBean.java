@@ -1,0 +1,13 @@
+package com.zalrorel.winkchat.model.beans;
+
+/**
+ * The follow state between the user and peer_userid.
+ */
+public class FollowStateBean {
+    public String peer_userid;
+    public int follow_state;
+
+    public int getFollow_state() {
+        return follow_state;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalrorel.winkchat.model.beans;
+
+/**
+ * A red packet the user opened.
+ */
+public class PickedRedpacket extends Redpacket {
+}

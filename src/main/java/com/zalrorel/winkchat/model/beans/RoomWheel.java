@@ -1,0 +1,12 @@
+package com.zalrorel.winkchat.model.beans;
+
+import java.util.List;
+
+/**
+ * The room prize wheel: its grids, the coin price of one turn and the rule text.
+ */
+public class RoomWheel {
+    public List<RoomWheelGrid> grids;
+    public List<String> button_coins;
+    public String rule;
+}

@@ -1,0 +1,10 @@
+package com.zalrorel.winkchat.model.beans
+
+/**
+ * An item t of a list the user picks from; progress is for items being uploaded.
+ */
+class SelectBean<T>(var isSelect: Boolean, var t: T) {
+    var progress: Int = 0
+
+    constructor(t: T) : this(false, t)
+}

@@ -1,0 +1,10 @@
+package com.zalrorel.winkchat.model.beans;
+
+/**
+ * Someone the user talked with, when (seconds, as text) and the star rating given.
+ */
+public class Talked {
+    public User user;
+    public String time;
+    public float star;
+}

@@ -1,0 +1,4 @@
+package com.zalrorel.winkchat.model.beans.tod;
+
+public class TodQuestion {
+}
