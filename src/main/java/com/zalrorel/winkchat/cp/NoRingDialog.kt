@@ -105,7 +105,7 @@ class NoRingDialog(var activity: BaseActivity, var flush: (defaultId: Int) -> Un
                         // 刷新已选RingId
                         Config.getConfig()?.result?.cp_data?.cp_id?.takeIf { it != 0 }?.let {
                             Config.getConfig()?.result?.cp_data?.cp_ring = defaultRing
-                            CpAnimDialog(AppManager.currentActivity).show()
+                            CpAnimDialog(AppManager.getAppManager().currentActivity()).show()
                         }
                     }
 

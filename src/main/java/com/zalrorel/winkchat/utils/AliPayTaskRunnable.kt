@@ -26,15 +26,15 @@ class AliPayTaskRunnable(
             when (result["resultStatus"]) {
                 "9000" -> {
                     showToast(R.string.Pay_Result8000)
-                    PayUtil.checkOrder(payType = PayUtil.PayType.ALI_PAY, activity = activity, iResultFunction = listener)
+                    PayUtil.checkOrder(payType = PayUtil.PayType.ALI_PAY, activity = activity, listener = listener)
                 }
                 "8000" -> {
                     showToast(R.string.Pay_Result8000)
-                    PayUtil.checkOrder(payType = PayUtil.PayType.ALI_PAY, activity = activity, iResultFunction = listener)
+                    PayUtil.checkOrder(payType = PayUtil.PayType.ALI_PAY, activity = activity, listener = listener)
                 }
                 "6004" -> {
                     showToast(R.string.Pay_Result8000)
-                    PayUtil.checkOrder(payType = PayUtil.PayType.ALI_PAY, activity = activity, iResultFunction = listener)
+                    PayUtil.checkOrder(payType = PayUtil.PayType.ALI_PAY, activity = activity, listener = listener)
                 }
                 "6002" -> {
                     showToast(R.string.Error_NetworkError)

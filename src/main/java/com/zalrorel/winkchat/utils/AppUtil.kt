@@ -145,7 +145,7 @@ object AppUtil {
     }
 
     val isForceLoginChannel
-        get() = forceLoginChannels.contains(UpdateUtil.channel)
+        get() = forceLoginChannels.contains(UpdateUtil.getChannel())
 
     fun getCPUABI(): String? {
         if (CPUABI == null) {

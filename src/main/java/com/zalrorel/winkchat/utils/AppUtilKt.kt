@@ -18,3 +18,5 @@ fun Context.checkBrowser(packageName : String) :Boolean{
 fun Context.getVersionCode() = 120.apply {
     versionCode = this
 }
+
+fun Context.getVersionName() = versionName

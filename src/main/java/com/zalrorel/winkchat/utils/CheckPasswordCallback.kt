@@ -34,8 +34,8 @@ private class CheckPasswordCallback(private val activity: BaseActivity, private 
                         toText(R.string.Error_PasswordFormatInvalid),
                         format(R.string.Wd_PasswordError, apiErrCode.replace("RETRY_TIMES_", "")),
                         toText(R.string.Wd_ForgetPassword),
-                        cancelText = toText(R.string.Common_Cancel),
-                        cancelListener = {
+                        leftBtn = toText(R.string.Common_Cancel),
+                        leftClick = {
                             activity.checkPassword(any, listener)
                             it.dismiss()
                         }
@@ -54,3 +54,10 @@ private class CheckPasswordCallback(private val activity: BaseActivity, private 
     }}
     }
 }
+
+/**
+ * Withdrawing waits for the wallet password the user typed (optionsMap's "payment_pwd") to pass
+ * the check above; [listener] then runs.
+ */
+fun checkWithdrawable(activity: BaseActivity, optionsMap: Map<String, String?>, listener: () -> Unit) =
+    CheckPasswordCallback(activity, optionsMap["id"], listener)(optionsMap["payment_pwd"] ?: "")

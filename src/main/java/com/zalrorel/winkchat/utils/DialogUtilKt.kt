@@ -104,8 +104,8 @@ fun BaseActivity.showSelectPhotoDialog(num: Int = 1, isShowDelete: Boolean = fal
     // density 3, the width is 1080 - 48 = 1032 px, leaving 8dp on each side, and the bottom margin
     // is 24 px.
     val params = view.layoutParams as ViewGroup.MarginLayoutParams
-    params.width = resources.displayMetrics.widthPixels - DensityUtil.dp2px(this, 16f)
-    params.bottomMargin = DensityUtil.dp2px(this, 8f)
+    params.width = resources.displayMetrics.widthPixels - ScreenUtil.dip2px(this, 16f)
+    params.bottomMargin = ScreenUtil.dip2px(this, 8f)
     view.layoutParams = params
     dialog.window!!.setGravity(Gravity.BOTTOM)
     dialog.window!!.setWindowAnimations(R.style.BottomDialog_Animation)
@@ -146,8 +146,8 @@ fun FragmentActivity.showSelectVideoDialog(num: Int = 1, isShowDelete: Boolean =
 
     dialog.setContentView(view)
     val params = view.layoutParams as ViewGroup.MarginLayoutParams
-    params.width = resources.displayMetrics.widthPixels - DensityUtil.dp2px(this, 16f)
-    params.bottomMargin = DensityUtil.dp2px(this, 8f)
+    params.width = resources.displayMetrics.widthPixels - ScreenUtil.dip2px(this, 16f)
+    params.bottomMargin = ScreenUtil.dip2px(this, 8f)
     view.layoutParams = params
     dialog.window!!.setGravity(Gravity.BOTTOM)
     dialog.window!!.setWindowAnimations(R.style.BottomDialog_Animation)

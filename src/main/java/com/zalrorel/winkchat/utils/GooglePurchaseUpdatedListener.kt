@@ -62,7 +62,7 @@ class GooglePurchaseUpdatedListener(
                 PayUtil.purchaseToken = purchase.purchaseToken ?: ""
                 PayUtil.access_token = googlePayBean.access_token ?: ""
                 PayUtil.payPositionId = payPositionId
-                PayUtil.checkOrder(payType = PayUtil.PayType.GOOGLE_PAY, activity = activity, iResultFunction = listener)
+                PayUtil.checkOrder(payType = PayUtil.PayType.GOOGLE_PAY, activity = activity, listener = listener)
             }
         } else if (result.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             showToast(R.string.Pay_CancelPayment)

@@ -26,6 +26,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlin.jvm.internal.Ref
 
 object PayUtil {
 
@@ -34,9 +35,9 @@ object PayUtil {
      * submitted.
      */
     val singleThreadExecutor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
-    private var dialog: Dialog? = null
-    private var listener: PostRequest.onCallbackListener? = null
-    private var wxActivity: Activity? = null
+    internal var dialog: Dialog? = null
+    internal var listener: PostRequest.onCallbackListener? = null
+    internal var wxActivity: Activity? = null
     private var isCoin: Boolean = true
     /**
      * Created and registered with the app id on first use.
@@ -46,8 +47,8 @@ object PayUtil {
             registerApp(BuildConfig.WX_APP_ID)
         }
     }
-    private var orderNo: String = ""
-    private var payPositionId = 0
+    internal var orderNo: String = ""
+    internal var payPositionId = 0
 
     /**
      * @param money 支付金额
@@ -96,16 +97,16 @@ object PayUtil {
         // Back press and outside taps cannot close the dialog, so the dismiss listener runs only
         // when the code dismisses it.
         dialog?.setCancelable(false)
-        dialog?.setOnDismissListener(SelectPayDismissListener(listener, activity))
+        dialog?.setOnDismissListener(PaySelectDismissListener(listener, activity))
     }
 
     fun getListener(
         activity: Activity,
         okListener: () -> Unit
-    ): PostRequest.onCallbackListener = GetListenerCallback(activity, okListener)
+    ): PostRequest.onCallbackListener = PayUtilListener(activity, okListener)
 
-    private var useCoupon = false
-    private var couponID: Int? = null
+    internal var useCoupon = false
+    internal var couponID: Int? = null
     fun getAliPayInfo(
         id: String,
         payPositionId: Int,
@@ -120,13 +121,13 @@ object PayUtil {
         )
     }
 
-    private fun actionAliPay(
+    internal fun actionAliPay(
         orderInfo: String,
         activity: Activity,
         listener: PostRequest.onCallbackListener
     ) {
         // The Alipay call runs on the single worker thread, not the calling thread.
-        singleThreadExecutor.submit(AliPayActionRunnable(activity, orderInfo, listener))
+        singleThreadExecutor.submit(AliPayTaskRunnable(activity, orderInfo, listener))
     }
 
     fun getWxPayInfo(
@@ -146,7 +147,7 @@ object PayUtil {
 
     }
 
-    private fun actionWxPay(bean: BaseBean<WxPayBean>, listener: PostRequest.onCallbackListener) {
+    internal fun actionWxPay(bean: BaseBean<WxPayBean>, listener: PostRequest.onCallbackListener) {
         // The prepay id doubles as the order number that checkOrder sends for WeChat Pay.
         orderNo = bean.result.prepayid
         wxApi.sendReq(PayReq().apply {
@@ -163,8 +164,8 @@ object PayUtil {
         this.listener = listener
     }
 
-    private var googleOrderNo: String? = null
-    private var googleSussessListener: (() -> Unit)? = null
+    internal var googleOrderNo: String? = null
+    internal var googleSussessListener: (() -> Unit)? = null
 
     fun getGoogleInfo(
         payPositionId: Int,
@@ -228,13 +229,13 @@ object PayUtil {
     }
 
 
-    private var id_2 = ""
-    private var purchaseToken = ""
-    private var access_token = ""
-    private var receiver_uid = ""
-    private var message: String = ""
+    internal var id = ""
+    internal var purchaseToken = ""
+    internal var access_token = ""
+    internal var receiver_uid = ""
+    internal var message: String = ""
 
-    private fun actionGooglePay(
+    internal fun actionGooglePay(
         payPositionId: Int,
         id: String,
         activity: Activity,
@@ -243,14 +244,16 @@ object PayUtil {
         orderNo: String
     ) {
         LogUtil.e("lllttt", "PayUtil.actionGooglePay 456 : " + id)
+        val client = Ref.ObjectRef<BillingClient>()
         val build = BillingClient
             .newBuilder(activity)
-            .setListener(GooglePayPurchasesListener(id, googlePayBean, payPositionId
+            .setListener(GooglePurchaseUpdatedListener(client, id, googlePayBean, payPositionId
                 , activity
                 , listener, orderNo))
             .enablePendingPurchases()
             .build()
-        build.startConnection(GooglePayConnectionListener(id, orderNo, activity))
+        client.element = build
+        build.startConnection(GooglePayBillingListener(id, client, orderNo, activity))
     }
 
     @JvmStatic
@@ -263,7 +266,7 @@ object PayUtil {
             with(client ?: run {
                 BillingClient
                     .newBuilder(context)
-                    .setListener(CheckGooglePayOrderStateListener)
+                    .setListener(PurchasesUpdateLogger)
                     .enablePendingPurchases()
                     .build()
                     .apply {
@@ -275,17 +278,17 @@ object PayUtil {
                             }
 
                             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                                checkGooglePayOrderStateA(this@apply)
+                                PurchaseOrderChecker(this@apply)
                             }
                         })
                     }
             }) {
-                checkGooglePayOrderStateA(this)
+                PurchaseOrderChecker(this)
             }
         })
     }
 
-    private var isRetry = false
+    internal var isRetry = false
 
     @JvmStatic
     fun checkOrder(payType: PayType, activity: Activity, listener: PostRequest.onCallbackListener?) {
@@ -306,7 +309,7 @@ object PayUtil {
                 this.listener = listener
                 // Sends the stored purchase fields and the order number saved from the Google
                 // pre-order.
-                PostRequest.checkGooglePay(id_2, purchaseToken, access_token
+                PostRequest.checkGooglePay(id, purchaseToken, access_token
                     , payPositionId
                     , receiver_uid, message
                     , googleOrderNo, listener)
@@ -325,7 +328,7 @@ object PayUtil {
     }
 
 
-    private var useActive = true
+    internal var useActive = true
     fun md(isCoin: Boolean, money: String, coin: String, activity: Activity, payChannel: String) {
         // For coins, coin is logged as a coin count. For VIP it is logged under "vipshijian".
         if (isCoin) {
@@ -345,7 +348,7 @@ object PayUtil {
     }
 
 
-    private fun mdPayFailedEvent(activity: Activity) {
+    internal fun mdPayFailedEvent(activity: Activity) {
         // Only positions 32 and 6 log a failure event; other positions log nothing.
         when (payPositionId) {
             32 -> {

@@ -28,7 +28,7 @@ object PurchaseOrderChecker : (BillingClient) -> Unit {
                 // cached under googleOrderNo.
                 if (!it.isAcknowledged) {
                     PostRequest.checkGooglePay(
-                        it.sku,
+                        it.skus[0],
                         it.purchaseToken,
                         "", 6, "", "", CacheManager.get("googleOrderNo"),
                         null

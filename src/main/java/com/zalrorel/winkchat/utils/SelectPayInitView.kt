@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.utils
 
+import kotlin.jvm.internal.Ref
 import android.app.Activity
 import android.graphics.Paint
 import android.view.View
@@ -22,7 +23,7 @@ import com.zalrorel.winkchat.utils.extend.toText
  * Google Pay choice.
  */
 class SelectPayInitView(val activity: Activity, val originalPrice:String, val couponNum:Int, val active:String, val isCoin:Boolean, val st:Int,
-                        val et:Int, val coin:String, val oldCoin:Int, val money:String, val payPositionId:Int,
+                        val et:Int, val coin:String, val old_coin:Int, val money:String, val payPositionId:Int,
                         val id:String, val listener: PostRequest.onCallbackListener?): InitView {
 
     /**
@@ -54,7 +55,7 @@ class SelectPayInitView(val activity: Activity, val originalPrice:String, val co
         //***** 活动使用 *****
         view.findViewById<TextView>(R.id.tv_active).text = active
         // The google channel shows the original price without the ¥ sign.
-        view.findViewById<TextView>(R.id.tv_ori).text = (if (UpdateUtil.channel == "google") "" else "¥") + originalPrice
+        view.findViewById<TextView>(R.id.tv_ori).text = (if (UpdateUtil.getChannel() == "google") "" else "¥") + originalPrice
         view.findViewById<TextView>(R.id.tv_active).setShow(isUseActive)
         view.findViewById<TextView>(R.id.tv_ori).setShow(isUseActive)
 
@@ -74,8 +75,8 @@ class SelectPayInitView(val activity: Activity, val originalPrice:String, val co
         view.findViewById<TextView>(R.id.tv_active_detail).text = if (isUseActive) active else R.string.RedPacket_NowNoActivity.toText()
         view.findViewById<TextView>(R.id.tv_active_detail).setTextColor(if (isUseActive) R.color.use_active_coupon.toColor() else R.color.not_use_active_coupon.toColor())
         // The handler gets the views of both sections and both availability flags.
-        view.findViewById<TextView>(R.id.tv_active_detail).setOnClickListener(PayItemClick1(view.findViewById(R.id.tv_active_detail), 500, 500, this, isUseActive, view.findViewById(R.id.tv_active), view.findViewById(R.id.tv_ori),
-            view.findViewById(R.id.tv_active_detail), view.findViewById(R.id.tv_coupon_detail), isUseCoupon, view.findViewById(R.id.tv_coupon), view))
+        view.findViewById<TextView>(R.id.tv_active_detail).setOnClickListener(SelectPayActiveClick(view.findViewById(R.id.tv_active_detail), 500, 500, this, isUseActive, ref(view, R.id.tv_active), ref(view, R.id.tv_ori),
+            ref(view, R.id.tv_active_detail), view.findViewById(R.id.tv_coupon_detail), isUseCoupon, view.findViewById(R.id.tv_coupon), view))
 
         //***** 优惠券 *****
         view.findViewById<ImageView>(R.id.iv_coupon_arrow).setShow(isUseCoupon)
@@ -84,16 +85,16 @@ class SelectPayInitView(val activity: Activity, val originalPrice:String, val co
         // The count shown comes from the current user info, not couponNum, which only decides
         // whether coupons are enabled.
         view.findViewById<TextView>(R.id.tv_coupon_detail).text = if (isUseCoupon) R.string.RedPacket_HaveCouponCount.toText().format(UserManager.getInstance().userInfo?.couponNum).toString() else R.string.RedPacket_NowNoCoupon.toText()
-        view.findViewById<TextView>(R.id.tv_coupon_detail).setOnClickListener(PayItemClick2(view.findViewById(R.id.tv_coupon_detail), 500, 500, this,
+        view.findViewById<TextView>(R.id.tv_coupon_detail).setOnClickListener(SelectPayCouponClick(view.findViewById(R.id.tv_coupon_detail), 500, 500, this,
             view.findViewById(R.id.tv_coupon_detail), view.findViewById(R.id.tv_coupon),
-            view.findViewById(R.id.tv_active), view.findViewById(R.id.tv_ori)
-            ,isUseActive, view.findViewById(R.id.tv_active_detail), view))
+            ref(view, R.id.tv_active), ref(view, R.id.tv_ori)
+            ,isUseActive, ref(view, R.id.tv_active_detail), view))
 
         // The unit suffix is coins when isCoin, otherwise days.
         view.findViewById<TextView>(R.id.tvCoin).text = coin + if (isCoin) R.string.Common_Coin.toText() else R.string.Time_Day2.toText()
         // Money is shown to two decimals; the range 0..1 covers only the ¥ sign, which gets the
         // 0.5f span.
-        view.findViewById<TextView>(R.id.tvMoney).text = if (UpdateUtil.channel == "google") {
+        view.findViewById<TextView>(R.id.tvMoney).text = if (UpdateUtil.getChannel() == "google") {
             getTwoPointString(money)
         }else {
             ("¥" + getTwoPointString(money)).toSizeSpan(0..1, 0.5f)
@@ -101,7 +102,7 @@ class SelectPayInitView(val activity: Activity, val originalPrice:String, val co
 
         // On the google channel the WeChat row is hidden and the Alipay row is reused for Google
         // Pay.
-        if(UpdateUtil.channel == "google") {
+        if(UpdateUtil.getChannel() == "google") {
             view.findViewById<LinearLayout>(R.id.llWxPay2).setShow(false)
             view.findViewById<ImageView>(R.id.ivAliPay2).setImageResource(R.mipmap.icon_googlepay)
             view.findViewById<TextView>(R.id.tvAliPay2).text = R.string.Pay_TypeOfGoogle.toText()
@@ -132,7 +133,7 @@ class SelectPayInitView(val activity: Activity, val originalPrice:String, val co
         }
 
         view.findViewById<TextView>(R.id.tvOk).setOnClickListener(
-            PayConfirmClick(
+            SelectPayPayClick(
                 view.findViewById(R.id.tvOk),
                 500, 500, this,
                 view
@@ -140,3 +141,13 @@ class SelectPayInitView(val activity: Activity, val originalPrice:String, val co
         )
     }
 }
+
+/**
+ * The pay dialog's state, as its click handlers read it.
+ */
+typealias SelectPayState = SelectPayInitView
+
+/**
+ * The view [id] inside [view], held where the click handlers read it.
+ */
+private fun ref(view: View, id: Int) = Ref.ObjectRef<Any?>().apply { element = view.findViewById<View>(id) }

@@ -148,7 +148,7 @@ abstract class BasePackageAdapter constructor(val activity: BaseActivity, val lt
                         tv_expiry_date.visibility = View.GONE
                     } else {
                         tv_expiry_date.visibility = View.VISIBLE
-                        tv_expiry_date.text = (DateUtils.getDisTime(item.ca, item.ea)[0] + tv_expiry_date.getActivity().getString(R.string.Time_Day2))
+                        tv_expiry_date.text = (DateUtils.getDisTime(item.ca, item.ea)[0].toString() + tv_expiry_date.getActivity().getString(R.string.Time_Day2))
                     }
 
                     val tv_charm_label: TextView = view.findViewById(R.id.tv_charm_label)

@@ -35,7 +35,7 @@ import com.zalrorel.winkchat.utils.MediaPathUtil
 import com.zalrorel.winkchat.utils.PermissionsUtil
 import com.zalrorel.winkchat.utils.ScreenUtil
 import com.zalrorel.winkchat.utils.VideoUtil
-import com.zalrorel.winkchat.utils.getRealPathFromUri
+import com.zalrorel.winkchat.view.audio.room.AddMusicActivity.Companion.getRealPathFromUri
 import com.zalrorel.winkchat.utils.showIosDialog
 import com.zalrorel.winkchat.utils.showLoading
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener

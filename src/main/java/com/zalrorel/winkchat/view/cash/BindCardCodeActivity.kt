@@ -10,7 +10,7 @@ import com.zalrorel.winkchat.constant.C
 import com.zalrorel.winkchat.databinding.ActivityBindCardCodeBinding
 import com.zalrorel.winkchat.model.http.checkAndGet
 import com.zalrorel.winkchat.model.http.iPost
-import com.zalrorel.winkchat.utils.TimeCount
+import com.zalrorel.winkchat.module.chat.match.TimeCount
 import com.zalrorel.winkchat.utils.checkPassword
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.post
@@ -39,7 +39,7 @@ class BindCardCodeActivity: BaseBindActivity<ActivityBindCardCodeBinding>() {
         }
 
         // 倒计时发送验证码
-        val timer = TimeCount(60000L,1000L,findViewById(R.id.tvReSend))
+        val timer = TimeCount(this, 60000L,1000L,findViewById(R.id.tvReSend))
         // The countdown starts as soon as the screen opens: 60000 ms in 1000 ms ticks, so 60
         // ticks.
         timer.start()
@@ -79,7 +79,7 @@ class BindCardCodeActivity: BaseBindActivity<ActivityBindCardCodeBinding>() {
             }else false
         })
         showToast(R.string.Message_SendSuccess)
-        val timer = TimeCount(60000L,1000L,findViewById(R.id.tvReSend))
+        val timer = TimeCount(this@BindCardCodeActivity, 60000L,1000L,findViewById(R.id.tvReSend))
         timer.start()
     }
 

@@ -32,7 +32,7 @@ import com.zalrorel.winkchat.utils.extend.setBackgroundEx
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.upload
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
-import com.zalrorel.winkchat.utils.screen.ScreenUtil
+import com.zalrorel.winkchat.utils.ScreenUtil
 import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.adapter.ReceivedGiftsAdapter
 import com.zalrorel.winkchat.view.iwidget.UserInfoView

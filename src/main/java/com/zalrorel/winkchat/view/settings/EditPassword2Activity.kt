@@ -13,7 +13,7 @@ import com.zalrorel.winkchat.model.beans.RCallback
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest
 import com.zalrorel.winkchat.model.http.retrofit.ResponseType
 import com.zalrorel.winkchat.utils.KeyBoardUtil
-import com.zalrorel.winkchat.utils.TimeCount
+import com.zalrorel.winkchat.module.chat.match.TimeCount
 import com.zalrorel.winkchat.utils.dismissLoading
 import com.zalrorel.winkchat.utils.showLoading
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
@@ -98,7 +98,7 @@ class EditPassword2Activity : BaseActivity(), PostRequest.onCallbackListener {
                 )
                 findViewById<TextView>(R.id.tvPhone).text = spannableText
                 // Starts a 60-second countdown on the resend button, ticking every second.
-                TimeCount(60000, 1000, findViewById(R.id.tvReSend)).start()
+                TimeCount(this, 60000, 1000, findViewById(R.id.tvReSend)).start()
             }
             ResponseType.type.FORGOT_PASSWORD1 -> {
                 dismissLoading()

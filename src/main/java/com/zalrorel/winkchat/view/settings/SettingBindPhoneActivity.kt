@@ -15,7 +15,7 @@ import com.zalrorel.winkchat.model.beans.BindPhoneCodeBean
 import com.zalrorel.winkchat.model.http.checkAndGet
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.utils.KeyBoardUtil
-import com.zalrorel.winkchat.utils.TimeCount
+import com.zalrorel.winkchat.module.chat.match.TimeCount
 import com.zalrorel.winkchat.utils.dismissLoading
 import com.zalrorel.winkchat.utils.main
 import com.zalrorel.winkchat.utils.showLoading
@@ -125,7 +125,7 @@ class SettingBindPhoneActivity : BaseBindActivity<SettingBindPhoneBinding>(), Pr
                         format(R.string.Wd_SendCode, etPhoneNumber?.value)
                     )
                     // 60 s countdown, ticking every second
-                    TimeCount(60000L, 1000L, tvSendCode).start()
+                    TimeCount(this@SettingBindPhoneActivity, 60000L, 1000L, tvSendCode).start()
                 }
 
             }

@@ -46,7 +46,7 @@ class GiveVIPActivity : BaseActivity() {
         // On the google channel Google Pay is preselected as mode 3 and every method row is
         // hidden, so nothing can change it. Elsewhere Alipay (1) is the default and WeChat (2) the
         // alternative. Either way payMode leaves -1 here.
-        if (UpdateUtil.channel == "google") {
+        if (UpdateUtil.getChannel() == "google") {
             aliPay.visibility = View.GONE
             WxPay.visibility = View.GONE
             line.setShow(false)
@@ -258,7 +258,7 @@ class GiveVIPActivity : BaseActivity() {
     }
 
     private fun initRv() {
-        if (UpdateUtil.channel == "google") {
+        if (UpdateUtil.getChannel() == "google") {
             showLoading()
             // The loader is dismissed as soon as the callback fires, and a null list is treated as
             // empty.

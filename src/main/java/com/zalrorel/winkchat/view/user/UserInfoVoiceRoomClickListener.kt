@@ -17,7 +17,7 @@ class UserInfoVoiceRoomClickListener(private val view: View, private val time: I
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         // The room is entered only once RECORD_AUDIO is granted.
-        PermissionsUtil.requestPermission(callback.activity, object : PermissionsUtil.OnOkPermissionCallBack {
+        PermissionsUtil.requestPermission(callback.activity, object : PermissionsUtil.OnOkPermissionCallBack() {
             override fun onPermissionOk() {
                 // 埋点：加入房间点击
                 actionEvent2(callback.activity, "info_voice_room")

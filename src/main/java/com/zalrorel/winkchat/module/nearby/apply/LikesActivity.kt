@@ -22,7 +22,7 @@ import com.zalrorel.winkchat.utils.dismissLoading
 import com.zalrorel.winkchat.utils.showLoading
 import com.zalrorel.winkchat.utils.showVipLevelIcon
 import com.zalrorel.winkchat.utils.extend.loadUrl
-import com.zalrorel.winkchat.utils.screen.ScreenUtil
+import com.zalrorel.winkchat.utils.ScreenUtil
 import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.iwidget.UserInfoView
 import com.zalrorel.winkchat.view.user.UserInfoActivity

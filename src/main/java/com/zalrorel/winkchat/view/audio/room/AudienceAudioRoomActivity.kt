@@ -79,7 +79,7 @@ import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.upload
 import com.zalrorel.winkchat.utils.getPhotoArrayList
 import com.zalrorel.winkchat.utils.getSelectPhotoIntent
-import com.zalrorel.winkchat.utils.screen.ScreenUtil
+import com.zalrorel.winkchat.utils.ScreenUtil
 import com.zalrorel.winkchat.utils.showLoading
 import com.zalrorel.winkchat.view.audio.room.adapter.AudioAdapter
 import com.zalrorel.winkchat.view.audio.room.adapter.DynamicExpressionAdapter

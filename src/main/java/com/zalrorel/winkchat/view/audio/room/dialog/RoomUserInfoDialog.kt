@@ -26,7 +26,7 @@ import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.model.http.private_start
 import com.zalrorel.winkchat.utils.AppManager
 import com.zalrorel.winkchat.utils.CityUtils
-import com.zalrorel.winkchat.utils.DensityUtil
+import com.zalrorel.winkchat.utils.ScreenUtil
 import com.zalrorel.winkchat.utils.extend.activity
 import com.zalrorel.winkchat.utils.extend.isShow
 import com.zalrorel.winkchat.utils.extend.showToast
@@ -70,7 +70,7 @@ class RoomUserInfoDialog(
         dialog = AlertDialog.Builder(context).show()
         dialog.setContentView(inflate)
         var window = dialog.window
-        window?.setLayout(DensityUtil.dp2px(context, 320f), WindowManager.LayoutParams.WRAP_CONTENT)
+        window?.setLayout(ScreenUtil.dip2px(context, 320f), WindowManager.LayoutParams.WRAP_CONTENT)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.setCanceledOnTouchOutside(true)
         initView()
