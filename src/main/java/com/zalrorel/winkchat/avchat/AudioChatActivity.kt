@@ -218,7 +218,7 @@ class AudioChatActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 	}
 
 	private fun showUserInfo(userInfo: UserInfo) {
-		avatar.loadUrlNew(userInfo.photo?.small_url, circle = "true")
+		avatar.loadUrlNew(userInfo.photo?.small_url, border = "true")
 		nickName.text = userInfo.name
 	}
 

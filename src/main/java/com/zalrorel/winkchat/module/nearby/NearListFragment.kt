@@ -50,7 +50,7 @@ import com.zalrorel.winkchat.view.dynamic.activity.PublishIn
 import com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity
 import com.zalrorel.winkchat.view.fragment.NewBaseFragment
-import com.zalrorel.winkchat.view.iwidget.CircleImageView
+import com.zalrorel.winkchat.view.iwidget.face.CircleImageView
 import com.zalrorel.winkchat.view.report.ReportActivity
 import com.zalrorel.winkchat.view.user.UserInfoActivity
 import com.lt.ltviewsx.lt_listener.OnUpAndDownListener

@@ -66,7 +66,7 @@ inline fun <reified A : Activity> View.clickJump(
     })
 }
 
-fun View.setShow(show: Boolean) {
+infix fun View.setShow(show: Boolean) {
     isShow = show
 }
 

@@ -180,11 +180,11 @@ fun SVGAImageView.showSvga(name: String, loops: Int = 1, finish: (() -> Unit)? =
 }
 
 /**
- * Plays the animation at a URL loops times (0 endlessly); an empty URL stops what plays.
+ * Plays the animation at a URL loops times (0 endlessly); no URL stops what plays.
  */
 @JvmOverloads
-fun SVGAImageView.showSvgaFromUrl(url: String, loops: Int = 0) {
-    if (url.isEmpty()) {
+fun SVGAImageView.showSvgaFromUrl(url: String?, loops: Int = 0) {
+    if (url.isNullOrEmpty()) {
         stopAnimation()
         return
     }

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.model.beans.HotUserBean
 import com.zalrorel.winkchat.utils.showVipLevelIcon
 import com.zalrorel.winkchat.utils.extend.loadUrl
 import com.zalrorel.winkchat.utils.extend.toColor
-import com.zalrorel.winkchat.view.iwidget.CircleImageView
+import com.zalrorel.winkchat.view.iwidget.face.CircleImageView
 
 class HotUserAdapter(datas: List<HotUserBean>) : BaseQuickAdapter<HotUserBean, BaseViewHolder>(R.layout.item_hot_user, datas.toMutableList()) {
     val bgIds = intArrayOf(R.drawable.tag_bg1, R.drawable.tag_bg2, R.drawable.tag_bg3, R.drawable.tag_bg4, R.drawable.tag_bg5)

@@ -20,7 +20,7 @@ import com.zalrorel.winkchat.utils.extend.loadUrl
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.MainHomeActivity
-import com.zalrorel.winkchat.view.iwidget.CircleImageView
+import com.zalrorel.winkchat.view.iwidget.face.CircleImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_vip_reco.*

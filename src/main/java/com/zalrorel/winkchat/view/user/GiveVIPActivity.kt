@@ -121,7 +121,7 @@ class GiveVIPActivity : BaseActivity() {
                         } else {
                             ivSelect.loadUrlNew(
                                 avatar,
-                                isOssResize = "true"
+                                border = "true"
                             )
                             ivRemove.setShow(true)
                             tvName.text = nick

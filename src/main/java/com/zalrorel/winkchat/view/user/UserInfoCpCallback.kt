@@ -18,7 +18,7 @@ import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.loadUrl
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
-import com.zalrorel.winkchat.view.iwidget.CircleImageView
+import com.zalrorel.winkchat.view.iwidget.face.CircleImageView
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 
