@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.view.LayoutInflaterCompat
 
 /**
@@ -21,10 +22,11 @@ import androidx.core.view.LayoutInflaterCompat
  *   and bottom-left corners;
  * - `"#FF6A96,#FF3D5B,0-10"`: a gradient of the colours at the given angle (0 runs left to right,
  *   90 bottom to top), here with corners of 10dp;
- * - `"1-#FE708B-2-6"`: an outline in the colour, 2dp wide, with corners of 6dp.
+ * - `"1-#FE708B-2-6"`: an outline in the colour, 2dp wide, with corners of 6dp;
+ *   `"3-#FCBE27-1.5-4-#F7F7F7"`: the same, filled with the last colour.
  *
- * Selectors ([createSelect]): `"<shape>;<state>"`, the shape shown in the state, where the state
- * is 0 selected, 1 checked, 2 focused or 3 pressed.
+ * Selectors ([createSelect]): `"<shape>;<state>"`, the shape (or `m-<name>`, a mipmap) shown in
+ * the state, where the state is 0 selected, 1 checked, 2 focused or 3 pressed.
  */
 object ShapeAndSelectUtil {
     private val STATES = intArrayOf(
@@ -36,8 +38,8 @@ object ShapeAndSelectUtil {
         val density = context.resources.displayMetrics.density
         val drawable = GradientDrawable()
         val parts = shape.trim().split("-")
-        if (parts.size == 4) {
-            drawable.setColor(Color.TRANSPARENT)
+        if (parts.size >= 4 && !parts[0].startsWith("#")) {
+            drawable.setColor(parts.getOrNull(4)?.let { Color.parseColor(it) } ?: Color.TRANSPARENT)
             drawable.setStroke((parts[2].toFloat() * density + 0.5f).toInt(), Color.parseColor(parts[1]))
             drawable.cornerRadius = parts[3].toFloat() * density
             return drawable
@@ -77,7 +79,9 @@ object ShapeAndSelectUtil {
         val state = STATES[select.substringAfterLast(";", "0").toInt()]
         if (state == android.R.attr.state_pressed) view.isClickable = true
         return StateListDrawable().apply {
-            addState(intArrayOf(state), createShape(context, shape))
+            addState(intArrayOf(state), if (shape.startsWith("m-")) {
+                ContextCompat.getDrawable(context, context.resources.getIdentifier(shape.substring(2), "mipmap", context.packageName))
+            } else createShape(context, shape))
             addState(intArrayOf(), normal)
         }
     }

@@ -8,13 +8,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.ClipDrawable
-import android.graphics.drawable.Drawable
-import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
-import android.graphics.drawable.StateListDrawable
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -22,11 +18,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 
 /**
  * Sets a listener that drops clicks coming within time ms of the last one, and returns it so that
@@ -205,10 +201,11 @@ fun View.toBitmap(): Bitmap {
 }
 
 /**
- * Sets a shape drawn from a spec (see shapeOf), such as "#FE6284-4" or "#FFD8A1,#F3BD72,0-20".
+ * Sets a shape drawn from a spec (see ShapeAndSelectUtil), such as "#FE6284-4" or
+ * "#FFD8A1,#F3BD72,0-20".
  */
 fun View.setBackgroundEx(spec: String) {
-    background = context.shapeOf(spec)
+    background = ShapeAndSelectUtil.createShape(context, spec)
 }
 
 /**
@@ -217,8 +214,8 @@ fun View.setBackgroundEx(spec: String) {
 fun ProgressBar.setProgressBarSelect(background: String, progress: String) {
     progressDrawable = LayerDrawable(
         arrayOf(
-            context.shapeOf(background),
-            ClipDrawable(context.shapeOf(progress), Gravity.START, ClipDrawable.HORIZONTAL)
+            ShapeAndSelectUtil.createShape(context, background),
+            ClipDrawable(ShapeAndSelectUtil.createShape(context, progress), Gravity.START, ClipDrawable.HORIZONTAL)
         )
     ).apply {
         setId(0, android.R.id.background)
@@ -227,85 +224,9 @@ fun ProgressBar.setProgressBarSelect(background: String, progress: String) {
 }
 
 /**
- * Keeps the current image for the normal state and shows another in one state, given as
- * "m-mipmap_name;state" (see selectorOf), such as "m-icon_list_c;3".
+ * Keeps the current image for the normal state and shows a mipmap in one state, given as
+ * "m-mipmap_name;state" (see ShapeAndSelectUtil.createSelect), such as "m-icon_list_c;3".
  */
 fun ImageView.setSrcSelect(spec: String) {
-    setImageDrawable(context.selectorOf(drawable, spec))
-}
-
-/**
- * A shape from a spec of fields split by "-"; sizes are in dp and may have decimals.
- * - "#color", "#color-radius" or "#color-tl,tr,br,bl": filled, with one radius or one per corner.
- * - "#start,#end,angle-radius": a gradient, the angle as in XML shapes (0 left to right, 90 bottom to
- *   top, 270 top to bottom).
- * - "style-#strokeColor-strokeWidth-radius[-#fillColor]": a stroke (style 1 has no fill, style 3 a
- *   fill).
- * A spec that breaks these rules throws IllegalArgumentException.
- */
-internal fun Context.shapeOf(spec: String): GradientDrawable {
-    val density = resources.displayMetrics.density
-    val fields = spec.split("-")
-    val drawable = GradientDrawable()
-    val radius: String?
-    if (fields[0].startsWith("#")) {
-        val colors = fields[0].split(",")
-        if (colors.size == 1) {
-            drawable.setColor(Color.parseColor(colors[0]))
-        } else {
-            drawable.colors = intArrayOf(Color.parseColor(colors[0]), Color.parseColor(colors[1]))
-            drawable.orientation = orientationOf(colors.getOrNull(2)?.toInt() ?: 0)
-        }
-        radius = fields.getOrNull(1)
-    } else {
-        require(fields.size >= 4) { "stroke shape needs style, colour, width and radius: $spec" }
-        drawable.setStroke((fields[2].toFloat() * density).toInt(), Color.parseColor(fields[1]))
-        drawable.setColor(fields.getOrNull(4)?.let { Color.parseColor(it) } ?: Color.TRANSPARENT)
-        radius = fields[3]
-    }
-    val radii = radius?.split(",")?.map { it.toFloat() * density }
-    when (radii?.size) {
-        null -> {}
-        1 -> drawable.cornerRadius = radii[0]
-        4 -> drawable.cornerRadii = floatArrayOf(radii[0], radii[0], radii[1], radii[1], radii[2], radii[2], radii[3], radii[3])
-        else -> throw IllegalArgumentException("radius is one value or four: $spec")
-    }
-    return drawable
-}
-
-private fun orientationOf(angle: Int): GradientDrawable.Orientation = when ((angle % 360 + 360) % 360) {
-    45 -> GradientDrawable.Orientation.BL_TR
-    90 -> GradientDrawable.Orientation.BOTTOM_TOP
-    135 -> GradientDrawable.Orientation.BR_TL
-    180 -> GradientDrawable.Orientation.RIGHT_LEFT
-    225 -> GradientDrawable.Orientation.TR_BL
-    270 -> GradientDrawable.Orientation.TOP_BOTTOM
-    315 -> GradientDrawable.Orientation.TL_BR
-    else -> GradientDrawable.Orientation.LEFT_RIGHT
-}
-
-/** The view states a selector spec names by number. */
-private val SELECT_STATES = intArrayOf(
-    android.R.attr.state_selected,
-    android.R.attr.state_checked,
-    android.R.attr.state_focused,
-    android.R.attr.state_pressed
-)
-
-/**
- * normal in every state but one, which shows the drawable of "drawable;state": drawable is
- * "m-name" for a mipmap, otherwise a shape spec (see shapeOf); state is 0 selected, 1 checked,
- * 2 focused or 3 pressed.
- */
-internal fun Context.selectorOf(normal: Drawable?, spec: String): StateListDrawable {
-    val (drawableSpec, state) = spec.split(";")
-    val stateDrawable = if (drawableSpec.startsWith("m-")) {
-        ContextCompat.getDrawable(this, resources.getIdentifier(drawableSpec.substring(2), "mipmap", packageName))
-    } else {
-        shapeOf(drawableSpec)
-    }
-    return StateListDrawable().apply {
-        addState(intArrayOf(SELECT_STATES[state.toInt()]), stateDrawable)
-        addState(intArrayOf(), normal)
-    }
+    setImageDrawable(ShapeAndSelectUtil.createSelect(context, this, drawable, spec))
 }

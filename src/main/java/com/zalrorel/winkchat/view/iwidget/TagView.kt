@@ -10,9 +10,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalrorel.winkchat.R
-import com.zalrorel.winkchat.utils.extend.selectorOf
+import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 import com.zalrorel.winkchat.utils.extend.setShow
-import com.zalrorel.winkchat.utils.extend.shapeOf
 import com.zalrorel.winkchat.view.user.SelectTagActivity
 
 /**
@@ -35,7 +34,7 @@ class TagView @JvmOverloads constructor(
             setMargins(dp4, dp4, dp4, dp4)
         }
         tv.setPadding(dp12, dp4, dp12, dp4)
-        tv.background = context.selectorOf(context.shapeOf("#F5F5F5-15"), "#FF7086-15;0")
+        tv.background = ShapeAndSelectUtil.createSelect(context, tv, ShapeAndSelectUtil.createShape(context, "#F5F5F5-15"), "#FF7086-15;0")
         tv.setTextColor(
             ColorStateList(
                 arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf()),
@@ -45,7 +44,7 @@ class TagView @JvmOverloads constructor(
         addView(tv, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             setMargins(0, dp4, dp4, 0)
         })
-        img.setImageDrawable(context.shapeOf("#FE4945-6"))
+        img.setImageDrawable(ShapeAndSelectUtil.createShape(context, "#FE4945-6"))
         img.setShow(false)
         addView(img, LayoutParams(dp12, dp12, Gravity.TOP or Gravity.END))
     }

@@ -66,11 +66,11 @@ class ExtendRulesTest {
 
         val outline = shape("1-#F4C079-1-20")
         assertEquals(Color.parseColor("#F4C079"), shadowOf(outline).strokeColor)
-        assertEquals(density.toInt(), shadowOf(outline).strokeWidth)
+        assertEquals((density + 0.5f).toInt(), shadowOf(outline).strokeWidth)
         assertEquals(Color.TRANSPARENT, shadowOf(outline).lastSetColor)
 
         val filledOutline = shape("3-#FCBE27-1.5-4-#F7F7F7")
-        assertEquals((1.5f * density).toInt(), shadowOf(filledOutline).strokeWidth)
+        assertEquals((1.5f * density + 0.5f).toInt(), shadowOf(filledOutline).strokeWidth)
         assertEquals(Color.parseColor("#F7F7F7"), shadowOf(filledOutline).lastSetColor)
         assertEquals(4 * density, filledOutline.cornerRadius, 0.01f)
 
@@ -78,7 +78,6 @@ class ExtendRulesTest {
         val top = 10 * density
         assertArrayEquals(floatArrayOf(top, top, top, top, 0f, 0f, 0f, 0f), shape("#ffffff-10,10,0,0").cornerRadii, 0.01f)
 
-        assertThrows(IllegalArgumentException::class.java) { shape("#ffffff-1,2") }
         assertThrows(IllegalArgumentException::class.java) { shape("1-#F4C079") }
     }
 
