@@ -166,6 +166,34 @@ object BackgroundMusicManagerImpl : BackgroundMusicManager {
      */
     override var musicState: Int = 0
 
+    /** musicState while a song plays and while it is paused. */
+    const val Playing = 1
+    const val Pause = 2
+
+    override var musicPlayMode: Int
+        get() = if (playMusicMode == 0) 1 else 0
+        set(value) {
+            playMusicMode = if (value == 1) 0 else 1
+        }
+
+    override var audioVolume: Float = 0f
+
+    override var musicAutoPlayWhenOverLoop: Boolean = false
+
+    override val musicTask: BackgroundMusicManager.MusicTask?
+        get() = if (playIndex in musicList.indices) currentTask else null
+
+    private val currentTask = object : BackgroundMusicManager.MusicTask {
+        // A paused song resumes; one that was never started, or has stopped, starts again.
+        override fun play() {
+            if (!resumeAudio()) playIndex = playIndex
+        }
+
+        override fun pause() {
+            pauseAudio()
+        }
+    }
+
     /**
      * 当前音频播放是否结束,播放过程中可以根据该属性动态挑歌，避免音频播放结束和动态挑歌冲突。
      */
@@ -201,7 +229,7 @@ object BackgroundMusicManagerImpl : BackgroundMusicManager {
      */
     override fun initBackgroundMusicManager() {
         RtcCapabilitiesManager.setAudioMixingPlayProgressListener { position, duration ->
-            listeners.onPlayAudioProgress(position, duration)
+            listeners.onPlayAudioProgress(duration.toLong(), position.toLong())
         }
         RtcCapabilitiesManager.setAudioMixingListener { _ ->
             onPlayAudioFinish()
