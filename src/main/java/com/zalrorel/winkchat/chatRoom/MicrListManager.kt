@@ -441,7 +441,7 @@ object MicrListManager {
 
     fun removeFromWaitList(uid: String) {
         // A no-op while the waiting list is not shown, so entries stay in waitList.
-        if(!BaseAudioRoomActivity.isShowWaitingList()){
+        if(!BaseAudioRoomActivity.isShowWaitingList){
             return
         }
         //取消等待

@@ -360,7 +360,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         // The floating room view is shown on every screen except the audio room itself, as long as
         // a room is active. The used-anim flag is cleared before the reset, so the reset happens
         // once.
-        if (!BaseAudioRoomActivity.isShow() && RoomInfoManager.getInstance() != null) {
+        if (!BaseAudioRoomActivity.isShow && RoomInfoManager.getInstance() != null) {
             if (RoomUtils.getUsedAnim()) {
                 RoomUtils.setUsedAnim(false)
                 FloatingView.get().reset(RoomInfoManager.getInstance().chatRoomInfo)
@@ -433,7 +433,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
 
     override fun onPause() {
         // Detaching here mirrors the attach in onResume under the same condition.
-        if (!BaseAudioRoomActivity.isShow() && RoomInfoManager.getInstance() != null) {
+        if (!BaseAudioRoomActivity.isShow && RoomInfoManager.getInstance() != null) {
             FloatingView.get().detach(this)
         }
         super.onPause()
@@ -702,7 +702,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                     val dialog = this@BaseActivity.showLoading(this@BaseActivity.getString(R.string.Live_ExitingRoom))
                     dialog?.setCancelable(false)
                     val listener: LeaveRoomListener = object : LeaveRoomListener {
-                        override fun onLeaveRoomResult(code: Int, resultBalance: Pair<Balance, Throwable>?) {
+                        override fun onLeaveRoomResult(code: Int, resultBalance: Pair<Balance?, Throwable?>?) {
                             dismissLoading()
                             // Code -1 means leaving failed. The listener is removed and the call
                             // stays unanswered.

@@ -54,6 +54,7 @@ import com.zalrorel.winkchat.view.audio.room.dialog.RoomConfirmDialog
 import com.zalrorel.winkchat.view.audio.room.manager.BackgroundMusicManagerImpl
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
 import com.zalrorel.winkchat.view.audio.room.manager.RtcCapabilitiesManager
+import com.zalrorel.winkchat.view.RoomPrizeDrawActivity
 import com.zalrorel.winkchat.view.fragment.MessageFragment2
 import com.zalrorel.winkchat.view.fragment.NewBaseFragment
 import com.zalrorel.winkchat.view.msg.P2PChatFragment
@@ -126,7 +127,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
             openPrize.postDelayed({
                 openPrize.isClickable = true
             }, 800L)
-            startActivity(Intent(this@AudioRoomActivity, WheelActivity::class.java))
+            startActivity(Intent(this@AudioRoomActivity, RoomPrizeDrawActivity::class.java))
         }
         // Hidden when the config, its room section or the wheel flag is null, and when the flag is
         // false.
@@ -323,9 +324,9 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
     fun showPkdialog() {
         // Nothing happens until the mic list data is loaded. The dialog is reused while open and
         // cleared on dismiss, so the next call builds it from fresh mic data.
-        if (MicrListManager.allMicrListData != null) {
+        if (MicrListManager.getAllMicrListData() != null) {
             if (pkDialog == null) {
-                pkDialog = PkDialog(this, MicrListManager.allMicrListData!!, roomId, this)
+                pkDialog = PkDialog(this, MicrListManager.getAllMicrListData()!!, roomId, this)
                 pkDialog?.setOnDismissListener {
                     pkDialog = null
                 }
@@ -342,7 +343,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
         startRequest(iPost.userInfo(""), this@AudioRoomActivity) {
             chatRoomInfo.user?.fans_num = it?.fans_num ?: 0
         }
-        ownerMicStatus = null
+        setOwnerMicStatus(null)
         RoomInfoManager.getInstance()?.roomData?.pk?.also {
             // The second argument is true only for code 0.
             initRoomPk(it, code == 0)
@@ -503,7 +504,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
         audioVolume = backgroundMusicVolume / 100f * 5
         RtcCapabilitiesManager.setAudioMixingPlayoutVolume(backgroundMusicVolume / 100f)
         // Playout is muted while microAndSpeakerStatus is below 2.
-        if(microAndSpeakerStatus<2){
+        if(getMicroAndSpeakerStatus()<2){
             RtcCapabilitiesManager.setAudioMixingPlayoutVolume(0f)
         }
         // Loads the saved list only when the shared list is empty, so reopening does not add
@@ -613,7 +614,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
             }, 500L)
             // Off mic, play closes the panel, marks music to start automatically and asks to go on
             // mic instead of playing.
-            if(microAndSpeakerStatus<2){
+            if(getMicroAndSpeakerStatus()<2){
                 dismissMusicView()
                 musicAutoPlayWhenOverLoop = true
                 onOnMicrStatusChanged(true)
@@ -651,7 +652,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
                 audioVolume = progress / 100f
                 // Progress 100 gives playout volume 0.2. It is only applied when
                 // microAndSpeakerStatus is above 1.
-                if(microAndSpeakerStatus>1) RtcCapabilitiesManager.setAudioMixingPlayoutVolume(progress / 5 / 100f)
+                if(getMicroAndSpeakerStatus()>1) RtcCapabilitiesManager.setAudioMixingPlayoutVolume(progress / 5 / 100f)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -668,7 +669,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
         ThreadPool.submitToCacheThreadPool {
             val beans = dao.getAll()
             if (beans.isEmpty()) return@submitToCacheThreadPool
-            BackgroundMusicManagerImpl.musicList.addAll(beans.sortedBy { it.index }.map { MeLocalMedia(it.path) })
+            BackgroundMusicManagerImpl.musicList.addAll(beans.sortedBy { it.index }.map { MeLocalMedia().apply { path = it.path } })
             runOnUiThread {
                 musicView.findViewById<Group>(R.id.groupMusicHasList).setShow(true)
                 musicView.findViewById<Group>(R.id.groupMusicListEmpty).setShow(false)
@@ -726,6 +727,9 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
         musicView.findViewById<Group>(R.id.groupMusicHasList).setShow(false)
     }
     companion object {
+        const val WRITE_STORAGE_PERMISSION_REQUEST_CODE = 201
+        const val CHOOSE_ROOM_MUSIC = 202
+
         /**
          * One database "exit_music2" shared by every instance of this screen, opened when the
          * class is first used.

@@ -206,7 +206,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
 
     var loadingDialog: Dialog? = null
     var micrAnimManager: MicrAnimManager? = null
-    var memberInList: List<Pair<String, String>> = ArrayList()
+    var memberInList: MutableList<Pair<String, String>> = ArrayList()
     val random: Random = Random()
 
     val fudaiTipList = LinkedList<kotlin.Pair<String, String>>()
@@ -275,7 +275,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
         "开始进入房间".e(TAG)
         // Mute state starts from NORMAL on every fresh entry.
         MicrListManager.muteStatus = MuteStatus.NORMAL
-        MicrListManager.micrCallBack = this
+        MicrListManager.callBack = this
         // Without a room bean the screen cannot enter, so it closes and opens the home screen.
         val chatRoomBean = intent.getParcelableExtra<Parcelable>("roomInfo") as? ChatRoomBean
         if (chatRoomBean != null) {
@@ -309,7 +309,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
      */
     fun reEnter() {
         try {
-            MicrListManager.micrCallBack = this
+            MicrListManager.callBack = this
             RoomInfoManager.getInstance().setSwitchRoomModeListener(this)
             RoomInfoManager.getInstance().userStyleChangeListener = this
             findViewById<MicrophoneListView>(R.id.micList)?.let {
@@ -484,22 +484,22 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
         {
             //麦克风关闭，扬声器关闭
             0->{
-                RtcCapabilitiesManager.audioMixingPlayoutVolume=0F
+                RtcCapabilitiesManager.setAudioMixingPlayoutVolume(0F)
                 RtcCapabilitiesManager.muteAllRemoteAudio(true)
             }
             //麦克风开启，扬声器关闭
             1->{
-                RtcCapabilitiesManager.audioMixingPlayoutVolume=0F
+                RtcCapabilitiesManager.setAudioMixingPlayoutVolume(0F)
                 RtcCapabilitiesManager.muteAllRemoteAudio(true)
             }
             //麦克风关闭，扬声器开启
             2->{
-                RtcCapabilitiesManager.audioMixingPlayoutVolume=RtcCapabilitiesManager.audioMixingPublishVolume
+                RtcCapabilitiesManager.setAudioMixingPlayoutVolume(RtcCapabilitiesManager.getAudioMixingPublishVolume())
                 RtcCapabilitiesManager.muteAllRemoteAudio(false)
             }
             //麦克风开启，扬声器开启
             3->{
-                RtcCapabilitiesManager.audioMixingPlayoutVolume=RtcCapabilitiesManager.audioMixingPublishVolume
+                RtcCapabilitiesManager.setAudioMixingPlayoutVolume(RtcCapabilitiesManager.getAudioMixingPublishVolume())
                 RtcCapabilitiesManager.muteAllRemoteAudio(false)
             }
             else->{}
@@ -510,18 +510,18 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
     {
         findViewById<ImageView>(R.id.emoji).setSrcSelect("m-icon_enmoji_c;3")
         findViewById<ImageView>(R.id.function_list).setSrcSelect("m-icon_list_c;3")
-        findViewById<ImageView>(R.id.micro).setOnClickListener(MicroClickListener(time = 500, activity = this))
+        findViewById<ImageView>(R.id.micro).setOnClickListener(SelfMuteClickListener(time = 500, activity = this))
         findViewById<ImageView>(R.id.speaker).setOnClickListener(SpeakerClickListener(time = 500, activity = this))
-        findViewById<ImageView>(R.id.close_room).setOnClickListener(CloseRoomClickListener(time = 500,activity = this))
-        findViewById<View>(R.id.onlineMask).setOnClickListener(OnlineMaskClickListener(time = 500,activity = this))
-        findViewById<ImageView>(R.id.back).setOnClickListener(BackClickListener(time = 500,activity = this))
-        findViewById<LinearLayout>(R.id.llRankLayout).setOnClickListener(RankJumpClickListener(time = 500,activity = this))
+        findViewById<ImageView>(R.id.close_room).setOnClickListener(MoreClickListener(time = 500,activity = this))
+        findViewById<View>(R.id.onlineMask).setOnClickListener(UserListClickListener(time = 500,activity = this))
+        findViewById<ImageView>(R.id.back).setOnClickListener(ExitClickListener(time = 500,activity = this))
+        findViewById<LinearLayout>(R.id.llRankLayout).setOnClickListener(RankClickListener(time = 500,activity = this))
         (findViewById(R.id.viewFlipper) as ViewFlipper).setInAnimation(
                 AnimationUtils.loadAnimation(this, R.anim.push_up_in))
         (findViewById(R.id.viewFlipper) as ViewFlipper).setOutAnimation(
                 AnimationUtils.loadAnimation(this, R.anim.push_up_out))
-        findViewById<LinearLayout>(R.id.llTopTenLayout).setOnClickListener(TopTenClickListener(time = 500,activity = this))
-        findViewById<TextView>(R.id.tvPlayIntroduce).setOnClickListener(PlayIntroduceClickListener(time = 500,activity = this))
+        findViewById<LinearLayout>(R.id.llTopTenLayout).let { it.setOnClickListener(RankListJumpClickListener(it, 500, 500, it, false, this)) }
+        findViewById<TextView>(R.id.tvPlayIntroduce).let { it.setOnClickListener(PlayIntroduceClickListener(it, 500, 500, this)) }
     }
 
     internal fun selfMuteUnmuteMicr() {
@@ -534,7 +534,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
         // Seat 0 holder toggles the icon locally and reports seat 0; an empty id is used when seat
         // 0 has no user.
         if (instance.isMe(RoomInfoManager.getInstance()?.roomData?.seats?.get(0)?.user?.id?:"")) {
-            RtcCapabilitiesManager.microphoneMute=!RtcCapabilitiesManager.phoneMute
+            RtcCapabilitiesManager.setMicrophoneMute(!RtcCapabilitiesManager.getPhoneMute())
             findViewById<ImageView>(R.id.micro).isSelected=!findViewById<ImageView>(R.id.micro).isSelected
             if (findViewById<ImageView>(R.id.micro).isSelected) { //状态为true时，麦克风为关闭状态
                 MicrListManager.muteStatus = MuteStatus.SELFMUTE //设置麦克风禁用状态为true
@@ -659,7 +659,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
         if (waitingMicroPopupWindow != null) {
             waitingMicroPopupWindow!!.show(
                 window.decorView.findViewById<View>(android.R.id.content), userStyle, isApplyed,
-                MicrListManager.getLinkState() == LinkState.LINKED
+                MicrListManager.linkState == LinkState.LINKED
             )
         }
     }
@@ -732,7 +732,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
                         // The seat button shows only while the user is not linked and the waiting
                         // list is on.
                         findViewById<ImageView>(R.id.seat).visibility =
-                            if (MicrListManager.getLinkState() != LinkState.LINKED && isShowWaitingList)
+                            if (MicrListManager.linkState != LinkState.LINKED && isShowWaitingList)
                                 View.VISIBLE else View.GONE
                     }
                 }
@@ -1439,8 +1439,8 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
         setOnlineNum()
         
         //礼物特使动画
-        GiftShowManager.init = true
-        GiftShowManager.get().callback = this
+        GiftShowManager.isInit = true
+        GiftShowManager.get().setCallback(this)
         RoomInfoManager.getInstance().registerHostListChangeListener(this)
         RoomInfoManager.getInstance().registerMuteListChangeListener(this)
         //礼物连击
@@ -1477,7 +1477,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
         if (UserManager.getInstance()
                 .isMe(RoomInfoManager.getInstance().roomData.seats[0].user?.id ?: "")
         ) {
-            MicrListManager.setLinkState(LinkState.LINKED)
+            MicrListManager.linkState = LinkState.LINKED
         }
 
         findViewById<MicrophoneListView>(R.id.micList)?.apply {
@@ -1488,7 +1488,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
         }
 
         // The speaker icon is selected while all remote audio is muted.
-        findViewById<ImageView>(R.id.speaker).isSelected = RtcCapabilitiesManager.muteAllRemoteAudio
+        findViewById<ImageView>(R.id.speaker).isSelected = RtcCapabilitiesManager.getMuteAllRemoteAudio()
 
         if (NotificationManagerCompat.from(this).areNotificationsEnabled().not()) {
             RoomConfirmDialog(
@@ -1503,12 +1503,12 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
                     R.drawable.bt_20_fff133_selector
                 )
                 setButtonTextColor(Color.parseColor("#333333"), Color.parseColor("#333333"))
-                callback = object : RoomConfirmDialog.ButtonClickCallback {
-                    override fun onLeftClick() {
+                setCallback(object : RoomConfirmDialog.ButtonClickCallback {
+                    override fun onLeftButtonClick() {
                         dismiss()
                     }
 
-                    override fun onRightClick() {
+                    override fun onRightButtonClick() {
                         dismiss()
                         // Send the user to the app's system settings to enable notifications
                         this@BaseAudioRoomActivity.startActivity(
@@ -1518,7 +1518,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
                             )
                         )
                     }
-                }
+                })
                 setButtonHeight(40)
                 // The dialog is not cancelable, so only its two buttons close it. It is kept so
                 // that onResume can react once it has closed.
@@ -1587,7 +1587,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
                 if (UserManager.getInstance()
                         .isMe(RoomInfoManager.getInstance()?.roomData?.seats?.get(0)?.user?.id ?: "")
                 ) {
-                    MicrListManager.setMuteStatus(MuteStatus.NORMAL)
+                    MicrListManager.muteStatus = MuteStatus.NORMAL
                     RtcCapabilitiesManager.setMicrophoneMute(false)
                     val micView = findViewById<ImageView>(R.id.micro)
                     micView.isSelected = false
@@ -1604,7 +1604,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
                 ) {
                     // SELFMUTE and BEMUTED both mute RTC and select the mic button. They differ
                     // only in the status given to MicrListManager.
-                    MicrListManager.setMuteStatus(MuteStatus.SELFMUTE)
+                    MicrListManager.muteStatus = MuteStatus.SELFMUTE
                     RtcCapabilitiesManager.setMicrophoneMute(true)
                     val micView = findViewById<ImageView>(R.id.micro)
                     micView.isSelected = true
@@ -1618,7 +1618,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
                 if (UserManager.getInstance()
                         .isMe(RoomInfoManager.getInstance()?.roomData?.seats?.get(0)?.user?.id ?: "")
                 ) {
-                    MicrListManager.setMuteStatus(MuteStatus.BEMUTED)
+                    MicrListManager.muteStatus = MuteStatus.BEMUTED
                     RtcCapabilitiesManager.setMicrophoneMute(true)
                     val micView = findViewById<ImageView>(R.id.micro)
                     micView.isSelected = true
@@ -1686,7 +1686,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
     /**
      * 房间事件
      */
-    override fun onEvent(eventCode: Int, attachment: MsgAttachment?, customMsgData: Pair<JSONObject, UserInfo?>?) {
+    override fun onEvent(eventCode: Int, attachment: MsgAttachment?, customMsgData: Pair<JSONObject, UserInfo>?) {
         // Events are ignored until userStyle is set.
         if (userStyle == null) return
         // Unknown event codes are dropped.
@@ -2001,7 +2001,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
 
     abstract fun initInput()
 
-    abstract override fun onWaittingMicrListChange()
+    abstract fun onWaittingMicrListChange()
 
     override fun onPlayStateUI(isPlayStatus: Boolean) {}
 

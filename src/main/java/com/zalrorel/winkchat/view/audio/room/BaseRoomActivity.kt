@@ -63,7 +63,7 @@ abstract class BaseRoomActivity : BaseActivity(), MicrListManager.OnMicrCallBack
      */
     private fun firstEnterRoom() {
         "开始进入房间".e(tag)
-        MicrListManager.setMuteStatus(MuteStatus.NORMAL)
+        MicrListManager.muteStatus = MuteStatus.NORMAL
         MicrListManager.setMicrCallBack(this)
         // Safe cast: a missing or non-ChatRoomBean extra yields null and sends the user home.
         val chatRoomBean = intent.getParcelableExtra<Parcelable>(ROOM_INFO_KEY) as? ChatRoomBean
@@ -77,8 +77,8 @@ abstract class BaseRoomActivity : BaseActivity(), MicrListManager.OnMicrCallBack
         // init must run first, because the getInstance calls below need the instance it creates.
         RoomInfoManager.init(chatRoomBean)
         RoomInfoManager.getInstance().userStyleChangeListener = this
-        RoomInfoManager.getInstance().switchRoomModeListener = this
-        RoomInfoManager.getInstance().roomEnterAndExitManager.setEnterRoomListener(this)
+        RoomInfoManager.getInstance().setSwitchRoomModeListener(this)
+        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoomListener = this
         // Skip this if a dialog already exists, so repeated entries don't stack dialogs.
         if (loadingDialog == null) {
             loadingDialog = DialogUtil.showLoadingDialog(this, R.string.Live_EnteringLivingRoom.toText())

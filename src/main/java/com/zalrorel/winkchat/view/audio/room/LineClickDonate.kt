@@ -11,24 +11,24 @@ import com.zalrorel.winkchat.utils.showBottomPayDialog
 suspend fun BaseAudioRoomActivity.lineClickDonateAction(listener: (doSome: Boolean) -> Unit) {
     // Lucky-bag gifts use a separate endpoint and argument order. Both send hitNum + 1 as the hit
     // count.
-    val rsp:GiftDonateResult = if (!this@lineClickDonate.curIsFudai) {
+    val rsp:GiftDonateResult = if (!this@lineClickDonateAction.curIsFudai) {
         iPost.roomDonate(
-            this@lineClickDonate.chatRoomInfo.roomid,
+            this@lineClickDonateAction.chatRoomInfo.roomid,
             this.curUserIds,
-            this@lineClickDonate.curGift,
-            this@lineClickDonate.hitNum + 1,
-            this@lineClickDonate.curHitId,
+            this@lineClickDonateAction.curGift,
+            this@lineClickDonateAction.hitNum + 1,
+            this@lineClickDonateAction.curHitId,
             false,
-            this@lineClickDonate.curIsPackage,
+            this@lineClickDonateAction.curIsPackage,
             1,
-            this@lineClickDonate.sendAllMic
-        ).checkAndGet(this@lineClickDonate) { reason, _, _ ->
-            this@lineClickDonate.sendGiftRequesting = false
+            this@lineClickDonateAction.sendAllMic
+        ).checkAndGet(this@lineClickDonateAction) { reason, _, _ ->
+            this@lineClickDonateAction.sendGiftRequesting = false
             // True means the reason was handled here. The listener gets false on every failure
             // either way.
             when (reason) {
                 "COIN_LOW" -> {
-                    showBottomPayDialog(this@lineClickDonate, 32)
+                    showBottomPayDialog(this@lineClickDonateAction, 32)
                     true
                 }
                 "SLOT_LOW" -> {
@@ -44,17 +44,17 @@ suspend fun BaseAudioRoomActivity.lineClickDonateAction(listener: (doSome: Boole
         // This path handles only COIN_LOW; it has no SLOT_LOW case.
         iPost.donateFudaiFromRoom(
             this.curUserIds,
-            this@lineClickDonate.curGift,
-            this@lineClickDonate.hitNum + 1,
-            this@lineClickDonate.curHitId,
-            this@lineClickDonate.chatRoomInfo.roomid,
+            this@lineClickDonateAction.curGift,
+            this@lineClickDonateAction.hitNum + 1,
+            this@lineClickDonateAction.curHitId,
+            this@lineClickDonateAction.chatRoomInfo.roomid,
             false,
-            this@lineClickDonate.sendAllMic
+            this@lineClickDonateAction.sendAllMic
         ).checkAndGet { reason, _, _ ->
-            this@lineClickDonate.sendGiftRequesting = false
+            this@lineClickDonateAction.sendGiftRequesting = false
             when (reason) {
                 "COIN_LOW" -> {
-                    showBottomPayDialog(this@lineClickDonate, 32)
+                    showBottomPayDialog(this@lineClickDonateAction, 32)
                     true
                 }
                 else -> false

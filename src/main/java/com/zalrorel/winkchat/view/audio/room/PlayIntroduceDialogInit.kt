@@ -24,24 +24,12 @@ class PlayIntroduceDialogInit(private val clickListener: PlayIntroduceClickListe
         // Only managers get the edit button, matching the manager-only hint above.
         dialog.findViewById<TextView>(R.id.tvDialogEdit).visibility =
             if (clickListener.activity.userStyle.isManager()) View.VISIBLE else View.GONE
-        // Each listener gets this init object, which gives it the click listener and the activity.
         dialog.findViewById<ImageView>(R.id.ivDialogPlayIntroduceClose)
             .setOnClickListener(
-                PlayIntroduceCloseClickListener(
-                    dialog.findViewById<ImageView>(R.id.ivDialogPlayIntroduceClose),
-                    500,
-                    500,
-                    this
-                )
+                PlayIntroduceDismissClickListener(clickListener.activity, 500)
             )
         dialog.findViewById<TextView>(R.id.tvDialogEdit).setOnClickListener(
-            PlayIntroduceEditClickListener(
-                dialog.findViewById<TextView>(R.id.tvDialogEdit),
-                500,
-                500,
-                dialog,
-                this
-            )
+            AnnouncementEditClickListener(dialog, clickListener.activity, 500)
         )
     }
 }

@@ -260,7 +260,7 @@ class UploadMusicActivity : BaseActivity(),((SelectBean<MeLocalMedia>)->Unit) {
 
     suspend fun handlerImages(list: List<LocalMediaFolder>) = withIO {
         val data = list.firstOrNull()?.images.orEmpty()
-            .map { SelectBean(MeLocalMedia(it)) }
+            .map { SelectBean(MeLocalMedia.toLocalMedia(it)) }
             .toMutableList()
         handlerImagesFromUploadManager(data)
     }

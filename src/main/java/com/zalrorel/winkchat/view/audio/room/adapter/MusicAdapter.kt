@@ -14,6 +14,7 @@ import com.zalrorel.winkchat.utils.extend.setViewClick
 import com.zalrorel.winkchat.utils.extend.toColor
 import com.zalrorel.winkchat.utils.extend.upload
 import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity
+import com.zalrorel.winkchat.view.audio.room.util.MusicWithDeleteFromDataList
 import com.lt.ltviewsx.lt_recyclerview.BaseAdapterOneType
 import com.lt.ltviewsx.lt_recyclerview.BaseLtViewHolder
 import com.lt.ltviewsx.lt_recyclerview.ViewFind
@@ -31,6 +32,16 @@ class MusicAdapter(list: ArrayList<MeLocalMedia>, val activity: AudioRoomActivit
      * one.
      */
     var pb: ProgressBar? = null
+
+    private var editModel = false
+
+    /** In edit mode a tap takes the song off the list instead of playing it. */
+    val isEditModel get() = editModel
+
+    fun setEditModel(edit: Boolean) {
+        editModel = edit
+        notifyDataSetChanged()
+    }
 
     override fun setData(v: ViewFind, media: MeLocalMedia, i: Int, h: BaseLtViewHolder) {
         when (activity.playIndex == i) {
@@ -87,6 +98,10 @@ class MusicAdapter(list: ArrayList<MeLocalMedia>, val activity: AudioRoomActivit
         (v as Fragment).view!!.findViewById<TextView>(R.id.tvTime)
             .setText(DateUtils.formatDurationTime(media.duration))
         setViewClick(h) {
+            if (editModel) {
+                MusicWithDeleteFromDataList.delete(list[it], list, this)
+                return@setViewClick
+            }
             // Tapping another row switches the track, resets its bar to 0 and marks it playing
             // (1).
             if (activity.playIndex != it) {

@@ -22,11 +22,11 @@ class RoomConfirmDialog(context: Context
                                 ,val cancelable: Boolean = false) : Dialog(context, R.style.normalCustomDialog), View.OnClickListener {
     // Every optional style field starts null and is applied in onCreate only when set, so unset
     // fields keep the layout's own look.
-    private var callback: ButtonClickCallback?
-    private var leftBtbg: Int?
-    private var rightBtBg: Int?
-    private var rightTvColor: Int?
-    private var leftTvColor: Int?
+    private var callback: ButtonClickCallback? = null
+    private var leftBtbg: Int? = null
+    private var rightBtBg: Int? = null
+    private var rightTvColor: Int? = null
+    private var leftTvColor: Int? = null
     private var buttonHeight = 38
     // Title size in dp; onCreate applies it with COMPLEX_UNIT_DIP.
     private var titleSize = 14

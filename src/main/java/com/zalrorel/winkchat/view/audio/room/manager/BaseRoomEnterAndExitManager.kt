@@ -401,7 +401,7 @@ abstract class BaseRoomEnterAndExitManager {
     fun closeRoom(forceCloseRoom: Boolean) {
         // Link state and role are read before the request, so changes during the call do not
         // affect the key event.
-        val isLink = (MicrListManager.getLinkState() == LinkState.LINKED)
+        val isLink = (MicrListManager.linkState == LinkState.LINKED)
         val isOwner = RoomInfoManager.getInstance().userStyle == RoomUserStyle.OWNER
         getIPost().closeRoom(RoomInfoManager.getInstance()?.chatRoomInfo?.roomid.toString())
             .subscribeOn(Schedulers.io())
@@ -435,7 +435,7 @@ abstract class BaseRoomEnterAndExitManager {
      * 离开房间
      */
     fun leaveRoom() {
-        val isLink = (MicrListManager.getLinkState() == LinkState.LINKED)
+        val isLink = (MicrListManager.linkState == LinkState.LINKED)
         val isOwner = RoomInfoManager.getInstance().userStyle == RoomUserStyle.OWNER
         getIPost().leaveRoom(RoomInfoManager.getInstance()?.chatRoomInfo?.roomid.toString())
             .subscribeOn(Schedulers.io())

@@ -465,7 +465,7 @@ public class RoomInfoManager implements INetObserver {
         }
         MicrListManager.INSTANCE.enterRoomSuccess();
         MicrListManager.INSTANCE.setMicrListData(roomData.getMicrList());
-        MicrListManager.INSTANCE.setWaitListData((ArrayList<MicrListBean>) roomData.getWaiters());
+        MicrListManager.INSTANCE.setWaitListData((ArrayList<UserInfo>) roomData.getWaiters());
         chatRoomInfo.bg = roomData.getBg();
         MicrListManager.INSTANCE.upDateBg();
         FloatingView.get().add();
