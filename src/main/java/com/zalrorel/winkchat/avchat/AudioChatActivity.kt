@@ -226,7 +226,7 @@ class AudioChatActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 		initReceiveEvent(true)
 		MP3Player.getInstance().playCallAudio()
 		receive.visibility = View.VISIBLE
-		YxManager.setLastChatExtra(avChatData!!.extra)
+		YxManager.lastChatExtra = avChatData!!.extra
 		showUserInfo(JSON.parseObject(avChatData!!.extra).getObject("userInfo", UserInfo::class.java))
 		accept_receive.setOnClickListener(
 			createAcceptReceiveClickListener(accept_receive, 500, 500, this)

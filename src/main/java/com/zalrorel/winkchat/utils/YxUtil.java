@@ -331,7 +331,7 @@ public class YxUtil {
         Event event = new Event(NimOnlineStateEvent.EVENT_TYPE, 10001, Expiry);
         event.setSyncSelfEnable(selfSync); // 事件同步到自己可以接收
         event.setBroadcastOnlineOnly(wakeUp);
-        OnlineStateEventConfig config = OnlineStateEventConfig.buildConfig(networkType, state);
+        String config = OnlineStateEventConfig.buildConfig(networkType, state);
         event.setConfig(config);
         return event;
     }

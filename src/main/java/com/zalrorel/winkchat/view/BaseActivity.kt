@@ -584,7 +584,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         }
         "showIncomingDialog".e(TAG)
         avChatData = chatData
-        YxManager.setLastChatExtra(avChatData!!.extra)
+        YxManager.lastChatExtra = avChatData!!.extra
         incomingDialog = null
         MP3Player.getInstance().playCallAudio()
         incomingDialog = DialogUtil.showTopDialog(this, R.layout.incomingcall_notify_layout, object : InitView {
