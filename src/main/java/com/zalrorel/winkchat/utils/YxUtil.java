@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -125,11 +127,11 @@ public class YxUtil {
     public boolean isSendDeviceInfo = true;
     private IBarrageWidget iBarrageWidget;
 
-    public IBarrageWidget getiBarrageWidget() {
+    public IBarrageWidget getIBarrageWidget() {
         return iBarrageWidget;
     }
 
-    public void setiBarrageWidget(IBarrageWidget iBarrageWidget) {
+    public void setIBarrageWidget(IBarrageWidget iBarrageWidget) {
         this.iBarrageWidget = iBarrageWidget;
     }
 
@@ -552,6 +554,13 @@ public class YxUtil {
 
     public void clearCurActivity() {
         this.curActivity = null;
+    }
+
+    /**
+     * The send button can be used only while the input holds text.
+     */
+    public void refreshInputStatus(EditText input, TextView sendBtn) {
+        sendBtn.setEnabled(input.getText().length() > 0);
     }
 
     public void showOrHideView(View view, boolean isShow) {
