@@ -30,9 +30,14 @@ public class Config extends RCallback {
 
     private String ok;
     private result result;
+    private String description;
 
     public String getOk() {
         return ok;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public Config.result getResult() {
@@ -212,6 +217,17 @@ public class Config extends RCallback {
         /**房间功能开关*/
         public boolean h5;
         public boolean enable_custom_pay;
+        /*自定义金额充值*/
+        public String custom_coin_prefix;
+        public String custom_coin_currency;
+        public int custom_coin_rate;
+        /*情侣信息*/
+        public CpData cp_data;
+
+        public static class CpData {
+            public int cp_id;
+            public int cp_ring;
+        }
 
         public String getRankRule(){
             if(StaticConfig.get == null){

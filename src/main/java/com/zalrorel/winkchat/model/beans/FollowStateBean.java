@@ -10,4 +10,11 @@ public class FollowStateBean {
     public int getFollow_state() {
         return follow_state;
     }
+
+    /**
+     * True for states 1 and 2, in which the user follows the peer.
+     */
+    public boolean isFollowing() {
+        return follow_state == 1 || follow_state == 2;
+    }
 }

@@ -9,7 +9,7 @@ class TaskRewardBean {
     /**
      * Always 2, since it is a val with no setter.
      */
-    private val state = 2
+    val state = 2
     fun getCoin(): Int {
         return coin
     }
@@ -24,10 +24,6 @@ class TaskRewardBean {
 
     fun getForce_flush(): Boolean {
         return force_flush
-    }
-
-    fun getState() : Int {
-        return state
     }
 
 }

@@ -25,6 +25,8 @@ public class User implements Serializable {
     public int viplvl;
     public int follow_state;
     public int roomid;
+    public boolean is_live;
+    public int sex;
 
     public int photoPosition;
     public boolean isSelected;

@@ -12,11 +12,12 @@ import java.util.List;
 
 /**
  * User profile bean. Its parcel layout is the field order of writeToParcel, which the Parcel
- * constructor mirrors, with cpState last.
+ * constructor mirrors, with the no field last.
  */
 public class UserInfo implements Parcelable {
 
     public String id;
+    public String no;
     public String name;
     public String birthday;
     public Photo photo;
@@ -174,6 +175,14 @@ public class UserInfo implements Parcelable {
         sid = in.readInt();
         mate_id = in.readString();
         cpState = in.readInt();
+        no = in.readString();
+    }
+
+    /**
+     * The small picture of the profile photo, null without a photo.
+     */
+    public String getAvatar() {
+        return photo == null ? null : photo.small_url;
     }
 
     public int getCpState() {
@@ -346,5 +355,6 @@ public class UserInfo implements Parcelable {
         dest.writeInt(sid);
         dest.writeString(mate_id);
         dest.writeInt(cpState);
+        dest.writeString(no);
     }
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 public class ItemDataBean implements MultiItemEntity {
     public int item_id;
     public int cnt;
-    public int ca;
+    public long ca;
     public long ea;
     public int us;
     public boolean cg;
