@@ -36,8 +36,7 @@ class CallOutFragment : NewBaseFragment() {
      * there is a call to end.
      */
     var avChatData: AVChatData? = null
-    override val layoutId: Int
-        get() = R.layout.fragment_call_out
+    override fun getLayoutId(): Int = R.layout.fragment_call_out
 
     override fun initView(rootView: View) {
         super.initView(rootView)

@@ -205,10 +205,9 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
     var isShowing = false
     // 在 onStart/onStop 中维护
     var isTop = false
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
-    protected open val isUseDefaultTheme: Boolean
-        get() = true
+    protected open fun isUseDefaultTheme(): Boolean = true
 
     protected open val isUseShapeAndSelectInXml: Boolean
         get() = true
@@ -231,7 +230,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         if (isUseShapeAndSelectInXml) {
             ShapeAndSelectUtil.init(this)
         }
-        if (isUseDefaultTheme) {
+        if (isUseDefaultTheme()) {
             setTheme(R.style.MyFullScreen)
         }
         super.onCreate(savedInstanceState)
@@ -242,8 +241,8 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         // A layoutId of 0 means the subclass builds its own content. The back-button wiring and
         // the broadcast-animation subscription are then skipped, while the auto-mirroring below
         // still runs.
-        if (layoutId != 0) {
-            setContentView(layoutId)
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId())
             val back = findViewById<View>(com.zalrorel.winkchat.store2.R.id.ivBack)
             back?.setOnClickListener { finish() }
             initAllGgBus()

@@ -26,7 +26,7 @@ abstract class BaseDialogFragment : DialogFragment(), INetObserver {
 
 	protected lateinit var rootView: View
 
-	abstract val layoutId: Int
+	abstract fun getLayoutId(): Int
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -34,7 +34,7 @@ abstract class BaseDialogFragment : DialogFragment(), INetObserver {
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		return inflater.inflate(layoutId, container, false)
+		return inflater.inflate(getLayoutId(), container, false)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

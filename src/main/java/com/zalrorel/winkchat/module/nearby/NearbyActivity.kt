@@ -166,8 +166,7 @@ class NearbyActivity : BaseActivity() {
         transaction.commit()
     }
 
-    override val layoutId: Int
-        get() = R.layout.nearby_activity
+    override fun getLayoutId(): Int = R.layout.nearby_activity
 
     class Builder {
         companion object {

@@ -24,7 +24,7 @@ abstract class BaseFragment : MyBaseFragment(), INetObserver {
         // The inflated view is kept across view recreation, so initView runs only once while
         // reInitView runs on every onCreateView.
         if (rootView == null) {
-            rootView = inflater.inflate(layoutId, container, false)
+            rootView = inflater.inflate(getLayoutId(), container, false)
             initView()
             reInitView()
         } else {
@@ -37,7 +37,7 @@ abstract class BaseFragment : MyBaseFragment(), INetObserver {
         isDestroy = false
     }
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
     protected abstract fun initView()
     override fun onDestroyView() {
         super.onDestroyView()

@@ -19,7 +19,7 @@ abstract class NewBaseFragment : MyBaseFragment(), INetObserver {
     private var netList: CompositeDisposable? = null
 
     private lateinit var rootView : View
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     open fun initView(rootView: View) {
 
@@ -39,7 +39,7 @@ abstract class NewBaseFragment : MyBaseFragment(), INetObserver {
         get() = alive && isAdded
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

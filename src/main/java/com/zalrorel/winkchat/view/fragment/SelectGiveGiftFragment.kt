@@ -36,8 +36,7 @@ class SelectGiveGiftFragment : BaseSelectGiveFragment() {
         arguments!!.getInt("gift_type")
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_give_vip
+    override fun getLayoutId(): Int = R.layout.fragment_give_vip
 
     override fun applyGiveAdapter(selectGiveFragment: BaseSelectGiveFragment, list: ArrayList<GiveVipItem>): BaseQuickAdapter<GiveVipItem, BaseViewHolder> {
         return SelectGiveGiftAdapter(

@@ -30,8 +30,7 @@ class SelectGiveVipFragment : BaseSelectGiveFragment() {
      * -1 means no row is selected in this fragment. Otherwise it is an index into getDataList().
      */
     private var selectPosition = -1
-    override val layoutId: Int
-        get() = R.layout.fragment_give_vip
+    override fun getLayoutId(): Int = R.layout.fragment_give_vip
 
     override fun applyGiveAdapter(selectGiveFragment: BaseSelectGiveFragment, list: ArrayList<GiveVipItem>): BaseQuickAdapter<GiveVipItem, BaseViewHolder> {
         return SelectGiveVipAdapter(this,

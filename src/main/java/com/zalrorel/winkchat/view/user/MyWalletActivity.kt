@@ -71,10 +71,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 class MyWalletActivity : BaseActivity() {
-    override val isUseDefaultTheme: Boolean
-        get() = false
-    override val layoutId: Int
-            get() = R.layout.activity_buy_coin
+    override fun isUseDefaultTheme(): Boolean = false
+    override fun getLayoutId(): Int = R.layout.activity_buy_coin
     private var mId = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         StatusBarUtil.darkMode(this, true)

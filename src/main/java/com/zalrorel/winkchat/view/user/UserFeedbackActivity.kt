@@ -41,10 +41,8 @@ import okhttp3.RequestBody
 class UserFeedbackActivity : BaseActivity() {
     val list = ArrayList<String>()
 
-    override val layoutId: Int
-        get() = R.layout.activity_user_feedback
-    override val isUseDefaultTheme: Boolean
-        get() = false
+    override fun getLayoutId(): Int = R.layout.activity_user_feedback
+    override fun isUseDefaultTheme(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         StatusBarUtil.darkMode(this, true)

@@ -43,7 +43,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class InputNickFragment : NewBaseFragment() {
 
-    override val layoutId: Int = R.layout.fragment_input_nick
+    override fun getLayoutId(): Int = R.layout.fragment_input_nick
 
     private var loadingDialog: Dialog? = null
 

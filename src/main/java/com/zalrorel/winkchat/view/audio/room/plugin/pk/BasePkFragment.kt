@@ -55,7 +55,7 @@ abstract class BasePkFragment : NewBaseFragment() {
         }
     }
 
-    override val layoutId: Int get() = R.layout.fragment_pk
+    override fun getLayoutId(): Int = R.layout.fragment_pk
 
     abstract fun getDialogView(dialogRootView: ViewGroup): View
 
