@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 
-import com.zalrorel.winkchat.BaseApp
+import com.zalrorel.winkchat.view.BaseApplication
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.databinding.SettingPrivacyBinding
 import com.zalrorel.winkchat.listener.Presenter
@@ -100,7 +100,7 @@ class SettingPrivacyActivity : BaseBindActivity<SettingPrivacyBinding>(), Presen
                     // finishSpAcyivity runs 1000 ms later, after the list cleanup above has
                     // finished.
                     post(1000L) {
-                        BaseApp.INSTANCE.finishSpAcyivity()
+                        BaseApplication.finishSpAcyivity()
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.view.audio.room
 
+import com.zalrorel.winkchat.view.BaseApplication
 import android.graphics.Color
 import android.graphics.Typeface
 import android.text.Html
@@ -103,9 +104,9 @@ internal class MicListClickAction(private val activity: AudienceAudioRoomActivit
                         R.string.Live_OnMic.toText() -> {
                             // While mSeatLayout is set, the take-seat, mute and unmute actions are
                             // skipped.
-                            if (!MyApplication.mSeatLayout) {
+                            if (!BaseApplication.mSeatLayout) {
                                 // mIndex is stored 1-based before the take-seat request is sent.
-                                MyApplication.mIndex = index + 1
+                                BaseApplication.mIndex = index + 1
                                 // 上麦
                                 activity.initNavigationButton(true, true, true)
                                 activity.mVolceIm?.requestTakeSeat()
@@ -114,7 +115,7 @@ internal class MicListClickAction(private val activity: AudienceAudioRoomActivit
                         }
 
                         activity.getString(R.string.Live_SilenceMic) -> {
-                            if (!MyApplication.mSeatLayout) {
+                            if (!BaseApplication.mSeatLayout) {
                                 // 静麦
                                 activity.initNavigationButton(
                                     false, true, true
@@ -124,7 +125,7 @@ internal class MicListClickAction(private val activity: AudienceAudioRoomActivit
                         }
 
                         activity.getString(R.string.Live_UnsilenceMic) -> {
-                            if (!MyApplication.mSeatLayout) {
+                            if (!BaseApplication.mSeatLayout) {
                                 // 解麦
                                 activity.initNavigationButton(true, true, true)
                                 activity.mVolceIm?.requestResumeMicrophone()
@@ -163,19 +164,19 @@ internal class MicListClickAction(private val activity: AudienceAudioRoomActivit
                 }
                 // With mSeatLayout set, a dialog is shown instead of a seat request. Its apply
                 // clears mSeatLayout only if local audio was not already active.
-                if (MyApplication.mSeatLayout) {
+                if (BaseApplication.mSeatLayout) {
                     GuestApplyOpenMicroPhone.newInstance(object : GuestApplyOpenMicroPhone.Action {
                         override fun apply(v: View) {
                             if (!activity.mRtcControlCenter.isLocalAudioStreamActive) {
                                 activity.mRtcControlCenter.unmuteLocalAudio(true, true)
-                                MyApplication.mSeatLayout = false
+                                BaseApplication.mSeatLayout = false
                                 activity.initNavigationButton(true, false, true)
                             }
                         }
                     }).show(activity.supportFragmentManager, "guestApplyOpenMicroPhone")
                 } else {
-                    if (!MyApplication.mSeatLayout) {
-                        MyApplication.mIndex = index + 1
+                    if (!BaseApplication.mSeatLayout) {
+                        BaseApplication.mIndex = index + 1
                         // 上麦
                         activity.initNavigationButton(true, true, true)
                         activity.mVolceIm?.requestTakeSeat()

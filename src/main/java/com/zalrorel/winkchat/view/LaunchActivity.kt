@@ -1,0 +1,39 @@
+package com.zalrorel.winkchat.view
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.zalrorel.winkchat.bus.RxBus2
+import com.zalrorel.winkchat.manager.UserManager
+import com.zalrorel.winkchat.model.beans.UpdateBean
+import com.zalrorel.winkchat.utils.UpdateUtil
+import com.zalrorel.winkchat.view.login.LoginActivity
+
+/**
+ * The launcher. A saved login token opens the home screen, whose resume logs the user in again
+ * (BaseActivity.checkLogin); without one the login page opens. A newer app version found on the
+ * way is kept in updateBean and posted, for the screen that shows it.
+ */
+class LaunchActivity : AppCompatActivity() {
+
+    companion object {
+        /** The pending update notice; cleared by the screen that has shown it. */
+        var updateBean: UpdateBean? = null
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        UpdateUtil.checkUpdate {
+            it?.result?.let { bean ->
+                updateBean = bean
+                RxBus2.getInstance().post(bean)
+            }
+        }
+        if (UserManager.getInstance().hasUser()) {
+            startActivity(Intent(this, MainHomeActivity::class.java))
+        } else {
+            LoginActivity.startLoginPage(this)
+        }
+        finish()
+    }
+}
