@@ -28,9 +28,9 @@ private class CustomMoneyInputHandler(private val activity: Activity, private va
                     "cn.winkchat.custompay" + otherMoneyNum,
                     "" + otherMoneyNum + "00",
                     otherMoneyNum.toString(),
-                    isGold = true,
-                    mId = mId,
-                    onComplete = {
+                    isCoin = true,
+                    payPositionId = mId,
+                    okListener = {
                         activity.actionEvent("click_gold_pay", "对象所在页面" - "金币快捷充值页面")
                         RxBus2.getInstance().post(ChargeSuccessEvent())
                     }

@@ -15,7 +15,7 @@ class GoogleInfoNetResult(
     private val activity: Activity,
     private val listener: PostRequest.onCallbackListener,
 ) :
-    NetResult(observer) {
+    NetResult<Any?>(observer) {
     override fun onSuccess(result: Any?) {
         // A null result or any type other than GoogleOrderBean throws here.
         result as GoogleOrderBean

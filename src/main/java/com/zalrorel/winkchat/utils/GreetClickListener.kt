@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
  * delay is handed to the base listener as its millisecond value.
  */
 class GreetClickListener(val v: View, val time: Int, delay: Int, val owner: SocketNotificationScope, val dialog: Dialog) :
-        OnPreventRepeatedClickListener(millisecond = delay) {
+        OnPreventRepeatedClickListener(delay) {
 
 
     override fun onPreventClick(view: View?) {

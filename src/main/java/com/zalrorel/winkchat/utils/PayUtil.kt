@@ -17,6 +17,7 @@ import com.zalrorel.winkchat.model.beans.NetBean
 import com.zalrorel.winkchat.model.beans.WxPayBean
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest
+import com.zalrorel.winkchat.utils.extend.showToast
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory

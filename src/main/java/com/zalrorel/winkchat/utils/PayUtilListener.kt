@@ -23,7 +23,7 @@ class PayUtilListener(private val activity: Activity, private val okListener: ()
         when (type) {
             //支付宝
             ResponseType.type.GET_ORDER_INFO_BY_ALI_PAY -> {
-                val bean = data as BaseBean?
+                val bean = data as BaseBean<*>?
                 val result = bean?.result as String? ?: ""
                 //接口给返回了完整的tradeNo，我们要把他转化一下，得到订单号
                 var tradeNo = ""
@@ -65,7 +65,7 @@ class PayUtilListener(private val activity: Activity, private val okListener: ()
                 PayUtil.actionAliPay(result, activity, PayUtil.listener ?: this@PayUtilListener)
             }
             ResponseType.type.CHECK_ORDER_BY_ALI_PAY -> {
-                val bean = data as BaseBean?
+                val bean = data as BaseBean<*>?
                 if (bean?.description == "ORDER_NOT_FOUND") {//订单信息有问题不需要轮询
                     activity.getString(R.string.Pay_Result4000).showToast()
                     PayUtil.listener = null
@@ -120,7 +120,7 @@ class PayUtilListener(private val activity: Activity, private val okListener: ()
             }
             //微信支付
             ResponseType.type.GET_ORDER_INFO_BY_WX_PAY -> {
-                val bean = data as BaseBean?
+                val bean = data as BaseBean<*>?
                 when (bean?.description) {
                     "GOODS_ID_WRONG" -> {//商品ID错误
                         activity.getString(R.string.Pay_Result4000).showToast()
@@ -162,7 +162,7 @@ class PayUtilListener(private val activity: Activity, private val okListener: ()
                 }
             }
             ResponseType.type.CHECK_ORDER_BY_WX_PAY -> {
-                val bean = data as BaseBean?
+                val bean = data as BaseBean<*>?
                 if (bean?.description == "ORDER_NOT_FOUND") {//订单信息有问题不需要轮询
                     // Every final WeChat outcome closes and forgets wxActivity, so the payment
                     // screen does not stay open and no reference to it is kept.
@@ -218,7 +218,7 @@ class PayUtilListener(private val activity: Activity, private val okListener: ()
             }
             //Google支付
             ResponseType.type.CHECK_GOOGLE_PAY -> {
-                val baseBean = data as? BaseBean
+                val baseBean = data as? BaseBean<*>
                 // Cleared before the outcome is known, so each Google check response finishes the
                 // payment flow either way.
                 PayUtil.listener = null

@@ -23,7 +23,7 @@ object PurchaseOrderChecker : (BillingClient) -> Unit {
             "PayUtil.checkGooglePayOrderState 625 : ${skuDetailsParams?.purchasesList}"
         )
         if (nullSize(skuDetailsParams?.purchasesList) != 0) {
-            skuDetailsParams!!.purchasesList.forEach {
+            skuDetailsParams!!.purchasesList!!.forEach {
                 // Only unacknowledged purchases are sent to the server, each with the order number
                 // cached under googleOrderNo.
                 if (!it.isAcknowledged) {

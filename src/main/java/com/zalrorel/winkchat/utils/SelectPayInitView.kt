@@ -24,7 +24,7 @@ import com.zalrorel.winkchat.utils.extend.toText
  */
 class SelectPayInitView(val activity: Activity, val originalPrice:String, val couponNum:Int, val active:String, val isCoin:Boolean, val st:Int,
                         val et:Int, val coin:String, val old_coin:Int, val money:String, val payPositionId:Int,
-                        val id:String, val listener: PostRequest.onCallbackListener?): InitView {
+                        val id:String, val listener: PostRequest.onCallbackListener): InitView {
 
     /**
      * 选择支付方式布局

@@ -16,7 +16,7 @@ fun Context.justFirebaseEvent(key: String, vararg values: Pair<String, String>) 
     FirebaseAnalytics.getInstance(this).logEvent(key, null)
 }
 
-fun String.minus(value: Any): UmengEventBean {
+operator fun String.minus(value: Any): UmengEventBean {
     return UmengEventBean(this, value)
 }
 
