@@ -107,7 +107,7 @@ class LiveRoomBgActivity : BaseActivity() {
             ,needCrop = false
             ,callback = { photos ->
                 val tempFile = File(photos[0])
-                main(activity = this@LiveRoomBgActivity) {
+                main(this@LiveRoomBgActivity) {
                     // Not cancelable, so the user cannot act on the list while slot 0 is being
                     // replaced.
                     showLoading(this@LiveRoomBgActivity)?.setCancelable(false)

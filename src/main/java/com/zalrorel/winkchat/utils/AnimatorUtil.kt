@@ -37,14 +37,19 @@ fun <T : Animator> T.setListener(onEnd: (() -> Unit)?): T {
 }
 
 /**
- * Animates the view's [property] from [from] to [to] over [duration] ms.
+ * Animates the view's [property] through [values] over [duration] ms; [listener] as in
+ * [AnimatorUtil.start].
  */
-fun View.startAnimator(property: String, duration: Long, from: Float, to: Float): ObjectAnimator =
-    AnimatorUtil.start(this, property, duration, from, to)
+fun View.startAnimator(property: String, duration: Long, vararg values: Float, listener: ((Int) -> Unit)? = null): ObjectAnimator =
+    AnimatorUtil.start(this, property, duration, *values, listener = listener)
+
+@JvmName("startAnimatorThrough")
+fun View.startAnimator(property: String, duration: Long, values: FloatArray, listener: ((Int) -> Unit)?): ObjectAnimator =
+    startAnimator(property, duration, *values, listener = listener)
 
 @JvmName("startAnimatorOf")
-fun startAnimator(view: View, property: String, duration: Long, from: Float, to: Float): ObjectAnimator =
-    view.startAnimator(property, duration, from, to)
+fun startAnimator(view: View, property: String, duration: Long, vararg values: Float, listener: ((Int) -> Unit)? = null): ObjectAnimator =
+    view.startAnimator(property, duration, *values, listener = listener)
 
 /**
  * Counts through these values over [duration] ms, handing each step to [update].

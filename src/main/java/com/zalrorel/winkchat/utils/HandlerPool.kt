@@ -36,8 +36,12 @@ object HandlerPool {
         getHandler(name).postDelayed(action, delay)
     }
 
-    fun postDelayed(delay: Long, runnable: Runnable, name: String = "default") {
+    /**
+     * Returns [runnable], the handle [removeAt] takes.
+     */
+    fun postDelayed(delay: Long, runnable: Runnable, name: String = "default"): Runnable {
         getHandler(name).postDelayed(runnable, delay)
+        return runnable
     }
 
     /**
@@ -52,7 +56,8 @@ object HandlerPool {
      * Drops [runnable] from every handler it may have been posted to.
      */
     @Synchronized
-    fun removeAt(runnable: Runnable) {
+    fun removeAt(runnable: Runnable?) {
+        runnable ?: return
         handlers.values.forEach { it.removeCallbacks(runnable) }
     }
 }

@@ -11,6 +11,6 @@ import kotlinx.coroutines.launch
  */
 fun BaseActive.main(block: suspend CoroutineScope.() -> Unit): Job = mainScope.launch(block = block)
 
-fun main(baseActive: BaseActive, block: suspend CoroutineScope.() -> Unit): Job = baseActive.main(block)
+fun main(subscribe: BaseActive, callback: suspend CoroutineScope.() -> Unit): Job = subscribe.main(callback)
 
 fun BaseActive.launchIO(block: suspend CoroutineScope.() -> Unit): Job = mainScope.launchIO(block)

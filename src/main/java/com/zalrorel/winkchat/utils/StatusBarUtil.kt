@@ -26,6 +26,15 @@ object StatusBarUtil {
     }
 
     /**
+     * Lays the content under a status bar of [color].
+     */
+    @JvmStatic
+    fun mergeStatus(activity: Activity, color: Int) {
+        mergeStatus(activity)
+        activity.window.statusBarColor = color
+    }
+
+    /**
      * Dark icons on a light status bar when [dark], light icons otherwise.
      */
     @JvmStatic

@@ -16,7 +16,7 @@ fun Context.justFirebaseEvent(key: String, vararg values: Pair<String, String>) 
     FirebaseAnalytics.getInstance(this).logEvent(key, null)
 }
 
-operator fun String.minus(value: Any): UmengEventBean {
+infix operator fun String.minus(value: Any): UmengEventBean {
     return UmengEventBean(this, value)
 }
 
