@@ -1,7 +1,9 @@
 package com.zalrorel.winkchat.utils
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.luck.picture.lib.PictureSelector
 import com.previewlibrary.GPreviewBuilder
@@ -14,7 +16,7 @@ import com.zalrorel.winkchat.utils.extend.startActivityForResult
  * effect here.
  */
 @JvmOverloads
-fun getSelectPhotoIntent(
+fun Context.getSelectPhotoIntent(
     max: Int, needCrop: Boolean = false, showCamera: Boolean = false, selected: List<String>? = null,
     showGif: Boolean = false, withVideo: Boolean = false
 ): Intent = Intent(Intent.ACTION_GET_CONTENT).apply {
@@ -27,6 +29,11 @@ fun getSelectPhotoIntent(
     }
     putExtra(Intent.EXTRA_ALLOW_MULTIPLE, max > 1)
 }
+
+@JvmOverloads
+fun Fragment.getSelectPhotoIntent(max: Int, needCrop: Boolean = false, showCamera: Boolean = false, selected: List<String>? = null,
+    showGif: Boolean = false, withVideo: Boolean = false
+): Intent = requireContext().getSelectPhotoIntent(max, needCrop, showCamera, selected, showGif, withVideo)
 
 /**
  * The paths (or content uris) of what a picker returned in [data].
@@ -52,7 +59,7 @@ fun getPhotoArrayList(data: Intent?): ArrayList<String> {
 fun selectPhotoByPermissionsCameraAndSd(activity: FragmentActivity, max: Int = 1, needCrop: Boolean = false, callback: (ArrayList<String>) -> Unit) {
     PermissionsUtil.requestPermission(activity, object : PermissionsUtil.OnOkPermissionCallBack() {
         override fun onPermissionOk() {
-            activity.startActivityForResult(getSelectPhotoIntent(max, needCrop)) { data ->
+            activity.startActivityForResult(activity.getSelectPhotoIntent(max, needCrop)) { data ->
                 val photos = getPhotoArrayList(data)
                 if (photos.isNotEmpty()) callback(photos)
             }
