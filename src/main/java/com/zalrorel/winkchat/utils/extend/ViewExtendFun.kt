@@ -18,6 +18,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -39,8 +40,8 @@ fun View.click(time: Int = 500, listener: (View) -> Unit): View.OnClickListener 
     return clickListener
 }
 
-fun View.clickFunction(time: Int = 500, function: () -> Unit) {
-    setOnClickListener(ClickFunctionListener3(this, time, time, function))
+fun View.clickFunction(function: () -> Unit) {
+    setOnClickListener(ClickFunctionListener3(this, 500, 500, function))
 }
 
 /**
@@ -92,6 +93,15 @@ fun EditText.enter(inputType: Int = this.inputType, action: (String) -> Unit) {
         if (event == null || event.action == KeyEvent.ACTION_DOWN) action(text.toString())
         true
     }
+}
+
+/**
+ * Runs onChange with the text after every change, and action when the keyboard's action key or
+ * Enter is pressed.
+ */
+fun EditText.enter(onChange: (String) -> Unit, action: () -> Unit) {
+    doAfterTextChanged { onChange(it.toString()) }
+    enter { action() }
 }
 
 /**
