@@ -29,7 +29,7 @@ class ExtendRulesTest {
     fun clicksWithinTheIntervalAreDropped() {
         var clicks = 0
         val view = View(context)
-        view.click(500) { clicks++ }
+        val listener = view.click(500) { clicks++ }
         view.performClick()
         view.performClick()
         assertEquals(1, clicks)
@@ -39,6 +39,10 @@ class ExtendRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS)
         view.performClick()
         assertEquals(2, clicks)
+        // A click that comes without its view is reported, and still reaches the listener.
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS)
+        listener.onClick(null)
+        assertEquals(3, clicks)
 
         // The form with a view and two times hands the click to onPreventRepeatedClick.
         view.setOnClickListener(object : OnPreventRepeatedClickListener(view, 500, 500) {
@@ -47,7 +51,7 @@ class ExtendRulesTest {
             }
         })
         view.performClick()
-        assertEquals(3, clicks)
+        assertEquals(4, clicks)
     }
 
     private fun shape(spec: String): GradientDrawable = View(context).apply { setBackgroundEx(spec) }.background as GradientDrawable
