@@ -48,11 +48,6 @@ public class ChatRoomService {
         leave(roomId, NimServer.account());
     }
 
-    /** The members of the room, each with the data it entered with. */
-    public static synchronized List<EnterChatRoomData> members(String roomId) {
-        return new ArrayList<>(rooms.getOrDefault(roomId, Collections.emptyMap()).values());
-    }
-
     public AbortableFuture<Void> sendMessage(ChatRoomMessage message, boolean resend) {
         String from = NimServer.account();
         List<String> to;

@@ -18,10 +18,6 @@ public class AddFriendData {
         return account;
     }
 
-    public VerifyType getVerifyType() {
-        return verifyType;
-    }
-
     public String getMsg() {
         return msg;
     }
