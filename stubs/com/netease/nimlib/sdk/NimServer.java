@@ -101,6 +101,7 @@ public final class NimServer {
 
         /** Hands the event to the observers of this account, each on the main thread. */
         public synchronized void notify(String to, Consumer<L> event) {
+            if (to == null) return;
             for (Map.Entry<L, String> e : bound.entrySet()) {
                 if (!e.getValue().equals(to) && !(e.getValue().isEmpty() && to.equals(account()))) continue;
                 L listener = e.getKey();

@@ -96,7 +96,7 @@ public class MsgService {
         store(to, message);
         List<IMMessage> list = new ArrayList<>(Collections.singletonList(message.copy()));
         MsgServiceObserve.receive.notify(to, o -> o.onEvent(list));
-        if (NimServer.notification && to.equals(NimServer.account()) && !session.equals(box.chatting)
+        if (NimServer.notification && Objects.equals(to, NimServer.account()) && !session.equals(box.chatting)
                 && !MSG_CHATTING_ACCOUNT_ALL.equals(box.chatting)) {
             showNotification(message);
         }
