@@ -44,7 +44,7 @@ class HomePPPTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         mWidth = measuredWidth + dp24.toInt()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.apply {
             val left = progress * mWidth - dp24

@@ -50,7 +50,7 @@ class RippleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         maxRadius = centerX - dp4*2
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // mProgress starts at -1, so nothing is drawn until the animator sets it.
         if (mProgress < 0) return
 
