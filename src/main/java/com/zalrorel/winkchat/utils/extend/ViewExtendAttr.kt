@@ -20,7 +20,8 @@ var View.isShow: Boolean
     }
 
 /**
- * The same as isShow, under the name most Kotlin callers use.
+ * The same as isShow, under the name other callers use. Its setter has another JVM name, since
+ * isShow's setter is already setShow.
  */
 var View.show: Boolean
     get() = isShow
