@@ -32,7 +32,7 @@ import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.iwidget.HeaderView
 import java.net.URL
 
-/**
+/*
  * The part of ViewExtendFunKt that loads images and animations, kept apart because it needs the
  * app's headers, views and the SVGA player.
  */
