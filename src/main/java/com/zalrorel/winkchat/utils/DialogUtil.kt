@@ -124,21 +124,21 @@ object DialogUtil {
         dialog.setContentView(view)
         dialog.setCancelable(isCancel)
         dialog.window?.setLayout(activity.resources.displayMetrics.widthPixels * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT)
-        view.findViewById<TextView>(R.id.txt_title).apply {
+        view.findViewById<TextView>(R.id.txt_title)!!.apply {
             text = title
             visibility = if (title == null) View.GONE else View.VISIBLE
         }
-        view.findViewById<TextView>(R.id.txt_msg).apply {
+        view.findViewById<TextView>(R.id.txt_msg)!!.apply {
             text = content
             visibility = if (content == null) View.GONE else View.VISIBLE
         }
-        view.findViewById<Button>(R.id.btn_neg).apply {
+        view.findViewById<Button>(R.id.btn_neg)!!.apply {
             text = leftText
             setTextColor(activity.resources.getColor(leftColor))
             visibility = if (showLeft) View.VISIBLE else View.GONE
             setOnClickListener(leftClick ?: View.OnClickListener { dialog.dismiss() })
         }
-        view.findViewById<Button>(R.id.btn_pos).apply {
+        view.findViewById<Button>(R.id.btn_pos)!!.apply {
             text = rightText
             setTextColor(activity.resources.getColor(rightColor))
             setOnClickListener(rightClick ?: View.OnClickListener { dialog.dismiss() })

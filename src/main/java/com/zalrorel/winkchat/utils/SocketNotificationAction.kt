@@ -32,10 +32,10 @@ fun socketNotificationAction(activity: Activity, users: List<UserInfo?>): () -> 
  */
 class SocketNotificationScope(val owner: SocketNotificationAction) : (View, Dialog) -> Unit {
     override fun invoke(view: View, dialog: Dialog) {
-        view.findViewById<LTRecyclerView>(R.id.rvSocketUsers).setAdapter(
+        view.findViewById<LTRecyclerView>(R.id.rvSocketUsers)!!.setAdapter(
             SocketUserAdapter(owner.users, R.layout.item_socket_user, owner.users, R.layout.item_socket_user, this)
         )
-        val greet = view.findViewById<TextView>(R.id.tvGreet)
+        val greet = view.findViewById<TextView>(R.id.tvGreet)!!
         greet.setOnClickListener(GreetClickListener(greet, 500, 500, this, dialog))
     }
 }
