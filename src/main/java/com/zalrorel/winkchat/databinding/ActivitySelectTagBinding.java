@@ -1,0 +1,15 @@
+package com.zalrorel.winkchat.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base type for activity_select_tag. The layout binds no variables; the screen finds its views by id.
+ */
+public abstract class ActivitySelectTagBinding extends ViewDataBinding {
+
+    protected ActivitySelectTagBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+        super(_bindingComponent, _root, _localFieldCount);
+    }
+}
