@@ -205,10 +205,9 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
     var isShowing = false
     // 在 onStart/onStop 中维护
     var isTop = false
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
-    protected open val isUseDefaultTheme: Boolean
-        get() = true
+    protected open fun isUseDefaultTheme(): Boolean = true
 
     protected open val isUseShapeAndSelectInXml: Boolean
         get() = true
@@ -231,7 +230,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         if (isUseShapeAndSelectInXml) {
             ShapeAndSelectUtil.init(this)
         }
-        if (isUseDefaultTheme) {
+        if (isUseDefaultTheme()) {
             setTheme(R.style.MyFullScreen)
         }
         super.onCreate(savedInstanceState)
@@ -242,8 +241,8 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         // A layoutId of 0 means the subclass builds its own content. The back-button wiring and
         // the broadcast-animation subscription are then skipped, while the auto-mirroring below
         // still runs.
-        if (layoutId != 0) {
-            setContentView(layoutId)
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId())
             val back = findViewById<View>(com.zalrorel.winkchat.store2.R.id.ivBack)
             back?.setOnClickListener { finish() }
             initAllGgBus()
@@ -360,7 +359,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         // The floating room view is shown on every screen except the audio room itself, as long as
         // a room is active. The used-anim flag is cleared before the reset, so the reset happens
         // once.
-        if (!BaseAudioRoomActivity.isShow() && RoomInfoManager.getInstance() != null) {
+        if (!BaseAudioRoomActivity.isShow && RoomInfoManager.getInstance() != null) {
             if (RoomUtils.getUsedAnim()) {
                 RoomUtils.setUsedAnim(false)
                 FloatingView.get().reset(RoomInfoManager.getInstance().chatRoomInfo)
@@ -433,7 +432,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
 
     override fun onPause() {
         // Detaching here mirrors the attach in onResume under the same condition.
-        if (!BaseAudioRoomActivity.isShow() && RoomInfoManager.getInstance() != null) {
+        if (!BaseAudioRoomActivity.isShow && RoomInfoManager.getInstance() != null) {
             FloatingView.get().detach(this)
         }
         super.onPause()
@@ -584,7 +583,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         }
         "showIncomingDialog".e(TAG)
         avChatData = chatData
-        YxManager.setLastChatExtra(avChatData!!.extra)
+        YxManager.lastChatExtra = avChatData!!.extra
         incomingDialog = null
         MP3Player.getInstance().playCallAudio()
         incomingDialog = DialogUtil.showTopDialog(this, R.layout.incomingcall_notify_layout, object : InitView {
@@ -702,7 +701,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                     val dialog = this@BaseActivity.showLoading(this@BaseActivity.getString(R.string.Live_ExitingRoom))
                     dialog?.setCancelable(false)
                     val listener: LeaveRoomListener = object : LeaveRoomListener {
-                        override fun onLeaveRoomResult(code: Int, resultBalance: Pair<Balance, Throwable>?) {
+                        override fun onLeaveRoomResult(code: Int, resultBalance: Pair<Balance?, Throwable?>?) {
                             dismissLoading()
                             // Code -1 means leaving failed. The listener is removed and the call
                             // stays unanswered.
