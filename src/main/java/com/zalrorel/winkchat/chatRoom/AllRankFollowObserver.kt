@@ -9,8 +9,8 @@ import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.utils.extend.showToast
 
 class AllRankFollowObserver(val observable: INetObserver,observer: INetObserver,
-                            val outer: AllRankFollowClickListener) : NetResult(observer) {
-    override fun onSuccess(obj: Any?) {
+                            val outer: AllRankFollowClickListener) : NetResult<FollowBean>(observer) {
+    override fun onSuccess(obj: FollowBean) {
 
         // Assumes the success payload is a FollowBean. The follow_state from the response is
         // written back to the list item.

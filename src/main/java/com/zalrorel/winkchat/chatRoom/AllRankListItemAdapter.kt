@@ -26,7 +26,7 @@ import com.lt.ltviewsx.lt_recyclerview.ViewFind
 class AllRankListItemAdapter(
     private val dataSource1: List<AllRankItemBean>, itemLayoutId1: Int,
     private val listView: View, emptyView: View,
-    private val rankFragment: AllRankListItemFragment
+    val rankFragment: AllRankListItemFragment
 ) : BaseLtAdapterOneType<AllRankItemBean>(dataSource1, itemLayoutId1, emptyView) {
 
     /**

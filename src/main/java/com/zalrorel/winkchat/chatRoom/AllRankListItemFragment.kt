@@ -67,8 +67,8 @@ class AllRankListItemFragment :NewBaseFragment() {
             getString(R.string.RankList_Weekly)
         )
     }
-    private val DAY by lazy(LazyThreadSafetyMode.NONE) { getString(R.string.Time_Day)}
-    private val WEEK by lazy(LazyThreadSafetyMode.NONE) { getString(R.string.Common_Week)}
+    val DAY by lazy(LazyThreadSafetyMode.NONE) { getString(R.string.Time_Day)}
+    val WEEK by lazy(LazyThreadSafetyMode.NONE) { getString(R.string.Common_Week)}
 
     /**
      * 该榜单的种类
@@ -83,7 +83,7 @@ class AllRankListItemFragment :NewBaseFragment() {
         return R.layout.fragment_all_rank_list_item
     }
 
-    private lateinit var mTimer: Handler
+    lateinit var mTimer: Handler
     lateinit var simplePagerTitleView: CustomPagerTitleView
     override fun initView(rootView: View) {
         super.initView(rootView)

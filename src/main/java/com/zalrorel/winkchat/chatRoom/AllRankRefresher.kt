@@ -32,13 +32,17 @@ import kotlin.jvm.internal.Ref
  * on the podium views and the rest into the shared itemList behind the adapter.
  */
 class AllRankRefresher(
-    private val fragment: AllRankListItemFragment,
-    private val scope: Int,
+    override val fragment: AllRankListItemFragment,
+    override val scope: Int,
     private val rootView: View,
     private val itemList: MutableList<AllRankItemBean>,
-    private val adapter: BaseLtAdapterOneType,
-    private val listView: LTRecyclerView,
-) {
+    private val adapter: BaseLtAdapterOneType<AllRankItemBean>,
+    override val listView: LTRecyclerView,
+) : RefreshTask {
+    override val view get() = rootView
+    override val items get() = itemList
+    override val allRankAdapter get() = adapter
+
     /**
      * Fetches the ranking, starts the countdown runnable on the fragment's timer, then fills the
      * podium and the list in rank order.

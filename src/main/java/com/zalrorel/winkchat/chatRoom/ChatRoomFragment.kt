@@ -94,7 +94,7 @@ class ChatRoomFragment : NewBaseFragment(), UserManager.LoginStateListener {
      * fragments exist but no adapter is set, a delayed top refresh is queued and the tabs are
      * rebuilt below.
      */
-    private fun flush(fromRx: Boolean = true) {
+    fun flush(fromRx: Boolean = true) {
         if (fragments.isNotEmpty()) {
             // Pages are already set up
             if (view?.findViewById<ViewPager2>(R.id.vp)?.adapter != null) {

@@ -46,7 +46,11 @@ object MicrListManager {
      */
     init {
         RxBus2.getInstance().toObservable(InviteUpBusBean::class.java)
-            .observeOn(AndroidSchedulers.mainThread()).subscribe { inviteUpBusBean = it }
+            .observeOn(AndroidSchedulers.mainThread()).subscribe {
+                // Stamped here, so a room screen opened later shows the invite for its time left.
+                it.receiveTime = System.currentTimeMillis()
+                inviteUpBusBean = it
+            }
 
 
         RxBus2.getInstance().toObservable(GoodsDressUpUse::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {

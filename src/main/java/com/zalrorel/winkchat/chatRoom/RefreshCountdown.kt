@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  */
 class RefreshCountdown(
     private val cdTime: Ref.IntRef,
-    private val runnable: Ref.ObjectRef<Runnable?>,
+    private val runnable: Ref.ObjectRef<Runnable>,
     private val owner: RefreshTask) : Runnable {
 
     override fun run() {

@@ -68,7 +68,7 @@ class InviteUpMicrDialog : Dialog {
         setOnDismissListener {
             timer?.cancel()
             timer = null
-            MicrListManager.setInviteUpBusBean(null)
+            MicrListManager.inviteUpBusBean = null
         }
     }
 

@@ -6,7 +6,7 @@ package com.zalrorel.winkchat.model.beans
  *
  */
 class AllRankItemBean(
-        val No:Int,
-        val Score:Int,//分值
-        val User: UserInfo
+        val no:Int,
+        val score:Int,//分值
+        val user: UserInfo
 )
