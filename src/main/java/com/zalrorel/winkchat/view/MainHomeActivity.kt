@@ -222,7 +222,7 @@ class MainHomeActivity : BaseActivity(), UserManager.LoginStateListener {
      * @param index fragment页面索引
      * @param nowCommit 是否需要立即提交，默认采用异步提交的方式
      */
-    private fun switchFragmentForIndex(index: Int, nowCommit: Boolean = false) {
+    internal fun switchFragmentForIndex(index: Int, nowCommit: Boolean = false) {
         if (index == currShowFragmentIndex) return
         if (index > 2 && UserManager.getInstance().judgeLoginAndShowDialog(this).first != UserManager.LoginState.LOGINED) return
 
@@ -602,7 +602,7 @@ class MainHomeActivity : BaseActivity(), UserManager.LoginStateListener {
                     if (UserManager.getInstance().userInfo.self_roomid != 0) {
                         iPost.getRoom(UserManager.getInstance().userInfo.self_roomid)
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(roomObserver(this as INetObserver,this as INetObserver,this))
+                            .subscribe(OnLoginStateNetResult(this as INetObserver,this as INetObserver,this))
                     }
                 }
             }

@@ -14,14 +14,13 @@ class OnLoginStateNetResult(
     observer: INetObserver,
     private val activity: MainHomeActivity
 ) :
-    NetResult(observer) {
+    NetResult<ChatRoomBean>(observer) {
 
     /**
-     * A response that is not a ChatRoomBean throws at the cast. Any status other than 0 does
-     * nothing.
+     * Any status other than 0 does nothing.
      */
-    override fun onSuccess(response: Any) {
-        val result = response as ChatRoomBean
+    override fun onSuccess(response: ChatRoomBean) {
+        val result = response
         if (result.status == 0) {  //未结束的语聊
             // The bus event is posted before the dialog is built, so subscribers hear of the open
             // room even if the user declines.
@@ -54,7 +53,7 @@ class OnLoginStateNetResult(
             roomConfirmDialog.show()
             // The activity keeps this reference so it can reach the dialog after this callback
             // returns.
-            activity.setRoomConfirmDialog(roomConfirmDialog)
+            activity.roomConfirmDialog = roomConfirmDialog
         }
     }
 }

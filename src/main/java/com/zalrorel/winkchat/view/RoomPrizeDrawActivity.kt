@@ -93,6 +93,11 @@ class RoomPrizeDrawActivity :
     private var rotateAnim: ValueAnimator? = null
     private var requestNetRotateTimer: CountDownTimer? = null
     var rotateing = false
+
+    /** The spinner: the signed-in user. */
+    class LinkMicInfo(val uid: String)
+    private val mLinkMicInfo: LinkMicInfo? get() = UserManager.getInstance().userId?.let { LinkMicInfo(it) }
+    private val mRoomId: Int get() = RoomInfoManager.getInstance()?.chatRoomInfo?.roomid ?: -1
     /**
      * A missing wheel or gift map falls back to an empty one, so lookups return null instead of
      * throwing.
@@ -308,7 +313,7 @@ class RoomPrizeDrawActivity :
                     // The last row's bid is passed as the paging cursor. New rows are appended to
                     // the list, not replacing it.
                     boxWheelHistory(currShowBid.toInt(), userId = mLinkMicInfo?.uid, onSuccess = { arrayList ->
-                        handlerHistoryData(arrayList.orEmpty().checkAndGet())
+                        handlerHistoryData(arrayList.orEmpty())
                         rvList.adapter?.notifyDataSetChanged()
                     })
                 }
@@ -426,7 +431,7 @@ class RoomPrizeDrawActivity :
         result_1_go.click {
             mLinkMicInfo?.let {
                 boxWheelHistory(userId = it.uid) { arrayList ->
-                    handlerHistoryData(arrayList.orEmpty().checkAndGet())
+                    handlerHistoryData(arrayList.orEmpty())
                     initRvList()
                 }
             }
@@ -434,7 +439,7 @@ class RoomPrizeDrawActivity :
         result_go.click {
             mLinkMicInfo?.let {
                 boxWheelHistory(userId = it.uid) { arrayList ->
-                    handlerHistoryData(arrayList.orEmpty().checkAndGet())
+                    handlerHistoryData(arrayList.orEmpty())
                     initRvList()
                 }
             }
@@ -451,7 +456,7 @@ class RoomPrizeDrawActivity :
         showRule.click {
             mLinkMicInfo?.let {
                 boxWheelHistory(userId = it.uid) { arrayList ->
-                    handlerHistoryData(arrayList.orEmpty().checkAndGet())
+                    handlerHistoryData(arrayList.orEmpty())
                     initRvList()
                 }
             }
@@ -478,7 +483,7 @@ class RoomPrizeDrawActivity :
         ivList.setOnClickListener(tvList.click {
             mLinkMicInfo?.let {
                 boxWheelHistory(userId = it.uid) { arrayList ->
-                    handlerHistoryData(arrayList.orEmpty().checkAndGet())
+                    handlerHistoryData(arrayList.orEmpty())
                     initRvList()
                 }
             }
