@@ -31,6 +31,7 @@ import com.zalrorel.winkchat.utils.extend.showSvgaFromUrl
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.iwidget.HeaderView
+import com.zalrorel.winkchat.view.user.MallActivity
 import com.zalrorel.winkchat.view.user.VIPActivity
 import com.opensource.svgaplayer.SVGAImageView
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -32,7 +32,6 @@ import com.zalrorel.winkchat.utils.readSP
 import com.zalrorel.winkchat.utils.showLoading
 import com.zalrorel.winkchat.utils.extend.click
 import com.zalrorel.winkchat.utils.extend.clickFunction
-import com.zalrorel.winkchat.utils.extend.clickJump
 import com.zalrorel.winkchat.utils.extend.setBackgroundEx
 import com.zalrorel.winkchat.utils.extend.show
 import com.zalrorel.winkchat.utils.extend.toText
@@ -41,23 +40,6 @@ import com.zalrorel.winkchat.view.iwidget.HeaderView
 import com.zalrorel.winkchat.view.iwidget.ItemView
 import com.zalrorel.winkchat.view.iwidget.TextSwitcherView
 import com.zalrorel.winkchat.view.iwidget.UserInfoView
-import com.zalrorel.winkchat.view.me.AboutUsActivity
-import com.zalrorel.winkchat.view.me.BackpackActivity
-import com.zalrorel.winkchat.view.me.CertificationActivity
-import com.zalrorel.winkchat.view.me.DynamicActivity
-import com.zalrorel.winkchat.view.me.EditInfoActivity
-import com.zalrorel.winkchat.view.me.FaqActivity
-import com.zalrorel.winkchat.view.me.FeedbackActivity
-import com.zalrorel.winkchat.view.me.FollowActivity
-import com.zalrorel.winkchat.view.me.InviteActivity
-import com.zalrorel.winkchat.view.me.LevelActivity
-import com.zalrorel.winkchat.view.me.MallActivity
-import com.zalrorel.winkchat.view.me.ProfitActivity
-import com.zalrorel.winkchat.view.me.SettingActivity
-import com.zalrorel.winkchat.view.me.TaskActivity
-import com.zalrorel.winkchat.view.me.UserHomeActivity
-import com.zalrorel.winkchat.view.me.VipActivity
-import com.zalrorel.winkchat.view.me.WalletActivity
 import com.zalrorel.winkchat.view.msg.P2PChatActivity
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -160,40 +142,38 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
     private fun initClick() {
         val nickNameView: UserInfoView = requireView().findViewById(R.id.nick_name)
         val avatarView: HeaderView = requireView().findViewById(R.id.avatar_small)
-        // click returns the listener it set, so the nickname reuses it. Both open this user's own
-        // home page.
-        val avatarClickListener = avatarView.click {
-            startActivity(Intent(context, UserHomeActivity::class.java).putExtra("userId", UserManager.getInstance().userId))
-        }
+        // The nickname shares the avatar's listener. Both open this user's own home page.
+        val avatarClickListener = MeFragmentClickListener1(avatarView, 500, 500, this)
+        avatarView.setOnClickListener(avatarClickListener)
         nickNameView.setOnClickListener(avatarClickListener)
 
-        requireView().findViewById<TextView>(R.id.edit_info).click { startActivity(Intent(context, EditInfoActivity::class.java)) }
+        requireView().findViewById<TextView>(R.id.edit_info).setOnClickListener(MeFragmentClickListener2(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.vip_item).click { startActivity(Intent(context, VipActivity::class.java)) }
+        requireView().findViewById<ItemView>(R.id.vip_item).setOnClickListener(MeFragmentClickListener3(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.wallet_item).click { startActivity(Intent(context, WalletActivity::class.java)) }
+        requireView().findViewById<ItemView>(R.id.wallet_item).setOnClickListener(MeFragmentClickListener4(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.profit_item).click { startActivity(Intent(context, ProfitActivity::class.java)) }
+        requireView().findViewById<ItemView>(R.id.profit_item).setOnClickListener(MeFragmentClickListener5(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.mall_item).click { startActivity(Intent(context, MallActivity::class.java)) }
+        requireView().findViewById<ItemView>(R.id.mall_item).setOnClickListener(MeFragmentClickListener6(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.invite_item).click { startActivity(Intent(context, InviteActivity::class.java)) }
+        requireView().findViewById<ItemView>(R.id.invite_item).setOnClickListener(MeFragmentClickListener7(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.certification_item).click { startActivity(Intent(context, CertificationActivity::class.java)) }
+        requireView().findViewById<ItemView>(R.id.certification_item).setOnClickListener(MeFragmentClickListener8(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.setting_item).click { startActivity(Intent(context, SettingActivity::class.java)) }
+        requireView().findViewById<ItemView>(R.id.setting_item).setOnClickListener(MeFragmentClickListener9(null, 500, 500, this))
 
         requireView().findViewById<ItemView>(R.id.service_item).click { jumpService() }
-        requireView().findViewById<ItemView>(R.id.faq_item).click { startActivity(Intent(context, FaqActivity::class.java)) }
-        requireView().findViewById<ItemView>(R.id.feedback_item).click { startActivity(Intent(context, FeedbackActivity::class.java)) }
-        requireView().findViewById<ItemView>(R.id.us_item).click { startActivity(Intent(context, AboutUsActivity::class.java)) }
+        requireView().findViewById<ItemView>(R.id.faq_item).setOnClickListener(MeFragmentClickListener11(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.feedback_item).setOnClickListener(MeFragmentClickListener12(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.us_item).setOnClickListener(MeFragmentClickListener13(null, 500, 500, this))
 
         requireView().findViewById<LinearLayout>(R.id.album).click { jumpAlbumActivity() }
-        requireView().findViewById<LinearLayout>(R.id.dynamic).click { startActivity(Intent(context, DynamicActivity::class.java)) }
-        requireView().findViewById<ConstraintLayout>(R.id.task).click { startActivity(Intent(context, TaskActivity::class.java)) }
-        requireView().findViewById<TextView>(R.id.numbers).click { startActivity(Intent(context, FollowActivity::class.java)) }
+        requireView().findViewById<LinearLayout>(R.id.dynamic).setOnClickListener(MeFragmentClickListener15(null, 500, 500, this))
+        requireView().findViewById<ConstraintLayout>(R.id.task).setOnClickListener(MeFragmentClickListener16(null, 500, 500, this))
+        requireView().findViewById<TextView>(R.id.numbers).setOnClickListener(MeFragmentClickListener17(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.vPackage).clickJump<BackpackActivity>(true)
+        requireView().findViewById<ItemView>(R.id.vPackage).let { it.setOnClickListener(MeFragmentInitClickJumpListener(it, 500, 500, it, true)) }
     }
 
     fun jumpAlbumActivity() {
@@ -280,18 +260,13 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
             userInfo?.vip ?: false,
             true
         )
-        requireView().findViewById<UserInfoView>(R.id.nick_name).getFlLevelCoin().run {
-            // Each badge opens LevelActivity with its own level: the coin level here, the charm
-            // level below.
-            clickJump<LevelActivity>(true) {
-                putExtra("level", userInfo?.coinlv ?: 0)
-            }
+        // Each badge opens its level page: the wealth (coin) level here, the charm level below.
+        requireView().findViewById<UserInfoView>(R.id.nick_name).getFlLevelCoin().let {
+            it.setOnClickListener(MeFragmentShowDataWealthClickJumpListener(it, 500, 500, it, true, this, userInfo))
         }
 
-        requireView().findViewById<UserInfoView>(R.id.nick_name).getFlLevelCharm().run {
-            clickJump<LevelActivity>(true) {
-                putExtra("level", userInfo?.charmlv ?: 0)
-            }
+        requireView().findViewById<UserInfoView>(R.id.nick_name).getFlLevelCharm().let {
+            it.setOnClickListener(MeFragmentShowDataCharmClickJumpListener(it, 500, 500, it, true, this, userInfo))
         }
 
         requireView().findViewById<TextView>(R.id.user_id).run {

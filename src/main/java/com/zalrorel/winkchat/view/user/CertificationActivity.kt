@@ -206,3 +206,19 @@ class CertificationActivity : BaseActivity() {
     }
 
 }
+
+/**
+ * The text with all but its first [front] and last [end] characters hidden by '*', as ID numbers
+ * and real names are shown: "110101199003071234".getSecretIdNum(2, 3) is "11*************234".
+ * A text no longer than front + end is shown whole; null gives "".
+ */
+fun String?.getSecretIdNum(front: Int, end: Int): String {
+    if (this == null) return ""
+    if (length <= front + end) return this
+    return substring(0, front) + "*".repeat(length - front - end) + substring(length - end)
+}
+
+/**
+ * [text] with all but its first [front] characters hidden.
+ */
+fun getSecretIdNum(text: String?, front: Int): String = text.getSecretIdNum(front, 0)

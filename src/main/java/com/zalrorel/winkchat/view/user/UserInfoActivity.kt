@@ -56,9 +56,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
 
-    private var curAccount: String? = null
+    var curAccount: String? = null
     var userInfo: UserInfo? = null
-    private var isSelf = false
+    var isSelf = false
     private var isFromMyAlbum = false
     private var isDestroy = false
 
@@ -72,7 +72,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         super.onCreate(savedInstanceState)
         init()
         initView()
-        RxBus2.getInstance().toObservable(ChangeRingBusBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(ChangeRingBusObserver(this, this))
+        RxBus2.getInstance().toObservable(ChangeRingBusBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(RingBusObserver(this, this))
     }
 
     override fun getLayoutId(): Int {
@@ -135,7 +135,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
                 titleRight.setShow(false)
             }
             desc.visibility = View.GONE
-            titleRight.setOnClickListener(MyInfoClickListener(titleRight, 500, 500, this))
+            titleRight.setOnClickListener(UserInfoActivityInitViewApplyLambda1(titleRight, 500, 500, this))
             // This is shared static state. Later publishes read myInfo until some other screen
             // overwrites it.
             WriteDynamicActivity.publishIn = PublishIn.myInfo
@@ -147,10 +147,10 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             ivLeftImg.visibility = View.VISIBLE
             info_msg_label.text = getString(R.string.CardInformation_SendMessage)
             desc.visibility = View.VISIBLE
-            titleRight.setOnClickListener(OtherProfileMoreClickListener(titleRight, 500, 500, this))
+            titleRight.setOnClickListener(UserInfoActivityInitViewApplyLambda2(titleRight, 500, 500, this))
         }
-        info_friend_msg.setOnClickListener(FriendMsgClickListener(info_friend_msg, 500, 500, userManager, this))
-        llAttention.setOnClickListener(AttentionClickListener(llAttention, 500, 500, this))
+        info_friend_msg.setOnClickListener(UserInfoActivityInitViewApplyLambda3(info_friend_msg, 500, 500, userManager, this))
+        llAttention.setOnClickListener(UserInfoActivityInitViewClick1(llAttention, 500, 500, this))
         app_bar.addOnOffsetChangedListener(this)
 
 
@@ -186,7 +186,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
 
         val commonNavigator = CommonNavigator(this)
         commonNavigator.scrollPivotX = 0.25f
-        commonNavigator.adapter = TabNavigatorAdapter(this)
+        commonNavigator.adapter = UserInfoActivityInitViewApplyLambda4(this)
         userInfoIndicator.navigator = commonNavigator
         ViewPagerHelper.bind(userInfoIndicator, userInfoVp)
 
@@ -220,7 +220,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
                 dialog.setItemList(intArrayOf(R.string.Privacy_BlockUser, R.string.Dynamic_Report))
             }
         } ?: dialog.setItemList(intArrayOf(R.string.Privacy_BlockUser, R.string.Dynamic_Report))
-        dialog.setCallback(BottomListCallback(dialog, this))
+        dialog.setCallback(MoreDialogCallback(dialog, this))
         dialog.show()
 
     }
@@ -238,7 +238,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
     }
 
     private fun getUserInfoData() {
-        PostRequest.getPostRequest().rxGetUserInfo(curAccount, "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoObserver(this, this))
+        PostRequest.getPostRequest().rxGetUserInfo(curAccount, "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoActivityGetUserInfoData1(this, this))
 
     }
 
@@ -269,7 +269,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         //加载首页的个人照片
         headerPhotoView.setAdapter(ImageAdapter(medias, isSelf, isFromMyAlbum)
                 .apply {
-                    itemClickCallBack = PhotoItemClickCallback(this@UserInfoActivity, mediaSlice)
+                    itemClickCallBack = PhotoUnlockCallback(this@UserInfoActivity, mediaSlice)
                 }).addOnPageChangeListener(PhotoPageChangeListener(photoSwitcher)).start()
         // The page change listener does not fire for the page shown at start, so the first item is
         // applied by hand.
@@ -409,6 +409,6 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         PostRequest.getPostRequest().getCpState(curAccount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CpStateObserver(this, this))
+                .subscribe(UserInfoCpCallback(this, this))
     }
 }

@@ -1,6 +1,5 @@
 package com.zalrorel.winkchat.view.user
 
-import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
@@ -14,9 +13,7 @@ import com.zalrorel.winkchat.model.beans.UserInfo
 import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.utils.StringUtil
-import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.loadUrlNew
-import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.follow.FollowUtil
 import com.zalrorel.winkchat.view.fragment.UserInfoFragment
 import com.zalrorel.winkchat.view.iwidget.HeaderView
@@ -27,7 +24,7 @@ import com.zalrorel.winkchat.view.iwidget.UserInfoView
  * UserInfo.
  */
 class UserInfoActivityGetUserInfoData1(
-    private val activity: UserInfoActivity,
+    val activity: UserInfoActivity,
     observer: INetObserver
 ) : NetResult<UserInfo>(observer) {
 
@@ -43,17 +40,9 @@ class UserInfoActivityGetUserInfoData1(
             activity.findViewById<HeaderView>(R.id.avatar)
                 .setHeadUrl(photo.small_url ?: "")
                 .setFrameUrl(result.effect)
-            activity.findViewById<HeaderView>(R.id.avatar)
-                .setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-                    override fun onPreventClick(v: View?) {
-                        // A null view is only reported; the avatar screen still opens.
-                        if (v == null) uploadNullPointerException()
-                        activity.startActivity(
-                            Intent(activity, UserHeadActivity::class.java)
-                                .putExtra("userId", result.uid.toString())
-                        )
-                    }
-                })
+            activity.findViewById<HeaderView>(R.id.avatar).let {
+                it.setOnClickListener(UserInfoHeadPreviewClickListener(it, 500, 500, result, this, result))
+            }
             activity.findViewById<TextView>(R.id.tv_ml).text = result.charm
         }
         if (result.vip) {
@@ -115,19 +104,7 @@ class UserInfoActivityGetUserInfoData1(
             } else {
                 visibility = View.GONE
             }
-            setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-                override fun onPreventClick(v: View?) {
-                    if (v == null) uploadNullPointerException()
-                    activity.startActivity(
-                        Intent(
-                            activity,
-                            TeamVoiceP2PActivity::class.java
-                        ).apply {
-                            putExtra("roomId", result.roomid.toString())
-                        }
-                    )
-                }
-            })
+            setOnClickListener(UserInfoVoiceRoomClickListener(this, 500, 500, this@UserInfoActivityGetUserInfoData1, result))
         }
         // The follow click later updates follow_state on this stored object.
         activity.userInfo = result

@@ -33,7 +33,7 @@ class UserInfoActivityInitViewApplyLambda4(
             selectedColor = Color.parseColor("#333333")
             // Tapping a title jumps straight to its page, with no scroll animation.
             setOnClickListener {
-                (activity.findViewById<ViewPager>(R.id.view_pager))
+                (activity.findViewById<ViewPager>(R.id.userInfoVp))
                     .setCurrentItem(index, false)
             }
         }

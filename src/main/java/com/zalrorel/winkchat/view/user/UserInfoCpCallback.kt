@@ -23,7 +23,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 
 //数据回调:CP
-class UserInfoCpCallback(private val activity: UserInfoActivity, observer: INetObserver) : NetResult<CPStatesBean>(observer) {
+class UserInfoCpCallback(val activity: UserInfoActivity, observer: INetObserver) : NetResult<CPStatesBean>(observer) {
     override fun onSuccess(bean: CPStatesBean) {
         val cp = activity.findViewById<ConstraintLayout>(R.id.cp) //更改UI
         cp.visibility = View.VISIBLE
