@@ -55,6 +55,8 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
      */
     private val cachePostfix = "_me_info"
 
+    override fun getLayoutId(): Int = R.layout.fragment_me
+
     override fun initView(rootView: View) {
         super.initView(rootView)
         initClick()

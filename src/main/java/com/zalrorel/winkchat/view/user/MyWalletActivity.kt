@@ -70,6 +70,9 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
+/** Intent extra of the page the wallet opens on, written by [MyWalletActivity.Builder]. */
+private const val default_page_key = "default_page_key"
+
 class MyWalletActivity : BaseActivity() {
     override fun isUseDefaultTheme(): Boolean = false
     override fun getLayoutId(): Int = R.layout.activity_buy_coin
