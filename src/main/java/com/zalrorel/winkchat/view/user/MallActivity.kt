@@ -30,7 +30,7 @@ class MallActivity : BaseActivity() {
         val list = ArrayList<MultiItemEntity>()
         config?.item_types?.filter { goodsType == ALL_TYPES || it.type == goodsType }?.forEach { section ->
             list.add(section)
-            config.items?.filter { it.type == section.type }?.let { list.addAll(it) }
+            config?.items?.filter { it.type == section.type }?.let { list.addAll(it) }
         }
         findViewById<RecyclerView>(R.id.rv).run {
             layoutManager = GridLayoutManager(this@MallActivity, 3).apply {
