@@ -73,31 +73,31 @@ class TaskCenterFragment : BaseFragment() {
                 // null, is shown as unfinished.
                 when (b?.state) {
                     1 -> {
-                        view.findViewById<TextView>(R.id.tvGet).background = shap1
-                        view.findViewById<TextView>(R.id.tvGet).setText(R.string.Balance_Receive.toText())
-                        view.findViewById<TextView>(R.id.tvGet).setTextColor("#ffffff".toColor())
+                        v.view.findViewById<TextView>(R.id.tvGet).background = shap1
+                        v.view.findViewById<TextView>(R.id.tvGet).setText(R.string.Balance_Receive.toText())
+                        v.view.findViewById<TextView>(R.id.tvGet).setTextColor("#ffffff".toColor())
                     }
                     2 -> {
-                        view.findViewById<TextView>(R.id.tvGet).background = shap2
-                        view.findViewById<TextView>(R.id.tvGet).setText(getString(R.string.Task_Finished))
-                        view.findViewById<TextView>(R.id.tvGet).setTextColor("#999999".toColor())
+                        v.view.findViewById<TextView>(R.id.tvGet).background = shap2
+                        v.view.findViewById<TextView>(R.id.tvGet).setText(getString(R.string.Task_Finished))
+                        v.view.findViewById<TextView>(R.id.tvGet).setTextColor("#999999".toColor())
                     }
                     else -> {
-                        view.findViewById<TextView>(R.id.tvGet).background = shap3
-                        view.findViewById<TextView>(R.id.tvGet).setText(R.string.Task_Unfinish.toText())
-                        view.findViewById<TextView>(R.id.tvGet).setTextColor("#333333".toColor())
+                        v.view.findViewById<TextView>(R.id.tvGet).background = shap3
+                        v.view.findViewById<TextView>(R.id.tvGet).setText(R.string.Task_Unfinish.toText())
+                        v.view.findViewById<TextView>(R.id.tvGet).setTextColor("#333333".toColor())
                     }
                 }
                 // The coin text and icon are shown only when the coin amount is above zero. A
                 // missing prize counts as zero.
                 val coin = b?.prize?.coin ?: 0
                 if (coin > 0) {
-                    view.findViewById<TextView>(R.id.tvCoin).text = getString(R.string.Common_Coin) + "*" + coin
-                    view.findViewById<TextView>(R.id.tvCoin).setShow(true)
-                    view.findViewById<ImageView>(R.id.ivCoin).setShow(true)
+                    v.view.findViewById<TextView>(R.id.tvCoin).text = getString(R.string.Common_Coin) + "*" + coin
+                    v.view.findViewById<TextView>(R.id.tvCoin).setShow(true)
+                    v.view.findViewById<ImageView>(R.id.ivCoin).setShow(true)
                 } else {
-                    view.findViewById<TextView>(R.id.tvCoin).setShow(false)
-                    view.findViewById<ImageView>(R.id.ivCoin).setShow(false)
+                    v.view.findViewById<TextView>(R.id.tvCoin).setShow(false)
+                    v.view.findViewById<ImageView>(R.id.ivCoin).setShow(false)
                 }
                 // This uses let rather than ?.let so that a missing gift still reaches the block
                 // and hides the views. A recycled row would otherwise keep the previous task's
@@ -105,37 +105,37 @@ class TaskCenterFragment : BaseFragment() {
                 b?.prize?.gifts?.getOrNull(0)
                         .let {
                             if (it != null && it.n > 0) {
-                                view.findViewById<TextView>(R.id.tvGift).text = (getGift(it.id)?.name
+                                v.view.findViewById<TextView>(R.id.tvGift).text = (getGift(it.id)?.name
                                         ?: getString(R.string.Mall_Gift)) + "*" + it.n
-                                view.findViewById<TextView>(R.id.tvGift).setShow(true)
-                                view.findViewById<ImageView>(R.id.ivGift).setShow(true)
+                                v.view.findViewById<TextView>(R.id.tvGift).setShow(true)
+                                v.view.findViewById<ImageView>(R.id.ivGift).setShow(true)
                             } else {
-                                view.findViewById<TextView>(R.id.tvGift).setShow(false)
-                                view.findViewById<ImageView>(R.id.ivGift).setShow(false)
+                                v.view.findViewById<TextView>(R.id.tvGift).setShow(false)
+                                v.view.findViewById<ImageView>(R.id.ivGift).setShow(false)
                             }
                         }
                 // Only the first two gifts are shown in a row. Any further gifts are ignored.
                 b?.prize?.gifts?.getOrNull(1)
                         .let {
                             if (it != null && it.n > 0) {
-                                view.findViewById<TextView>(R.id.tvGift2).text = (getGift(it.id)?.name
+                                v.view.findViewById<TextView>(R.id.tvGift2).text = (getGift(it.id)?.name
                                         ?: getString(R.string.Mall_Gift)) + "*" + it.n
-                                view.findViewById<TextView>(R.id.tvGift2).setShow(true)
-                                view.findViewById<ImageView>(R.id.ivGift2).setShow(true)
+                                v.view.findViewById<TextView>(R.id.tvGift2).setShow(true)
+                                v.view.findViewById<ImageView>(R.id.ivGift2).setShow(true)
                             } else {
-                                view.findViewById<TextView>(R.id.tvGift2).setShow(false)
-                                view.findViewById<ImageView>(R.id.ivGift2).setShow(false)
+                                v.view.findViewById<TextView>(R.id.tvGift2).setShow(false)
+                                v.view.findViewById<ImageView>(R.id.ivGift2).setShow(false)
                             }
                         }
-                view.findViewById<TextView>(R.id.tvName).text = b?.name
-                view.findViewById<TextView>(R.id.tvContent).text = b?.desc
+                v.view.findViewById<TextView>(R.id.tvName).text = b?.name
+                v.view.findViewById<TextView>(R.id.tvContent).text = b?.desc
                 // Progress is appended only when it has exactly two values. For example, [3, 5]
                 // adds " " plus Task_Progress formatted with 3 and 5.
                 if (b?.progress.nullSize() == 2) {
                     val progress = b!!.progress!!
-                    view.findViewById<TextView>(R.id.tvContent).text = view.findViewById<TextView>(R.id.tvContent).text.toString() + " " + getString(R.string.Task_Progress, progress[0], progress[1])
+                    v.view.findViewById<TextView>(R.id.tvContent).text = v.view.findViewById<TextView>(R.id.tvContent).text.toString() + " " + getString(R.string.Task_Progress, progress[0], progress[1])
                 }
-                setViewClick2(this, rootHolder, view.findViewById<TextView>(R.id.tvGet), 1500) {
+                setViewClick2(this, rootHolder, v.view.findViewById<TextView>(R.id.tvGet), 1500) {
                     // The item is looked up again by position at click time rather than using the
                     // b bound above, because claiming a reward and socket updates both reorder the
                     // list after binding.
