@@ -263,11 +263,11 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
             true
         )
         // Each badge opens its level page: the wealth (coin) level here, the charm level below.
-        requireView().findViewById<UserInfoView>(R.id.nick_name).getFlLevelCoin().let {
+        requireView().findViewById<UserInfoView>(R.id.nick_name).flLevelCoin.let {
             it.setOnClickListener(MeFragmentShowDataWealthClickJumpListener(it, 500, 500, it, true, this, userInfo))
         }
 
-        requireView().findViewById<UserInfoView>(R.id.nick_name).getFlLevelCharm().let {
+        requireView().findViewById<UserInfoView>(R.id.nick_name).flLevelCharm.let {
             it.setOnClickListener(MeFragmentShowDataCharmClickJumpListener(it, 500, 500, it, true, this, userInfo))
         }
 
