@@ -46,7 +46,7 @@ import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.MeetActivity
 import com.zalrorel.winkchat.view.adapter.HotUserAdapter
 import com.zalrorel.winkchat.view.alert.MoreDialog
-import com.zalrorel.winkchat.view.dynamic.activity.PublishIn
+import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity.PublishIn
 import com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity
 import com.zalrorel.winkchat.view.fragment.NewBaseFragment

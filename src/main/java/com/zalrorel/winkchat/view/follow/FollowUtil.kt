@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.app.tinker.SampleApplicationLike
 import com.zalrorel.winkchat.model.beans.FollowBean
+import com.zalrorel.winkchat.model.beans.User
 import com.zalrorel.winkchat.model.beans.UserInfo
 import com.zalrorel.winkchat.model.http.INetDSL
 import com.zalrorel.winkchat.model.http.INetObserver
@@ -173,6 +174,26 @@ object FollowUtil {
         }
 
         dsl.private_start(iNetObserver)
+    }
+
+    /**
+     * Told the follow state after a follow or unfollow.
+     */
+    interface FollowStateListener {
+        fun followState(id: Int)
+    }
+
+    /**
+     * A click on a follow button (a TextView): follows [user], or unfollows one already followed,
+     * then keeps the state on the user, restyles the button and tells [listener].
+     */
+    fun getClick(iNetObserver: INetObserver, user: User, listener: FollowStateListener) = View.OnClickListener { v ->
+        val update = { state: Int ->
+            user.follow_state = state
+            (v as? TextView)?.let { viewState1(it, state) }
+            listener.followState(state)
+        }
+        if (isFollow(user.follow_state)) unFollow(iNetObserver, user.id, update) else follow(iNetObserver, user.id, update)
     }
 
     /**

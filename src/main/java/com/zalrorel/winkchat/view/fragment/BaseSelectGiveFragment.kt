@@ -32,10 +32,12 @@ abstract class BaseSelectGiveFragment : NewBaseFragment() {
     val adapter by lazy {
         applyGiveAdapter(this, dataList)
     }
-    val dataList = ArrayList<GiveVipItem>()
+    private val dataList = ArrayList<GiveVipItem>()
+    fun getDataList() = dataList
     private var limit = 30
     private var nextId: String? = null
-    var getFistLimitData = false
+    private var getFistLimitData = false
+    fun getGetFistLimitData() = getFistLimitData
     override fun initView(root: View) {
         super.initView(root)
         // Recent contacts come in one batch. An unbounded limit makes handlerResult always end

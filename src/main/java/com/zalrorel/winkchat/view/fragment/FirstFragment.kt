@@ -12,7 +12,7 @@ import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.utils.actionEvent
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.minus
-import com.zalrorel.winkchat.view.dynamic.activity.PublishIn
+import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity.PublishIn
 import com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity
 import net.lucode.hackware.magicindicator.MagicIndicator

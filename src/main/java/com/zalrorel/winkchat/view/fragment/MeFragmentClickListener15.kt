@@ -5,7 +5,7 @@ import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.module.nearby.NearbyActivity
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
-import com.zalrorel.winkchat.view.dynamic.activity.PublishIn
+import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity.PublishIn
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity
 
 class MeFragmentClickListener15 constructor(

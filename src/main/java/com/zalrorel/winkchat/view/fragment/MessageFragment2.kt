@@ -103,6 +103,26 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         initRv()
     }
 
+    /**
+     * Opens, on a click of this view, the screen named by jumpArg: search, likes (messageHeart),
+     * comments (messageComment) or the chat partners (messageLike).
+     */
+    private fun View.clickJump(isAddSingleTopFlag: Boolean = true, jumpArg: String) {
+        setOnClickListener(when (jumpArg) {
+            "search" -> MessageFragment2InitViewClickJump1(this, 0, 500, this, isAddSingleTopFlag, this@MessageFragment2)
+            "messageHeart" -> MessageFragment2InitRvClickJump1(this, 0, 500, this, isAddSingleTopFlag)
+            "messageComment" -> MessageFragment2InitRvClickJump2(this, 0, 500, this, isAddSingleTopFlag)
+            else -> MessageFragment2InitRvClickJump3(this, 0, 500, this, isAddSingleTopFlag, this@MessageFragment2)
+        })
+    }
+
+    /**
+     * Opens at once the screen named by jumpArg: "messageFr", the follows and fans.
+     */
+    private fun jumpNextSimpleClick(jumpArg: String) {
+        if (jumpArg == "messageFr") MessageFragment2InitRvClick1(requireView(), 0, 0, this, requireView()).onClick(requireView())
+    }
+
     fun audioPageItemClickListener(listener:  (Bundle) -> Unit) {
         this.listener = listener
     }

@@ -34,7 +34,7 @@ import com.zalrorel.winkchat.utils.extend.toArrayList
 import com.zalrorel.winkchat.utils.extend.toColor
 import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.adapter.ImageAdapter
-import com.zalrorel.winkchat.view.dynamic.activity.PublishIn
+import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity.PublishIn
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity
 import com.zalrorel.winkchat.view.dynamic.dialog.BottomListDialog
 import com.zalrorel.winkchat.view.follow.FollowUtil
