@@ -35,7 +35,7 @@ class SelectGiveGiftActivity: BaseSelectGiveActivity() {
     var giftType = 0
 
     override fun initFragment() {
-        setTitles(arrayListOf(getString(R.string.IM_Attention), getString(R.string.IM_Fans), getString(R.string.Common_RecentChat)))
+        titles = arrayListOf(getString(R.string.IM_Attention), getString(R.string.IM_Fans), getString(R.string.Common_RecentChat))
 
         // Both values fall back to -1 when the extra is absent, and -1 is passed unchanged to
         // every fragment.
