@@ -30,7 +30,7 @@ class MatchReportAdapter(
         ) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(android.R.id.text1).setText(reasons[position])
+        holder.itemView.requireViewById<TextView>(android.R.id.text1).setText(reasons[position])
         holder.itemView.setOnClickListener { _: View ->
             val index = holder.adapterPosition
             if (index != RecyclerView.NO_POSITION) listener?.onItemclick(index)
