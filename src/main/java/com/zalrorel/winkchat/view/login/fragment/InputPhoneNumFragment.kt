@@ -204,7 +204,7 @@ class InputPhoneNumFragment : NewBaseFragment() {
                 if (context !is Activity) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
-                this@InputPhoneNumFragment.jumpForResult2(intent, true) { _, _ -> }
+                this@InputPhoneNumFragment.jumpForResult2(intent, true) { _, data -> showCountryInfo(data.getSerializableExtra("bean") as CountryBean) }
             }
         })
         requireView().findViewById<TextView>(R.id.prefix).text = "+$code"
