@@ -61,10 +61,10 @@ object FollowUtil {
             AppManager.getAppManager().currentActivity()?.showLoading()
             iPost.rxGetUserInfo(user_id, "")
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult(iNetObserver) {
-                        override fun onSuccess(result: Any?) {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<UserInfo>(iNetObserver) {
+                        override fun onSuccess(result: UserInfo) {
 
-                            val userInfo = result as UserInfo
+                            val userInfo = result
                             // The tip format takes two arguments, so the name is passed twice.
                             YxUtil.getInstance().checkIsBlackOfDialog(AppManager.getAppManager().currentActivity(), user_id, toText(R.string.IM_BlockListTip), String.format(toText(R.string.IM_BlockListTip_Tip),  userInfo.name, userInfo.name)) {
 
