@@ -259,7 +259,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                     if (isShowing) {
                         // On force-login channels, animations are suppressed until the user is
                         // logged in.
-                        if (AppUtil.isForceLoginChannel()) {
+                        if (AppUtil.isForceLoginChannel) {
                             if (UserManager.getInstance() != null && !UserManager.getInstance().isLogin()) {
                                 return@Consumer
                             }

@@ -36,7 +36,10 @@ abstract class NewBaseFragment : MyBaseFragment(), INetObserver {
      * the fragment is added.
      */
     val isAlive: Boolean
-        get() = alive && isAdded
+        @JvmName("isAliveState") get() = alive && isAdded
+
+    /** The same state, for the callers that ask for it as a call. */
+    fun isAlive(): Boolean = isAlive
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(getLayoutId(), container, false)

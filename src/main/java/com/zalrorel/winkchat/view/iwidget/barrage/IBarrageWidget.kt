@@ -1,6 +1,13 @@
 package com.zalrorel.winkchat.view.iwidget.barrage
 
+import com.zalrorel.winkchat.model.beans.notification.ApplyNotificationBean
+
 /**
- * A barrage (scrolling comments) view that the IM helper can hold on to. The app only stores it.
+ * A barrage (scrolling notices) view that the IM helper holds on to: match applies come in and
+ * leave through it. Nothing in the app sets one yet, so YxUtil's reference stays null.
  */
-interface IBarrageWidget
+interface IBarrageWidget {
+    fun add(bean: ApplyNotificationBean)
+    fun delete(userId: String)
+    fun clearAllBarrage()
+}
