@@ -4,6 +4,10 @@ import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 
+/**
+ * Video lengths, and the upload preparation, which here is a stand-in: no video encoder ships with
+ * the app, so videos go up as they are.
+ */
 object VideoUtil {
     /**
      * Told the path of the video ready to upload.
