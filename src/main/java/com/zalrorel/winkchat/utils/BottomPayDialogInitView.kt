@@ -18,6 +18,7 @@ import com.zalrorel.winkchat.listener.InitView
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.Config
 import com.zalrorel.winkchat.model.beans.getConfigFromNet
+import com.zalrorel.winkchat.utils.extend.dp
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.enter
 import com.zalrorel.winkchat.utils.extend.setBackgroundEx

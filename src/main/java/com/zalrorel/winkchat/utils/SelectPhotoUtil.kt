@@ -9,6 +9,7 @@ import com.luck.picture.lib.PictureSelector
 import com.previewlibrary.GPreviewBuilder
 import com.zalrorel.winkchat.model.ShowPhoto
 import com.zalrorel.winkchat.utils.extend.startActivityForResult
+import com.zalrorel.winkchat.view.BaseActivity
 
 /**
  * The system's picker of up to [max] photos (and videos too when [withVideo]). The picker crops,
@@ -71,11 +72,21 @@ fun FragmentActivity.selectPhotoByPermissionsCameraAndSd(max: Int = 1, needCrop:
     selectPhotoByPermissionsCameraAndSd(this, max, needCrop, callback)
 
 /**
- * The same pick, for a listener that is also told whether the photos are the originals (always
- * true: nothing is compressed).
+ * The same pick, for a listener also told whether the photos were just taken (false here).
  */
 fun FragmentActivity.selectPhotoByPermissionsCameraAndSd(max: Int = 1, needCrop: Boolean = false, listener: (List<String>, Boolean) -> Unit) =
-    selectPhotoByPermissionsCameraAndSd(this, max, needCrop) { listener(it, true) }
+    selectPhotoByPermissionsCameraAndSd(this, max, needCrop) { listener(it, false) }
+
+/**
+ * Asks for the camera and storage, then takes one photo; [listener] gets its path and true.
+ */
+fun BaseActivity.photographByPermissionsCameraAndSd(listener: (List<String>, Boolean) -> Unit) {
+    PermissionsUtil.requestPermission(this, object : PermissionsUtil.OnOkPermissionCallBack() {
+        override fun onPermissionOk() {
+            PictureHelper.selectFromTake(this@photographByPermissionsCameraAndSd) { _, paths -> listener(paths, true) }
+        }
+    }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+}
 
 object SelectPhotoUtil {
     /**
