@@ -29,7 +29,7 @@ private class CustomMoneyInputHandler(private val activity: Activity, private va
                     "" + otherMoneyNum + "00",
                     otherMoneyNum.toString(),
                     isCoin = true,
-                    payPositionId = mId,
+                    payPositionId = mId.toInt(),
                     okListener = {
                         activity.actionEvent("click_gold_pay", "对象所在页面" - "金币快捷充值页面")
                         RxBus2.getInstance().post(ChargeSuccessEvent())

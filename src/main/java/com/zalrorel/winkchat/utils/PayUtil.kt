@@ -190,9 +190,9 @@ object PayUtil {
                     // The caller is told of success and the dialog is closed before the response
                     // code is checked, so the loading state ends even when the server reports an
                     // error.
-                    listener.onSuccess("")
+                    listener.onResponse(null, "", null)
                     dialog?.dismiss()
-                    if ((bean).code == 200) {
+                    if ((bean).ok) {
                         val info = bean.result
                         // The purchase parameters arrive as a JSON string inside ext.maxRegistered
                         // and are parsed into GooglePayBean here.
@@ -208,7 +208,7 @@ object PayUtil {
                             payPositionId, id, activity, listener, googlePayBean, info.ordeNo
                         )
                     } else {
-                        showToast((bean).errorMsg())
+                        showToast((bean).description)
                     }
                 }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.beans.BaseBean
 import com.zalrorel.winkchat.model.beans.RCallback
+import com.zalrorel.winkchat.model.beans.WxPayBean
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest
 import com.zalrorel.winkchat.model.http.retrofit.ResponseType
 import com.zalrorel.winkchat.utils.extend.post
@@ -120,7 +121,8 @@ class PayUtilListener(private val activity: Activity, private val okListener: ()
             }
             //微信支付
             ResponseType.type.GET_ORDER_INFO_BY_WX_PAY -> {
-                val bean = data as BaseBean<*>?
+                @Suppress("UNCHECKED_CAST")
+                val bean = data as BaseBean<WxPayBean>?
                 when (bean?.description) {
                     "GOODS_ID_WRONG" -> {//商品ID错误
                         activity.getString(R.string.Pay_Result4000).showToast()

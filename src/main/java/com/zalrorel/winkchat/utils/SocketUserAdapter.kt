@@ -16,7 +16,7 @@ import com.xuhao.didi.socket.common.interfaces.utils.TextUtils
  * Binds UserInfo rows; the ViewFind passed in must be a Fragment whose view already exists.
  */
 class SocketUserAdapter(val list: List<UserInfo?>, val itemLayoutId: Int, data: List<*>, layoutId: Int,val owner:SocketNotificationScope) :
-        BaseAdapterOneType(data, layoutId) {
+        BaseAdapterOneType<Any?>(data, layoutId) {
     /**
      * 设置视图的数据
      *
@@ -28,7 +28,7 @@ class SocketUserAdapter(val list: List<UserInfo?>, val itemLayoutId: Int, data: 
         val bean = b as UserInfo?
         v as Fragment
         v.view!!.findViewById<ImageView>(R.id.ivHead).loadUrlNew(bean?.photo?.small_url,
-                    fromCircle = "true")
+                    border = "true")
         v.view!!.findViewById<TextView>(R.id.tvName).text = bean?.name
 
         // A missing or empty signature shows the placeholder string from the owner's activity.
