@@ -112,8 +112,9 @@ open class LTRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
         recyclerView.adapter?.notifyDataSetChanged()
     }
 
-    fun setOnUpAndDownListener(listener: OnUpAndDownListener?) {
+    fun setOnUpAndDownListener(listener: OnUpAndDownListener?): LTRecyclerView {
         upAndDownListener = listener
+        return this
     }
 
     /** Called on each scroll with its direction and whether the list can go no further that way. */
@@ -122,19 +123,20 @@ open class LTRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     /** true shows the refresh spinner and calls down(); false ends the refresh. */
-    fun setTopRefresh(refresh: Boolean) {
-        if (refresh == refreshLayout.isRefreshing) return
+    fun setTopRefresh(refresh: Boolean): LTRecyclerView {
+        if (refresh == refreshLayout.isRefreshing) return this
         refreshLayout.isRefreshing = refresh
         if (refresh) down()
+        return this
     }
 
     var topRefresh: Boolean
         get() = refreshLayout.isRefreshing
-        @JvmName("topRefreshSet") set(value) = setTopRefresh(value)
+        @JvmName("topRefreshSet") set(value) { setTopRefresh(value) }
 
     var isTopRefresh: Boolean
         get() = refreshLayout.isRefreshing
-        @JvmName("isTopRefreshSet") set(value) = setTopRefresh(value)
+        @JvmName("isTopRefreshSet") set(value) { setTopRefresh(value) }
 
     /** Whether reaching the end of the list loads more; an LtAdapter shows its bottom view meanwhile. */
     fun setBottomRefresh(refresh: Boolean) {
@@ -176,6 +178,12 @@ open class LTRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
     var noItemView: View?
         @JvmName("noItemView") get() = mNoItemView
         @JvmName("noItemViewSet") set(value) = setNoItemView(value)
+
+    /** The text of the default no-item view's line. */
+    fun setNoItemText(text: String): LTRecyclerView {
+        mNoItemView?.findViewById<TextView>(resources.getIdentifier("tv", "id", context.packageName))?.text = text
+        return this
+    }
 
     fun setNoItemView(view: View?) {
         setNoItemView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))

@@ -165,7 +165,7 @@ class ChangeRingActivity : BaseActivity() {
     }
 
     private fun change(ring_id:Int){
-        showLoading(this)
+        showLoading()
         PostRequest.getPostRequest().changeRing(ring_id,false).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: NetResult<Boolean>(this) {
@@ -200,7 +200,7 @@ class ChangeRingActivity : BaseActivity() {
     }
 
     private fun getCpData(){
-        showLoading(this)
+        showLoading()
         PostRequest.getPostRequest().getCpState(userId).
         subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
         subscribe(object : NetResult<CPStatesBean>(this) {

@@ -300,7 +300,7 @@ class LoveSpaceActivity : BaseActivity() {
     }
 
     fun changeRing(id: Int) {
-        showLoading(this)
+        showLoading()
         PostRequest.getPostRequest().changeRing(id, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<Any>(this) {
             override fun onSuccess(result: Any) {
                 // On success a ChangeRingBusBean is posted. The subscription in onCreate then
@@ -316,7 +316,7 @@ class LoveSpaceActivity : BaseActivity() {
     }
 
     fun getCpData() {
-        showLoading(this)
+        showLoading()
         PostRequest.getPostRequest().getCpState(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<CPStatesBean>(this) {
             override fun onSuccess(bean: CPStatesBean) {
                 // data is replaced on every load. The avatar click listeners read it at click

@@ -153,7 +153,7 @@ class SendRingActivity : BaseActivity() {
     }
 
     private fun loadRings() {
-        showLoading(this)
+        showLoading()
         PostRequest.getPostRequest().getPropList(1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<List<PropListBean>>(this) {
             override fun onSuccess(result: List<PropListBean>) {
                 rings = result

@@ -46,17 +46,27 @@ public class UserInfoBean extends RCallback {
         }
 
         /**
-         * The user's notification switches.
+         * The user's notification switches, 1 on and 0 off: messages, calls and system notices.
          */
         public static class NotifySettingBean implements Parcelable {
+            public int msg = 1;
+            public int call = 1;
+            public int sys = 1;
+
             public NotifySettingBean() {
             }
 
             protected NotifySettingBean(Parcel in) {
+                msg = in.readInt();
+                call = in.readInt();
+                sys = in.readInt();
             }
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
+                dest.writeInt(msg);
+                dest.writeInt(call);
+                dest.writeInt(sys);
             }
 
             @Override

@@ -35,6 +35,10 @@ fun <T> private_start(dsl: INetDSL<T>, observer: INetObserver) {
 
             override fun onError(code: Int, e: Throwable): Boolean =
                 dsl.error?.invoke(code, e) ?: super.onError(code, e)
+
+            override fun onComplete() {
+                dsl.complete?.invoke()
+            }
         })
 }
 
@@ -43,13 +47,15 @@ fun <T> INetDSL<T>.private_start(observer: INetObserver) = private_start(this, o
 
 /**
  * Runs the request and hands its result to success; without an observer nothing stops it early.
+ * The returned dsl takes the error and complete blocks, read when the result arrives.
  */
 @JvmOverloads
-fun <T> startRequest(observable: Observable<NetBean<T>>, observer: INetObserver? = null, success: (T) -> Unit) {
+fun <T> startRequest(observable: Observable<NetBean<T>>, observer: INetObserver? = null, success: (T) -> Unit): INetDSL<T> {
     val dsl = INetDSL<T>()
     dsl.function = observable
     dsl.success(success)
     private_start(dsl, observer ?: INetObserver.NoNetObserver.getInstance())
+    return dsl
 }
 
 @JvmName("startRequestOf")

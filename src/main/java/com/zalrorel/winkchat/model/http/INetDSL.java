@@ -4,6 +4,7 @@ import com.zalrorel.winkchat.model.beans.NetBean;
 
 import io.reactivex.Observable;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -15,6 +16,7 @@ public class INetDSL<T> {
     private Observable<NetBean<T>> function;
     Function1<? super T, Unit> success;
     Function2<? super Integer, ? super Throwable, Boolean> error;
+    Function0<Unit> complete;
 
     public Observable<NetBean<T>> getFunction() {
         return function;
@@ -30,5 +32,12 @@ public class INetDSL<T> {
 
     public void error(Function2<? super Integer, ? super Throwable, Boolean> error) {
         this.error = error;
+    }
+
+    /**
+     * Runs once the request has ended, after success or error.
+     */
+    public void complete(Function0<Unit> complete) {
+        this.complete = complete;
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PorterDuff
+import android.graphics.Rect
 import android.graphics.drawable.ClipDrawable
 import android.graphics.drawable.LayerDrawable
 import android.view.Gravity
@@ -149,14 +150,24 @@ fun ImageView.setModeColor(color: Int) {
 
 /**
  * A list for spanCount 1, a grid otherwise; orientation is RecyclerView.VERTICAL or HORIZONTAL.
+ * margin (px) spaces the items apart and marginBottom follows the last one.
  */
 fun RecyclerView.setOrientationAdapter(
     adapter: RecyclerView.Adapter<*>,
     spanCount: Int = 1,
-    orientation: Int = RecyclerView.VERTICAL
+    orientation: Int = RecyclerView.VERTICAL,
+    margin: Int = 0,
+    marginBottom: Int = 0
 ) {
     layoutManager = if (spanCount > 1) GridLayoutManager(context, spanCount, orientation, false)
     else LinearLayoutManager(context, orientation, false)
+    if (margin > 0 || marginBottom > 0) addItemDecoration(object : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val last = parent.getChildAdapterPosition(view) == state.itemCount - 1
+            if (orientation == RecyclerView.HORIZONTAL) outRect.right = margin
+            outRect.bottom = if (last) marginBottom else if (orientation == RecyclerView.VERTICAL) margin else 0
+        }
+    })
     this.adapter = adapter
 }
 

@@ -143,7 +143,7 @@ class AddBankCardActivity : BaseActivity() {
      * Sends the current text of six fields as typed, untrimmed, once the user confirms.
      */
     fun bindCard(){
-        showLoading(this)
+        showLoading()
         main(this) {
             val addCard=iPost.addBankCard(
                 findViewById<EditText>(R.id.etUserName).text.toString(),

@@ -55,7 +55,7 @@ class AliPayCashActivity : BaseActivity() {
                 }
                 // When the unbind screen reports back, this screen closes as well.
                 this@AliPayCashActivity.jumpForResult2(Intent(this@AliPayCashActivity, UnBindAliPayActivity::class.java)
-                    .putExtra("bean", bean), true) {
+                    .putExtra("bean", bean), true) { _, _ ->
                     finish()
                 }
             }

@@ -61,11 +61,11 @@ class AllCashActivity : BaseActivity(), PostRequest.onCallbackListener {
                 if (v == null) {
                     uploadNullPointerException()
                 }
-                this@AllCashActivity.jumpForResult2(Intent(this@AllCashActivity, SelectCashModeActivity::class.java), false) { data ->
+                this@AllCashActivity.jumpForResult2(Intent(this@AllCashActivity, SelectCashModeActivity::class.java), false) { _, data ->
                     if (data == null) {
                         findViewById<TextView>(R.id.tvCardType).text = getString(R.string.Wallet_SelectCashMode)
-                        fragment?.setId("")
-                        fragment?.setChannel("")
+                        fragment?.id = ""
+                        fragment?.channel = ""
                     } else {
                         getResult4Intent(data)
                     }
@@ -84,19 +84,19 @@ class AllCashActivity : BaseActivity(), PostRequest.onCallbackListener {
     internal fun getResult4Intent(intent: Intent?) {
         findViewById<TextView>(R.id.tvCardType).text = intent?.getStringExtra("text")
         // A missing "id" gives "0"; a null intent gives the text "null" for both id and channel.
-        fragment?.setId(intent?.getIntExtra("id", 0).toString())
-        fragment?.setChannel(intent?.getStringExtra("channel").toString())
+        fragment?.id = intent?.getIntExtra("id", 0).toString()
+        fragment?.channel = intent?.getStringExtra("channel").toString()
     }
 
     override fun onResponse(type: ResponseType.type?, simpleData: String?, callback: RCallback?) {
         when (type) {
             ResponseType.type.GET_BINDED_PAYS -> {//绑定的提现方式
 
-                this.pays = (callback as? BaseBean)?.result as BindedPaysBean?
+                this.pays = (callback as? BaseBean<*>)?.result as BindedPaysBean?
 
                 if (this.pays?.lastUsedChannel != null && this.pays?.lastUsedChannel!!.isNotEmpty() && this.pays?.lastUsedId != null && this.pays?.lastUsedId!!.isNotEmpty()) {//设置默认的提现方式
-                    fragment?.setId(this.pays?.lastUsedId.toString())
-                    fragment?.setChannel(this.pays?.lastUsedChannel.toString())
+                    fragment?.id = this.pays?.lastUsedId.toString()
+                    fragment?.channel = this.pays?.lastUsedChannel.toString()
                     // Bank cards are searched first, then third-party accounts. Only "alipay" and
                     // "payoneer" change the label; any other channel keeps the current text.
                     this.pays?.cards?.find { it?.id.toString() == (this.pays?.lastUsedId ?: -1) }.let {

@@ -61,7 +61,7 @@ class BindAliPayActivity : BaseActivity() {
                 }
                 // The loading shown here is dismissed in bind3Pays2's finally block, including
                 // when the request throws.
-                showLoading(this@BindAliPayActivity)
+                showLoading()
                 val idNum = findViewById<EditText>(R.id.etIdCard).getValue()
                 bind3Pays2(username, idNum)
             }
@@ -78,8 +78,8 @@ class BindAliPayActivity : BaseActivity() {
                         if (msg == "WALLET_TOKEN_INVALID") {
                             // After the password check, the fields are re-read and the request is
                             // sent again, with its own loading.
-                            checkPassword(this@BindAliPayActivity, this) {
-                                showLoading(this@BindAliPayActivity)
+                            checkPassword(this) {
+                                showLoading()
                                 val username = findViewById<EditText>(R.id.etUserName).getValue()
                                 val realname = findViewById<EditText>(R.id.etName).getValue()
                                 bind3Pays2(username, realname)
@@ -93,7 +93,7 @@ class BindAliPayActivity : BaseActivity() {
             }
             // Reached only when checkAndGet returns without throwing. RESULT_OK tells the caller
             // the binding finished.
-            showTipsOrSuccessDialog(this@BindAliPayActivity, getString(R.string.Pay_BindFinish), gotoSetting = false, finishAction = {
+            showTipsOrSuccessDialog(getString(R.string.Pay_BindFinish), isTips = false, okClick = {
                 setResult(Activity.RESULT_OK)
                 finish()
             })

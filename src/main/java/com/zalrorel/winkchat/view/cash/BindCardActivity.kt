@@ -152,7 +152,7 @@ class BindCardActivity : BaseBindActivity<ActivityBindCardBinding>() {
             jumpForResult2(Intent(this@BindCardActivity, BindCardCodeActivity::class.java).also {
                 it.putExtra("phone", etCardPhone.value)
                 it.putExtra("card_no", etCardNumber.value)
-            }, true) {
+            }, true) { _, _ ->
                 setResult(RESULT_OK)
                 finish()
             }

@@ -70,7 +70,7 @@ class BindCardCodeActivity: BaseBindActivity<ActivityBindCardCodeBinding>() {
             phone:String?) = main(this) {
         iPost.bindCard2(cardNo,bankCode,bankName,walletToken,phone).checkAndGet(onError = { errCode, errMsg, t ->
             if (errMsg == "WALLET_TOKEN_INVALID"){
-                checkPassword(this@BindCardCodeActivity, this){
+                checkPassword(this){
                     // Uses the activity's phone, not the parameter, because the parameter already
                     // carries the "86" prefix and would otherwise get it twice.
                     bindCard2(cardNo, "","",C.WALLET_TOKEN, "86"+this@BindCardCodeActivity.phone)

@@ -105,10 +105,9 @@ class BindPayOneerActivity : BaseActivity() {
 
 
             showTipsOrSuccessDialog(
-                this@BindPayOneerActivity,
                 getString(R.string.Pay_BindFinish),
-                isFailed = false,
-                confirm = {
+                isTips = false,
+                okClick = {
                     setResult(RESULT_OK)
                     finish()
                 }

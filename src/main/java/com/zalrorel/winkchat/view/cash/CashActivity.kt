@@ -199,7 +199,7 @@ class CashActivity : BaseActivity() {
                         putExtra("bindText", exchangeRateInfoBean?.bind_text)
                     },
                     false
-                ) {
+                ) { _, _ ->
                     // Cards are fetched again after returning from SelectCashTypeActivity, so a
                     // newly added way shows up.
                     main {

@@ -43,7 +43,7 @@ class PayOneerCashActivity : BaseActivity() {
                 Intent(this, UnBindPayOneerActivity::class.java).apply {
                     this.putExtra("bean", bean)
                 }, true
-            ) { finish() }
+            ) { _, _ -> finish() }
         }
     }
 

@@ -98,7 +98,7 @@ class SelectCashModeActivity : BaseActivity(), PostRequest.onCallbackListener {
                     uploadNullPointerException()
                 }
                 showIosDialog(getString(R.string.Withdraw_AreYouUnbind).format(findViewById<TextView>(R.id.tvAliType).getValue()), "", R.string.Common_Sure.toText()) {
-                    checkPassword(this@SelectCashModeActivity, null) {
+                    checkPassword(null) {
                         showLoading()
                         PostRequest.unBindAliPay(bean?.thirdPays?.firstOrNull { it.channel == "alipay" }?.id.toString(), this@SelectCashModeActivity)
                     }
@@ -111,7 +111,7 @@ class SelectCashModeActivity : BaseActivity(), PostRequest.onCallbackListener {
                     uploadNullPointerException()
                 }
                 showIosDialog(getString(R.string.Withdraw_AreYouUnbind).format(findViewById<TextView>(R.id.tvCardType).getValue()), "", R.string.Common_Sure.toText()) {
-                    checkPassword(this@SelectCashModeActivity, null) {
+                    checkPassword(null) {
                         showLoading()
                         PostRequest.unBindAliPay(bean?.thirdPays?.firstOrNull { it.channel == "payoneer" }?.id.toString(), this@SelectCashModeActivity)
                     }
@@ -176,7 +176,7 @@ class SelectCashModeActivity : BaseActivity(), PostRequest.onCallbackListener {
                         }
                         if (isEdit || aliPay == null) {
                             if(aliPay==null){
-                                jumpForResult2(Intent(this@SelectCashModeActivity, BindAliPayActivity::class.java), true) {
+                                jumpForResult2(Intent(this@SelectCashModeActivity, BindAliPayActivity::class.java), true) { _, _ ->
                                     PostRequest.getBindedPays(this@SelectCashModeActivity)
                                 }
 
@@ -211,7 +211,7 @@ class SelectCashModeActivity : BaseActivity(), PostRequest.onCallbackListener {
                             }
                             if (isEdit || payoneer == null) {
                                 if(payoneer==null){
-                                    jumpForResult2(Intent(this@SelectCashModeActivity, BindPayOneerActivity::class.java), true) {
+                                    jumpForResult2(Intent(this@SelectCashModeActivity, BindPayOneerActivity::class.java), true) { _, _ ->
                                         PostRequest.getBindedPays(this@SelectCashModeActivity)
                                     }
 
@@ -238,7 +238,7 @@ class SelectCashModeActivity : BaseActivity(), PostRequest.onCallbackListener {
                             if (v == null) {
                                 uploadNullPointerException()
                             }
-                            jumpForResult2(Intent(this@SelectCashModeActivity, BindCardActivity::class.java), true) {
+                            jumpForResult2(Intent(this@SelectCashModeActivity, BindCardActivity::class.java), true) { _, _ ->
                                 PostRequest.getBindedPays(this@SelectCashModeActivity)
                             }
                         }
@@ -285,7 +285,7 @@ class SelectCashModeActivity : BaseActivity(), PostRequest.onCallbackListener {
             // was bound.
             setViewClick(h, view.requireView().findViewById<TextView>(R.id.tvUnBind)) {
                 showIosDialog(getString(R.string.Withdraw_AreYouUnbind).format(view.requireView().findViewById<TextView>(R.id.tvBankName).getValue()), "", R.string.Common_Sure.toText()) {
-                    checkPassword(this@SelectCashModeActivity, null) {
+                    checkPassword(null) {
                         showLoading()
                         PostRequest.deleteCard(list[it].id.toString(), this@SelectCashModeActivity)
                     }
@@ -305,7 +305,7 @@ class SelectCashModeActivity : BaseActivity(), PostRequest.onCallbackListener {
                 // An expired wallet token asks for the password again. Once it is confirmed, the
                 // delete is sent again with deleteId.
                 if (description == "WALLET_TOKEN_INVALID") {
-                    checkPassword(this, this) {
+                    checkPassword(this) {
                         PostRequest.deleteCard(deleteId, this)
                     }
                 } else {

@@ -25,7 +25,7 @@ import com.lt.ltviewsx.lt_recyclerview.BaseAdapterOneType
 import com.lt.ltviewsx.lt_recyclerview.BaseLtViewHolder
 import com.lt.ltviewsx.lt_recyclerview.ViewFind
 import kotlinx.android.synthetic.main.activity_select_cash_type.*
-import kotlinx.android.synthetic.main.item_select_cash_type.view.*
+import kotlinx.android.synthetic.main.item_select_cash_type.*
 
 class SelectCashTypeActivity : BaseActivity() {
 
@@ -50,7 +50,7 @@ class SelectCashTypeActivity : BaseActivity() {
                         putExtra("bindText", bindText)
                     },
                     true
-                ) {
+                ) { _, _ ->
                     // Adding a card closes this screen with RESULT_OK but no extras, unlike
                     // picking a card, which returns the KEY_BANK_* values.
                     setResult(RESULT_OK)

@@ -182,7 +182,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         // When albums were already loaded from the network, the album page opens directly.
         // Otherwise the albums are fetched, stored in AlbumManager, and then the page opens.
         if (AlbumManager.getInstance().isGetForNet) {
-            startActivity(MyAlbumActivity.Builder().build(context))
+            startActivity(MyAlbumActivity.Builder().build(requireContext()))
             return
         }
         activity?.run {
@@ -196,7 +196,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
                 .subscribe(object : NetResult<MediaSlice>(this) {
                     override fun onSuccess(result: MediaSlice) {
                         AlbumManager.getInstance().setAlbums(result.medias)
-                        startActivity(MyAlbumActivity.Builder().build(context))
+                        startActivity(MyAlbumActivity.Builder().build(requireContext()))
                     }
 
                     override fun onComplete() {

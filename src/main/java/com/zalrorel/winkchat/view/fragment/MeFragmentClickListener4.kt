@@ -27,7 +27,7 @@ class MeFragmentClickListener4 constructor(
                         justFirebaseEvent("Me_click_mywallet")
                 }
                 // The fragment launches the intent that MyWalletActivity.Builder builds.
-                fragment.startActivity(MyWalletActivity.Builder().setDefaultPage(gender).build(fragment.context))
+                fragment.startActivity(MyWalletActivity.Builder().setDefaultPage(gender).build(fragment.requireContext()))
 
         }
 

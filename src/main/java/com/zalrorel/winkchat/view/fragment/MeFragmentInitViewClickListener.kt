@@ -35,7 +35,7 @@ class MeFragmentInitViewClickListener(
             dialog.setButtonTextColor(Color.BLACK, Color.BLACK)
             // The callback gets the clicked view so it can relabel that row. It casts the view to
             // ItemView.
-            dialog.callback = MeFragmentInitViewClickCallback(clickedView)
+            dialog.setCallback(MeFragmentInitViewClickCallback(clickedView))
             dialog.show()
         }
     }

@@ -28,7 +28,7 @@ class MeFragmentInitViewRxBusObserver(
         try {
             val value = it as UserInfo
             // Updates are skipped once the fragment is no longer alive.
-            if (fragment.isAlive()) {
+            if (fragment.isAlive) {
                 val userInfo = fragment.view!!.findViewById<UserInfoView>(R.id.nick_name)
                 userInfo.setUserNameAndLevel(
                     value.name, value.coinlv, value.charmlv, value.viplvl, value.vip, true

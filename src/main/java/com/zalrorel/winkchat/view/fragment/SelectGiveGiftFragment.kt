@@ -47,7 +47,7 @@ class SelectGiveGiftFragment : BaseSelectGiveFragment() {
 
     override fun initView(root: View) {
         super.initView(root)
-        (getAdapter() as SelectGiveGiftAdapter).callback = object : SelectGiveGiftAdapter.GiveGiftCallBack {
+        (adapter as SelectGiveGiftAdapter).callback = object : SelectGiveGiftAdapter.GiveGiftCallBack {
             override fun onGiveCallBack(userId: String, adapterPosition: Int) {
                 // A negative giftId shows a toast and sends nothing.
                 if (giftId < 0) return showCustomToast(getString(R.string.Mall_IdMustNotBeNull))

@@ -42,19 +42,19 @@ class SelectGiveVipFragment : BaseSelectGiveFragment() {
         super.initView(root)
         // The activity keeps one selection across its fragments. getSelectResultFragmentIndex()
         // holds the type that owns it, or -1.
-        getAdapter().setOnItemClickListener{ adapter, view, position ->
+        adapter.setOnItemClickListener{ adapter, view, position ->
             if (activity !is SelectGiveVipActivity) return@setOnItemClickListener
             val act = activity as SelectGiveVipActivity
             // This fragment already owns a selection. Tapping the same row deselects it and clears
             // the owner. Tapping another row moves the selection and redraws the old row.
-            if (act.getSelectResultFragmentIndex() == getType() && selectPosition > -1){
+            if (act.selectResultFragmentIndex == type && selectPosition > -1){
                 if (position == selectPosition){
-                    act.setSelectResultFragmentIndex(-1)
+                    act.selectResultFragmentIndex = -1
                     getDataList()[selectPosition].selected = false
                     selectPosition = -1
                 }else{
                     getDataList()[selectPosition].selected = false
-                    getAdapter().notifyItemChanged(selectPosition)
+                    this.adapter.notifyItemChanged(selectPosition)
                     selectPosition = position
                     getDataList()[selectPosition].selected = true
                 }
@@ -62,11 +62,11 @@ class SelectGiveVipFragment : BaseSelectGiveFragment() {
                 // Here the selection is empty or owned elsewhere, so this fragment takes
                 // ownership.
                 selectPosition = position
-                act.setSelectResultFragmentIndex(getType())
+                act.selectResultFragmentIndex = type
                 getDataList()[position].selected = true
             }
             // The tapped row is redrawn in every branch.
-            getAdapter().notifyItemChanged(position)
+            this.adapter.notifyItemChanged(position)
         }
     }
 
@@ -74,7 +74,7 @@ class SelectGiveVipFragment : BaseSelectGiveFragment() {
         // This clears only the row state here. The activity's owner index is left unchanged.
         if (selectPosition > -1) {
             getDataList()[selectPosition].selected = false
-            getAdapter().notifyItemChanged(selectPosition)
+            adapter.notifyItemChanged(selectPosition)
             selectPosition = -1
         }
     }
@@ -91,7 +91,7 @@ class SelectGiveVipFragment : BaseSelectGiveFragment() {
                 if (item.id == alreadySelectId){
                     item.selected = true
                     selectPosition = index
-                    act.setSelectResultFragmentIndex(getType())
+                    act.selectResultFragmentIndex = type
                 }
             }
         }
@@ -104,7 +104,7 @@ class SelectGiveVipFragment : BaseSelectGiveFragment() {
      */
     fun getSelectItem(): GiveVipItem {
         val item =  getDataList()[selectPosition]
-        item.fromType = getType()
+        item.fromType = type
         return item
     }
 }

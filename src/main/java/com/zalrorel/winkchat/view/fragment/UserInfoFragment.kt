@@ -87,7 +87,7 @@ class UserInfoFragment : NewBaseFragment() {
     fun refreshUserInfo(userInfo: UserInfo) {
         // refreshUserInfo is public and can run after the view is gone. requireView() would then
         // throw, so return early instead.
-        if (!isAlive()) {
+        if (!isAlive) {
             return
         }
         requireView().findViewById<TextView>(R.id.user_id_other_detail)?.run {

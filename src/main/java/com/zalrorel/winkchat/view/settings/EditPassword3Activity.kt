@@ -94,7 +94,7 @@ class EditPassword3Activity : BaseActivity(), PostRequest.onCallbackListener {
                     return;
                 }
 
-                showLoading(this)
+                showLoading()
                 PostRequest.forgotPassword2(
                     hash,
                     code,
@@ -135,6 +135,7 @@ class EditPassword3Activity : BaseActivity(), PostRequest.onCallbackListener {
                 AppManager.getAppManager().finishActivity(EditPassword2Activity::class.java)
                 AppManager.getAppManager().finishActivity(EditPassword1Activity::class.java)
             }
+            else -> {}
         }
     }
 }

@@ -65,7 +65,7 @@ class LogOutActivity : BaseActivity() {
                 if (v == null) {
                     uploadNullPointerException()
                 }
-                showLoading(this@LogOutActivity)
+                showLoading()
                 this@LogOutActivity.main {
                     var phone: String? = null
                     try {

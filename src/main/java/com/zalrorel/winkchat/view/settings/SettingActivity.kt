@@ -77,7 +77,7 @@ class SettingActivity : BaseBindActivity<ActivitySettingBinding>(), Presenter {
             }
         })
 
-        getVersionCode(this)
+        getVersionCode()
         findViewById<SelectView>(R.id.vUpdate).tvRight.text = "V${getVersionName()}"
         // Clicks within 500 ms of the previous one are ignored, so one tap starts one update
         // check.
@@ -143,7 +143,7 @@ class SettingActivity : BaseBindActivity<ActivitySettingBinding>(), Presenter {
         when (v.id) {
             R.id.navi_back -> finish()
             R.id.logout -> {
-                showIosDialog(R.string.Setting_LogoutTip.toText(), R.string.Setting_LogoutMessage.toText(), R.string.Common_Sure.toText(), block = {
+                showIosDialog(R.string.Setting_LogoutTip.toText(), R.string.Setting_LogoutMessage.toText(), R.string.Common_Sure.toText(), listener = {
                     iPost.logout().subscribeOn(Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread()).subscribe(object :NetResult<Boolean>(this){
                         override fun onSuccess(bean: Boolean?) {

@@ -83,7 +83,7 @@ class SettingBindPhoneActivity : BaseBindActivity<SettingBindPhoneBinding>(), Pr
                     IToast.show(this, toText(R.string.Login_PhoneCodeTitle))
                     return
                 }
-                showLoading(this)
+                showLoading()
                 // Only assignment of this lateinit field; it is read after a successful bind to
                 // update the cached user.
                 phoneNum = "${findViewById<TextView>(R.id.tvPhonePrefix).value}${etPhoneNumber!!.text}"
@@ -110,7 +110,7 @@ class SettingBindPhoneActivity : BaseBindActivity<SettingBindPhoneBinding>(), Pr
                     IToast.show(this, toText(R.string.Error_PhoneNumberEmpty))
                     return
                 }
-                showLoading(this)
+                showLoading()
                 main{
                     val bean = try {
                         iPost.bindPhone1("${findViewById<TextView>(R.id.tvPhonePrefix).value}$phone")

@@ -50,7 +50,7 @@ class BuyVIPHistoryActivity : BaseActivity() {
 				}
 			}
 		).setNoItemText(R.string.Block_NoData.toText()).setTopRefresh(true).setAdapter(
-			object : BaseLtAdapterOneType(list, R.layout.item_buy_vip_history, LtRecyclerViewManager.getDefaultBottomRefreshView()) {
+			object : BaseLtAdapterOneType<Any?>(list, R.layout.item_buy_vip_history, LtRecyclerViewManager.getDefaultBottomRefreshView()) {
 				override fun setData(v: ViewFind, b: Any?, i: Int, h: BaseLtViewHolder) {
 					val bean = b as BuyVIPHistoryBean
 					v.tvName.text = getString(R.string.VIP_VIPDuration, bean.days)

@@ -142,7 +142,7 @@ class CertificationActivity : BaseActivity() {
     }
 
     fun submitMessage(realName: String, idCard: String) {
-        showLoading(this@CertificationActivity)
+        showLoading()
         iPost.realNameCertification(realName, idCard)
             .startRequest(this@CertificationActivity) {
                 // Updates the cached user in place so later reads of certified see true without

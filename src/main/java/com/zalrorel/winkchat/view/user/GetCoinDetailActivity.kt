@@ -82,7 +82,7 @@ class GetCoinDetailActivity : BaseActivity() {
                 putExtra("date_model", dateModel)
                 putExtra("default_start_date", startDate * 1000)
                 putExtra("default_end_date", endDate * 1000)
-            }, true) {
+            }, true) { _, it ->
                 it?.apply {
                     startDate = this.getLongExtra(SelectDateActivity.START_DATE, 0L) / 1000
                     endDate = this.getLongExtra(SelectDateActivity.END_DATE, 0L) / 1000

@@ -105,7 +105,7 @@ class GiveVIPActivity : BaseActivity() {
                 if (bean != null) {
                     intent.putExtra(SelectGiveVipActivity.SELECT_DATA, userBean)
                 }
-                jumpForResult2(intent, true) {
+                jumpForResult2(intent, true) { _, it ->
                     // A null result, or one without the extra, clears the selection and resets the
                     // row exactly as the remove button does.
                     userBean = it?.getParcelableExtra<GiveVipItem>(SelectGiveVipActivity.SELECT_DATA)
@@ -211,7 +211,7 @@ class GiveVIPActivity : BaseActivity() {
 
             2 -> {//微信
                 //先判断手机是否安装微信客户端
-                if (!checkBrowser(this, "com.tencent.mm")) {
+                if (!checkBrowser("com.tencent.mm")) {
                     getString(R.string.Pay_InstallWechatClientTip).showToast()
                     return
                 }

@@ -153,10 +153,10 @@ class HeadPreviewActivity : BaseActivity() {
 
     fun selectPhoto() {
         // Only the first selected path is uploaded.
-        showSelectPhotoDialog(comPhotoListener = { paths ->
+        showSelectPhotoDialog(listener = { _, paths ->
             photoPath = paths[0]
             val file = File(photoPath)
-            showLoading(this)
+            showLoading()
             val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
             val body = MultipartBody.Part.createFormData("photo", file.name, requestBody)
             PostRequest.getPostRequest().newUploadPhoto(body)

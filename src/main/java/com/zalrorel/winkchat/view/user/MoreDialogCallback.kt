@@ -70,8 +70,8 @@ internal class MoreDialogCallback(private val dialog: BottomListDialog,
                             PostRequest.getPostRequest().rxReport(activity.curAccount, reportId, "chat", 0L)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(object : NetResult<Any?>(activity as INetObserver) {
-                                        override fun onSuccess(result: Any?) {
+                                    .subscribe(object : NetResult<Int>(activity as INetObserver) {
+                                        override fun onSuccess(result: Int) {
                                         }
                                     })
                         }
@@ -119,7 +119,7 @@ internal class MoreDialogCallback(private val dialog: BottomListDialog,
      */
     private fun block(userId: String, isShowDialog: Boolean, listener: () -> Unit) {
         // Loading is shown on the foreground activity; nothing is shown if there is none.
-        AppManager.getAppManager().currentActivity()?.let { showLoading(it) }
+        AppManager.getAppManager().currentActivity()?.let { it.showLoading() }
         launchMain {
             val userInfo = PostRequest.getPostRequest().rxGetUserInfo(userId, "").checkAndGet()
             dismissLoading()

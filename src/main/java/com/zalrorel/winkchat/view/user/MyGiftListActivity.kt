@@ -38,7 +38,11 @@ class MyGiftListActivity : BaseActivity() {
      */
     var receiptsSize = 0
     val adapter by lazy {
-        GiftListAdapter(this, list)
+        // A row's claim records its index for getGift and shows the loading that getGift closes.
+        GiftListAdapter(this, list) {
+            position = it
+            showLoading()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

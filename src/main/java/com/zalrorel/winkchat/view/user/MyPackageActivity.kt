@@ -15,6 +15,7 @@ import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.BagBean
 import com.zalrorel.winkchat.model.beans.CoinBean
 import com.zalrorel.winkchat.model.beans.Config
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.zalrorel.winkchat.model.beans.bag.BagData
 import com.zalrorel.winkchat.model.beans.bag.ItemDataBean
 import com.zalrorel.winkchat.model.http.awaitOrThrow
@@ -74,7 +75,7 @@ class MyPackageActivity : BaseActivity() {
                     uploadNullPointerException()
                 }
                 // When payment finishes, the coin label is re-read from the user info.
-                showBottomPayDialog(this@MyPackageActivity, 37, onFinish = {
+                showBottomPayDialog(this@MyPackageActivity, 37, okListener = {
                     findViewById<TextView>(R.id.tvCoin).text = UserManager.getInstance().getUserInfo().coin
                 });
             }
@@ -128,7 +129,7 @@ class MyPackageActivity : BaseActivity() {
                             } else if (data.kind == 1 || data.kind == 3) {
                                 ((findViewById<ViewPager>(R.id.vp).getChildAt(if (data.kind == 1) 0 else 2))
                                     as LTRecyclerView).let {
-                                    (it.adapter as? BasePackageAdapter<*, *>)?.down()
+                                    (it.adapter as? BasePackageAdapter)?.down()
                                 }
                             } else if (data.kind == 2) {
                                 updateList.add(data.kind)
@@ -193,7 +194,7 @@ class MyPackageActivity : BaseActivity() {
                 if (updateList.isNotEmpty() && position < tabLabels.size - 1) {
                     (findViewById<ViewPager>(R.id.vp).getChildAt(position) as LTRecyclerView).let {
                         val adapter = it.adapter
-                        if (adapter is BasePackageAdapter<*, *>) {
+                        if (adapter is BasePackageAdapter) {
                             adapter.down()
                             updateList.remove(adapter.thisKind())
                         }
@@ -215,9 +216,9 @@ class MyPackageActivity : BaseActivity() {
         // assigned before instantiateItem reads them.
         main {
             val netData = iPost.getBagOfKind(0).checkAndGet(this@MyPackageActivity)
-            lateinit var propData: MutableList<ItemDataBean>
-            lateinit var DressUpData: MutableList<ItemDataBean>
-            lateinit var giftBagData: MutableList<ItemDataBean>
+            lateinit var propData: MutableList<MultiItemEntity>
+            lateinit var DressUpData: MutableList<MultiItemEntity>
+            lateinit var giftBagData: MutableList<MultiItemEntity>
             lateinit var giftData: MutableList<BagBean.Slot>
             withIO {
                 val configMap = Config.getConfigValue()?.itemMap

@@ -285,10 +285,10 @@ class MyProfitActivity : BaseActivity(), View.OnClickListener {
         // Two-step entry: the first dialog takes the password and the second takes it again for
         // confirmation. A mismatch shows a toast and restarts from the first dialog, and blank
         // input at either step ends the flow silently.
-        showSetPasswordDialog(this, str, false, { oldPassword ->
+        showSetPasswordDialog(str, false, { oldPassword ->
             if (oldPassword.isNotBlank()){
                 val setPassword = getString(R.string.Wd_SetPassword)
-                showSetPasswordDialog(this, setPassword, false, { newPassword ->
+                showSetPasswordDialog(setPassword, false, { newPassword ->
                     if (newPassword.isNotBlank()){
                         if (oldPassword != newPassword){
                             showCustomToast(getString(R.string.Wd_PasswordDifferent))

@@ -168,7 +168,7 @@ class MyWalletActivity : BaseActivity() {
         // The Google channel builds its list from GoogleCoinManager, resetting every selection and
         // keeping only "coin" items; other channels read products from Config.
         if ("google" == UpdateUtil.getChannel()) {
-            showLoading(this)
+            showLoading()
             GoogleCoinManager.getCoinList {
                 dismissLoading()
                 if (it != null) {

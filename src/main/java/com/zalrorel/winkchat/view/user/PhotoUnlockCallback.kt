@@ -56,7 +56,7 @@ class PhotoUnlockCallback(private val activity: UserInfoActivity,
                                     data.locked = false
 
                                     RxBus2.getInstance().post("refresh-${data.id}")
-                                    activity.findViewById<Banner>(R.id.topScrollView).adapter.notifyDataSetChanged()
+                                    activity.findViewById<Banner<*, *>>(R.id.topScrollView).adapter.notifyDataSetChanged()
                                     activity.actionEvent("btn_unlock_phto", "解锁方式" minus "VIP权限解锁")
                                 }
                             }
@@ -81,7 +81,7 @@ class PhotoUnlockCallback(private val activity: UserInfoActivity,
 
         if (coin != null) {
             if (coin < coin1) {
-                activity.showBottomPayDialog((data.type == 1) yes 26 no 25)
+                showBottomPayDialog(activity, (data.type == 1) yes 26 no 25)
             } else {
                 activity.startUnlock(25, data)
             }

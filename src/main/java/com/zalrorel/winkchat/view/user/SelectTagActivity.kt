@@ -88,7 +88,7 @@ class SelectTagActivity : BaseBindActivity<ActivitySelectTagBinding>() {
                 }
                 // The dialog is kept in a field so createTag can dismiss it, but only after the
                 // server accepts the tag.
-                dialog = showEditDialog(title = toText(R.string.EditProfile_EditTag), maxLength = 1, cancelable = false) {markResult->
+                dialog = showEditDialog(title = toText(R.string.EditProfile_EditTag), isAutoDismiss = false) {markResult->
                     if (tagList.any { it.name == markResult }) {
                         R.string.Setting_HavdedTag.showToast()
                         return@showEditDialog

@@ -156,7 +156,7 @@ class TaskCenterFragment : BaseFragment() {
                                 showGetedDialog(b, v.view.getActivity())
                                 // When the response asks for a full reload, it happens only if the
                                 // host is a TaskCenterActivity that is not finishing.
-                                if (it?.force_flush ?: false) {
+                                if (it?.getForce_flush() ?: false) {
                                     (this@TaskCenterFragment.activity as? TaskCenterActivity)?.apply {
                                         if (!isFinishing) {
                                             getData4Http()

@@ -84,7 +84,7 @@ class UserFeedbackActivity : BaseActivity() {
                     showToast(getString(R.string.Feedback_ContactInformationError))
                     return
                 }
-                showLoading(this@UserFeedbackActivity)
+                showLoading()
 
                 // position and ids are reset before each submit so a repeated submit does not
                 // carry ids from an earlier run. With no photos, the feedback goes out with an

@@ -213,11 +213,11 @@ class UserInfoEditActivityNew : BaseActivity(), AMapLocationListener {
     }
 
     fun selectPhoto() {
-        showSelectPhotoDialog {
+        showSelectPhotoDialog { _, it ->
             val file = File(it[0])
             // The loading shown here is dismissed by this upload's onComplete and again by
             // setHead's onComplete.
-            showLoading(this)
+            showLoading()
             val requestFile = RequestBody.create(MediaType.parse("image/*"), file)
             val body = MultipartBody.Part.createFormData("photo", file.name, requestFile)
             PostRequest.getPostRequest().newUploadPhoto(body)
@@ -268,7 +268,7 @@ class UserInfoEditActivityNew : BaseActivity(), AMapLocationListener {
     }
 
     private fun setLove(options1: Int) {
-        showLoading(this@UserInfoEditActivityNew)
+        showLoading()
         PostRequest.getPostRequest().setLove(options1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -497,7 +497,7 @@ class UserInfoEditActivityNew : BaseActivity(), AMapLocationListener {
                 toText(R.string.EditProfile_Weight), object : DateUtils.OnIntListener {
             override fun onInt(i: Int) {
                 val weight = i.toString() + ""
-                showLoading(this@UserInfoEditActivityNew)
+                showLoading()
                 PostRequest.getPostRequest().setWeightNew(weight)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -523,7 +523,7 @@ class UserInfoEditActivityNew : BaseActivity(), AMapLocationListener {
                 ?: 170, "cm", toText(R.string.EditProfile_Height), object : DateUtils.OnIntListener {
             override fun onInt(i: Int) {
                 val height = i.toString() + ""
-                showLoading(this@UserInfoEditActivityNew)
+                showLoading()
                 PostRequest.getPostRequest().setHeightNew(height)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -544,7 +544,7 @@ class UserInfoEditActivityNew : BaseActivity(), AMapLocationListener {
 
     fun selectCountry() {
         jumpForResult2(Intent(this@UserInfoEditActivityNew, SelectCountryActivity::class.java)
-                , true, { intent: Intent? ->
+                , true, { _, intent: Intent? ->
             val bean = intent?.getSerializableExtra("bean") as CountryBean
             // The flag and cached cc are changed only after the server accepts the new locale
             // code.
@@ -601,7 +601,7 @@ class UserInfoEditActivityNew : BaseActivity(), AMapLocationListener {
     }
 
     private fun setJob(jobId: String, name: String) {
-        showLoading(this@UserInfoEditActivityNew)
+        showLoading()
         PostRequest.getPostRequest().setJob(jobId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -619,7 +619,7 @@ class UserInfoEditActivityNew : BaseActivity(), AMapLocationListener {
     }
 
     private fun setSign(data: String) {
-        showLoading(this@UserInfoEditActivityNew)
+        showLoading()
         PostRequest.getPostRequest().setSign(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -637,7 +637,7 @@ class UserInfoEditActivityNew : BaseActivity(), AMapLocationListener {
     }
 
     private fun setName(data: String) {
-        showLoading(this@UserInfoEditActivityNew)
+        showLoading()
         // The event is logged before the request, so it is counted even when the name change
         // fails.
         justFirebaseEvent(this@UserInfoEditActivityNew, "Nick_pass")

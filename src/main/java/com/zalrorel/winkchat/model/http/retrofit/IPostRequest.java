@@ -446,7 +446,7 @@ public interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/user/block")
-    Call<BaseBean<Boolean>> block(@Field("user_id") String userId);
+    Observable<NetBean<Boolean>> block(@Field("user_id") String userId);
 
     /**
      * 解除cp
