@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalrorel.winkchat.R
+import kotlinx.coroutines.Job
 import com.zalrorel.winkchat.constant.C
 import com.zalrorel.winkchat.databinding.ActivityBindCardCodeBinding
 import com.zalrorel.winkchat.model.http.checkAndGet
@@ -67,7 +68,7 @@ class BindCardCodeActivity: BaseBindActivity<ActivityBindCardCodeBinding>() {
             bankCode:String?,
             bankName:String?,
             walletToken:String?,
-            phone:String?) = main(this) {
+            phone:String?): Job = main(this) {
         iPost.bindCard2(cardNo,bankCode,bankName,walletToken,phone).checkAndGet(onError = { errCode, errMsg, t ->
             if (errMsg == "WALLET_TOKEN_INVALID"){
                 checkPassword(this){

@@ -50,8 +50,8 @@ class BuyVIPHistoryActivity : BaseActivity() {
 				}
 			}
 		).setNoItemText(R.string.Block_NoData.toText()).setTopRefresh(true).setAdapter(
-			object : BaseLtAdapterOneType<Any?>(list, R.layout.item_buy_vip_history, LtRecyclerViewManager.getDefaultBottomRefreshView()) {
-				override fun setData(v: ViewFind, b: Any?, i: Int, h: BaseLtViewHolder) {
+			object : BaseLtAdapterOneType<BuyVIPHistoryBean>(list, R.layout.item_buy_vip_history, LtRecyclerViewManager.getDefaultBottomRefreshView()) {
+				override fun setData(v: ViewFind, b: BuyVIPHistoryBean?, i: Int, h: BaseLtViewHolder) {
 					val bean = b as BuyVIPHistoryBean
 					v.tvName.text = getString(R.string.VIP_VIPDuration, bean.days)
 					val isSend = bean.receiver_uid.isEmpty().not()

@@ -96,7 +96,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         if (allFragments.nullSize() < 2) {
             fragments.add(UserInfoFragment.newInstance())
             dynamicFragment = NearListFragment.create(if (isSelf) 1 else 0, 0, false, curAccount!!, false, 0, false)
-            dynamicFragment.useTopRefresh = false
+            dynamicFragment.isUseTopRefresh = false
             fragments.add(dynamicFragment)
         } else {
             fragments.add(allFragments[0])
@@ -215,11 +215,11 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
         val dialog = BottomListDialog(this)
         userInfo?.let {
             if (FollowUtil.isFollow(it.follow_state)) {
-                dialog.setItemList(intArrayOf(R.string.Privacy_BlockUser, R.string.Dynamic_Report, R.string.IM_UnFollow))
+                dialog.setItemList(*intArrayOf(R.string.Privacy_BlockUser, R.string.Dynamic_Report, R.string.IM_UnFollow))
             } else {
-                dialog.setItemList(intArrayOf(R.string.Privacy_BlockUser, R.string.Dynamic_Report))
+                dialog.setItemList(*intArrayOf(R.string.Privacy_BlockUser, R.string.Dynamic_Report))
             }
-        } ?: dialog.setItemList(intArrayOf(R.string.Privacy_BlockUser, R.string.Dynamic_Report))
+        } ?: dialog.setItemList(*intArrayOf(R.string.Privacy_BlockUser, R.string.Dynamic_Report))
         dialog.setCallback(MoreDialogCallback(dialog, this))
         dialog.show()
 

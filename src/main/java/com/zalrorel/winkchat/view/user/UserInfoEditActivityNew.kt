@@ -552,8 +552,8 @@ class UserInfoEditActivityNew : BaseActivity(), AMapLocationListener {
             PostRequest.getPostRequest().setCountry(cc)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : NetResult<Boolean>(this) {
-                        override fun onSuccess(t: Boolean) {
+                    .subscribe(object : NetResult<String>(this) {
+                        override fun onSuccess(t: String) {
                             iv_country.loadGq(cc, false)
                             UserManager.getInstance().getUserInfo()?.cc = cc
                         }
@@ -644,8 +644,8 @@ class UserInfoEditActivityNew : BaseActivity(), AMapLocationListener {
         PostRequest.getPostRequest().setNickName(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetResult<Boolean>(this@UserInfoEditActivityNew) {
-                    override fun onSuccess(t: Boolean) {
+                .subscribe(object : NetResult<String>(this@UserInfoEditActivityNew) {
+                    override fun onSuccess(t: String) {
                         tv_name.text = data
                         UserManager.getInstance().getUserInfo()?.name = data
                     }

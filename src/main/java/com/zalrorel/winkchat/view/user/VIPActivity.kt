@@ -152,6 +152,7 @@ class VIPActivity : BaseActivity() {
                     UserManager.getInstance().userInfo.viplvl = it.vip_lvl
                 }.error { _, _ ->
                     reStart()
+                    false
                 }
         }
     }

@@ -13,7 +13,7 @@ import com.lt.ltviewsx.lt_recyclerview.ViewFind
 /**
  * Lays out the rights grid, and each cell opens the privilege dialog for its item.
  */
-class VipInfoRightsAdapter(list: List<VIPDataBean.Rights>, itemLayoutId: Int, private val activity: VIPActivity) : BaseAdapterOneType<VIPDataBean.Rights>(list, itemLayoutId) {
+class VipInfoRightsAdapter(list: List<VIPDataBean.Rights?>, itemLayoutId: Int, private val activity: VIPActivity) : BaseAdapterOneType<VIPDataBean.Rights?>(list, itemLayoutId) {
     override fun setData(v: ViewFind, b: VIPDataBean.Rights?, i: Int, h: BaseLtViewHolder) {
         val bean = b
         // The click reads list[it] by the clicked position instead of capturing b at bind time, so
