@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalrorel.winkchat.R
+import kotlinx.coroutines.Job
 import com.zalrorel.winkchat.constant.C
 import com.zalrorel.winkchat.databinding.ActivityBindCardCodeBinding
 import com.zalrorel.winkchat.model.http.checkAndGet
@@ -67,10 +68,10 @@ class BindCardCodeActivity: BaseBindActivity<ActivityBindCardCodeBinding>() {
             bankCode:String?,
             bankName:String?,
             walletToken:String?,
-            phone:String?) = main(this) {
+            phone:String?): Job = main(this) {
         iPost.bindCard2(cardNo,bankCode,bankName,walletToken,phone).checkAndGet(onError = { errCode, errMsg, t ->
             if (errMsg == "WALLET_TOKEN_INVALID"){
-                checkPassword(this@BindCardCodeActivity, this){
+                checkPassword(this){
                     // Uses the activity's phone, not the parameter, because the parameter already
                     // carries the "86" prefix and would otherwise get it twice.
                     bindCard2(cardNo, "","",C.WALLET_TOKEN, "86"+this@BindCardCodeActivity.phone)
