@@ -131,7 +131,7 @@ public class MicrophoneListView extends RecyclerView {
             if (micrList.get(i).getUser() != null && uid.equals(micrList.get(i).getUser().id)) {
                 View row = rowOf(i);
                 if (row == null) return null;
-                return new Pair<>(row.findViewById(isPlugin ? R.id.iv_shaizi : R.id.iv_emoji),
+                return new Pair<SVGAImageView, TextView>(row.findViewById(isPlugin ? R.id.iv_shaizi : R.id.iv_emoji),
                         row.findViewById(isPlugin ? R.id.tvPluginAnim : R.id.giftNum));
             }
         }
