@@ -116,8 +116,8 @@ class LiveRoomBgActivity : BaseActivity() {
                         .checkRoomCustomBg(MD5.getStreamMD5(tempFile.absolutePath), "background")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object :NetResult(this@LiveRoomBgActivity){
-                            override fun onSuccess(result: Any?) {
+                        .subscribe(object :NetResult<CheckCustomRoomBgBean>(this@LiveRoomBgActivity){
+                            override fun onSuccess(result: CheckCustomRoomBgBean) {
                                 val bean =result as CheckCustomRoomBgBean
                                 if (bean.exist&&bean.data!=null){
                                     // Slot 0 is swapped in place and selectedIndex is left alone,
@@ -140,8 +140,8 @@ class LiveRoomBgActivity : BaseActivity() {
                                         )
                                     ).subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(object : NetResult(this@LiveRoomBgActivity) {
-                                            override fun onSuccess(result: Any?) {
+                                        .subscribe(object : NetResult<RoomBgBean>(this@LiveRoomBgActivity) {
+                                            override fun onSuccess(result: RoomBgBean) {
                                                 result as RoomBgBean
                                                 roomBgList.set(0,result)
                                                 myAdapter.notifyItemChanged(0)
@@ -179,7 +179,7 @@ class LiveRoomBgActivity : BaseActivity() {
     }
 
     private fun getCustomBg() {
-        main(activity = this) {
+        main(this) {
             iPost
                 .roomCustomBg
                 .checkAndGet()
@@ -201,8 +201,8 @@ class LiveRoomBgActivity : BaseActivity() {
         PostRequest.getPostRequest().roomBg(roomId,roomBgList[index].photo.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this) {
-                override fun onSuccess(result: Any?) {
+            .subscribe(object : NetResult<Boolean>(this) {
+                override fun onSuccess(result: Boolean) {
                     // Leaving the screen on success; onComplete closes the dialog.
                     finish()
                 }
