@@ -24,7 +24,7 @@ class AudioChatInitChattingHangupListener(private val v: View, val time: Int, de
         // The button's tag picks the path: with no tag the hangup is reported through
         // iPost.hangupCall with type 1, and with any tag it goes straight to the SDK.
         if (activity.findViewById<TextView>(R.id.hangup_chating).tag == null) {
-            iPost.hangupCall(activity.avChatData!!.chatId.toString(), 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(HangupCallObserver(activity, activity, this))
+            iPost.hangupCall(activity.avChatData!!.chatId.toString(), 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(HangUpNetObserver(activity, activity, activity))
         } else {
             // Every outcome finishes the activity, so a failed hangup still closes the screen.
             AVChatManager.getInstance().hangUp2(activity.avChatData!!.chatId, object : AVChatCallback<Void> {

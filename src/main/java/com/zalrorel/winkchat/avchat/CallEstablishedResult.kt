@@ -14,8 +14,8 @@ class CallEstablishedResult(
     private val netObserver: INetObserver,
     observer : INetObserver,
     private var owner: AvChatStateObserver
-) : NetResult(observer) {
-    override fun onSuccess(result: Any?) {
+) : NetResult<Boolean>(observer) {
+    override fun onSuccess(result: Boolean?) {
         val success = result as Boolean
         e("\u901a\u77e5\u670d\u52a1\u7aef\u901a\u8bdd\u5efa\u7acb\u6210\u529f",owner.provider.activity.TAG)
     }

@@ -17,9 +17,9 @@ import kotlin.text.contains
 /**
  * Handles the call request. Success places the audio call. Errors are handled by message text.
  */
-class CallInfoNetObserver(private val observable: INetObserver, observer: INetObserver, private val activity: AudioChatActivity) : NetResult(observer) {
+class CallInfoNetObserver(private val observable: INetObserver, observer: INetObserver, private val activity: AudioChatActivity) : NetResult<CallInfo>(observer) {
 
-    override fun onSuccess(data: Any?) {
+    override fun onSuccess(data: CallInfo?) {
         val callInfo = data as CallInfo
         // callHash and initCallEvent are set before call2, because call2's callback may already
         // reach the activity.

@@ -24,8 +24,8 @@ class FastCallResult(
     private var success: (target: BaseActivity,intent : Intent) -> Unit,
     private var fromPage : Int,
     private var complete : () -> Unit
-) : NetResult(observer) {
-    override fun onSuccess(result: Any?) {
+) : NetResult<UserInfo>(observer) {
+    override fun onSuccess(result: UserInfo?) {
         val info = result as UserInfo
         // Only follow_state 2 lets the call start. Any other state reports CP_CallError through
         // error and nothing is launched.

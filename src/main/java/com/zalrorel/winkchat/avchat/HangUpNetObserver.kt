@@ -10,9 +10,9 @@ import com.tencent.bugly.crashreport.CrashReport
 /**
  * Does nothing on success. The hang-up happens in onComplete.
  */
-class HangUpNetObserver(private val observable: INetObserver, observer: INetObserver, private val activity: AudioChatActivity) : NetResult(observer) {
+class HangUpNetObserver(private val observable: INetObserver, observer: INetObserver, private val activity: AudioChatActivity) : NetResult<Boolean>(observer) {
 
-    override fun onSuccess(data: Any?) {}
+    override fun onSuccess(data: Boolean?) {}
 
     override fun onError(code: Int, e: Throwable): Boolean {
         super.onError(code, e)

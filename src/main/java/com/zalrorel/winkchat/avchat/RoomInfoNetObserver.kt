@@ -9,9 +9,9 @@ import com.zalrorel.winkchat.view.audio.room.util.enterRoom
 /**
  * Fetches the room the callee is in, then swaps the call screen for that room.
  */
-class RoomInfoNetObserver(private val observable: INetObserver, observer: INetObserver, private val activity: AudioChatActivity) : NetResult(observer) {
+class RoomInfoNetObserver(private val observable: INetObserver, observer: INetObserver, private val activity: AudioChatActivity) : NetResult<ChatRoomBean>(observer) {
 
-    override fun onSuccess(data: Any?) {
+    override fun onSuccess(data: ChatRoomBean?) {
         // data must be a ChatRoomBean. Any other type throws ClassCastException.
         val roomBean = data as ChatRoomBean
         activity.finish()

@@ -22,8 +22,8 @@ class CommentViewHolderSetDataClick8(
     v: View,
     time: Int,
     interval: Int,
-    private val holder: CommentViewHolder,
-    private val comment: Comment
+    val holder: CommentViewHolder,
+    val comment: Comment
 ) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(clickedView: View?) {
         if (clickedView == null) {

@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * 删除对话框确定按钮
  */
-internal class DeleteConfirmClickListener(private val owner: DeleteClickListener) : View.OnClickListener {
+internal class DeleteConfirmClickListener(val owner: DeleteClickListener) : View.OnClickListener {
     override fun onClick(v: View) {
         // The dialog closes before the request is sent. DeleteCommentObserver handles the result
         // on the main thread.

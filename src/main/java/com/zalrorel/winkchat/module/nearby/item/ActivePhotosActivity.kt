@@ -150,17 +150,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
 
         //初始化头像,名称,时间
         ivHead.loadUrl(bean.user?.photo?.small_url)
-        ivHead.setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventClick(v: View?) {
-                var userInfo = bean.user
-                var bean = UserSimpleInfoBean()
-                bean.id = userInfo?.id
-                bean.name = userInfo?.name
-                bean.inLive = userInfo?.is_live
-                bean.sex = userInfo?.sex
-                UserHomePageActivity.jump(this@ActivePhotosActivity, bean)
-            }
-        })
+        ivHead.setOnClickListener(OpenUserInfoClickListener(ivHead, 500, 500, this))
         tvName.text = bean.user?.name
         // created_at is in seconds and is converted to milliseconds. The Long literal keeps the
         // product in Long.
@@ -251,14 +241,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
             tvIndex.text = "1/1"
             val videoFragment = VideoPlayFragment.newInstance(bean.video.url, bean.video.duration * 1000L, bean.video.cover?.small_url)
             ivTransition.loadUrlNew(bean.video.cover?.small_url)
-            videoFragment.initView = InitView { view, type ->
-                if (type == InitView.Type.OnPlay){
-                    isFinish = true
-                    view.setShow(false)
-                }else if (type == InitView.Type.OnSizeChanged){
-                    ivTransition.setShow(false)
-                }
-            }
+            videoFragment.initView = ActivePhotosInitView(this, videoFragment)
             supportFragmentManager.beginTransaction().add(R.id.fl,videoFragment).commit()
         }else{
             ivTransition.loadUrlNew(bean.medias.getOrNull(index)?.photo?.small_url)
@@ -341,58 +324,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
                 }
                 true
             }
-            // Pages are built in code and removed whole in destroyItem, so nothing is reused
-            // between positions.
-            vp.adapter = object : PagerAdapter() {
-                override fun isViewFromObject(view: View, `object`: Any): Boolean {
-                    return view == `object`
-                }
-
-                override fun getCount(): Int {
-                    return bean.medias.nullSize()
-                }
-
-                override fun getPageTitle(position: Int): CharSequence? {
-                    return null
-                }
-
-                override fun instantiateItem(container: ViewGroup, positio: Int): Any {
-                    val ll = LinearLayout(this@ActivePhotosActivity)
-                    ll.layoutParams = RelativeLayout.LayoutParams(
-                            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
-                    )
-                    val iv = ImageView(this@ActivePhotosActivity)
-                    val aa = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
-
-                    iv.layoutParams = aa
-                    reloadImage(iv,bean.medias[positio])
-                    iv.adjustViewBounds = true
-                    iv.scaleType = ImageView.ScaleType.CENTER_CROP
-                    ll.addView(iv)
-                    container.addView(ll)
-
-                    iv.setOnClickListener{
-
-                    }
-
-                    // Only the page that was opened carries the "photo" transition name, so the
-                    // shared-element transition matches it. transitionName needs API 21.
-                    if (Build.VERSION.SDK_INT >= 21 && index == positio){
-                        iv.transitionName = "photo"
-
-                    }
-                    // The container is kept in the companion object so onPageSelected can move the
-                    // transition name between pages. onDestroy clears it.
-                    ActivePhotosActivity.viewGroup = container
-                    return ll
-                }
-
-
-                override fun destroyItem(container: ViewGroup, positio: Int, `object`: Any) {
-                    container.removeView(`object` as View)
-                }
-
-            }
+            vp.adapter = ActivePhotosPagerAdapter(this)
         }
 
         // One 8dp dot with an 8dp right margin is added per media. setTabIndex selects them by
@@ -502,36 +434,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
         })
 
 
-        // A like sends the opposite of the current state. The local flag flips only when the
-        // server reports success, and the count comes from the server total rather than being
-        // adjusted by one.
-        val listener = object : OnPreventRepeatedClickListener(1000) {
-            override fun onPreventClick(v: View?) {
-                PostRequest.getPostRequest().feedLike(bean.id, !bean.liked)
-                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : NetResult<MyCount>(null) {
-                            override fun onSuccess(data: MyCount) {
-                                if (data.isSucceed){
-                                    bean.liked = !bean.liked
-                                    bean.likes = data.total
-                                    // changeOnly marks this broadcast as a state change rather
-                                    // than a deletion.
-                                    RxBus2.getInstance().post(FeedStateBusBean(ActivePhotosActivity.position, isNear,changeOnly = true))
-                                    if (bean.likes > 0) {
-                                        tvGood.text = bean.likes.toString()
-                                    } else {
-                                        tvGood.text = ""
-                                    }
-                                    if (bean.liked) {
-                                        ivGood.setImageResource(R.mipmap.icon_zan_s1)
-                                    } else {
-                                        ivGood.setImageResource(R.mipmap.icon_zan)
-                                    }
-                                }
-                            }
-                        })
-            }
-        }
+        val listener = LikeClickListener(this, 1000)
 
         ivGood.setOnClickListener(listener)
         tvGood.setOnClickListener(listener)
@@ -556,33 +459,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
         }
 
 
-        iv_share.setOnClickListener(object : OnPreventRepeatedClickListener(500) {
-            override fun onPreventClick(v: View?) {
-                //分享
-                outBean = bean
-                CustomConfig.initRepostInfo(Builder().setContentType(Builder.Feed).setContentTitle(outBean)
-                        .setContentApiId(outBean?.id ?: 0))
-                // The !! throws if no activity can be resolved from this context.
-                RepostDialog(getActivity(this@ActivePhotosActivity)!!).run {
-                    repostListener = object : RepostCallbackListener() {
-                        override fun onSuccess(result: String?) {
-                            result?.toast(this@ActivePhotosActivity)
-
-                            // The listener is cleared after a single result, whether it succeeded
-                            // or failed.
-                            repostListener = null
-                        }
-
-                        override fun onError(e: Throwable?) {
-                            e?.message?.toast(this@ActivePhotosActivity)
-                            repostListener = null
-                        }
-                    }
-
-                    reportReplyListener = this@ActivePhotosActivity.reportReplyListener
-                }
-            }
-        })
+        iv_share.setOnClickListener(ShareClickListener(iv_share, 500, 500, this))
     }
 
     /**
@@ -767,9 +644,9 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
                         .unlock(mediaTemp.id, false, 2)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : NetResult<SimpleData>(this){
-                            override fun onSuccess(data: SimpleData) {
-                                if (data.isSucceed()) {
+                        .subscribe(object : NetResult<Boolean>(this){
+                            override fun onSuccess(data: Boolean) {
+                                if (data) {
                                     UserManager.getInstance().getUserInfo().apply {
                                         // The right counter is decremented locally only after the
                                         // server reports success. The cached user info is not
@@ -777,18 +654,9 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
                                         vip_active_right--
                                     }
                                     bean.medias.forEach { if (it.id == mediaTemp.id) it.locked = false }
-
+                                    // The pages are rebuilt, so the unlocked media shows as a photo.
+                                    vp.adapter?.notifyDataSetChanged()
                                 }
-                            }
-
-                            // This reloads the current page so the image is redrawn without blur
-                            // once the media's locked flag has been cleared.
-                            override fun success() {
-                                val page = vp.getChildAt(index) as? ViewGroup
-                                // This relies on each page being a LinearLayout whose first child
-                                // is the ImageView, as built in instantiateItem.
-                                val imageView = page?.getChildAt(0) as? ImageView ?: return
-                                reloadImage(imageView,bean.medias[index])
                             }
                         })
             }else{
@@ -832,16 +700,11 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
         // 1.
         PostRequest.getPostRequest().unlock(mediaTemp.id, true, if (type == 27) 2 else 1).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetResult<MediaInfoResponse?>(this){
-                    override fun success() {
-                        val page = vp.getChildAt(index) as? ViewGroup
-                        val imageView = page?.getChildAt(0) as? ImageView ?: return
-                        reloadImage(imageView,bean.medias[index])
-                    }
-
-                    override fun onSuccess(data: MediaInfoResponse?) {
-                        if (data != null) {
+                .subscribe(object : NetResult<Boolean>(this){
+                    override fun onSuccess(data: Boolean) {
+                        if (data) {
                             bean.medias.forEach { if (it.id == mediaTemp.id) it.locked = false }
+                            vp.adapter?.notifyDataSetChanged()
                         }
                     }
 

@@ -14,7 +14,7 @@ import com.zalrorel.winkchat.view.video.VideoPlayFragment
  * Sets up the video play page for the photo preview screen. Each listener gets this object so it
  * can reach the activity and the fragment.
  */
-internal class ActivePhotosInitView(
+class ActivePhotosInitView(
         val activity: ActivePhotosActivity ,
         val fragment: VideoPlayFragment):InitView {
 
@@ -23,9 +23,9 @@ internal class ActivePhotosInitView(
         view.findViewById<LinearLayout>(R.id.llBottomBar).isShow = false
         // Drops any click listener so that taps on rl go only to the touch listener set next.
         view.findViewById<RelativeLayout>(R.id.rl).setOnClickListener(null)
-        view.findViewById<RelativeLayout>(R.id.rl).setOnTouchListener(ActivePhotosTouchListener(this,view))
+        view.findViewById<RelativeLayout>(R.id.rl).setOnTouchListener(VideoTouchListener(this,view))
         // 500 is the same repeat-click window that the other listeners in this package use.
-        view.findViewById<ImageView>(R.id.iv_play).setOnClickListener(ActivePhotosPlayClickListener(500,this))
-        view.findViewById<ImageView>(R.id.iv_icon).setOnClickListener(ActivePhotosIconClickListener(500,this))
+        view.findViewById<ImageView>(R.id.iv_play).run { setOnClickListener(PlayVideoClickListener(this, 500, 500, this@ActivePhotosInitView)) }
+        view.findViewById<ImageView>(R.id.iv_icon).run { setOnClickListener(PlayVideoIconClickListener(this, 500, 500, this@ActivePhotosInitView)) }
     }
 }

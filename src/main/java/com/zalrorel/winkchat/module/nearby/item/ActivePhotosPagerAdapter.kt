@@ -34,7 +34,7 @@ import uk.co.senab2.photoview2.PhotoView
  * Pages over activity.bean.medias. Each page is either a locked panel with unlock buttons or a
  * zoomable photo that can be dragged down to close the screen.
  */
-class ActivePhotosPagerAdapter(private val activity: ActivePhotosActivity) : PagerAdapter() {
+class ActivePhotosPagerAdapter(val activity: ActivePhotosActivity) : PagerAdapter() {
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
         // The page object is the root view that instantiateItem returns, so identity with the view
@@ -82,8 +82,8 @@ class ActivePhotosPagerAdapter(private val activity: ActivePhotosActivity) : Pag
                 } else {
                     vipUnlockTv.text = activity.resources.getText(R.string.AlbumBrowser_VipTip)
                 }
-                vipUnlockTv.setOnClickListener(VipUnlockClickListener(vipUnlockTv,500, 500, this, media))
-                coinUnlockTv.setOnClickListener(CoinUnlockClickListener(coinUnlockTv,500, 500, this, media))
+                vipUnlockTv.setOnClickListener(ActivePhotosUnlockClickListener(this, media))
+                coinUnlockTv.setOnClickListener(ActivePhotosGoldUnlockClickListener(this, media))
 
                 container.addView(view)
                 // The view is added to the container before its image is loaded.
@@ -121,7 +121,7 @@ class ActivePhotosPagerAdapter(private val activity: ActivePhotosActivity) : Pag
                     else -> {
                         ivItem.adjustViewBounds = true
                         ivItem.scaleType = ImageView.ScaleType.FIT_XY
-                        main(activity, LoadPhotoBlock(this, ivItem, media))
+                        main(activity) { loadSmallImage(activity, ivItem, media) }
                     }
                 }
                 // The PhotoView is added to root last, so it sits above both the spinner and
@@ -134,7 +134,7 @@ class ActivePhotosPagerAdapter(private val activity: ActivePhotosActivity) : Pag
                         else -> media.photo?.big_url
                     }
                 ).into(photoView)
-                photoView.setOnViewTapListener(PhotoTapListener(this))
+                photoView.setOnViewTapListener(ActivePhotosViewTapListener(this))
                 var pointer0Y = 0f
                 var pointer1Y = 0f
                 // This flag is reset on every ACTION_DOWN. A two-finger move where both pointers

@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class LikeClickListener(private val activity: ActivePhotosActivity, time: Int) : OnPreventRepeatedClickListener(time) {
+class LikeClickListener(override val activity: ActivePhotosActivity, time: Int) : OnPreventRepeatedClickListener(time), ActivePhotosLikeListener {
    override fun onPreventClick(v: View?) {
       // When login is not confirmed, nothing is sent. Otherwise the current liked flag picks
       // unlike or like, so each click toggles the state.
