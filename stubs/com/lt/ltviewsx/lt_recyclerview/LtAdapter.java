@@ -65,6 +65,16 @@ public abstract class LtAdapter<VH extends RecyclerView.ViewHolder> extends Recy
         return this;
     }
 
+    public void removeHeadView(int index) {
+        heads.remove(index);
+        notifyDataSetChanged();
+    }
+
+    /** The head views, in order. */
+    public List<View> getHeadList() {
+        return heads;
+    }
+
     /** Whether head views count as items when deciding that the list is empty. */
     public void setHeadsIsItem(boolean headsIsItem) {
         this.headsIsItem = headsIsItem;

@@ -23,6 +23,7 @@ public class User implements Serializable {
     public int od;
     public boolean vip;
     public int viplvl;
+    public int charmlv;
     public int follow_state;
     public int roomid;
     public boolean is_live;

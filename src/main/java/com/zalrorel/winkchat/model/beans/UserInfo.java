@@ -73,6 +73,7 @@ public class UserInfo implements Parcelable {
     public int coinlv;
     public int charmlv;
     public int viplvl;
+    public int vip_active_right;
     public int curr_lvl_exp;
     public int lvl_up_need_exp;
     public int power;  //实力值
