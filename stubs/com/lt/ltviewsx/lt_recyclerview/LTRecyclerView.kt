@@ -29,6 +29,7 @@ open class LTRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     val recyclerView = RecyclerView(context)
+        @JvmName("recyclerView") get
 
     val refreshLayout: LtRefreshLayout = LtRecyclerViewManager.refreshLayoutConstructor(context)
         @JvmName("refreshLayout") get
@@ -93,6 +94,8 @@ open class LTRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun getRefreshLayout(): LtRefreshLayout = refreshLayout
+
+    fun getRecyclerView(): RecyclerView = recyclerView
 
     var adapter: RecyclerView.Adapter<*>?
         get() = recyclerView.adapter
