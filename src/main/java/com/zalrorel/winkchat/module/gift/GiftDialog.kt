@@ -95,7 +95,7 @@ class GiftDialog private constructor(
     private var likesAdapter: UsersAdapter? = null
     var isSelectAll = false//是否为全麦
     var isSelectAllRoom = false//是否为全房间
-    lateinit var gifView: EmoticonView2
+    internal lateinit var gifView: EmoticonView2
     private var curGift: Gift? = null
     private var subscription: Disposable? = null
     /**
