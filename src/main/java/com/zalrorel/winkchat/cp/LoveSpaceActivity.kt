@@ -301,8 +301,8 @@ class LoveSpaceActivity : BaseActivity() {
 
     fun changeRing(id: Int) {
         showLoading(this)
-        PostRequest.getPostRequest().changeRing(id, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<Any>(this) {
-            override fun onSuccess(result: Any) {
+        PostRequest.getPostRequest().changeRing(id, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<Boolean>(this) {
+            override fun onSuccess(result: Boolean) {
                 // On success a ChangeRingBusBean is posted. The subscription in onCreate then
                 // plays the new ring and reloads the data.
                 RxBus2.getInstance().post(ChangeRingBusBean(id))

@@ -186,7 +186,7 @@ class IncomingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results must be forwarded so EasyPermissions can fire the callbacks below and the
         // @AfterPermissionGranted method.

@@ -88,7 +88,7 @@ class LikesActivity : BaseActivity() {
                             myAdapter?.addData(result)
                             // The cursor moves to the last item's id, so the next call continues
                             // after it.
-                            since_id = result[result.size - 1].id
+                            since_id = result[result.size - 1].id.toLong()
                             // A short page ends paging. For example, 12 items end it, while
                             // exactly 20 trigger another request, which may come back empty.
                             if (result.size < 20) {

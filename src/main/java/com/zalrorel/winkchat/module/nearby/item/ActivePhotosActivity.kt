@@ -208,6 +208,7 @@ class ActivePhotosActivity : BaseActivity(), PostRequest.onCallbackListener, Use
                     tvOpen.visibility = View.VISIBLE
                     tvOpen.text = getString(R.string.Dynamic_Unexpand)
                 }
+                else -> {}
             }
             tvContent.text = bean.text
         }
