@@ -104,6 +104,7 @@ class AddMusicActivity :BaseActivity(), ServerManager.CallListener {
                         it,
                         IntentFilter("com.yanzhenjie.andserver.receiver")
                     )
+                    it.startService(this@AddMusicActivity)
                 }
             }
         })
