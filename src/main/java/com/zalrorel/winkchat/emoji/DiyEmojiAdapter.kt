@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.emoji
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -46,9 +47,12 @@ class DiyEmojiAdapter(val size: Int, private val fragmentActivity: FragmentActiv
         h.itemView.setOnClickListener(object : OnPreventRepeatedClickListener(500) {
             override fun onPreventClick(v: View?) {
                 if (v == null) uploadNullPointerException()
-                // Position 0 is the "add" entry; the others map to list items shifted by one
+                // Position 0 is the "add" entry, which opens the manager; the others map to list
+                // items shifted by one
                 if (position > 0) {
                     sendDiyEmojiListener(list[position - 1])
+                } else {
+                    fragmentActivity.startActivity(Intent(fragmentActivity, EditDiyEmojiA::class.java))
                 }
             }
         })

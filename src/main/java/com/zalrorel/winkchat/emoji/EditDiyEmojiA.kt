@@ -28,6 +28,7 @@ import com.zalrorel.winkchat.utils.extend.toJson
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.utils.main
+import com.zalrorel.winkchat.utils.selectPhotoByPermissionsCameraAndSd
 import com.zalrorel.winkchat.utils.showLoading
 import com.zalrorel.winkchat.view.BaseActivity
 import kotlinx.android.synthetic.main.a_edit_diy_emoji.*
@@ -192,8 +193,7 @@ class EditDiyEmojiA: BaseActivity() {
 
             setViewClick(holder) { clickPosition ->
                 if (isEdit) {
-                    // Clicks act only in edit mode, where clickPosition is already a list index
-                    // with no add-cell offset.
+                    // In edit mode clickPosition is already a list index with no add-cell offset.
                     val bean = EmojiSelectDialog.diyEmojiList[clickPosition]
                     bean.isSelect = !bean.isSelect
                     notifyItemChanged(clickPosition)
@@ -202,6 +202,9 @@ class EditDiyEmojiA: BaseActivity() {
                     val hasSelect = EmojiSelectDialog.diyEmojiList.any { it.isSelect }
                     tvMoveToFirst.isEnabled = hasSelect
                     tvDelete.isEnabled = hasSelect
+                } else if (clickPosition == 0) {
+                    // The "add" cell uploads a picked picture as a new emoji.
+                    selectPhotoByPermissionsCameraAndSd(1, false) { uploadEmoji(this@EditDiyEmojiA, it) }
                 }
             }
         }

@@ -49,12 +49,12 @@ suspend fun P2PChatFragment.blockAccount(userId: String, isShowDialog: Boolean) 
                         .startRequest {
                             // The reply may arrive after the fragment is gone, so UI work is
                             // skipped then.
-                            if (isAlive()) {
+                            if (isAlive) {
                                 showCustomToast(getString(R.string.Privacy_BlockSuccess))
                                 // The callback waits 1500 ms so the toast is seen first. Liveness
                                 // is checked again because the fragment may die during the wait.
                                 HandlerPool.postDelayed(1500) {
-                                    if (isAlive()) {
+                                    if (isAlive) {
                                         selfAccountBlockSomeoneCallback()
                                     }
                                 }
@@ -71,10 +71,10 @@ suspend fun P2PChatFragment.blockAccount(userId: String, isShowDialog: Boolean) 
             PostRequest.getPostRequest()
                 .block(userId)
                 .startRequest {
-                    if (isAlive()) {
+                    if (isAlive) {
                         showCustomToast(getString(R.string.Privacy_BlockSuccess))
                         HandlerPool.postDelayed(1500) {
-                            if (isAlive()) {
+                            if (isAlive) {
                                 selfAccountBlockSomeoneCallback()
                             }
                         }
@@ -86,10 +86,10 @@ suspend fun P2PChatFragment.blockAccount(userId: String, isShowDialog: Boolean) 
         PostRequest.getPostRequest()
             .block(userId)
             .startRequest {
-                if (isAlive()) {
+                if (isAlive) {
                     showCustomToast(getString(R.string.Privacy_BlockSuccess))
                     HandlerPool.postDelayed(1500) {
-                        if (isAlive()) {
+                        if (isAlive) {
                             selfAccountBlockSomeoneCallback()
                         }
                     }

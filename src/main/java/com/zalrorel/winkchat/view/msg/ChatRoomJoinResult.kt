@@ -10,7 +10,7 @@ class ChatRoomJoinResult(
     private val observable: INetObserver,
     observer: INetObserver,
     private val fragment: P2PChatFragment
-) : NetResult(observer) {
+) : NetResult<Any?>(observer) {
 
     override fun onSuccess(result: Any?) {
         // This throws ClassCastException if the result is not a ChatRoomBean.

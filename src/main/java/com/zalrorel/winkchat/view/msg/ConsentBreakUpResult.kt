@@ -9,9 +9,9 @@ import com.netease.nimlib.sdk.msg.MsgService
 
 // Handle break up agree result
 class ConsentBreakUpResult(private val observable: INetObserver, observer: INetObserver, private val callback: ConsentBreakUpCallback) :
-    NetResult(observer) {
+    NetResult<Boolean>(observer) {
 
-    override fun onSuccess(result: Any?) {
+    override fun onSuccess(result: Boolean) {
         val ok = result as Boolean
         // The toast text reflects the server's Boolean result.
         callback.action.fragment.showCustomToast(callback.action.fragment.getString(if (ok) R.string.CP_BreakUpSuccess else R.string.CP_BreakUpFailed))

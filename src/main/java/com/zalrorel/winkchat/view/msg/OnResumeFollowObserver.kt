@@ -13,11 +13,11 @@ class OnResumeFollowObserver(
 
     override fun onSuccess(bean: List<FollowStateBean?>?) {
         // Results that arrive after the fragment is gone are dropped, so the view is not touched.
-        if (owner.isAlive()) {
+        if (owner.isAlive) {
             // A follow_state of 1 or 2 on the first entry counts as a friend. An empty or null
             // list keeps the old value but still refreshes the view.
             if (nullSize(bean) != 0) {
-                owner.friend = bean!![0]!!.follow_state == 1
+                owner.isFriend = bean!![0]!!.follow_state == 1
                         || bean[0]!!.follow_state == 2
             }
             owner.showOrHideView()

@@ -12,7 +12,7 @@ class OpenAudioChatAction(val fragment: P2PChatFragment) : () -> Unit {
      * 打开语音聊天
      */
     fun openAudioChat() {
-        if (!fragment.isAlive()) {
+        if (!fragment.isAlive) {
             return
         }
         // While the flag is set, repeated taps start no second call.
@@ -22,7 +22,7 @@ class OpenAudioChatAction(val fragment: P2PChatFragment) : () -> Unit {
         fragment.getChatUserInfoing = true
         fragment.activity?.let {
             // The activity must be a BaseActivity, or this cast throws.
-            AudioChatActivity.fastCall(it as BaseActivity, fragment.sessionId, 3, fail = ResetChatUserInfoingAction(this))
+            AudioChatActivity.fastCall(it as BaseActivity, fragment.sessionId, 3, complete = ResetChatUserInfoingAction(this))
         }
     }
 

@@ -16,6 +16,7 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -26,6 +27,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.fastjson.JSONObject
@@ -47,6 +49,7 @@ import com.zalrorel.winkchat.model.beans.DonatedCallback
 import com.zalrorel.winkchat.model.beans.Gift
 import com.zalrorel.winkchat.model.beans.GiftDonateResult
 import com.zalrorel.winkchat.model.beans.GiveVipMsg
+import com.zalrorel.winkchat.model.beans.MicrUserInfo
 import com.zalrorel.winkchat.model.beans.Msg
 import com.zalrorel.winkchat.model.beans.RCallback
 import com.zalrorel.winkchat.model.beans.StaticConfig
@@ -69,6 +72,7 @@ import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.model.http.retrofit.IPostRequest
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest
 import com.zalrorel.winkchat.model.http.retrofit.ResponseType
+import com.zalrorel.winkchat.module.gift.IActiveListener
 import com.zalrorel.winkchat.utils.DateUtils
 import com.zalrorel.winkchat.utils.DialogUtil
 import com.zalrorel.winkchat.utils.HandlerPool
@@ -149,7 +153,7 @@ import retrofit2.Response
 
 class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListener {
 
-    private var IS_CS = false // 判断是否为CS ---- 在线客服
+    internal var IS_CS = false // 判断是否为CS ---- 在线客服
     private var IS_VIP = false
     private var VIP_LVL = 0
     private var IS_ONLINES = false //是否在线
@@ -179,8 +183,8 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
     private var userInfo: NimUserInfo? = null
     private var roomId: Int = 0
     private var fromAudioPage: Boolean = false
-    private var getChatUserInfoing = false
-    private var vHeight = 0
+    internal var getChatUserInfoing = false
+    internal var vHeight = 0
 
     private var popupWindow: PopupWindow? = null
 
@@ -325,10 +329,10 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
 
     }
 
-    private var sessionId: String = "" // 对方的accid
+    internal var sessionId: String = "" // 对方的accid
     private var sessionName = ""
     val sessionType: SessionTypeEnum = SessionTypeEnum.P2P  // 聊天类型，单聊
-    private lateinit var adapter: P2PMessageAdaper
+    internal lateinit var adapter: P2PMessageAdaper
 
     /**
      * Display rows. Besides one row per shown message, this also holds synthetic tip rows with an
@@ -516,8 +520,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
                     val title = getString(R.string.CP_RelieveRelationship)
                     val content = getString(R.string.CP_OppositeSideApplyReleaseRelationshipTip)
                     // The dialog cannot be cancelled, so the user must pick one button. The right
-                    // button reports isAgreeBtn true, and that value is passed straight on as the
-                    // reply.
+                    // button agrees, the left one disagrees.
                     val dialog = RoomConfirmDialog(context!!, title, content
                             , getString(R.string.CP_Disagree)
                             , getString(R.string.CP_Agree), true).apply {
@@ -526,8 +529,12 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
                         setButtonBg(R.drawable.bt_20_edeef2_selector, R.drawable.bt_20_fff133_selector)
                         setButtonHeight(40)
                         setCallback(object : RoomConfirmDialog.ButtonClickCallback {
-                            override fun callback(isAgreeBtn: Boolean) {
-                                replyBreakUp(isAgreeBtn)
+                            override fun onLeftButtonClick() {
+                                replyBreakUp(false)
+                            }
+
+                            override fun onRightButtonClick() {
+                                replyBreakUp(true)
                             }
                         })
                     }
@@ -594,7 +601,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
             R.id.ivDiyEmoji -> {
                 val context: Context = activity!!
                 val intent = Intent(context, PreviewEmojiActivity::class.java)
-                intent.putExtra("url", data.thumb)
+                intent.putExtra("url", data.localImage)
                 intent.putExtra("id", (data.customData as? EmojiAttachment)?.id)
                 context.startActivity(intent)
             }
@@ -862,6 +869,10 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
             }
         }
 
+        findViewById<RecyclerView>(R.id.rvOther).run {
+            layoutManager = GridLayoutManager(context, 4)
+            adapter = P2PChatFragmentAddViewListenerClick6(this@P2PChatFragment).otherAdapter()
+        }
         findViewById<ImageView>(R.id.ivOther).click {
             val rvOther = findViewById<RecyclerView>(R.id.rvOther)
             if (rvOther.height > 0) {
@@ -899,7 +910,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
         return super.onMyBackPressed(activity)
     }
 
-    private fun closeOther() {
+    internal fun closeOther() {
         intArrayOf(dp216, 0).startInt(300L) { height ->
             val rvOther = findViewById<RecyclerView>(R.id.rvOther)
             rvOther.layoutParams.height = height
@@ -1052,7 +1063,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
         return judgeSessionName() || IS_CS || sessionId == UserManager.getInstance().userId
     }
 
-    private fun showOrHideView() {
+    internal fun showOrHideView() {
         if (getIsService()) {
             findViewById<ImageView>(R.id.right_content).visibility = View.INVISIBLE
         }
@@ -1061,7 +1072,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
     /**
      * 判断是否是特殊名称
      */
-    private fun judgeSessionName(): Boolean {
+    internal fun judgeSessionName(): Boolean {
         // An empty name never matches. The fixed string "WinkChat" matches as well as the
         // localized names.
         return (sessionName != "" && (getString(R.string.winkchat) == sessionName
@@ -1469,7 +1480,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
     /**
      * 发送文本消息
      */
-    private fun doSendText(text: String) {
+    internal fun doSendText(text: String) {
         // create
         val message = MessageBuilder.createTextMessage(sessionId, SessionTypeEnum.P2P, text)
         val map = HashMap<String, Any>()
@@ -1870,7 +1881,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
         }
     }
 
-    private var dialog: Dialog? = null
+    internal var dialog: Dialog? = null
     internal var alertDialog: Dialog? = null
     /**
      * Only outgoing image messages are tracked here. Text and gift rows get their status from the
@@ -1892,7 +1903,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
                 }
             }
 
-    private fun selectSystemPhoto() {
+    internal fun choosePhoto() {
         (activity as? BaseActivity)?.run {
             selectPhotoByPermissionsCameraAndSd(1, false) { strings ->
                 if ("" == strings[0]) {
@@ -1903,7 +1914,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
         }
     }
 
-    private var homeRedPackageDialog: HomeRedPackageDialog? = null
+    internal var homeRedPackageDialog: HomeRedPackageDialog? = null
 
     /**
      * 打开图片查看
@@ -1921,7 +1932,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
             if (map.getMsgType() == MsgTypeEnum.image) {
 
                 val bounds = Rect()
-                val photo = ShowPhoto(map.thumb)
+                val photo = ShowPhoto(map.localImage)
                 photo.setBounds(bounds)
                 list.add(photo)
 
@@ -1988,9 +1999,34 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
     /**
      * 加入拉黑
      */
-    private fun startBlackAccount() {
+    internal fun startBlackAccount() {
         FollowUtil.block(sessionId, true) {
             activity?.finish()
+        }
+    }
+
+    /**
+     * Blocks [userId] from the chat's menu; with [isShowDialog] a followed user is blocked only after a
+     * confirmation.
+     */
+    internal fun postSetAttentionHttp(userId: String, isShowDialog: Boolean) {
+        main { blockAccount(userId, isShowDialog) }
+    }
+
+    /**
+     * The chat closes once its other user is blocked.
+     */
+    internal fun selfAccountBlockSomeoneCallback() {
+        activity?.finish()
+    }
+
+    /**
+     * Hears the gift dialog opened from the "other" panel: the picked gift goes to the chat's other user.
+     */
+    internal val emoticonListener: IActiveListener = object : IActiveListener {
+        override fun donateGift(gift: Gift, ids: List<MicrUserInfo>, number: Int) = startDonateGift(gift, number)
+
+        override fun close() {
         }
     }
 
@@ -2093,13 +2129,9 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
         popView.findViewById<TextView>(R.id.popup_window_label2).visibility = View.VISIBLE
         popView.findViewById<TextView>(R.id.popup_window_label3).visibility = View.VISIBLE
 
+        // The entries in the layout's order: 1 copy, 2 delete, 3 revoke, 4 translate (5 again on the
+        // translation), 6 remove the translation, 7 collect the emoji.
         popView.findViewById<TextView>(R.id.popup_window_label1).click {
-            YxUtil.getInstance().checkIsBlackOfDialog(activity!!, sessionId, getString(R.string.Black_SendVideoTitle), getString(R.string.IM_RemoveBlockAndVideoCall)) {
-                IntentManager.startVideoChat(activity!! as BaseActivity, sessionId, sessionName)
-            }
-        }
-
-        popView.findViewById<TextView>(R.id.popup_window_label2).click {
             // COPY
             if (adapter.getItem(curSelectIndex)?.showContent != null) {
 
@@ -2109,7 +2141,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
             }
         }
 
-        popView.findViewById<TextView>(R.id.popup_window_label3).click {
+        popView.findViewById<TextView>(R.id.popup_window_label2).click {
             // DELETE
             YxUtil.getInstance().checkIsBlackOfDialog(activity!!, sessionId, getString(R.string.label_delete_message), getString(R.string.Chat_DeleteMsgONlyOnceTip)) {
                 val imMessage: IMMessage? = adapter.getItem(curSelectIndex)?.imMsg
@@ -2124,7 +2156,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
 
         }
 
-        popView.findViewById<TextView>(R.id.popup_window_label4).click {
+        popView.findViewById<TextView>(R.id.popup_window_label3).click {
             // REVOKE
             val msg = msgList.get(curSelectIndex)
             val callback = object : RequestCallback<Void> {
@@ -2159,7 +2191,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
                     .setCallback(callback)
         }
 
-        popView.findViewById<TextView>(R.id.popup_window_label5).click {
+        for (translateLabel in intArrayOf(R.id.popup_window_label4, R.id.popup_window_label5)) popView.findViewById<TextView>(translateLabel).click {
             // 翻译
             adapter.getItem(curSelectIndex)?.imMsg?.run {
                 if (checkStartTranslate()) {
@@ -2176,7 +2208,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
 
         popView.findViewById<TextView>(R.id.popup_window_label7).click {
             // 收藏表情
-            adapter.getItem(curSelectIndex)?.thumb?.run {
+            adapter.getItem(curSelectIndex)?.localImage?.run {
                 DiyEmojiMannager.collectEmoji(this) { success ->
                     if (success) {
                         showCustomToast(getString(R.string.Chat_AddEmojiToFavoriteSuccess), Toast.LENGTH_SHORT)

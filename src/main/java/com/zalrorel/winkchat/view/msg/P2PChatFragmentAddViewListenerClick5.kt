@@ -40,7 +40,7 @@ class P2PChatFragmentAddViewListenerClick5(private val v: View, private val time
             // If the "other" panel is open, it collapses from getDp216() to 0 while the emoji
             // panel opens.
             if (fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).height > 0) {
-                ValueAnimator.ofInt(fragment.getDp216(), 0).apply {
+                ValueAnimator.ofInt(fragment.dp216, 0).apply {
                     // The same layoutParams object is assigned back so the view lays out again at
                     // the new height.
                     setDuration(300L).addUpdateListener { fragment.requireView().findViewById<RecyclerView>(R.id.rvOther).layoutParams.height = it.animatedValue as Int
@@ -49,7 +49,7 @@ class P2PChatFragmentAddViewListenerClick5(private val v: View, private val time
                 }.setListener(null).start()
 
             }
-            ValueAnimator.ofInt(0, fragment.getDp216()).apply {
+            ValueAnimator.ofInt(0, fragment.dp216).apply {
                 setDuration(300L).addUpdateListener { fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).layoutParams.height = it.animatedValue as Int
                     fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).layoutParams = fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).layoutParams
                 }
@@ -57,7 +57,7 @@ class P2PChatFragmentAddViewListenerClick5(private val v: View, private val time
             // The list shrinks from its current height to vHeight - getDp216(), so the list and
             // the panel together fill vHeight. For example, with vHeight 1600 and getDp216() 600,
             // the list ends at 1000.
-            ValueAnimator.ofInt(fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).height, fragment.vHeight - fragment.getDp216()).apply {
+            ValueAnimator.ofInt(fragment.requireView().findViewById<P2PRecyclerView>(R.id.msgRecyclerView).height, fragment.vHeight - fragment.dp216).apply {
                 setDuration(300L).addUpdateListener { fragment.requireView().findViewById<RecyclerView>(R.id.msgRecyclerView).layoutParams.height = it.animatedValue as Int
                     fragment.requireView().findViewById<RecyclerView>(R.id.msgRecyclerView).layoutParams = fragment.requireView().findViewById<RecyclerView>(R.id.msgRecyclerView).layoutParams
                 }
@@ -66,7 +66,7 @@ class P2PChatFragmentAddViewListenerClick5(private val v: View, private val time
             KeyBoardUtil.HideKeyboard(fragment.requireView().findViewById<EditText>(R.id.chat_input))
         } else {
             fragment.requireView().findViewById<ImageView>(R.id.ivP2pEmoji).setImageResource(R.mipmap.icon_emoji)
-            ValueAnimator.ofInt(fragment.getDp216(), 0).apply {
+            ValueAnimator.ofInt(fragment.dp216, 0).apply {
                 setDuration(300L).addUpdateListener { fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).layoutParams.height = it.animatedValue as Int
                     fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).layoutParams = fragment.requireView().findViewById<FrameLayout>(R.id.flEmoji).layoutParams
                 }

@@ -61,7 +61,7 @@ class P2PChatFragmentAddViewListenerClick6Lambda5(
                     ) {
                         // The fragment may have died while the dialog was open, so no call is
                         // started then.
-                        if (!click6.fragment.isAlive()) return@checkIsBlackOfDialog
+                        if (!click6.fragment.isAlive) return@checkIsBlackOfDialog
                         click6.fragment.activity?.let { it1 ->
                             AudioChatActivity.fastCall(
                                 it1 as BaseActivity,

@@ -11,7 +11,7 @@ class ParseIntentUserObserver(
 ) : NetResult<UserInfo?>(observer) {
 
     override fun onSuccess(bean: UserInfo?) {
-        if (owner.isAlive()) {
+        if (owner.isAlive) {
             // Pairs the session id with the small photo URL. A null bean throws here.
             owner.adapter.setOtherUserIdAndPhotoUrl(
                 owner.sessionId to bean!!.photo?.small_url

@@ -14,7 +14,7 @@ import retrofit2.Response
  * Each outcome replaces the fragment's homeRedPackageDialog with a new dialog tied to pickId.
  */
 class RedPacketPickCallback(
-    private val fragment: P2PChatFragment,
+    val fragment: P2PChatFragment,
     private val pickId: Long
 ) : Callback<BaseBean<PickedRedpacket>> {
 

@@ -11,9 +11,9 @@ class RefuseBreakUpResult(
     private val observable: INetObserver,
     observer: INetObserver,
     private val callback: RefuseBreakUpCallback
-) : NetResult(observer) {
+) : NetResult<Boolean>(observer) {
 
-    override fun onSuccess(result: Any?) {
+    override fun onSuccess(result: Boolean) {
         // The result must be a Boolean; any other type throws ClassCastException.
         val ok = result as Boolean
         // This toast is shown whether or not the server reports success.

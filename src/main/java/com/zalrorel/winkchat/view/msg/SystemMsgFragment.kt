@@ -23,7 +23,7 @@ import com.zalrorel.winkchat.listener.OnBindingItemClickListener
 import com.zalrorel.winkchat.listener.OnLongClickListener
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.Msg
-import com.zalrorel.winkchat.model.beans.Redpacket
+import com.zalrorel.winkchat.model.beans.PickedRedpacket
 import com.zalrorel.winkchat.model.extension.AlertAttachment
 import com.zalrorel.winkchat.model.extension.BeUnlockedAttachment
 import com.zalrorel.winkchat.model.extension.CPBreakUpAttachment
@@ -216,12 +216,12 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                 "{\"pick_id\":" + attachment.pick_id + "}"
                             val iPostRequest = PostRequest.getPostRequest()
                             iPostRequest.getRedpacket(attachment.pick_id)
-                                .enqueue(object : MyCallback<Redpacket>() {
+                                .enqueue(object : MyCallback<PickedRedpacket>() {
                                     override fun onSetRequestBodyJson(jsonString: String) {
                                         super.onSetRequestBodyJson(requestBodyJson)
                                     }
 
-                                    override fun onSuccess(response: Redpacket?) {
+                                    override fun onSuccess(response: PickedRedpacket?) {
                                         // A null response throws here. A dialog is shown only when
                                         // some diamonds were won.
                                         if (response!!.money.diamonds > 0f) {
