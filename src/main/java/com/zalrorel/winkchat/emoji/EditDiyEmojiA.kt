@@ -166,7 +166,7 @@ class EditDiyEmojiA: BaseActivity() {
             val dp10=R.dimen.dp10.toDimenInt()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditDiyEmojiViewHolder {
-            val inflate=parent.inflate(R.layout.i_edit_diy_emoji)
+            val inflate=inflate(parent, R.layout.i_edit_diy_emoji)
             // The left margin (dp6) and top margin (dp10) are added outside the square size.
             inflate.layoutParams=ViewGroup.MarginLayoutParams(size,size).apply {
                 leftMargin=dp6
@@ -204,7 +204,7 @@ class EditDiyEmojiA: BaseActivity() {
                     tvDelete.isEnabled = hasSelect
                 } else if (clickPosition == 0) {
                     // The "add" cell uploads a picked picture as a new emoji.
-                    selectPhotoByPermissionsCameraAndSd(1, false) { uploadEmoji(this@EditDiyEmojiA, it) }
+                    selectPhotoByPermissionsCameraAndSd(1, false) { photos: ArrayList<String> -> uploadEmoji(this@EditDiyEmojiA, photos) }
                 }
             }
         }

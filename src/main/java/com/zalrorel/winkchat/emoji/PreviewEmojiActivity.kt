@@ -71,7 +71,7 @@ class PreviewEmojiActivity : BaseActivity() {
                                     return true
                                 }
                                 else -> {
-                                    resource.loopCount = loopCount
+                                    resource.setLoopCount(loopCount)
                                     // The callback removes itself when playback ends, so it does
                                     // not stay registered on the drawable.
                                     resource.registerAnimationCallback(object :

@@ -155,6 +155,13 @@ object DialogUtil {
 
     @JvmStatic
     fun showActionDialog(activity: Activity?, content: String?, button: String?): Dialog? = showActionDialog(activity, null, content, button)
+
+    /**
+     * A shown question whose left button cancels and whose right one, [button], runs [click].
+     */
+    @JvmStatic
+    fun showActionDialogAndCancel(activity: Activity?, title: String?, content: String?, button: String?, click: View.OnClickListener): Dialog? =
+        createIosDialog(activity, title, content, activity?.getString(R.string.Common_Cancel), null, button, click)?.apply { show() }
 }
 
 /**

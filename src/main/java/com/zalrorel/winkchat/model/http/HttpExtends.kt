@@ -60,6 +60,13 @@ fun <T> Observable<NetBean<T>>.get(observer: INetObserver, success: (T) -> Unit)
     startRequest(this, observer, success)
 
 /**
+ * startRequest for a Call request, checked alike through its reply as an Observable.
+ */
+@JvmName("startCallRequest")
+fun <T> Call<BaseBean<T>>.startRequest(observer: INetObserver? = null, success: (T) -> Unit) =
+    startRequest(toObservable(), observer, success)
+
+/**
  * Waits for the result. A failure goes first to onError (true: handled), then to the app's
  * common handling, and ends the waiting coroutine with a ServerException carrying the reason.
  */

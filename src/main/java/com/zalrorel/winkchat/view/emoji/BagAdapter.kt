@@ -27,7 +27,7 @@ internal class BagAdapter(
     private val owner: EmoticonView2,
     private val mWidth: Int,
     private val bagGifts: List<SelectBean<StaticConfig.Fudai>>,
-) : BaseAdapterOneType(data, layoutId) {
+) : BaseAdapterOneType<Any?>(data, layoutId) {
 
     override fun setData(
         v: ViewFind,

@@ -182,7 +182,7 @@ internal class EmoticonView2(
         currentGifts: List<SelectBean<Gift>>
     ) {
         // 设置礼物的Adapter
-        giftAdapterAwait.value = pagerAdapterOf(currentGifts) { page ->
+        giftAdapterAwait.setValue(pagerAdapterOf(currentGifts) { page ->
             GiftAdapter(
                 page,
                 R.layout.emotion_item_content,
@@ -190,7 +190,7 @@ internal class EmoticonView2(
                 mWidth,
                 currentGifts
             )
-        }
+        })
     }
 
     internal fun initBag(
@@ -198,7 +198,7 @@ internal class EmoticonView2(
         mWidth: Int
     ): ArrayList<SelectBean<StaticConfig.Fudai>> {
         val packageGript = run {
-            val packageGifts = StaticConfig.get?.fudais ?: mutableListOf<StaticConfig.Fudai>()
+            val packageGifts = StaticConfig.get?.fudais?.filterNotNull() ?: mutableListOf<StaticConfig.Fudai>()
             val currentGifts = ArrayList<SelectBean<StaticConfig.Fudai>>()
             currentGifts.addAll(packageGifts.mapIndexed { i, g ->
                 if (i == 0) {
@@ -208,7 +208,7 @@ internal class EmoticonView2(
                 }
             })
             // 设置礼物的Adapter
-            bagAdapterAwait.value = pagerAdapterOf(currentGifts) { page ->
+            bagAdapterAwait.setValue(pagerAdapterOf(currentGifts) { page ->
                 BagAdapter(
                     page,
                     R.layout.emotion_item_content,
@@ -216,7 +216,7 @@ internal class EmoticonView2(
                     mWidth,
                     currentGifts
                 )
-            }
+            })
             return@run currentGifts
         }
         return packageGript
@@ -237,7 +237,7 @@ internal class EmoticonView2(
                 }
             } ?: listOf())
             // 设置礼物的Adapter
-            packageAdapterAwait.value = pagerAdapterOf(currentGifts) { page ->
+            packageAdapterAwait.setValue(pagerAdapterOf(currentGifts) { page ->
                 PackageAdapter(
                     page,
                     R.layout.emotion_item_content,
@@ -246,7 +246,7 @@ internal class EmoticonView2(
                     mWidth,
                     currentGifts
                 )
-            }
+            })
             return@run currentGifts
         }
         return packageGript

@@ -29,7 +29,7 @@ internal class GiftAdapter(
     private val owner: EmoticonView2,
     private val mWidth: Int,
     private val gifts: List<SelectBean<Gift>>,
-) : BaseAdapterOneType(data, layoutId) {
+) : BaseAdapterOneType<Any?>(data, layoutId) {
 
     override fun setData(
         v: ViewFind,

@@ -29,7 +29,7 @@ internal class PackageAdapter(
     private val owner: EmoticonView2,
     private val mWidth: Int,
     private val packageGifts: ArrayList<SelectBean<BagBean.Slot>>,
-) : BaseLtAdapterOneType(data, layoutId, footerView) {
+) : BaseLtAdapterOneType<Any?>(data, layoutId, footerView) {
     override fun setData(
         v: ViewFind,
         b: Any?,

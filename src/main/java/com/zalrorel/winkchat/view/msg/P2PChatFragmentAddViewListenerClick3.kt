@@ -16,7 +16,7 @@ class P2PChatFragmentAddViewListenerClick3(private val v: View, private val time
             val intent = UserInfoActivity.Builder()
                     .setFromChat()
                     .setAccount(fragment.sessionId)
-                    .build(fragment.activity)
+                    .build(fragment.requireActivity())
             fragment.activity?.startActivity(intent)
             // This must run right after startActivity so the animation applies to that launch.
             fragment.activity?.overridePendingTransition(R.anim.activity_of_left, R.anim.activity_0__100)

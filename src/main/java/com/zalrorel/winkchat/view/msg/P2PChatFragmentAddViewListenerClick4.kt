@@ -15,7 +15,7 @@ class P2PChatFragmentAddViewListenerClick4(private val v: View, private val time
         }
         // The `!!` throws if the fragment has no context, for example after it is detached.
         BottomListDialog(fragment.context!!).apply {
-            setItemList(arrayOf<CharSequence>(fragment.getString(R.string.Privacy_BlockUser), fragment.getString(R.string.Dynamic_Report)))
+            setItemList(*arrayOf<CharSequence>(fragment.getString(R.string.Privacy_BlockUser), fragment.getString(R.string.Dynamic_Report)))
             // The callback index follows the order of setItemList: 0 is block and 1 is report.
             setCallback { i ->
                 when (i) {

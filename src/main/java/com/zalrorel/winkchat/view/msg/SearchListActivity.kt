@@ -95,7 +95,7 @@ class SearchListActivity : BaseActivity()  {
                 if (v == null) {
                     uploadNullPointerException()
                 }
-                search_input_text.value = ""
+                search_input_text.setText("")
             }
 
         })

@@ -23,7 +23,6 @@ import com.zalrorel.winkchat.listener.OnBindingItemClickListener
 import com.zalrorel.winkchat.listener.OnLongClickListener
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.Msg
-import com.zalrorel.winkchat.model.beans.PickedRedpacket
 import com.zalrorel.winkchat.model.extension.AlertAttachment
 import com.zalrorel.winkchat.model.extension.BeUnlockedAttachment
 import com.zalrorel.winkchat.model.extension.CPBreakUpAttachment
@@ -164,7 +163,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
 
                                     var intent = UserInfoActivity.Builder()
                                         .setAccount(sysLikedUserAtt.user.id)
-                                        .build(activity)
+                                        .build(requireActivity())
                                     activity?.startActivity(intent)
                                     activity?.overridePendingTransition(
                                         R.anim.activity_of_left,
@@ -174,7 +173,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                 }
                             } else if (msg.itemType.value == P2PItemType.inviteaward.value) {
                                 val intent =
-                                    MyWalletActivity.Builder().setDefaultPage(1).build(context)
+                                    MyWalletActivity.Builder().setDefaultPage(1).build(requireContext())
                                 startActivity(intent)
                             }
                         }
@@ -216,12 +215,12 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                 "{\"pick_id\":" + attachment.pick_id + "}"
                             val iPostRequest = PostRequest.getPostRequest()
                             iPostRequest.getRedpacket(attachment.pick_id)
-                                .enqueue(object : MyCallback<PickedRedpacket>() {
+                                .enqueue(object : MyCallback<RedPackageInfo>() {
                                     override fun onSetRequestBodyJson(jsonString: String) {
                                         super.onSetRequestBodyJson(requestBodyJson)
                                     }
 
-                                    override fun onSuccess(response: PickedRedpacket?) {
+                                    override fun onSuccess(response: RedPackageInfo?) {
                                         // A null response throws here. A dialog is shown only when
                                         // some diamonds were won.
                                         if (response!!.money.diamonds > 0f) {
@@ -456,9 +455,9 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                     val payItemClick = Msg.MutiClick()
                     unlockedItemClick.intent = UserInfoActivity.Builder()
                         .setAccount(attachment.user.id)
-                        .build(context)
+                        .build(requireContext())
                     payItemClick.intent = MyWalletActivity.Builder().setDefaultPage(1)
-                        .build(context)
+                        .build(requireContext())
                     var itemMsg = String.format(
                         getString(R.string.IM_MediaUnlockedAlbum),
                         if (attachment.scene == 1) getString(R.string.Publish_album) else getString(
@@ -537,7 +536,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                     var userInfoClick = Msg.MutiClick()
                     userInfoClick.intent = UserInfoActivity.Builder()
                         .setAccount(attachment.user.id)
-                        .build(context)
+                        .build(requireContext())
                     // Spans 0 until the name's length, so IM_ReceiveComment_feed must begin with
                     // the %s name.
                     userInfoClick.start = 0
@@ -557,7 +556,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                     var userInfoClick = Msg.MutiClick()
                     userInfoClick.intent = UserInfoActivity.Builder()
                         .setAccount(attachment.user.id)
-                        .build(context)
+                        .build(requireContext())
                     // Same rule as the feed comment: IM_ReceiveComment_comment must begin with the
                     // name.
                     userInfoClick.start = 0

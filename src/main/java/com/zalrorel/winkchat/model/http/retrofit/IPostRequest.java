@@ -144,6 +144,7 @@ import com.zalrorel.winkchat.view.audio.room.model.Guest;
 import com.zalrorel.winkchat.view.audio.room.model.RoomCoinRankBean;
 import com.zalrorel.winkchat.view.audio.room.model.RoomData;
 import com.zalrorel.winkchat.view.audio.room.model.RoomUserRole;
+import com.zalrorel.winkchat.view.msg.RedPackageInfo;
 
 import io.reactivex.Observable;
 
@@ -1663,7 +1664,7 @@ public interface IPostRequest {
      */
     @FormUrlEncoded
     @POST("v1/account/getRedpacket")
-    Call<BaseBean<PickedRedpacket>> getRedpacket(@Field("pick_id") long pick_id);
+    Call<BaseBean<RedPackageInfo>> getRedpacket(@Field("pick_id") long pick_id);
 
 
     /**
