@@ -44,16 +44,20 @@ object EmojiSelectDialog {
     val diyEmojiList = ArrayList<EmojiBean>()
 
     /**
-     * Set once a panel is closed, so a tap still on its way inserts nothing.
+     * Set while an emoji grid scrolls, so the touch that moves it inserts nothing.
      */
     var doNotSend = false
 
     private var shownDialog: Dialog? = null
 
     fun createEmojiView(activity: BaseActivity, et: EditText, sendDiyEmoji: ((EmojiBean) -> Unit)?, send: (() -> Unit)?): View {
-        doNotSend = false
         val view = LayoutInflater.from(activity).inflate(R.layout.emoji_select_view, null)
         val rv = view.findViewById<RecyclerView>(R.id.rvEmoji)
+        rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                doNotSend = newState != RecyclerView.SCROLL_STATE_IDLE
+            }
+        })
         val native = NativeEmojiAdapter(NativeEmojiAdapter.data, et, activity)
         fun showNative() {
             rv.layoutManager = GridLayoutManager(activity, 8)
@@ -99,7 +103,6 @@ object EmojiSelectDialog {
         view = createEmojiView(activity, et, sendDiyEmoji) { send(view) }
         parent.addView(view)
         return EmojiViewController {
-            doNotSend = true
             parent.removeView(view)
             onDismiss()
         }
@@ -117,7 +120,6 @@ object EmojiSelectDialog {
             setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
-        dialog.setOnDismissListener { doNotSend = true }
         dialog.show()
         shownDialog = dialog
         return EmojiViewController { dialog.dismiss() }
