@@ -39,10 +39,7 @@ public class P2PViewHolder extends RecyclerView.ViewHolder {
         return false;
     };
 
-    public final View.OnLongClickListener longClickListener = v -> {
-        onLongClickListener.onLongClick(v, getAdapterPosition(), touchX, touchY);
-        return true;
-    };
+    public final View.OnLongClickListener longClickListener;
 
     public P2PViewHolder(Context context, View itemView, OnBindingItemClickListener onItemClickListener,
                          OnLongClickListener onLongClickListener) {
@@ -50,6 +47,10 @@ public class P2PViewHolder extends RecyclerView.ViewHolder {
         this.context = context;
         this.onItemClickListener = onItemClickListener;
         this.onLongClickListener = onLongClickListener;
+        longClickListener = v -> {
+            onLongClickListener.onLongClick(v, getAdapterPosition(), touchX, touchY);
+            return true;
+        };
     }
 
     public void setData(List<Msg> msgList, int position) {
