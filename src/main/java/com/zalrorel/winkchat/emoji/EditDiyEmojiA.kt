@@ -28,6 +28,7 @@ import com.zalrorel.winkchat.utils.extend.toJson
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.utils.main
+import com.zalrorel.winkchat.utils.selectPhotoByPermissionsCameraAndSd
 import com.zalrorel.winkchat.utils.showLoading
 import com.zalrorel.winkchat.view.BaseActivity
 import kotlinx.android.synthetic.main.a_edit_diy_emoji.*
@@ -165,7 +166,7 @@ class EditDiyEmojiA: BaseActivity() {
             val dp10=R.dimen.dp10.toDimenInt()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditDiyEmojiViewHolder {
-            val inflate=parent.inflate(R.layout.i_edit_diy_emoji)
+            val inflate=inflate(parent, R.layout.i_edit_diy_emoji)
             // The left margin (dp6) and top margin (dp10) are added outside the square size.
             inflate.layoutParams=ViewGroup.MarginLayoutParams(size,size).apply {
                 leftMargin=dp6
@@ -192,8 +193,7 @@ class EditDiyEmojiA: BaseActivity() {
 
             setViewClick(holder) { clickPosition ->
                 if (isEdit) {
-                    // Clicks act only in edit mode, where clickPosition is already a list index
-                    // with no add-cell offset.
+                    // In edit mode clickPosition is already a list index with no add-cell offset.
                     val bean = EmojiSelectDialog.diyEmojiList[clickPosition]
                     bean.isSelect = !bean.isSelect
                     notifyItemChanged(clickPosition)
@@ -202,6 +202,9 @@ class EditDiyEmojiA: BaseActivity() {
                     val hasSelect = EmojiSelectDialog.diyEmojiList.any { it.isSelect }
                     tvMoveToFirst.isEnabled = hasSelect
                     tvDelete.isEnabled = hasSelect
+                } else if (clickPosition == 0) {
+                    // The "add" cell uploads a picked picture as a new emoji.
+                    selectPhotoByPermissionsCameraAndSd(1, false) { photos: ArrayList<String> -> uploadEmoji(this@EditDiyEmojiA, photos) }
                 }
             }
         }
