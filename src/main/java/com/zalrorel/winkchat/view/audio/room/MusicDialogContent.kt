@@ -16,7 +16,7 @@ class MusicDialogContent(val owner: MusicButtonClickListener) : (View, Dialog) -
             setOnClickListener(AddMusicClickListener(this, 500, 500, this@MusicDialogContent, dialog))
         }
         view.findViewById<TextView>(R.id.makephoto).apply {
-            setText(R.string.Music_Upload)
+            setText(R.string.room_choose_song)
             setOnClickListener(ChooseSongClickListener(this, 500, 500, this@MusicDialogContent, dialog))
         }
         view.findViewById<View>(R.id.cancel).setOnClickListener { dialog.dismiss() }
