@@ -49,14 +49,25 @@ public class UserInfoBean extends RCallback {
          * The user's notification switches.
          */
         public static class NotifySettingBean implements Parcelable {
+            /** 1: on, 0: off; the keys v1/account/setNotifySetting takes. */
+            public int msg;
+            public int call;
+            public int sys;
+
             public NotifySettingBean() {
             }
 
             protected NotifySettingBean(Parcel in) {
+                msg = in.readInt();
+                call = in.readInt();
+                sys = in.readInt();
             }
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
+                dest.writeInt(msg);
+                dest.writeInt(call);
+                dest.writeInt(sys);
             }
 
             @Override

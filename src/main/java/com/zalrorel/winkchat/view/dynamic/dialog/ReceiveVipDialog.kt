@@ -1,0 +1,17 @@
+package com.zalrorel.winkchat.view.dynamic.dialog
+
+import android.view.View
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.view.BaseDialogFragment
+
+/**
+ * Tells the user that the VIP given to them is now theirs.
+ */
+class ReceiveVipDialog : BaseDialogFragment() {
+
+    override fun getLayoutId() = R.layout.dialog_receive_vip
+
+    override fun initView(rootView: View) {
+        rootView.findViewById<View>(R.id.tvSure).setOnClickListener { dismiss() }
+    }
+}
