@@ -12,8 +12,8 @@ class AnimEndSubscriber : Consumer<Int> {
     }
 
     override fun accept(t: Int) {
-        // When isShowing() is not true, the banner is hidden at once and the slide-out is skipped.
-        if (listener?.allGgView?.activity?.isShowing() == true) {
+        // When isShowing is not true, the banner is hidden at once and the slide-out is skipped.
+        if (listener?.allGgView?.activity?.isShowing == true) {
             listener?.allGgView?.mView?.startAnimation(listener?.allGgView?.outAnim)
         }else{
             listener?.allGgView?.mView?.visibility = View.INVISIBLE

@@ -96,7 +96,7 @@ class SocketManage private constructor() {
                 action: String?,
                 data: OriginalData?
             ) {
-                data?.let {
+                if (data != null) {
                     // Any incoming packet feeds the heartbeat, so the connection is not counted as
                     // lost while data keeps arriving.
                     val manager = manager.pulseManager
