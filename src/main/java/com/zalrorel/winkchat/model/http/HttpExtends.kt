@@ -43,18 +43,32 @@ fun <T> INetDSL<T>.private_start(observer: INetObserver) = private_start(this, o
 
 /**
  * Runs the request and hands its result to success; without an observer nothing stops it early.
+ * The result arrives on the main thread, so an error block set on the returned dsl right away
+ * is in place when a failure comes.
  */
 @JvmOverloads
-fun <T> startRequest(observable: Observable<NetBean<T>>, observer: INetObserver? = null, success: (T) -> Unit) {
+fun <T> startRequest(observable: Observable<NetBean<T>>, observer: INetObserver? = null, success: (T) -> Unit): INetDSL<T> {
     val dsl = INetDSL<T>()
     dsl.function = observable
     dsl.success(success)
     private_start(dsl, observer ?: INetObserver.NoNetObserver.getInstance())
+    return dsl
 }
 
 @JvmName("startRequestOf")
 fun <T> Observable<NetBean<T>>.startRequest(observer: INetObserver? = null, success: (T) -> Unit) =
     startRequest(this, observer, success)
+
+/**
+ * The same for a Call request: its reply is checked like an Observable's.
+ */
+@JvmOverloads
+fun <T> startRequest(call: Call<BaseBean<T>>, observer: INetObserver? = null, success: (T) -> Unit) =
+    startRequest(call.toObservable(), observer, success)
+
+@JvmName("startCallRequestOf")
+fun <T> Call<BaseBean<T>>.startRequest(observer: INetObserver? = null, success: (T) -> Unit) =
+    startRequest(toObservable(), observer, success)
 
 fun <T> Observable<NetBean<T>>.get(observer: INetObserver, success: (T) -> Unit) =
     startRequest(this, observer, success)

@@ -54,6 +54,16 @@ fun <T : BaseActivity> T.jumpForResult2(intent: Intent, resultOk: Boolean = true
         .add(ResultCallbackFragment2().setCallbackAndIntent(this, callback, intent, resultOk), "ResultCallbackFragment")
         .commitAllowingStateLoss()
 
+/**
+ * The same with an observer that runs on the activity and gets the returned intent, null when the
+ * result has none.
+ */
+@JvmName("jumpForResult2Observer")
+fun <T : BaseActivity> T.jumpForResult2(intent: Intent, resultOk: Boolean = true, observer: T.(Intent?) -> Unit): Int
+        = supportFragmentManager.beginTransaction()
+        .add(ResultCallbackFragment2().setObserverAndIntent(this, observer, intent, resultOk), "ResultCallbackFragment")
+        .commitAllowingStateLoss()
+
 /*
  * 在Fragment中创建隐藏的ResultCallbackFragment2，接受返回结果。
  */

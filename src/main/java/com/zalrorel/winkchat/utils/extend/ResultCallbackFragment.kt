@@ -8,14 +8,19 @@ import androidx.fragment.app.Fragment
 /**
  * A fragment without a view that starts its intent for a result once it is added, hands the
  * returned intent to the callback and then removes itself. With resultOk, only RESULT_OK is handed
- * on; without it, every result is. A result without data hands on an empty intent.
+ * on; without it, every result is. To a callback of a non-null intent, a result without data hands
+ * on an empty intent.
  */
 open class ResultCallbackFragment : Fragment() {
-    private var callback: ((Intent) -> Unit)? = null
+    private var callback: ((Intent?) -> Unit)? = null
     private var intent: Intent? = null
     private var resultOk = true
 
-    fun setCallbackAndIntent(callback: (Intent) -> Unit, intent: Intent, resultOk: Boolean): ResultCallbackFragment {
+    fun setCallbackAndIntent(callback: (Intent) -> Unit, intent: Intent, resultOk: Boolean): ResultCallbackFragment =
+        setResultCallback({ data -> callback(data ?: Intent()) }, intent, resultOk)
+
+    /** The callback gets the returned intent as it is, null when the result has none. */
+    protected fun setResultCallback(callback: (Intent?) -> Unit, intent: Intent, resultOk: Boolean): ResultCallbackFragment {
         this.callback = callback
         this.intent = intent
         this.resultOk = resultOk
@@ -31,7 +36,7 @@ open class ResultCallbackFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != REQUEST_CODE) return
-        if (!resultOk || resultCode == Activity.RESULT_OK) callback?.invoke(data ?: Intent())
+        if (!resultOk || resultCode == Activity.RESULT_OK) callback?.invoke(data)
         parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
     }
 
@@ -46,6 +51,12 @@ open class ResultCallbackFragment : Fragment() {
 class ResultCallbackFragment2 : ResultCallbackFragment() {
     fun <T> setCallbackAndIntent(owner: T, callback: (T, Intent) -> Unit, intent: Intent, resultOk: Boolean): ResultCallbackFragment2 {
         setCallbackAndIntent({ data: Intent -> callback(owner, data) }, intent, resultOk)
+        return this
+    }
+
+    /** The observer runs on the owner, with the returned intent or null. */
+    fun <T> setObserverAndIntent(owner: T, observer: T.(Intent?) -> Unit, intent: Intent, resultOk: Boolean): ResultCallbackFragment2 {
+        setResultCallback({ data -> owner.observer(data) }, intent, resultOk)
         return this
     }
 }
