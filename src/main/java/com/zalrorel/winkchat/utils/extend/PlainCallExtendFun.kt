@@ -6,6 +6,7 @@ import android.text.SpannableString
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.fragment.app.Fragment
 
 /*
  * The extension functions of this package in the form much of the app calls them, with the receiver
@@ -52,6 +53,8 @@ fun toColorSpan(text: SpannableString, range: IntRange, color: Int): SpannableSt
 fun inflate(parent: ViewGroup, id: Int): View = parent.context.inflate(id)
 
 fun openKeyboard(activity: Activity): Boolean = activity.openKeyboard()
+
+fun post(fragment: Fragment, time: Long, action: () -> Unit): Boolean = fragment.post(time, action)
 
 fun nullSize(collection: Collection<*>?): Int = collection.nullSize()
 

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.utils.NetworkUtil
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 
 /**
@@ -172,22 +174,27 @@ fun ViewPager.addPageListener(listener: (Int) -> Unit) {
 }
 
 /**
- * A click on view (the whole row when it is null) runs listener with the row's position at the time
- * of the click, so the item is looked up then. Clicks within time ms of the last one are dropped,
- * unless extend is set; a row that is no longer in the adapter is ignored.
+ * A click on view (the whole row when it is null or isClickItem is set) runs listener with the
+ * row's position at the time of the click, so the item is looked up then. Clicks within time ms of
+ * the last one are dropped, unless extend is set; a row that is no longer in the adapter is
+ * ignored. With isCheckNetWork, a click while the device is offline only tells so.
  */
 fun RecyclerView.Adapter<*>.setViewClick(
     h: RecyclerView.ViewHolder,
     view: View? = null,
     extend: Boolean = false,
     time: Int = 500,
+    isClickItem: Boolean = false,
+    isCheckNetWork: Boolean = false,
     listener: (Int) -> Unit
 ) {
     val onPosition = {
         val position = h.adapterPosition
-        if (position in 0 until itemCount) listener(position)
+        if (isCheckNetWork && NetworkUtil.getNetworkTypeForLink(h.itemView.context) == 0) {
+            R.string.Error_NetworkError.showToast()
+        } else if (position in 0 until itemCount) listener(position)
     }
-    (view ?: h.itemView).setOnClickListener(
+    (if (isClickItem) h.itemView else view ?: h.itemView).setOnClickListener(
         if (extend) View.OnClickListener { onPosition() }
         else object : OnPreventRepeatedClickListener(time) {
             override fun onPreventClick(v: View?) {
@@ -196,13 +203,16 @@ fun RecyclerView.Adapter<*>.setViewClick(
         })
 }
 
+fun RecyclerView.Adapter<*>.setViewClick(h: RecyclerView.ViewHolder, onClickListener: (Int) -> Unit) =
+    setViewClick(h, listener = onClickListener)
+
 fun setViewClick2(
     adapter: RecyclerView.Adapter<*>,
     h: RecyclerView.ViewHolder,
     view: View?,
     time: Int,
     listener: (Int) -> Unit
-) = adapter.setViewClick(h, view, false, time, listener)
+) = adapter.setViewClick(h, view, false, time, listener = listener)
 
 fun View.toBitmap(): Bitmap {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
