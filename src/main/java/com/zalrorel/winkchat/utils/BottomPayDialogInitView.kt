@@ -156,7 +156,7 @@ internal class BottomPayDialogInitView(private val activity: BaseActivity,
                         view.findViewById<RecyclerView>(R.id.match_coin_rv).setOrientationAdapter(MyWalletActivity.BuyCoinAdapter(
                             l,activity,mId,okListener).also {
                             // Promotions are set only on this non-Google path.
-                            it.setPromotions(config.result?.promotions)
+                            it.promotions = config.result?.promotions
                         },3)
                     }
                 }

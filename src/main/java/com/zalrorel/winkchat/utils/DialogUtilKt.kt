@@ -34,6 +34,7 @@ import com.zalrorel.winkchat.utils.extend.toSizeSpan
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.iwidget.face.CircleImageView
+import com.zalrorel.winkchat.view.settings.EditPassword1Activity
 import java.util.Random
 import com.zalrorel.winkchat.view.fragment.BaseActive
 import kotlin.coroutines.coroutineContext
@@ -312,7 +313,7 @@ fun BaseActivity.checkPassword(any: Any?, listener: () -> Unit) {
     }
     showSetPasswordDialog(listener = { password ->
         if (password == "setPassword") {  //是否是 更改密码
-            skipActivity(ChangePaymentPwdActivity::class.java)
+            skipActivity(EditPassword1Activity::class.java)
         } else {  // 提现
             val optionsMap = java.util.HashMap<String, String?>()
             optionsMap["id"] = any.toString()
@@ -536,6 +537,10 @@ fun showBottomPayDialog(activity: BaseActivity, mId: Int, okListener: (() -> Uni
     }
     return bottomDialog
 }
+
+/** The same sheet, opened on the screen it is called on. */
+@JvmName("showBottomPayDialogOn")
+fun BaseActivity.showBottomPayDialog(mId: Int): Dialog? = showBottomPayDialog(this, mId)
 
 fun Activity.showIosDialog(
         title: String,

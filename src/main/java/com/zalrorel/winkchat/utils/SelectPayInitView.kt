@@ -95,9 +95,9 @@ class SelectPayInitView(val activity: Activity, val originalPrice:String, val co
         // Money is shown to two decimals; the range 0..1 covers only the ¥ sign, which gets the
         // 0.5f span.
         view.findViewById<TextView>(R.id.tvMoney).text = if (UpdateUtil.getChannel() == "google") {
-            getTwoPointString(money)
+            money.getTwoPointString()
         }else {
-            ("¥" + getTwoPointString(money)).toSizeSpan(0..1, 0.5f)
+            ("¥" + money.getTwoPointString()).toSizeSpan(0..1, 0.5f)
         }
 
         // On the google channel the WeChat row is hidden and the Alipay row is reused for Google

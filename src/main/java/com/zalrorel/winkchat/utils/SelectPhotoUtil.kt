@@ -6,30 +6,21 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.PictureSelectorActivity
 import com.previewlibrary.GPreviewBuilder
 import com.zalrorel.winkchat.model.ShowPhoto
 import com.zalrorel.winkchat.utils.extend.startActivityForResult
 import com.zalrorel.winkchat.view.BaseActivity
 
 /**
- * The system's picker of up to [max] photos (and videos too when [withVideo]). The picker crops,
- * shows no camera, marks nothing picked and treats GIFs as photos, so the other settings have no
- * effect here.
+ * The picker of up to [max] photos (and videos too when [withVideo]). It crops nothing, shows no
+ * camera, marks nothing picked and treats GIFs as photos, so the other settings have no effect here.
  */
 @JvmOverloads
 fun Context.getSelectPhotoIntent(
     max: Int, needCrop: Boolean = false, showCamera: Boolean = false, selected: List<String>? = null,
     showGif: Boolean = false, withVideo: Boolean = false
-): Intent = Intent(Intent.ACTION_GET_CONTENT).apply {
-    addCategory(Intent.CATEGORY_OPENABLE)
-    if (withVideo) {
-        type = "*/*"
-        putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
-    } else {
-        type = "image/*"
-    }
-    putExtra(Intent.EXTRA_ALLOW_MULTIPLE, max > 1)
-}
+): Intent = PictureSelectorActivity.intent(this, max, withVideo)
 
 @JvmOverloads
 fun Fragment.getSelectPhotoIntent(max: Int, needCrop: Boolean = false, showCamera: Boolean = false, selected: List<String>? = null,
@@ -39,18 +30,8 @@ fun Fragment.getSelectPhotoIntent(max: Int, needCrop: Boolean = false, showCamer
 /**
  * The paths (or content uris) of what a picker returned in [data].
  */
-fun getPhotoArrayList(data: Intent?): ArrayList<String> {
-    val picked = PictureSelector.obtainMultipleResult(data)
-    if (picked.isNotEmpty()) return picked.mapTo(ArrayList()) { it.path }
-    val list = ArrayList<String>()
-    val clip = data?.clipData
-    if (clip != null) {
-        for (i in 0 until clip.itemCount) list.add(clip.getItemAt(i).uri.toString())
-    } else {
-        data?.data?.let { list.add(it.toString()) }
-    }
-    return list
-}
+fun getPhotoArrayList(data: Intent?): ArrayList<String> =
+    PictureSelector.obtainMultipleResult(data).mapTo(ArrayList()) { it.path }
 
 /**
  * Asks for the camera and storage, then lets the user pick up to [max] photos; [callback] gets

@@ -45,5 +45,5 @@ class SocketNotificationScope(val owner: SocketNotificationAction) : (View, Dial
  */
 fun userClickAction(adapter: SocketUserAdapter, owner: SocketUserAdapter): (Int) -> Unit = { position ->
     val activity = owner.owner.owner.activity
-    activity.startActivity(UserInfoActivity.Builder().setAccount(adapter.list.getOrNull(position)?.id).build(activity))
+    activity.startActivity(UserInfoActivity.Builder().setAccount((adapter.list.getOrNull(position) as UserInfo?)?.id).build(activity))
 }

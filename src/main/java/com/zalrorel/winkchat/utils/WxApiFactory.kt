@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  */
 object WxApiFactory : () -> IWXAPI {
     override fun invoke() = WXAPIFactory.createWXAPI(
-        SampleApplicationLike.app,
+        SampleApplicationLike.getApp(),
         "YOUR_WX_APP_ID",
         false
     )

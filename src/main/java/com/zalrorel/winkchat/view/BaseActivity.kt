@@ -33,6 +33,7 @@ import com.zalrorel.winkchat.allGG.AllGgView
 import com.zalrorel.winkchat.allGG.GgAnimBean
 import com.zalrorel.winkchat.avchat.AudioChatActivity
 import com.zalrorel.winkchat.bus.RxBus2
+import com.zalrorel.winkchat.bus.busBeans.ChargeSuccessEvent
 import com.zalrorel.winkchat.chatRoom.CustomToast
 import com.zalrorel.winkchat.chatRoom.DumpAudioRoomDialog
 import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean
@@ -57,6 +58,7 @@ import com.zalrorel.winkchat.utils.KeyBoardUtil
 import com.zalrorel.winkchat.utils.LanguageManager
 import com.zalrorel.winkchat.utils.LogUtil
 import com.zalrorel.winkchat.utils.MP3Player
+import com.zalrorel.winkchat.utils.PayUtil
 import com.zalrorel.winkchat.utils.PermissionsUtil
 import com.zalrorel.winkchat.utils.SPUtil
 import com.zalrorel.winkchat.utils.ScreenUtil
@@ -392,6 +394,15 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
         TCAgent.onPageStart(this, this::class.simpleName)
         isShowing = true
     }
+
+    /**
+     * Buys coins for [money] at the custom amount's rate (100 coins a unit), as the quick-charge
+     * sheet's buttons ask; [mId] names the place the purchase starts from.
+     */
+    fun pay(mId: Int, money: Int) =
+        PayUtil.selectPay(this, "cn.winkchat.custompay$money", "${money}00", money.toString(), isCoin = true, payPositionId = mId) {
+            RxBus2.getInstance().post(ChargeSuccessEvent())
+        }
 
     fun enterAudioRoom(roomid: Int) {
         PostRequest.getPostRequest().getRoom(roomid)

@@ -74,7 +74,7 @@ class MyPackageActivity : BaseActivity() {
                     uploadNullPointerException()
                 }
                 // When payment finishes, the coin label is re-read from the user info.
-                showBottomPayDialog(this@MyPackageActivity, 37, onFinish = {
+                showBottomPayDialog(this@MyPackageActivity, 37, okListener = {
                     findViewById<TextView>(R.id.tvCoin).text = UserManager.getInstance().getUserInfo().coin
                 });
             }

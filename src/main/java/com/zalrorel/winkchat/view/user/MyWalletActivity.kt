@@ -423,6 +423,14 @@ class MyWalletActivity : BaseActivity() {
 
         }
 
+        /** Marks the item at [pos] alone as selected (none for a position outside the list). */
+        fun setSelectPos(pos: Int) {
+            list.forEachIndexed { index, bean -> bean.isSelect = index == pos }
+            notifyDataSetChanged()
+        }
+
+        fun clearSelectPos() = setSelectPos(-1)
+
         /**
          * Linear search by id; returns null when promotions is unset, empty or has no match.
          */
