@@ -5,8 +5,8 @@ import android.view.Gravity
 import android.widget.Toast
 
 /**
- * Short toasts, shown through the application context so that a closing screen does not cut them
- * off. A null context shows nothing.
+ * Toasts (short, or as long as a centred one asks), shown through the application context so that
+ * a closing screen does not cut them off. A null context shows nothing.
  */
 object IToast {
     @JvmStatic
@@ -15,10 +15,10 @@ object IToast {
     }
 
     @JvmStatic
-    fun showCenter(context: Context?, text: CharSequence?) {
-        make(context, text)?.apply { setGravity(Gravity.CENTER, 0, 0) }?.show()
+    fun showCenter(context: Context?, text: CharSequence?, duration: Int) {
+        make(context, text, duration)?.apply { setGravity(Gravity.CENTER, 0, 0) }?.show()
     }
 
-    private fun make(context: Context?, text: CharSequence?): Toast? =
-        context?.let { Toast.makeText(context.applicationContext, text, Toast.LENGTH_SHORT) }
+    private fun make(context: Context?, text: CharSequence?, duration: Int = Toast.LENGTH_SHORT): Toast? =
+        context?.let { Toast.makeText(context.applicationContext, text, duration) }
 }
