@@ -5,13 +5,13 @@ import android.view.Gravity
 import android.widget.Toast
 
 /**
- * Toasts, shown through the application context so that a closing screen does not cut them off.
- * show() is short; showCenter() takes its duration. A null context shows nothing.
+ * Toasts (short, or as long as a centred one asks), shown through the application context so that
+ * a closing screen does not cut them off. A null context shows nothing.
  */
 object IToast {
     @JvmStatic
     fun show(context: Context?, text: CharSequence?) {
-        make(context, text, Toast.LENGTH_SHORT)?.show()
+        make(context, text)?.show()
     }
 
     @JvmStatic
@@ -19,6 +19,6 @@ object IToast {
         make(context, text, duration)?.apply { setGravity(Gravity.CENTER, 0, 0) }?.show()
     }
 
-    private fun make(context: Context?, text: CharSequence?, duration: Int): Toast? =
+    private fun make(context: Context?, text: CharSequence?, duration: Int = Toast.LENGTH_SHORT): Toast? =
         context?.let { Toast.makeText(context.applicationContext, text, duration) }
 }
