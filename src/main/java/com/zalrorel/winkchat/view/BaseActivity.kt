@@ -802,7 +802,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
     override fun onBackPressed() {
         // Fragments get the first chance. If the forEachFragment check yields true for an alive
         // NewBaseFragment that consumes the press, the activity does not handle it.
-        if (forEachFragment { (it as? NewBaseFragment)?.run { isAlive() && onMyBackPressed(this@BaseActivity) } == true }) {
+        if (forEachFragment { (this as? NewBaseFragment)?.run { isAlive() && onMyBackPressed(this@BaseActivity) } == true }) {
             return
         }
         onMyBackPressed()
