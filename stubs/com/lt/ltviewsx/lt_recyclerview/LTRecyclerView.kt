@@ -108,6 +108,9 @@ open class LTRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun adapterIsNull() = recyclerView.adapter == null
 
+    val layoutManager: RecyclerView.LayoutManager?
+        get() = recyclerView.layoutManager
+
     fun notifyDataSetChanged() {
         recyclerView.adapter?.notifyDataSetChanged()
     }

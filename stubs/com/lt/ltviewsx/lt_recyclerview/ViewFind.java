@@ -31,4 +31,8 @@ public class ViewFind extends Fragment {
     public <T extends View> T findViewById(int id) {
         return itemView.findViewById(id);
     }
+
+    public <T extends View> T findView(int id) {
+        return itemView.findViewById(id);
+    }
 }

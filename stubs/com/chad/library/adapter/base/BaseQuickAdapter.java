@@ -31,6 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private List<T> mData;
     private View mEmptyView;
     private boolean loadMoreEnabled;
+    private boolean loadMoreEndGone;
     private int loadMoreStatus = LOAD_IDLE;
     private RequestLoadMoreListener loadMoreListener;
     private RecyclerView loadMoreRecyclerView;
@@ -152,6 +153,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** There are no more pages. */
     public void loadMoreEnd() {
+        loadMoreEnd(false);
+    }
+
+    /** There are no more pages; with gone the row is taken away instead of saying so. */
+    public void loadMoreEnd(boolean gone) {
+        loadMoreEndGone = gone;
         setLoadMoreStatus(LOAD_END);
     }
 
@@ -161,8 +168,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void setLoadMoreStatus(int status) {
+        boolean shown = showsLoadMore();
         loadMoreStatus = status;
-        if (showsLoadMore()) {
+        if (shown != showsLoadMore()) {
+            notifyDataSetChanged();
+        } else if (shown) {
             notifyItemChanged(mData.size());
         }
     }
@@ -172,7 +182,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private boolean showsLoadMore() {
-        return loadMoreListener != null && loadMoreEnabled && !mData.isEmpty();
+        return loadMoreListener != null && loadMoreEnabled && !mData.isEmpty()
+                && !(loadMoreStatus == LOAD_END && loadMoreEndGone);
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.zalrorel.winkchat.model;
 
 import android.graphics.Rect;
 import android.os.Parcel;
-import android.os.Parcelable;
+import com.previewlibrary.IThumbViewInfo;
 
 /**
  * One picture handed to the image preview: its url and the on-screen bounds it zooms from.
  */
-public class ShowPhoto implements Parcelable {
+public class ShowPhoto implements IThumbViewInfo {
     private String url;
     private Rect bounds;
 

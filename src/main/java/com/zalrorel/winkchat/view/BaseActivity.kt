@@ -126,6 +126,8 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
 
     // 页面是否已关闭
     var isOnFinish = false
+    // Log tag of the screen: its class name.
+    val tag: String = javaClass.simpleName
     var mContext: Context = this
     var netList: CompositeDisposable? = null
     val customToast: CustomToast by lazy { CustomToast(this).addIntoActivity(this) }

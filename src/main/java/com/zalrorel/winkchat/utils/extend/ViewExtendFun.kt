@@ -13,7 +13,9 @@ import android.graphics.drawable.ClipDrawable
 import android.graphics.drawable.LayerDrawable
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -74,6 +76,12 @@ fun View.hide() {
 }
 
 fun View.getActivity(): Activity = activity
+
+/**
+ * Inflates a layout with this view as the parent its layout params are made for, without adding
+ * it, as a list's item view is made.
+ */
+fun View.inflate(id: Int): View = LayoutInflater.from(context).inflate(id, this as? ViewGroup, false)
 
 fun Context.getActivity(): Activity = activity
 

@@ -23,7 +23,7 @@ class AnnouncementEditClickListener(
 
         // A null result intent falls back to the current announcement, so that unchanged text is
         // still posted.
-        val handler = { receiver: BaseAudioRoomActivity, intent: Intent? ->
+        val handler: (BaseAudioRoomActivity, Intent?) -> Unit = { receiver, intent ->
             val content = intent?.getStringExtra("data") ?: receiver.chatRoomInfo.announcement
 
             receiver.main {

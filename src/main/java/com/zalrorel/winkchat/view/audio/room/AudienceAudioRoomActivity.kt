@@ -78,6 +78,7 @@ import com.zalrorel.winkchat.utils.extend.toDimenInt
 import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.upload
 import com.zalrorel.winkchat.utils.getPhotoArrayList
+import com.zalrorel.winkchat.utils.main
 import com.zalrorel.winkchat.utils.getSelectPhotoIntent
 import com.zalrorel.winkchat.utils.ScreenUtil
 import com.zalrorel.winkchat.utils.showLoading
@@ -100,6 +101,7 @@ import com.zalrorel.winkchat.view.audio.room.model.RoomUserStyle
 import com.zalrorel.winkchat.view.audio.room.model.SimpleUser
 import com.zalrorel.winkchat.view.dynamic.dialog.BottomListDialog
 import com.zalrorel.winkchat.view.fragment.NoScrollViewPager
+import com.zalrorel.winkchat.view.follow.FollowUtil
 import com.zalrorel.winkchat.view.iwidget.MyViewPagerAdapter
 import com.zalrorel.winkchat.view.iwidget.PagerSlidingTabStrip
 import com.zalrorel.winkchat.view.iwidget.editfilter.MaxLengthFilter
@@ -129,7 +131,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
 open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener, MsgListChangeCallback {
-    private var animator: ValueAnimator? = null
+    internal var animator: ValueAnimator? = null
     var svgaParse = SVGAParser(SampleApplicationLike.getApp())
     var decodeFromUrlTask: (() -> Unit)? = null
     val operation: SpannableString by lazy(LazyThreadSafetyMode.NONE) {
@@ -144,7 +146,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
     /**
      * Bottom-list items are wrapped as bold #333333 HTML, with the label in place of %s.
      */
-    private val bottomListDialogItemWrapper = "<font color=\"#333333\"><b>%s</b></font>"
+    internal val bottomListDialogItemWrapper = "<font color=\"#333333\"><b>%s</b></font>"
     var roomUserInfoDialog: RoomUserInfoDialog? = null
     var unReadMsgCount: Int = 0
     val msgAdapter by lazy(LazyThreadSafetyMode.NONE) { MessageAdapter(this) }
@@ -248,7 +250,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
         )
         dialog.setCallback(object : RoomConfirmDialog.ButtonClickCallback {
             override fun onRightButtonClick() {
-                clearMikeCharm(index)
+                main { clearMikeCharm(index) }
             }
 
             override fun onLeftButtonClick() {
@@ -579,7 +581,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
             }
 
             bottomListDialog.show()
-            bottomListDialog.setCallbackResId(BottomListDialog.CallbackResId { position ->
+            bottomListDialog.setCallback(BottomListDialog.Callback { position ->
                 // the first item is the mic order setting when not in single mode
                 if (position == 0 && !isSingleMode) {
                     switchRoomMode()
@@ -839,16 +841,11 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
             .subscribe(object : NetResult<UserInfo>(this) {
                 override fun onSuccess(data: UserInfo) {
                     if (isFinishing) return
-                    val dialog = roomUserInfoDialog
-                        ?: RoomUserInfoDialog(this@AudienceAudioRoomActivity).also { roomUserInfoDialog = it }
-                    dialog.updateData(
-                        data,
-                        UserManager.getInstance().isMe(data.id),
-                        userStyle.isManager,
-                        userState == LinkState.LINKED,
-                        userStyle == RoomUserStyle.OWNER,
-                        textList
-                    )
+                    // The card shows itself when made; it works out self, manager and owner from
+                    // the user and the viewer's style.
+                    val dialog = RoomUserInfoDialog(this@AudienceAudioRoomActivity, roomId, data,
+                        FollowUtil.isFollow(data.follow_state), textList, userState, userStyle)
+                        .also { roomUserInfoDialog = it; it.setCallback(this@AudienceAudioRoomActivity) }
                     dialog.show()
                 }
 
@@ -1098,7 +1095,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
      * Cleanup runs only when the animator is no longer running. The reference is cleared before
      * the line-click state is stopped.
      */
-    private val animatorEndMethod: () -> Unit = {
+    internal val animatorEndMethod: () -> Unit = {
         if (animator?.isRunning != true) {
             animator = null
             stopLineClickDonate()
@@ -1119,7 +1116,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
     override fun donateGift(gift: Gift, ids: List<MicrUserInfo>, number: Int) {
         // A gift from the dialog is never a send-to-all, and the line-click view appears once the
         // gift is sent.
-        isSendAllMic = false
+        sendAllMic = false
         startDonate(ids, gift, number) {
             showLineClickView()
         }
@@ -1218,7 +1215,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
                     )
                     dialog.setCallback(object : RoomConfirmDialog.ButtonClickCallback {
                         override fun onRightButtonClick() {
-                            RoomInfoManager.getInstance()?.setChatRoomMute(userInfo.id)
+                            RoomInfoManager.getInstance()?.markChatRoomMuted(userInfo.id)
                         }
 
                         override fun onLeftButtonClick() {}

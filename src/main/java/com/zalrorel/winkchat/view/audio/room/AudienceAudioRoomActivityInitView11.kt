@@ -57,15 +57,15 @@ internal class AudienceAudioRoomActivityInitView11(private val activity: Audienc
                 // An empty list shows no dialog.
                 if (!listDialog.isEmpty()) {
                     val dialog = BottomListDialog(activity)
-                    dialog.itemList = listDialog.map {
+                    dialog.setItemList(listDialog.map {
                         Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, it))
-                    }
-                    dialog.cancelTxt =
-                            Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, activity.getString(R.string.Common_Cancel)))
-                    dialog.itemTextSize = 16
+                    })
+                    dialog.setCancelTxt(
+                            Html.fromHtml(String.format(activity.bottomListDialogItemWrapper, activity.getString(R.string.Common_Cancel))))
+                    dialog.setItemTextSize(16)
                     dialog.show()
 
-                    dialog.callbackResId = object : BottomListDialog.CallbackResId {
+                    dialog.setCallbackResId(object : BottomListDialog.CallbackResId {
                         override fun onItemClick(s: String) {
                             if (RoomInfoManager.getInstance() != null) {
                                 // In single mode, no tag change is sent.
@@ -76,7 +76,7 @@ internal class AudienceAudioRoomActivityInitView11(private val activity: Audienc
                                     iPost.setRoomTagId(activity.roomId, index + 1, 2)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(object : NetResult<NetBean<Boolean>, Boolean>(RoomInfoManager.getInstance()) {
+                                        .subscribe(object : NetResult<Boolean>(RoomInfoManager.getInstance()) {
                                             override fun onSuccess(result: Boolean) {
 
                                             }
@@ -85,7 +85,7 @@ internal class AudienceAudioRoomActivityInitView11(private val activity: Audienc
                                     iPost.setRoomTagId(activity.roomId, index + 1, 1)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(object : NetResult<NetBean<Boolean>, Boolean>(RoomInfoManager.getInstance()) {
+                                        .subscribe(object : NetResult<Boolean>(RoomInfoManager.getInstance()) {
                                             override fun onSuccess(result: Boolean) {
 
                                             }
@@ -94,7 +94,7 @@ internal class AudienceAudioRoomActivityInitView11(private val activity: Audienc
                                     iPost.setRoomTagId(activity.roomId, index + 1, 0)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(object : NetResult<NetBean<Boolean>, Boolean>(RoomInfoManager.getInstance()) {
+                                        .subscribe(object : NetResult<Boolean>(RoomInfoManager.getInstance()) {
                                             override fun onSuccess(result: Boolean) {
 
                                             }
@@ -102,7 +102,7 @@ internal class AudienceAudioRoomActivityInitView11(private val activity: Audienc
                                 }
                             }
                         }
-                    }
+                    })
                 }
             }
 

@@ -31,6 +31,7 @@ import com.zalrorel.winkchat.model.beans.FansAndFollowNumBean
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.model.http.startRequest
 import com.zalrorel.winkchat.utils.BlurBitmapUtil
+import com.zalrorel.winkchat.utils.DataUtil
 import com.zalrorel.winkchat.utils.LanguageManager
 import com.zalrorel.winkchat.utils.ScreenUtil
 import com.zalrorel.winkchat.utils.ShotUtil
@@ -562,15 +563,10 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
                         ToastUtil.showShort(this, R.string.UploadPic_NoPermission)
                     },
                     onSuccessCallback = {
-                        Matisse.from(supportFragmentManager)
-                                .setCaptureEnable(false)
-                                .setOnCheckListener(BackgroundMusicManagerImpl)
-                                .choose(MimeType.ofAudio(), false)
-                                .maxSelectable(6 - musicList.size)
-                                .capture(false)
-                                .addFilter(AudioSizeFilter(maxSize = 20))
-                                .isCrop(false)
-                                .forResult(CHOOSE_ROOM_MUSIC)
+                        // The room's local music screen is the picker: it gets the listed paths
+                        // and hands the picked songs back through DataUtil (onActivityResult).
+                        DataUtil.setTheData(ArrayList(musicList.map { it.path }))
+                        startActivityForResult(Intent(this, AddMusicActivity::class.java), CHOOSE_ROOM_MUSIC)
                     }
             )
         }
@@ -584,6 +580,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
                 it.isClickable = true
             }, 500L)
             dismissMusicView()
+            startActivity(Intent(this, ChooseASongActivity::class.java))
         }
         chooseASong.setOnClickListener(chooseASongClick)
 
@@ -720,6 +717,15 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
             }
         }
     }
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != CHOOSE_ROOM_MUSIC || resultCode != RESULT_OK) return
+        // New songs join the list up to 6; onPlayIndexUpdate(-1) redraws the panel and saves it.
+        val picked = DataUtil.getTheData<List<MeLocalMedia>>() ?: return
+        musicList.addAll(picked.filter { media -> musicList.none { it.path == media.path } }.take(6 - musicList.size))
+        onPlayIndexUpdate(-1)
+    }
+
     override fun onMusicListEmptyed() {
         musicView.findViewById<Group>(R.id.groupMusicListEmpty).setShow(true)
         musicView.findViewById<TextView>(R.id.tvMusicAddMusic).setShow(true)

@@ -53,7 +53,7 @@ class AudioRoomEndAudienceActivity : BaseActivity() {
         val adapter = AudioRoomEndAudienceAdapter(this, list).addHeadView(headView)
         findViewById<LTRecyclerView>(R.id.rv).adapter = adapter
         findViewById<LTRecyclerView>(R.id.rv).spanCount = 2
-        showLoading(this)
+        showLoading()
         main {
             // Runs however the coroutine ends, including the early return on a missing host
             // profile or a thrown error, so the loading dialog is always dismissed.

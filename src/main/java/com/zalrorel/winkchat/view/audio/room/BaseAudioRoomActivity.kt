@@ -797,7 +797,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
 			findViewById<HeaderView>(R.id.avatar).setHeadUrl(user.photo?.small_url)
 			// Only gender 2 turns the ripple non-blue. Every other value, including null, keeps it
 			// blue.
-			findViewById<WaveView2>(R.id.ripple).colorIsBlue = user.gender != 2
+			findViewById<WaveView2>(R.id.ripple).setColorIsBlue(user.gender != 2)
 			// The frame priority is: a clear flag first, then headRingUrl if it is non-empty, then
 			// effect.
 			if (seatZero.isClearHeadRing) {
@@ -851,7 +851,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
 	 * 房间模式切换,刷新ui
 	 */
 	fun refreshModeUi() {
-		if (isSingleMode()) {
+		if (isSingleMode) {
 			findViewById<MicrophoneListView>(R.id.micList)?.visibility = View.GONE
 			findViewById<Group>(R.id.requesting_audio_layout)?.visibility = View.GONE
 		} else {
@@ -874,7 +874,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
 		// sits 43dp below miniMemberInNick and the gift view sits 5dp below the SVGA. Otherwise
 		// the SVGA is bottom-aligned to micList with a 5dp margin and the gift view sits directly
 		// below miniMemberInNick.
-		if (isSingleMode()) {
+		if (isSingleMode) {
 			memberInSvga.topToBottom = findViewById<TextView>(R.id.miniMemberInNick).id
 			memberInSvga.bottomToBottom = -1
 			memberInSvga.bottomMargin = 0
@@ -904,7 +904,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
 		addAnimojiAnim(user.id, gifUrl, imageUrl, type)
 	}
 
-	override fun onSetMicrListDatas(datas: List<MicrListBean>?) {
+	override fun onSetMicrListDatas(datas: List<MicrListBean>) {
 		findViewById<MicrophoneListView>(R.id.micList).setDatas(datas)
 	}
 
@@ -1361,9 +1361,8 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
     }
 
     // 判断是否是单主持模式
-    fun isSingleMode(): Boolean {
-        return chatRoomInfo.mode == 1
-    }
+    val isSingleMode: Boolean
+        get() = chatRoomInfo.mode == 1
 
     /**
      * Until a successful enter creates micrAnimManager, addAnimojiAnim and removeMicrAnim do
@@ -1454,7 +1453,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
         // spaces to at least 14 characters before marquee is turned on. A 5-character name gets 9
         // spaces.
         HandlerPool.postDelayed(2000) {
-            if (isOnFinish())
+            if (isOnFinish)
                 return@postDelayed
 
             findViewById<MarqueeTextView>(R.id.roomName).apply {
@@ -1852,7 +1851,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
                 if (null != gift && cur_hit_id != info.hit_id) {
                     if (gift.coin > 0 && CacheManager.getBoolean("svga_switch", true)) {
                         cur_hit_id = info.hit_id
-                        DialogGiftCenterShow.showSVGA(this@BaseAudioRoomActivity, giftId = gift.id)
+                        DialogGiftCenterShow.showSVGA(this@BaseAudioRoomActivity, gift.id)
                     }
                 }
 
@@ -1882,7 +1881,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
                         // and the gift id in the low 16 bits, e.g. fudai 3 and gift 5 give 3 *
                         // 65536 + 5 = 196613. Keys stay distinct only while gift_id is below
                         // 65536.
-                        DialogGiftCenterShow.showSVGA(this@BaseAudioRoomActivity, giftId = fudai.id.shl(16) + to.gift_id)
+                        DialogGiftCenterShow.showSVGA(this@BaseAudioRoomActivity, fudai.id.shl(16) + to.gift_id)
                     }
                     if (CacheManager.getBoolean("svga_switch", true)) {
                         fudaiTipList.add("${fuDaiEventBean.from?.name} 打赏 ${to.name}" to fudai.name)
@@ -2020,7 +2019,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
     override fun onSwitchRoomMode() {
         // Single mode drops the seat and wait lists, closes the chromons plugin and clears seat
         // animations.
-        if (isSingleMode()) {
+        if (isSingleMode) {
             MicrListManager.clearMicrListAndWaitList()
             (getFragment(
                 ChromonsFragment::class.java
@@ -2038,7 +2037,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
         // Loading is dismissed on both success and failure.
         dismissLoading()
         if (success) {
-            if (isSingleMode()) {
+            if (isSingleMode) {
                 MicrListManager.clearMicrListAndWaitList(true)
             } else {
                 showCustomToast(toText(R.string.Live_MultiSuccess))
@@ -2052,7 +2051,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
 
     override fun onHostListChange(isAdd: Boolean, userId: String) {
         // Only toast when the change concerns the current user and the room is not in single mode.
-        if (UserManager.getInstance().isMe(userId) && !isSingleMode()) {
+        if (UserManager.getInstance().isMe(userId) && !isSingleMode) {
             if (isAdd) {
                 showCustomToast(toText(R.string.Live_MemberBeHost))
             } else {
@@ -2062,7 +2061,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
     }
 
     override fun onMuteListChange(isAdd: Boolean, userId: String) {
-        if (UserManager.getInstance().isMe(userId) && !isSingleMode()) {
+        if (UserManager.getInstance().isMe(userId) && !isSingleMode) {
             if (isAdd) {
                 showCustomToast(toText(R.string.Live_MemberBeMute))
             } else {

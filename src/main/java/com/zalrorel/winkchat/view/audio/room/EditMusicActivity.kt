@@ -62,7 +62,7 @@ class EditMusicActivity : BaseActivity() {
                     var dragFlag = 0
                     // Only rows whose isTouchMoveView() is true get the superclass's up/down drag
                     // flags; others return 0 and cannot be dragged.
-                    if (viewHolder is EditMusicAdapter.EditMusicViewHolder && viewHolder.isTouchMoveView()) {
+                    if (viewHolder is EditMusicAdapter.EditMusicViewHolder && viewHolder.isTouchMoveView) {
                         viewHolder.itemView.findViewById<TextView>(R.id.tvName)
                             .setTextColor(Color.parseColor("#FF50E3C2"))
                         // translationZ exists only from Lollipop; it lifts the dragged row above

@@ -22,7 +22,7 @@ class FollowMsgClickListener(private val view: View, private val time: Int, dela
         }
         FollowUtil.follow(activity, userInfo.id) {
             // The result is ignored once the activity is finishing.
-            if (!activity.isOnFinish()) {
+            if (!activity.isOnFinish) {
                 // A null follow result throws here. A running outAnim is never restarted.
                 if (FollowUtil.isFollow(it!!) && !outAnim.isRunning()) {
                     // Drops any task queued under "followAnim" before outAnim starts.

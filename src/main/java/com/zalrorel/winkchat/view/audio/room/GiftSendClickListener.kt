@@ -60,7 +60,7 @@ class GiftSendClickListener(private val clickedView: View, private val time: Int
                                 // result is returned to checkAndGet.
                                 val handled = when (reason) {
                                     "COIN_LOW" -> {
-                                        showBottomPayDialog(32)
+                                        showBottomPayDialog(activity, 32)
                                         true
                                     }
 
@@ -99,7 +99,7 @@ class GiftSendClickListener(private val clickedView: View, private val time: Int
                                     sendGiftRequesting = false
                                     val handled = when (reason) {
                                         "COIN_LOW" -> {
-                                            showBottomPayDialog(32)
+                                            showBottomPayDialog(activity, 32)
                                             true
                                         }
 

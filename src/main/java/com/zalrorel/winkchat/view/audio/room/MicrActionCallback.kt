@@ -91,7 +91,7 @@ internal class MicrActionCallback(
                                         if (roomInfoManager1 != null) {
                                             // In single mode the choice is dropped and no tag
                                             // request is sent.
-                                            if (activity.isSingleMode()) {
+                                            if (activity.isSingleMode) {
                                                 return
                                             }
                                             if (s == toText(R.string.Live_SetHostSeat)) {

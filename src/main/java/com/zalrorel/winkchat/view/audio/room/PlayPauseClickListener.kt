@@ -32,7 +32,7 @@ class PlayPauseClickListener(val tempViewInClickListener: View, val time: Int, i
             }
             0 -> {
                 // With nothing started yet, playback begins at index 0 and no icon is set here.
-                audioRoom.setPlayIndex(0)
+                audioRoom.playIndex = 0
                 audioRoom.musicState = 1
             }
         }

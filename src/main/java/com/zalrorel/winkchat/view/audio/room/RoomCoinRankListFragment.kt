@@ -52,7 +52,7 @@ class RoomCoinRankListFragment : BaseLazyFragment() {
                 return@setOnRvItemClickListener
             }
             val bean = datas!![position]
-            startActivity(UserInfoActivity.Builder().setAccount(bean.id).build(context))
+            startActivity(UserInfoActivity.Builder().setAccount(bean.id).build(requireContext()))
         }
         recyclerView?.setOnUpAndDownListener(object : OnUpAndDownListener {
             override fun up() {

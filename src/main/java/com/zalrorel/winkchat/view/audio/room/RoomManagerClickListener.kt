@@ -32,6 +32,7 @@ import com.zalrorel.winkchat.view.audio.room.model.SimpleUser
 import com.zalrorel.winkchat.view.audio.room.plugin.chromons.ChromonsFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
 
 /**
  * Opens the room manager menu and routes each of its actions. time2 is the repeat-click window
@@ -48,7 +49,7 @@ class RoomManagerClickListener(private val view: View,
         }
         // The menu is built with the current PK state, so it shows the items that fit a running
         // PK.
-        val dialog = RoomManagerPopDialog(activity, activity.isPking())
+        val dialog = RoomManagerPopDialog(activity, activity.isPking)
         //设置房间模式
         dialog.setMode(activity.chatRoomInfo.mode)
         dialog.show()
@@ -58,17 +59,17 @@ class RoomManagerClickListener(private val view: View,
                 RoomHostOrMuteDialog(activity, activity.getString(R.string.Live_MuteList), RoomInfoManager.getInstance()?.muteList, 1)
                         .apply {
                             show()
-                            setOnDismissListener(MuteListDismissListener(this))
+                            setOnDismissListener(MuteListDismissListener(Ref.ObjectRef<RoomHostOrMuteDialog>().also { it.element = this }))
                         }
             }
 
             override fun updateMode() {
                 // Switching into multi mode needs no confirmation. Leaving it asks first, because
                 // confirming also ends any running PK.
-                if (activity.isSingleMode()) {
+                if (activity.isSingleMode) {
                     activity.switchRoomMode()
                 } else {
-                    (if (!activity.isPking()) {
+                    (if (!activity.isPking) {
                         RoomConfirmDialog(activity, R.string.Live_CloseMultiTitle.toText(), R.string.Live_CloseMultiContent.toText(), R.string.Common_Cancel.toText(), R.string.Common_Sure.toText())
                     } else {
                         // For any pkType other than 1, 2 or 3, the name stays empty and the
@@ -87,7 +88,7 @@ class RoomManagerClickListener(private val view: View,
                             override fun onRightButtonClick() {
                                 // The PK is closed before the mode switch, so single mode is never
                                 // entered with a PK still running.
-                                if (activity.isPking()) activity.closePk()
+                                if (activity.isPking) activity.closePk()
                                 activity.switchRoomMode()
                             }
                         })
@@ -100,7 +101,7 @@ class RoomManagerClickListener(private val view: View,
                 RoomHostOrMuteDialog(activity, R.string.Live_HostList.toText(), RoomInfoManager.getInstance().hostList, 0)
                         .apply {
                             show()
-                            setOnDismissListener(HostListDismissListener(this))
+                            setOnDismissListener(HostListDismissListener(Ref.ObjectRef<RoomHostOrMuteDialog>().also { it.element = this }))
                         }
             }
 
@@ -210,15 +211,15 @@ class RoomManagerClickListener(private val view: View,
                     // PK offers to close, and otherwise a new one starts.
                     R.mipmap.icon_pk_quit -> {
                         when {
-                            activity.isSingleMode() -> activity.showCustomToast(activity.getString(R.string.Live_SingleModelCannotVote))
-                            activity.isPking() -> activity.showClosePkDialog()
+                            activity.isSingleMode -> activity.showCustomToast(activity.getString(R.string.Live_SingleModelCannotVote))
+                            activity.isPking -> activity.showClosePkDialog()
                             else -> activity.showPkdialog()
                         }
                     }
                     R.mipmap.icon_pk -> {
                         when {
-                            activity.isSingleMode() -> activity.showCustomToast(activity.getString(R.string.Live_SingleModelCannotVote))
-                            activity.isPking() -> activity.showClosePkDialog()
+                            activity.isSingleMode -> activity.showCustomToast(activity.getString(R.string.Live_SingleModelCannotVote))
+                            activity.isPking -> activity.showClosePkDialog()
                             else -> activity.showPkdialog()
                         }
                     }

@@ -65,7 +65,7 @@ class RoomUserListFragment : BaseLazyFragment() {
                 startActivity(
                     UserInfoActivity.Builder()
                         .setAccount(userId)
-                        .build(context)
+                        .build(requireContext())
                 )
             }
         })

@@ -110,13 +110,13 @@ class UploadMusicActivity : BaseActivity(),((SelectBean<MeLocalMedia>)->Unit) {
                 launchMain {
                     showIosDialog(
                         getString(R.string.Music_Upload),getString(R.string.Music_ContinueUpload),
-                        mRightText = toText(R.string.Common_SureTitle),
-                        mLeftText = toText(R.string.Common_Cancel),
-                        mRightClick = {
+                        rightBtn = toText(R.string.Common_SureTitle),
+                        leftBtn = toText(R.string.Common_Cancel),
+                        rightClick = {
                             list.forEach { MusicUploadManager.add(it) }
                             rv.adapter?.notifyDataSetChanged()
                             it.dismiss()
-                        }, mLeftClick = {
+                        }, leftClick = {
                             CacheManager.remove(MusicUploadManager.cacheKey)
                             it.dismiss()
                         })

@@ -71,7 +71,7 @@ class AddMusicAdapter(list: List<SelectBean<MeLocalMedia>>,
 
         var name = ""
         if (b.t.title.isEmpty().not()) {
-            name = b.t.title
+            name = b.t.title!!
         } else {
             if (b.t.fileName == null) {
                 name = try {
@@ -85,7 +85,7 @@ class AddMusicAdapter(list: List<SelectBean<MeLocalMedia>>,
                     ""
                 }
             } else {
-                name = b.t.fileName
+                name = b.t.fileName!!
             }
 
 

@@ -88,7 +88,7 @@ class AudioAdapter(
         // Rows are disabled while a sound plays.
         v.view.isEnabled = !isPlaying
         setViewClick(h, extend = true) { position: Int ->
-            if (manager.microAndSpeakerStatus < 2) {
+            if (manager.getMicroAndSpeakerStatus() < 2) {
                 manager.dynamicExpressionDialog?.dismiss()
                 return@setViewClick
             }

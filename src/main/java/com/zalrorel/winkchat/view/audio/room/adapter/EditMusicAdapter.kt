@@ -40,7 +40,7 @@ class EditMusicAdapter(list: List<MeLocalMedia>, val activity: Activity) : BaseA
                 v.tvName.text=activity.getString(R.string.Live_UnkonwMusicName)
             }else{
                 try {
-                    v.tvName.text=b.fileName.run {
+                    v.tvName.text=b.fileName!!.run {
                         var length=lastIndexOf('.')
                         if(length>0){
                             substring(0,length)

@@ -117,8 +117,8 @@ class RoomInviteDialog(var mActivity: FragmentActivity) : BaseDialogFragment() {
                         .roomInvite(info.userId, chatRoomInfo.roomid.toString())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : NetResult(this@RoomInviteDialog) {
-                            override fun onSuccess(result: Any?) {
+                        .subscribe(object : NetResult<Boolean>(this@RoomInviteDialog) {
+                            override fun onSuccess(result: Boolean) {
                                 // The server returns a Boolean. True marks the fan as invited and
                                 // redraws only that row, which disables its button.
                                 result as Boolean
@@ -161,8 +161,8 @@ class RoomInviteDialog(var mActivity: FragmentActivity) : BaseDialogFragment() {
         iPost.getFollowList(1, if (firstLimitData) 0 else fansDataList.size, 50)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this) {
-                override fun onSuccess(result: Any?) {
+            .subscribe(object : NetResult<List<Follow2Bean>>(this) {
+                override fun onSuccess(result: List<Follow2Bean>) {
                     result as List<Follow2Bean>
                     val tmp = result.map { FansInfo(it.id, it.photo.small_url, it.name, false) }
                     if (firstLimitData) {

@@ -348,7 +348,7 @@ class RoomUserInfoDialog(
             dialog.show()
         }
         dialog.setCallback(object :BottomListDialog.Callback{
-            override fun onClick(position: Int) {
+            override fun onItemClick(position: Int) {
                 when (list[position]) {
                     R.string.Privacy_BlockUser -> {
                         if (!UserManager.getInstance()

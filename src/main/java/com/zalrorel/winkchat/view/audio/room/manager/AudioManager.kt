@@ -221,7 +221,7 @@ object AudioManager : EffectCallback {
             it.audioVolume = mBackgroundMusicVolume.toFloat() / 100
 
             // The mixing playout volume is set only when microAndSpeakerStatus is above 1.
-            if (it.microAndSpeakerStatus <= 1) return
+            if (it.getMicroAndSpeakerStatus() <= 1) return
 
             // 音乐是开着的
 

@@ -20,4 +20,6 @@ interface BackgroundMusicListener : InterfaceEventDistributionUtil.ListenersInte
     fun onPlayAudioError()
 
     fun onPlayAudioSuccess()
+
+    fun onReportSpeaker(meSpeak: Int?, speakers: MutableMap<String, Int>?)
 }

@@ -235,8 +235,9 @@ object BackgroundMusicManagerImpl : BackgroundMusicManager {
             onPlayAudioFinish()
         }
         var lastReportTime = 0L
-        RtcCapabilitiesManager.setSpeakersReportListener { _, _ ->
+        RtcCapabilitiesManager.setSpeakersReportListener { selfSpeaking, speakers ->
             lastReportTime = System.currentTimeMillis()
+            listeners.onReportSpeaker(selfSpeaking, speakers?.toMutableMap())
         }
     }
 

@@ -43,7 +43,7 @@ class GiftShowManager private constructor() {
             for (gift in msgList) {
                 handlerGift(gift)
             }
-            synchronized(giftList) {
+            synchronized<Unit>(giftList) {
                 // 當前沒有禮物在播放
                 if (currShowGift == null) {
                     val first = giftList[0]
@@ -67,7 +67,7 @@ class GiftShowManager private constructor() {
      * end.
      */
     private fun handlerGift(gift: GiftInfo) {
-        synchronized(giftList) {
+        synchronized<Unit>(giftList) {
             if (giftList.isNotEmpty()) {
                 val size = giftList.size
                 var isAddGift = false

@@ -172,6 +172,10 @@ public class RoomInfoManager implements INetObserver {
         }
     }
 
+    public UserStyleChangeListener getUserStyleChangeListener() {
+        return userStyleChangeListener;
+    }
+
     public void setUserStyleChangeListener(UserStyleChangeListener userStyleChangeListener) {
         this.userStyleChangeListener = userStyleChangeListener;
     }

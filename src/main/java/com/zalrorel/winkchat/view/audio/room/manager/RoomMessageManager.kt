@@ -269,7 +269,7 @@ class RoomMessageManager private constructor() {
     /**
      * Adds the list row an event shows: a user entering, or an animated expression.
      */
-    fun handlerMsg(type: AppRoomEvent, data: Pair<JSONObject, UserInfo?>) {
+    fun handlerMsg(type: AppRoomEvent, data: Pair<JSONObject, UserInfo>) {
         when (type) {
             AppRoomEvent.enter -> {
                 if (data.first.getBooleanValue("recovery")) return
@@ -326,7 +326,7 @@ class RoomMessageManager private constructor() {
                 val action = json.getString("action")
                 if (action == null) {
                     val data = json.getJSONObject("data") ?: JSONObject()
-                    dispatch(message, json.getIntValue("type"), null, Pair(data, data.getObject("user", UserInfo::class.java) ?: sender))
+                    dispatch(message, json.getIntValue("type"), null, Pair<JSONObject, UserInfo>(data, data.getObject("user", UserInfo::class.java) ?: sender))
                 } else {
                     receiveDiy(message, action, json, sender)
                 }
@@ -356,7 +356,7 @@ class RoomMessageManager private constructor() {
                 val fudai = json.getObject("data", FuDaiContent::class.java) ?: return
                 addMsg(ChatMessage(sender, false).apply { extMap = message.remoteExtension; setMessage(MessageType.FUDAI, fudai) })
             }
-            DynamicExpressionBean.ACTION -> dispatch(message, AppRoomEvent.expression.value, null, Pair(json, sender))
+            DynamicExpressionBean.ACTION -> dispatch(message, AppRoomEvent.expression.value, null, Pair<JSONObject, UserInfo>(json, sender))
         }
     }
 
@@ -364,7 +364,7 @@ class RoomMessageManager private constructor() {
      * A room event updates the room's state first, then adds its row and reaches the screens.
      * Before the room is entered it waits in the cache.
      */
-    private fun dispatch(message: ChatRoomMessage, code: Int, attachment: MsgAttachment?, data: Pair<JSONObject, UserInfo?>?) {
+    private fun dispatch(message: ChatRoomMessage, code: Int, attachment: MsgAttachment?, data: Pair<JSONObject, UserInfo>?) {
         val roomInfoManager = RoomInfoManager.getInstance() ?: return
         if (!roomInfoManager.isEnterRoomSuccess) {
             roomEventCache.add(message)

@@ -29,7 +29,7 @@ class RoomGiftView : ConstraintLayout {
         // The 300 ms wait lets the out animation play before hiding and showing the next gift.
         HandlerPool.postDelayed(300) {
             this.visibility = View.GONE
-            if (GiftShowManager.isInit()) {
+            if (GiftShowManager.isInit) {
                 GiftShowManager.get().showNewGift()
             }
         }

@@ -40,7 +40,7 @@ class DialogPkClickListener(private val adapter: BaseAdapterOneType<RoomPk.RoomP
             it?.left?.not() ?: true
         }?.user?.let { userInfo ->
             owner.voteFragment.main {
-                iPost.pkvote(owner.voteFragment.roomId, userInfo.id).checkAndGet(owner.voteFragment).run {
+                iPost.pkvote(owner.voteFragment.roomId.toInt(), userInfo.id).checkAndGet(owner.voteFragment).run {
                     showToast(R.string.Live_VoteSuccess)
                     // Recording voted_id switches every row to the voted layout on the next bind.
                     owner.voteFragment.roomPk?.voted_id = userInfo.id
