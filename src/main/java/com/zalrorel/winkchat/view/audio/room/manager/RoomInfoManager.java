@@ -293,7 +293,7 @@ public class RoomInfoManager implements INetObserver {
                 pk.setEndTime(pk.getTimeout() == 0 ? 0 : System.currentTimeMillis() + pk.getTimeout() * 1000);
                 AudioRoomActivity audioRoomActivity = AppManager.getAppManager().findAudioRoomActivity();
                 if(audioRoomActivity != null) {
-                    audioRoomActivity.initRoomPk(pk);
+                    audioRoomActivity.initRoomPk(pk, true);
                 }
                 break;
             case pkclose:
@@ -443,7 +443,7 @@ public class RoomInfoManager implements INetObserver {
         // Seat 0's charm is stored under key 0, while getMikeCharm pre-fills keys 1 to 8. After
         // entry the array therefore holds keys 0 to 8, nine entries in all. The seat list must not
         // be empty.
-        getMikeCharm().put(0, roomData.getSeats().get(0).charm);
+        getMikeCharm().put(0, roomData.getSeats().get(0).getCharm());
         boolean isMyRoom = UserManager.getInstance().isMe(roomData.master_id);
         if(isMyRoom) {
             // On reconnect the earlier style is kept. handlerRoleData then leaves an OWNER style
