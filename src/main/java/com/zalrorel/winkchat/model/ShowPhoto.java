@@ -4,6 +4,8 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import com.previewlibrary.IThumbViewInfo;
 
+import com.previewlibrary.IThumbViewInfo;
+
 /**
  * One picture handed to the image preview: its url and the on-screen bounds it zooms from.
  */

@@ -18,6 +18,7 @@ import com.zalrorel.winkchat.listener.InitView
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.Config
 import com.zalrorel.winkchat.model.beans.getConfigFromNet
+import com.zalrorel.winkchat.utils.extend.dp
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.enter
 import com.zalrorel.winkchat.utils.extend.setBackgroundEx
@@ -155,7 +156,7 @@ internal class BottomPayDialogInitView(private val activity: BaseActivity,
                         view.findViewById<RecyclerView>(R.id.match_coin_rv).setOrientationAdapter(MyWalletActivity.BuyCoinAdapter(
                             l,activity,mId,okListener).also {
                             // Promotions are set only on this non-Google path.
-                            it.setPromotions(config.result?.promotions)
+                            it.promotions = config.result?.promotions
                         },3)
                     }
                 }

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PorterDuff
+import android.graphics.Rect
 import android.graphics.drawable.ClipDrawable
 import android.graphics.drawable.LayerDrawable
 import android.view.Gravity
@@ -25,6 +26,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.utils.NetworkUtil
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 
 /**
@@ -157,14 +160,24 @@ fun ImageView.setModeColor(color: Int) {
 
 /**
  * A list for spanCount 1, a grid otherwise; orientation is RecyclerView.VERTICAL or HORIZONTAL.
+ * margin (px) spaces the items apart and marginBottom follows the last one.
  */
 fun RecyclerView.setOrientationAdapter(
     adapter: RecyclerView.Adapter<*>,
     spanCount: Int = 1,
-    orientation: Int = RecyclerView.VERTICAL
+    orientation: Int = RecyclerView.VERTICAL,
+    margin: Int = 0,
+    marginBottom: Int = 0
 ) {
     layoutManager = if (spanCount > 1) GridLayoutManager(context, spanCount, orientation, false)
     else LinearLayoutManager(context, orientation, false)
+    if (margin > 0 || marginBottom > 0) addItemDecoration(object : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val last = parent.getChildAdapterPosition(view) == state.itemCount - 1
+            if (orientation == RecyclerView.HORIZONTAL) outRect.right = margin
+            outRect.bottom = if (last) marginBottom else if (orientation == RecyclerView.VERTICAL) margin else 0
+        }
+    })
     this.adapter = adapter
 }
 
@@ -180,22 +193,27 @@ fun ViewPager.addPageListener(listener: (Int) -> Unit) {
 }
 
 /**
- * A click on view (the whole row when it is null) runs listener with the row's position at the time
- * of the click, so the item is looked up then. Clicks within time ms of the last one are dropped,
- * unless extend is set; a row that is no longer in the adapter is ignored.
+ * A click on view (the whole row when it is null or isClickItem is set) runs listener with the
+ * row's position at the time of the click, so the item is looked up then. Clicks within time ms of
+ * the last one are dropped, unless extend is set; a row that is no longer in the adapter is
+ * ignored. With isCheckNetWork, a click while the device is offline only tells so.
  */
 fun RecyclerView.Adapter<*>.setViewClick(
     h: RecyclerView.ViewHolder,
     view: View? = null,
     extend: Boolean = false,
     time: Int = 500,
+    isClickItem: Boolean = false,
+    isCheckNetWork: Boolean = false,
     listener: (Int) -> Unit
 ) {
     val onPosition = {
         val position = h.adapterPosition
-        if (position in 0 until itemCount) listener(position)
+        if (isCheckNetWork && NetworkUtil.getNetworkTypeForLink(h.itemView.context) == 0) {
+            R.string.Error_NetworkError.showToast()
+        } else if (position in 0 until itemCount) listener(position)
     }
-    (view ?: h.itemView).setOnClickListener(
+    (if (isClickItem) h.itemView else view ?: h.itemView).setOnClickListener(
         if (extend) View.OnClickListener { onPosition() }
         else object : OnPreventRepeatedClickListener(time) {
             override fun onPreventClick(v: View?) {
@@ -204,13 +222,16 @@ fun RecyclerView.Adapter<*>.setViewClick(
         })
 }
 
+fun RecyclerView.Adapter<*>.setViewClick(h: RecyclerView.ViewHolder, onClickListener: (Int) -> Unit) =
+    setViewClick(h, listener = onClickListener)
+
 fun setViewClick2(
     adapter: RecyclerView.Adapter<*>,
     h: RecyclerView.ViewHolder,
     view: View?,
     time: Int,
     listener: (Int) -> Unit
-) = adapter.setViewClick(h, view, false, time, listener)
+) = adapter.setViewClick(h, view, false, time, listener = listener)
 
 fun View.toBitmap(): Bitmap {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
