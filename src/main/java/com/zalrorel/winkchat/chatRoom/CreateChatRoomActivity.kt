@@ -305,7 +305,7 @@ class CreateChatRoomActivity : BaseActivity() {
     }
 
     internal fun selectPhoto() {
-        showSelectPhotoDialog { files: ArrayList<String> ->
+        showSelectPhotoDialog { _, files: ArrayList<String> ->
             val photo = files[0]
             val fi = File(photo)
             showLoading(this)

@@ -292,7 +292,7 @@ class RoomSettingActivity : BaseActivity(), LeaveRoomListener {
 
 
     fun selectPhoto() {
-        showSelectPhotoDialog { paths ->
+        showSelectPhotoDialog { _, paths ->
             val path = paths[0]
             val file = File(path)
             showLoading(this)
@@ -319,7 +319,7 @@ class RoomSettingActivity : BaseActivity(), LeaveRoomListener {
                         override fun onSuccess(result: UpLoadPhotoBean) {
                             // The preview loads the local path, while the cover id comes from the
                             // server's upload result.
-                            this@showSelectPhotoDialog.findViewById<ImageView>(R.id.iv_head)?.loadUrl(path)
+                            this@RoomSettingActivity.findViewById<ImageView>(R.id.iv_head)?.loadUrl(path)
                             setCoverPhotoId(result.id)
                         }
                         override fun onComplete() {

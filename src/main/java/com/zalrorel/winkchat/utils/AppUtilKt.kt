@@ -15,6 +15,9 @@ fun Context.checkBrowser(packageName : String) :Boolean{
     } catch (e: PackageManager.NameNotFoundException) { false }
 }
 
+@JvmName("checkBrowserOn")
+fun checkBrowser(context: Context, packageName: String) = context.checkBrowser(packageName)
+
 fun Context.getVersionCode() = 120.apply {
     versionCode = this
 }

@@ -54,6 +54,9 @@ private val dialogCancelListener: DialogInterface.OnCancelListener = DialogInter
 
 fun Context.showLoading(): Dialog? = showLoading(toText(R.string.Common_Loading))
 
+@JvmName("showLoadingOn")
+fun showLoading(context: Context): Dialog? = context.showLoading()
+
 /**
  * With dismiss true, the current loading dialog is always closed first, so the reuse branch below
  * only applies when dismiss is false.

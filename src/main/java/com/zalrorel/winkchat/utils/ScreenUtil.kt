@@ -8,7 +8,7 @@ import android.content.res.Resources
  */
 object ScreenUtil {
     @JvmStatic
-    fun dip2px(context: Context, dpValue: Float): Int = (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dip2px(context: Context?, dpValue: Float): Int = (dpValue * context!!.resources.displayMetrics.density + 0.5f).toInt()
 
     @JvmStatic
     fun dip2px(context: Context, dpValue: Int): Int = dip2px(context, dpValue.toFloat())
