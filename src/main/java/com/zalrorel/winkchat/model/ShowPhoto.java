@@ -2,7 +2,7 @@ package com.zalrorel.winkchat.model;
 
 import android.graphics.Rect;
 import android.os.Parcel;
-import android.os.Parcelable;
+import com.previewlibrary.IThumbViewInfo;
 
 import com.previewlibrary.IThumbViewInfo;
 

@@ -128,6 +128,8 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
 
     // 页面是否已关闭
     var isOnFinish = false
+    // Log tag of the screen: its class name.
+    val tag: String = javaClass.simpleName
     var mContext: Context = this
     var netList: CompositeDisposable? = null
     val customToast: CustomToast by lazy { CustomToast(this).addIntoActivity(this) }
@@ -802,7 +804,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
     override fun onBackPressed() {
         // Fragments get the first chance. If the forEachFragment check yields true for an alive
         // NewBaseFragment that consumes the press, the activity does not handle it.
-        if (forEachFragment { (it as? NewBaseFragment)?.run { isAlive() && onMyBackPressed(this@BaseActivity) } == true }) {
+        if (forEachFragment { (this as? NewBaseFragment)?.run { isAlive() && onMyBackPressed(this@BaseActivity) } == true }) {
             return
         }
         onMyBackPressed()

@@ -14,7 +14,9 @@ import android.graphics.drawable.ClipDrawable
 import android.graphics.drawable.LayerDrawable
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -24,6 +26,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.utils.NetworkUtil
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 
 /**
@@ -75,6 +79,12 @@ fun View.hide() {
 }
 
 fun View.getActivity(): Activity = activity
+
+/**
+ * Inflates a layout with this view as the parent its layout params are made for, without adding
+ * it, as a list's item view is made.
+ */
+fun View.inflate(id: Int): View = LayoutInflater.from(context).inflate(id, this as? ViewGroup, false)
 
 fun Context.getActivity(): Activity = activity
 
@@ -183,22 +193,27 @@ fun ViewPager.addPageListener(listener: (Int) -> Unit) {
 }
 
 /**
- * A click on view (the whole row when it is null) runs listener with the row's position at the time
- * of the click, so the item is looked up then. Clicks within time ms of the last one are dropped,
- * unless extend is set; a row that is no longer in the adapter is ignored.
+ * A click on view (the whole row when it is null or isClickItem is set) runs listener with the
+ * row's position at the time of the click, so the item is looked up then. Clicks within time ms of
+ * the last one are dropped, unless extend is set; a row that is no longer in the adapter is
+ * ignored. With isCheckNetWork, a click while the device is offline only tells so.
  */
 fun RecyclerView.Adapter<*>.setViewClick(
     h: RecyclerView.ViewHolder,
     view: View? = null,
     extend: Boolean = false,
     time: Int = 500,
+    isClickItem: Boolean = false,
+    isCheckNetWork: Boolean = false,
     listener: (Int) -> Unit
 ) {
     val onPosition = {
         val position = h.adapterPosition
-        if (position in 0 until itemCount) listener(position)
+        if (isCheckNetWork && NetworkUtil.getNetworkTypeForLink(h.itemView.context) == 0) {
+            R.string.Error_NetworkError.showToast()
+        } else if (position in 0 until itemCount) listener(position)
     }
-    (view ?: h.itemView).setOnClickListener(
+    (if (isClickItem) h.itemView else view ?: h.itemView).setOnClickListener(
         if (extend) View.OnClickListener { onPosition() }
         else object : OnPreventRepeatedClickListener(time) {
             override fun onPreventClick(v: View?) {
@@ -207,13 +222,16 @@ fun RecyclerView.Adapter<*>.setViewClick(
         })
 }
 
+fun RecyclerView.Adapter<*>.setViewClick(h: RecyclerView.ViewHolder, onClickListener: (Int) -> Unit) =
+    setViewClick(h, listener = onClickListener)
+
 fun setViewClick2(
     adapter: RecyclerView.Adapter<*>,
     h: RecyclerView.ViewHolder,
     view: View?,
     time: Int,
     listener: (Int) -> Unit
-) = adapter.setViewClick(h, view, false, time, listener)
+) = adapter.setViewClick(h, view, false, time, listener = listener)
 
 fun View.toBitmap(): Bitmap {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
