@@ -307,7 +307,7 @@ class AddMusicActivity :BaseActivity(), ServerManager.CallListener {
                                 // Rewrites the media path in place, so later steps and the cache
                                 // see a file path rather than the content uri. Any failure to
                                 // resolve drops the item.
-                                media.path = getRealPathFromUri(this@AddMusicActivity, Uri.parse(media.path))
+                                media.path = getRealPathFromUri(this@AddMusicActivity, Uri.parse(media.path)) ?: return@filter false
                             } catch (e: Exception) {
                                 return@filter false
                             }
@@ -449,7 +449,7 @@ class AddMusicActivity :BaseActivity(), ServerManager.CallListener {
 
 
     internal class ServerStartInitView(private val activity:AddMusicActivity,val url:String): InitView {
-        override fun initView(view: View?, dialog: AlertDialog?) {
+        override fun initView(view: View?) {
             activity.uploadServiceDialogView = view
             view?.findViewById<TextView>(R.id.upload_music_server_url)?.setText(url)
             view?.findViewById<ImageView>(R.id.upload_music_server_stop)?.setOnClickListener(object :OnPreventRepeatedClickListener(500){
