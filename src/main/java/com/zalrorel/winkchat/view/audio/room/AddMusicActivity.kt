@@ -307,7 +307,7 @@ class AddMusicActivity :BaseActivity(), ServerManager.CallListener {
                                 // Rewrites the media path in place, so later steps and the cache
                                 // see a file path rather than the content uri. Any failure to
                                 // resolve drops the item.
-                                media.path = getRealPathFromUri(this@AddMusicActivity, Uri.parse(media.path))!!
+                                media.path = getRealPathFromUri(this@AddMusicActivity, Uri.parse(media.path)) ?: return@filter false
                             } catch (e: Exception) {
                                 return@filter false
                             }
