@@ -112,8 +112,9 @@ open class LTRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
         recyclerView.adapter?.notifyDataSetChanged()
     }
 
-    fun setOnUpAndDownListener(listener: OnUpAndDownListener?) {
+    fun setOnUpAndDownListener(listener: OnUpAndDownListener?): LTRecyclerView {
         upAndDownListener = listener
+        return this
     }
 
     /** Called on each scroll with its direction and whether the list can go no further that way. */
@@ -157,7 +158,7 @@ open class LTRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     /** More than one column makes the list a grid, where head views and the bottom view span a whole row. */
-    fun setSpanCount(count: Int) {
+    fun setSpanCount(count: Int): LTRecyclerView {
         mSpanCount = count
         recyclerView.layoutManager = if (count <= 1) LinearLayoutManager(context) else GridLayoutManager(context, count).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -165,29 +166,30 @@ open class LTRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
                     if ((recyclerView.adapter as? LtAdapter<*>)?.isFullSpan(position) == true) count else 1
             }
         }
+        return this
     }
 
     var spanCount: Int
         get() = mSpanCount
-        @JvmName("spanCountSet") set(value) = setSpanCount(value)
+        @JvmName("spanCountSet") set(value) { setSpanCount(value) }
 
     fun getNoItemView(): View? = mNoItemView
 
     var noItemView: View?
         @JvmName("noItemView") get() = mNoItemView
-        @JvmName("noItemViewSet") set(value) = setNoItemView(value)
+        @JvmName("noItemViewSet") set(value) { setNoItemView(value) }
 
-    fun setNoItemView(view: View?) {
+    fun setNoItemView(view: View?): LTRecyclerView =
         setNoItemView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-    }
 
-    fun setNoItemView(view: View?, params: ViewGroup.LayoutParams?) {
+    fun setNoItemView(view: View?, params: ViewGroup.LayoutParams?): LTRecyclerView {
         mNoItemView?.let { removeView(it) }
         mNoItemView = view
         if (view != null) {
             addView(view, params ?: LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         }
         updateNoItem()
+        return this
     }
 
     private fun updateNoItem() {

@@ -473,6 +473,10 @@ fun FragmentActivity.showReportDialog() {
     alertDialog?.setCancelable(false)
 }
 
+/** The same dialog, as the activity's own call. */
+@JvmName("showBottomPayDialogOf")
+fun BaseActivity.showBottomPayDialog(mId: Int, okListener: (() -> Unit)? = null): Dialog? = showBottomPayDialog(this, mId, okListener)
+
 @JvmOverloads
 fun showBottomPayDialog(activity: BaseActivity, mId: Int, okListener: (() -> Unit)? = null): Dialog? {
     if (activity.isFinishing) {

@@ -387,7 +387,7 @@ class MainHomeActivity : BaseActivity(), UserManager.LoginStateListener {
         if (NIMClient.getStatus() != StatusCode.LOGINED) return
         var fragmentRedTotalUnreadCount = 0
         val messageFragment = (menuTabs[3].first.tag as? MessageFragment2)
-        fragmentRedTotalUnreadCount = messageFragment?.getGzRed() ?: 0
+        fragmentRedTotalUnreadCount = messageFragment?.gzRed ?: 0
         val realTotalUnreadCount = NIMClient.getService(MsgService::class.java).totalUnreadCount
         val allUnReadMsgCount = fragmentRedTotalUnreadCount + realTotalUnreadCount
         tvNumber.visibility = if(allUnReadMsgCount <= 0) View.INVISIBLE else View.VISIBLE

@@ -13,6 +13,7 @@ import com.zalrorel.winkchat.bus.busBeans.MainHomeTabChangedEvent
 import com.zalrorel.winkchat.bus.busBeans.VipRecommendEvent
 import com.zalrorel.winkchat.chatRoom.ChatRoomFragment
 import com.zalrorel.winkchat.listener.InitView
+import com.zalrorel.winkchat.model.beans.NoticeBean
 import com.zalrorel.winkchat.model.beans.SocketEvent
 import com.zalrorel.winkchat.model.beans.TaskRedBean
 import com.zalrorel.winkchat.model.beans.UpdateBean
@@ -20,6 +21,7 @@ import com.zalrorel.winkchat.model.beans.nearby.Feed
 import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity
+import com.zalrorel.winkchat.utils.HandlerPool
 import com.zalrorel.winkchat.utils.UpdateUtil
 import com.zalrorel.winkchat.utils.YxUtil
 import com.zalrorel.winkchat.utils.extend.isShow
@@ -118,3 +120,12 @@ internal fun newUserRegisterCoinInit(activity: MainHomeActivity, value: Int, dia
 }
 
 private fun MainHomeActivity.tabIcon(index: Int) = arrayOf(iv1, iv2, iv3, iv4, iv5)[index]
+
+/** Checks for a system notice every [time] ms on the [name] handler, while the screen is open. */
+internal fun loopRunnable(time: Long, name: String, activity: MainHomeActivity): Runnable = object : Runnable {
+    override fun run() {
+        if (activity.isFinishing) return
+        NoticeBean.check(activity)
+        HandlerPool.postDelayed(time, this, name)
+    }
+}

@@ -62,6 +62,7 @@ import com.zalrorel.winkchat.utils.extend.isShow
 import com.zalrorel.winkchat.utils.extend.loadUrlNew
 import com.zalrorel.winkchat.utils.extend.nullSize
 import com.zalrorel.winkchat.utils.extend.post
+import com.zalrorel.winkchat.utils.extend.showToast
 import com.zalrorel.winkchat.utils.extend.toColor
 import com.zalrorel.winkchat.utils.extend.toDimenInt
 import com.zalrorel.winkchat.view.adapter.RoomPrizeResultAdapter
@@ -91,7 +92,7 @@ class RoomPrizeDrawActivity :
     private lateinit var lightTimer: CountDownTimer
     private var winnerShowTimer: CountDownTimer? = null
     private var rotateAnim: ValueAnimator? = null
-    private var requestNetRotateTimer: CountDownTimer? = null
+    internal var requestNetRotateTimer: CountDownTimer? = null
     var rotateing = false
 
     /** The spinner: the signed-in user. */
@@ -102,7 +103,7 @@ class RoomPrizeDrawActivity :
      * A missing wheel or gift map falls back to an empty one, so lookups return null instead of
      * throwing.
      */
-    private val gifts: SparseArray<Gift> by lazy(LazyThreadSafetyMode.NONE) {
+    internal val gifts: SparseArray<Gift> by lazy(LazyThreadSafetyMode.NONE) {
         val array = RoomInfoManager.getInstance().boxWheel.Gifts
         if (array == null) {
             return@lazy SparseArray<Gift>()
@@ -219,7 +220,7 @@ class RoomPrizeDrawActivity :
         return R.layout.dialog_room_prize_draw
     }
 
-    private fun initRvList() {
+    internal fun initRvList() {
         clList.isShow = true
         // A null background marks the panel's first setup, so the empty view is installed only
         // once.
@@ -548,14 +549,14 @@ class RoomPrizeDrawActivity :
         lightTimer.start()
     }
 
-    private val winnerPool = ArrayList<Pair<String, String>>()
-    private val avatarBitmapPool = HashMap<String, Bitmap>()
+    internal val winnerPool = ArrayList<Pair<String, String>>()
+    internal val avatarBitmapPool = HashMap<String, Bitmap>()
 
     /**
      * Only one ticker is ever created; later calls just add to the pools it reads. Every 3 s it
      * shows the next winner, cycling through the pool, and it skips ticks while the wheel spins.
      */
-    private fun startShowWinnerPool() {
+    internal fun startShowWinnerPool() {
         if (winnerShowTimer != null) return
         var currShowIndex = 0
         val padding = ScreenUtil.dip2px(this, 8f)
@@ -733,7 +734,7 @@ class RoomPrizeDrawActivity :
             )
     }
 
-    private var loopRunnable: Runnable? = null
+    internal var loopRunnable: Runnable? = null
 
     /**
      * @param currShowIndex 目前显示到的selectBoard的Index
@@ -741,7 +742,7 @@ class RoomPrizeDrawActivity :
      * @param animTime 动画时间
      * @param result 结果 - grids
      */
-    private fun startRotateToResult(currShowIndex: Int, count: Int, animTime: Long, result: ArrayList<RoomWheelGrid>) {
+    internal fun startRotateToResult(currShowIndex: Int, count: Int, animTime: Long, result: ArrayList<RoomWheelGrid>) {
         // Returns at once for an empty result, so the idle timer's calls with an empty list change
         // nothing on screen.
         val theLastIndex = result.lastOrNull() ?: return
@@ -798,7 +799,7 @@ class RoomPrizeDrawActivity :
     /**
      * 显示一种结果的展示
      */
-    private fun showResult1(gift: RoomWheelGrid) {
+    internal fun showResult1(gift: RoomWheelGrid) {
         findViewById<Group>(R.id.prizeing).visibility = View.GONE
         findViewById<Group>(R.id.resultTitle).visibility = View.VISIBLE
         gifts[gift.gift_id]?.let {
@@ -826,7 +827,7 @@ class RoomPrizeDrawActivity :
     /**
      * 显示5种结果的展示
      */
-    private fun showResult5(result: ArrayList<RoomWheelGrid>) {
+    internal fun showResult5(result: ArrayList<RoomWheelGrid>) {
         findViewById<Group>(R.id.prizeing).visibility = View.GONE
         findViewById<Group>(R.id.resultTitle).visibility = View.VISIBLE
         findViewById<Group>(R.id.resultViews).visibility = View.VISIBLE
@@ -836,7 +837,7 @@ class RoomPrizeDrawActivity :
     /**
      * 显示10种结果的展示
      */
-    private fun showResult10(result: ArrayList<RoomWheelGrid>) {
+    internal fun showResult10(result: ArrayList<RoomWheelGrid>) {
         findViewById<Group>(R.id.prizeing).visibility = View.GONE
         findViewById<Group>(R.id.resultTitle).visibility = View.VISIBLE
         findViewById<Group>(R.id.resultViews).visibility = View.VISIBLE

@@ -15,7 +15,7 @@ class RotateResultHandler(
         private val currShowIndex: Ref.IntRef,
         private val button: Int,
         activity1 : RoomPrizeDrawActivity
-) : NetResult(observer) {
+) : NetResult<Any?>(observer) {
     override fun onSuccess(result: Any?) {
         val gridList: ArrayList<RoomWheelGrid> = result as ArrayList<RoomWheelGrid>
         activity.requestNetRotateTimer?.cancel()

@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class WheelWinnersResult(private val observable: INetObserver, observer: INetObserver, val activity: RoomPrizeDrawActivity) : NetResult(observer){
+class WheelWinnersResult(private val observable: INetObserver, observer: INetObserver, val activity: RoomPrizeDrawActivity) : NetResult<Any?>(observer){
     override fun onSuccess(result: Any?) {
         val wheelWinners = result as WheelWinners
         // Nothing is scheduled when there are no winners.

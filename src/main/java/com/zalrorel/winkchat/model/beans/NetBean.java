@@ -9,4 +9,9 @@ public class NetBean<V> {
     public V result;
     public int error_code;
     public String description;
+
+    /** The result, as the callers that read it under data ask for it. */
+    public V getData() {
+        return result;
+    }
 }

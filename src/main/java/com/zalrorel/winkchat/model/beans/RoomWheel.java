@@ -1,5 +1,7 @@
 package com.zalrorel.winkchat.model.beans;
 
+import android.util.SparseArray;
+
 import java.util.List;
 
 /**
@@ -9,4 +11,6 @@ public class RoomWheel {
     public List<RoomWheelGrid> grids;
     public List<String> button_coins;
     public String rule;
+    /** The gifts of the grids by gift id, filled by RoomInfoManager.getBoxWheel. */
+    public transient SparseArray<Gift> Gifts;
 }

@@ -4,4 +4,6 @@ import java.util.List;
 
 public class WheelWinners {
     public List<WheelWinner> winners;
+    /** The recent winners, as the wheel screen's ticker lists them. */
+    public List<User> users;
 }

@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.graphics.PorterDuff
 import android.graphics.drawable.ClipDrawable
 import android.graphics.drawable.LayerDrawable
+import android.net.ConnectivityManager
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -18,11 +19,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 
 /**
@@ -172,22 +175,29 @@ fun ViewPager.addPageListener(listener: (Int) -> Unit) {
 }
 
 /**
- * A click on view (the whole row when it is null) runs listener with the row's position at the time
- * of the click, so the item is looked up then. Clicks within time ms of the last one are dropped,
- * unless extend is set; a row that is no longer in the adapter is ignored.
+ * A click on view (the whole row when it is null or isClickItem is set) runs listener with the row's
+ * position at the time of the click, so the item is looked up then. Clicks within time ms of the
+ * last one are dropped, unless extend is set; a row that is no longer in the adapter is ignored.
+ * With isCheckNetWork, a click without a network only says so.
  */
 fun RecyclerView.Adapter<*>.setViewClick(
     h: RecyclerView.ViewHolder,
     view: View? = null,
     extend: Boolean = false,
     time: Int = 500,
+    isCheckNetWork: Boolean = false,
+    isClickItem: Boolean = false,
     listener: (Int) -> Unit
 ) {
-    val onPosition = {
+    val onPosition = onPosition@{
+        if (isCheckNetWork && !h.itemView.context.isNetworkConnected()) {
+            Toast.makeText(h.itemView.context, R.string.App_NetworkLinkFailed, Toast.LENGTH_SHORT).show()
+            return@onPosition
+        }
         val position = h.adapterPosition
         if (position in 0 until itemCount) listener(position)
     }
-    (view ?: h.itemView).setOnClickListener(
+    (if (isClickItem) h.itemView else view ?: h.itemView).setOnClickListener(
         if (extend) View.OnClickListener { onPosition() }
         else object : OnPreventRepeatedClickListener(time) {
             override fun onPreventClick(v: View?) {
@@ -196,13 +206,16 @@ fun RecyclerView.Adapter<*>.setViewClick(
         })
 }
 
+private fun Context.isNetworkConnected() =
+    (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
 fun setViewClick2(
     adapter: RecyclerView.Adapter<*>,
     h: RecyclerView.ViewHolder,
     view: View?,
     time: Int,
     listener: (Int) -> Unit
-) = adapter.setViewClick(h, view, false, time, listener)
+) = adapter.setViewClick(h, view, false, time, listener = listener)
 
 fun View.toBitmap(): Bitmap {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

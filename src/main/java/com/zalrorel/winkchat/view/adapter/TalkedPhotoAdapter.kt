@@ -64,6 +64,6 @@ class TalkedPhotoAdapter(
             layoutParams.leftMargin = 0
             layoutParams.rightMargin = 0
         }
-        setViewClick(h, onClickListener = onClickListener)
+        setViewClick(h, listener = onClickListener)
     }
 }

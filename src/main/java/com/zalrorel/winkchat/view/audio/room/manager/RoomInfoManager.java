@@ -4,6 +4,11 @@ import android.content.Intent;
 import android.util.Pair;
 import android.util.SparseArray;
 
+import com.zalrorel.winkchat.model.beans.Config;
+import com.zalrorel.winkchat.model.beans.Gift;
+import com.zalrorel.winkchat.model.beans.RoomWheel;
+import com.zalrorel.winkchat.model.beans.RoomWheelGrid;
+
 import androidx.core.app.NotificationManagerCompat;
 
 import com.alibaba.fastjson.JSONObject;
@@ -157,6 +162,23 @@ public class RoomInfoManager implements INetObserver {
      * 这个数据在进入房间时更新
      * @return RoomData
      */
+    /**
+     * The config's prize wheel, with the gifts of its grids by id in Gifts; null without one.
+     */
+    public RoomWheel getBoxWheel() {
+        Config.result config = Config.getConfigValue();
+        Config.result.RoomBean room = config == null ? null : config.getRoom();
+        RoomWheel wheel = room == null ? null : room.wheel;
+        if (wheel != null && wheel.Gifts == null) {
+            wheel.Gifts = new SparseArray<>();
+            for (RoomWheelGrid grid : wheel.grids) {
+                Gift gift = Gift.getGiftOfConfig(grid.gift_id);
+                if (gift != null) wheel.Gifts.put(grid.gift_id, gift);
+            }
+        }
+        return wheel;
+    }
+
     public RoomData getRoomData() {
         return roomData;
     }
