@@ -3,7 +3,9 @@
 // views through it.
 package com.lt.ltviewsx.lt_recyclerview;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -11,9 +13,16 @@ import androidx.fragment.app.Fragment;
 
 public class ViewFind extends Fragment {
     private final View itemView;
+    /** The activity showing the item; Fragment's own getActivity() stays null, as this one is never added. */
+    public final Activity activity;
 
     public ViewFind(View itemView) {
         this.itemView = itemView;
+        Context context = itemView.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        activity = (Activity) context;
     }
 
     @NonNull

@@ -88,6 +88,7 @@ import com.zalrorel.winkchat.view.audio.room.util.RoomUtils
 import com.zalrorel.winkchat.view.floatingview.FloatingView
 import com.zalrorel.winkchat.view.fragment.BaseActive
 import com.zalrorel.winkchat.view.fragment.NewBaseFragment
+import com.zalrorel.winkchat.view.toast.IToast
 import com.zalrorel.winkchat.view.iwidget.face.CircleImageView
 import com.zalrorel.winkchat.view.msg.P2PChatActivity
 import com.netease.nimlib.sdk.Observer
@@ -832,6 +833,10 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
     @JvmOverloads
     fun showCustomToast(str: String, imaRes: Int = 0) {
         customToast.show(str, imaRes)
+    }
+
+    fun toast(text: CharSequence?) {
+        IToast.show(this, text)
     }
 
     fun showNetView(show: Boolean, info: CharSequence?) {

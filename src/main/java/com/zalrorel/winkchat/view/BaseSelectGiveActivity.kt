@@ -24,7 +24,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
 abstract class BaseSelectGiveActivity : BaseActivity() {
 
     open lateinit var titles: ArrayList<String>
-    val fragments = ArrayList<Fragment>()
+    private val fragments = ArrayList<Fragment>()
+
+    fun getFragments(): ArrayList<Fragment> = fragments
 
     override fun isUseDefaultTheme(): Boolean {
         return true

@@ -257,8 +257,8 @@ abstract class BasePackageAdapter constructor(val activity: BaseActivity, val lt
             act.showLoading()
             PostRequest.getPostRequest().changeRing(id, true).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetResult<Void>(act as INetObserver) {
-                    override fun onSuccess(result: Void?) {
+                .subscribe(object : NetResult<Boolean>(act as INetObserver) {
+                    override fun onSuccess(result: Boolean) {
                         down()
                     }
                 })
