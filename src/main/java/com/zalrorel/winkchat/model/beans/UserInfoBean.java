@@ -46,13 +46,12 @@ public class UserInfoBean extends RCallback {
         }
 
         /**
-         * The user's notification switches.
+         * The user's notification switches, 1 on and 0 off: messages, calls and system notices.
          */
         public static class NotifySettingBean implements Parcelable {
-            /** 1: on, 0: off; the keys v1/account/setNotifySetting takes. */
-            public int msg;
-            public int call;
-            public int sys;
+            public int msg = 1;
+            public int call = 1;
+            public int sys = 1;
 
             public NotifySettingBean() {
             }

@@ -35,6 +35,10 @@ fun <T> private_start(dsl: INetDSL<T>, observer: INetObserver) {
 
             override fun onError(code: Int, e: Throwable): Boolean =
                 dsl.error?.invoke(code, e) ?: super.onError(code, e)
+
+            override fun onComplete() {
+                dsl.complete?.invoke()
+            }
         })
 }
 
@@ -43,13 +47,15 @@ fun <T> INetDSL<T>.private_start(observer: INetObserver) = private_start(this, o
 
 /**
  * Runs the request and hands its result to success; without an observer nothing stops it early.
+ * The returned dsl takes the error and complete blocks, read when the result arrives.
  */
 @JvmOverloads
-fun <T> startRequest(observable: Observable<NetBean<T>>, observer: INetObserver? = null, success: (T) -> Unit) {
+fun <T> startRequest(observable: Observable<NetBean<T>>, observer: INetObserver? = null, success: (T) -> Unit): INetDSL<T> {
     val dsl = INetDSL<T>()
     dsl.function = observable
     dsl.success(success)
     private_start(dsl, observer ?: INetObserver.NoNetObserver.getInstance())
+    return dsl
 }
 
 @JvmName("startRequestOf")
@@ -58,6 +64,13 @@ fun <T> Observable<NetBean<T>>.startRequest(observer: INetObserver? = null, succ
 
 fun <T> Observable<NetBean<T>>.get(observer: INetObserver, success: (T) -> Unit) =
     startRequest(this, observer, success)
+
+/**
+ * startRequest for a Call request, checked alike through its reply as an Observable.
+ */
+@JvmName("startCallRequest")
+fun <T> Call<BaseBean<T>>.startRequest(observer: INetObserver? = null, success: (T) -> Unit) =
+    startRequest(toObservable(), observer, success)
 
 /**
  * Waits for the result. A failure goes first to onError (true: handled), then to the app's

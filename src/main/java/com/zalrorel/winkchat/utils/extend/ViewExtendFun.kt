@@ -9,9 +9,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PorterDuff
+import android.graphics.Rect
 import android.graphics.drawable.ClipDrawable
 import android.graphics.drawable.LayerDrawable
-import android.net.ConnectivityManager
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -19,13 +19,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import android.widget.Toast
 import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.utils.NetworkUtil
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
 
 /**
@@ -152,14 +152,24 @@ fun ImageView.setModeColor(color: Int) {
 
 /**
  * A list for spanCount 1, a grid otherwise; orientation is RecyclerView.VERTICAL or HORIZONTAL.
+ * margin (px) spaces the items apart and marginBottom follows the last one.
  */
 fun RecyclerView.setOrientationAdapter(
     adapter: RecyclerView.Adapter<*>,
     spanCount: Int = 1,
-    orientation: Int = RecyclerView.VERTICAL
+    orientation: Int = RecyclerView.VERTICAL,
+    margin: Int = 0,
+    marginBottom: Int = 0
 ) {
     layoutManager = if (spanCount > 1) GridLayoutManager(context, spanCount, orientation, false)
     else LinearLayoutManager(context, orientation, false)
+    if (margin > 0 || marginBottom > 0) addItemDecoration(object : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val last = parent.getChildAdapterPosition(view) == state.itemCount - 1
+            if (orientation == RecyclerView.HORIZONTAL) outRect.right = margin
+            outRect.bottom = if (last) marginBottom else if (orientation == RecyclerView.VERTICAL) margin else 0
+        }
+    })
     this.adapter = adapter
 }
 
@@ -175,27 +185,25 @@ fun ViewPager.addPageListener(listener: (Int) -> Unit) {
 }
 
 /**
- * A click on view (the whole row when it is null or isClickItem is set) runs listener with the row's
- * position at the time of the click, so the item is looked up then. Clicks within time ms of the
- * last one are dropped, unless extend is set; a row that is no longer in the adapter is ignored.
- * With isCheckNetWork, a click without a network only says so.
+ * A click on view (the whole row when it is null or isClickItem is set) runs listener with the
+ * row's position at the time of the click, so the item is looked up then. Clicks within time ms of
+ * the last one are dropped, unless extend is set; a row that is no longer in the adapter is
+ * ignored. With isCheckNetWork, a click while the device is offline only tells so.
  */
 fun RecyclerView.Adapter<*>.setViewClick(
     h: RecyclerView.ViewHolder,
     view: View? = null,
     extend: Boolean = false,
     time: Int = 500,
-    isCheckNetWork: Boolean = false,
     isClickItem: Boolean = false,
+    isCheckNetWork: Boolean = false,
     listener: (Int) -> Unit
 ) {
-    val onPosition = onPosition@{
-        if (isCheckNetWork && !h.itemView.context.isNetworkConnected()) {
-            Toast.makeText(h.itemView.context, R.string.App_NetworkLinkFailed, Toast.LENGTH_SHORT).show()
-            return@onPosition
-        }
+    val onPosition = {
         val position = h.adapterPosition
-        if (position in 0 until itemCount) listener(position)
+        if (isCheckNetWork && NetworkUtil.getNetworkTypeForLink(h.itemView.context) == 0) {
+            R.string.Error_NetworkError.showToast()
+        } else if (position in 0 until itemCount) listener(position)
     }
     (if (isClickItem) h.itemView else view ?: h.itemView).setOnClickListener(
         if (extend) View.OnClickListener { onPosition() }
@@ -206,8 +214,8 @@ fun RecyclerView.Adapter<*>.setViewClick(
         })
 }
 
-private fun Context.isNetworkConnected() =
-    (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+fun RecyclerView.Adapter<*>.setViewClick(h: RecyclerView.ViewHolder, onClickListener: (Int) -> Unit) =
+    setViewClick(h, listener = onClickListener)
 
 fun setViewClick2(
     adapter: RecyclerView.Adapter<*>,

@@ -64,6 +64,6 @@ class TalkedPhotoAdapter(
             layoutParams.leftMargin = 0
             layoutParams.rightMargin = 0
         }
-        setViewClick(h, listener = onClickListener)
+        setViewClick(h, onClickListener = onClickListener)
     }
 }

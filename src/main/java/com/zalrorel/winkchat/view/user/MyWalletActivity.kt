@@ -168,7 +168,7 @@ class MyWalletActivity : BaseActivity() {
         // The Google channel builds its list from GoogleCoinManager, resetting every selection and
         // keeping only "coin" items; other channels read products from Config.
         if ("google" == UpdateUtil.getChannel()) {
-            showLoading(this)
+            showLoading()
             GoogleCoinManager.getCoinList {
                 dismissLoading()
                 if (it != null) {
@@ -422,6 +422,14 @@ class MyWalletActivity : BaseActivity() {
             }
 
         }
+
+        /** Marks the item at [pos] alone as selected (none for a position outside the list). */
+        fun setSelectPos(pos: Int) {
+            list.forEachIndexed { index, bean -> bean.isSelect = index == pos }
+            notifyDataSetChanged()
+        }
+
+        fun clearSelectPos() = setSelectPos(-1)
 
         /**
          * Linear search by id; returns null when promotions is unset, empty or has no match.

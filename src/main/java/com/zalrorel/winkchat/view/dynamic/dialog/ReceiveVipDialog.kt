@@ -5,13 +5,13 @@ import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.view.BaseDialogFragment
 
 /**
- * Tells the user that the VIP given to them is now theirs.
+ * Tells the user that the VIP given to them is now theirs; the button closes it.
  */
 class ReceiveVipDialog : BaseDialogFragment() {
 
-    override fun getLayoutId() = R.layout.dialog_receive_vip
+    override fun getLayoutId(): Int = R.layout.dialog_receive_vip
 
     override fun initView(rootView: View) {
-        rootView.findViewById<View>(R.id.tvSure).setOnClickListener { dismiss() }
+        rootView.findViewById<View>(R.id.tvOk).setOnClickListener { dismiss() }
     }
 }
