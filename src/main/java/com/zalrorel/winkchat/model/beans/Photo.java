@@ -19,6 +19,13 @@ public class Photo implements Parcelable, Serializable {
     public Photo() {
     }
 
+    /**
+     * A photo with no picture yet (id 0), what a sign-up keeps when no avatar of its own is chosen.
+     */
+    public static Photo createDefaultPhoto() {
+        return new Photo();
+    }
+
     protected Photo(Parcel in) {
         id = in.readLong();
         hash = in.readString();

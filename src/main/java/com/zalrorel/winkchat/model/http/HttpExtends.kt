@@ -72,6 +72,10 @@ fun <T> Observable<NetBean<T>>.get(observer: INetObserver, success: (T) -> Unit)
 fun <T> Call<BaseBean<T>>.startRequest(observer: INetObserver? = null, success: (T) -> Unit) =
     startRequest(toObservable(), observer, success)
 
+@JvmName("startCallRequestOf")
+fun <T> startRequest(call: Call<BaseBean<T>>, observer: INetObserver? = null, success: (T) -> Unit) =
+    call.startRequest(observer, success)
+
 /**
  * Waits for the result. A failure goes first to onError (true: handled), then to the app's
  * common handling, and ends the waiting coroutine with a ServerException carrying the reason.

@@ -43,7 +43,7 @@ class SelectPhotoAdapter(
         setViewClick(holder) {
             // Tapping the add cell picks one photo and appends it. Tapping a photo removes it.
             if (it == list.nullSize()) {
-                activity.showSelectPhotoDialog(1) { paths, _ ->
+                activity.showSelectPhotoDialog(1) { _, paths ->
                     list?.addAll(paths)
                     notifyDataSetChanged()
                 }

@@ -453,7 +453,7 @@ class MyAlbumActivity : BaseActivity(), MyAlbumAdapter.Callback, AlbumManager.Da
             selectPhotoOrVideoDialog = SelectPhotoOrVideoDialog(this)
             selectPhotoOrVideoDialog!!.setShowVideo(false)
         }
-        selectPhotoOrVideoDialog!!.setCallback(object : SelectPhotoOrVideoDialog.Callback {
+        selectPhotoOrVideoDialog!!.setCallback(object : SelectPhotoOrVideoDialog.Callback() {
             override fun onTake() {
                 takePhotoOrVideo(position)
             }

@@ -63,7 +63,7 @@ class FeedListFragment : NewBaseFragment() , OnUpAndDownListener {
                     }
                 }
             }
-        },getTAG(), true, footView)
+        },TAG, true, footView)
         requireView().findViewById<LTRecyclerView>(R.id.rc).adapter=adapter
 
 

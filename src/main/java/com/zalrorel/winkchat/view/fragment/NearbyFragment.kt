@@ -100,7 +100,7 @@ class NearbyFragment : NewBaseFragment(), OnUpAndDownListener {
                add(d)
             }
 
-            override fun onNext(t: Any?) {
+            override fun onNext(t: Any) {
                try {
                   t as NearbyRefreshListEvent
                   // Reloads only when a location fix exists, meaning nonzero latitude and
@@ -138,7 +138,7 @@ class NearbyFragment : NewBaseFragment(), OnUpAndDownListener {
                add(d)
             }
 
-            override fun onNext(t: Any?) {
+            override fun onNext(t: Any) {
                try {
                   t as CloseRoomEvent
                   // Only the first feed whose roomid matches is cleared, and then the loop stops.
@@ -174,7 +174,7 @@ class NearbyFragment : NewBaseFragment(), OnUpAndDownListener {
                add(d)
             }
 
-            override fun onNext(t: Any?) {
+            override fun onNext(t: Any) {
                try {
                   t as FeedStateBusBean
                   if (t.action != FeedStateBusBean.Action.UNKONW) {
@@ -225,7 +225,7 @@ class NearbyFragment : NewBaseFragment(), OnUpAndDownListener {
                add(d)
             }
 
-            override fun onNext(t: Any?) {
+            override fun onNext(t: Any) {
                try {
                   t as ThisUserRefreshBean
                   if (activity != null && !activity!!.isFinishing) {

@@ -31,7 +31,7 @@ class RoomContributionRankFragment : BaseLazyFragment() {
         adapter = RoomUserListAdapter(context, datas)
         adapter.setRank(true)
         adapter.setOnRvItemClickListener { _, position ->
-            if (position < datas.size) startActivity(UserInfoActivity.Builder().setAccount(datas[position].id).build(context))
+            if (position < datas.size) startActivity(UserInfoActivity.Builder().setAccount(datas[position].id).build(requireContext()))
         }
         recyclerView.setOnUpAndDownListener(object : OnUpAndDownListener {
             override fun up() = getData()

@@ -51,7 +51,7 @@ class InputNickFragment : NewBaseFragment() {
         super.initView(rootView)
         val back = requireView().findViewById<ImageView>(R.id.back)
         // Flips the back arrow in right-to-left layouts.
-        back.drawable.autoMirrored = true
+        back.drawable.isAutoMirrored = true
         // Clicks within 500 ms of the last are ignored, so one tap cannot trigger the action
         // twice.
         back.setOnClickListener(object : OnPreventRepeatedClickListener(500){
@@ -87,8 +87,8 @@ class InputNickFragment : NewBaseFragment() {
                         inputNick.text.toString()
                     ).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : NetResult(this@InputNickFragment as INetObserver) {
-                            override fun onSuccess(result: Any) {
+                        .subscribe(object : NetResult<CheckNickName>(this@InputNickFragment as INetObserver) {
+                            override fun onSuccess(result: CheckNickName) {
                                 result as CheckNickName
                                 if (result.exist) {
                                     activity?.let { justFirebaseEvent(it,"Nick_Fail")}
@@ -149,8 +149,8 @@ class InputNickFragment : NewBaseFragment() {
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult(this@InputNickFragment as INetObserver) {
-                override fun onSuccess(result: Any) {
+            .subscribe(object : NetResult<RegisterResult>(this@InputNickFragment as INetObserver) {
+                override fun onSuccess(result: RegisterResult) {
                     result as RegisterResult
                     // The key is per user, for example id 42 gives "42_register_coin".
                     CacheManager.put(

@@ -76,7 +76,7 @@ class InputPasswordFragment : NewBaseFragment() {
                     ).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : NetResult<PassLoginResult>(this@InputPasswordFragment) {
-                            override fun onSuccess(result: Any?) {
+                            override fun onSuccess(result: PassLoginResult?) {
 
                                 result as PassLoginResult
                                 if (!result.register) (activity as? LoginActivity)?.login(result.auth.token)
@@ -107,7 +107,7 @@ class InputPasswordFragment : NewBaseFragment() {
                 ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : NetResult<SetPassResult>(this@InputPasswordFragment) {
-                        override fun onSuccess(result: Any?) {
+                        override fun onSuccess(result: SetPassResult?) {
                             result as SetPassResult
                             if (result.register) {
 
@@ -148,7 +148,7 @@ class InputPasswordFragment : NewBaseFragment() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : NetResult<VerifyCode>(this@InputPasswordFragment) {
-                        override fun onSuccess(result: Any?) {
+                        override fun onSuccess(result: VerifyCode?) {
 
                             result as VerifyCode
                             activity?.apply {

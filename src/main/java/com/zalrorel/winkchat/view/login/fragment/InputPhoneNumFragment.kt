@@ -62,7 +62,7 @@ class InputPhoneNumFragment : NewBaseFragment() {
         if (null == readCache) {
             readCache = Gson().fromJson("{\"code\":86,\"en\":\"China\",\"locale\":\"CN\",\"t_zh\":\"中國\",\"sc\":\"中国\"}", CountryBean::class.java)
         }
-        code = readCache.code
+        code = readCache!!.code
         showCountryInfo(readCache)
 
         requireView().findViewById<TextView>(R.id.userAgreement).setOnClickListener(object : OnPreventRepeatedClickListener(500) {

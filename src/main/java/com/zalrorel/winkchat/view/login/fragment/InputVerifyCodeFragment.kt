@@ -186,7 +186,7 @@ class InputVerifyCodeFragment : NewBaseFragment() {
 
                                         // 添加当前fragment到activity回退栈
                                         .addToBackStack(InputPasswordFragment::class.java.simpleName)
-                                        .replace(R.id.container, InputPasswordFragment.newInstance(isFinishToMain = isFinishToMain), InputPasswordFragment::class.java.simpleName)
+                                        .replace(R.id.container, InputPasswordFragment.newInstance(forget = isFinishToMain), InputPasswordFragment::class.java.simpleName)
                                         .commitAllowingStateLoss()
                             }
                         } else {

@@ -221,8 +221,8 @@ class LoginTypeFragment : NewBaseFragment() {
             JSON.toJSONString(YxUtil.getInstance().inputDevice)
         )
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult(this) {
-                override fun onSuccess(result: Any?) {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetResult<ThirdSign>(this) {
+                override fun onSuccess(result: ThirdSign?) {
                     // This cast throws if the result is not a ThirdSign.
                     val data = result as ThirdSign
                     // When register is set, the third-party profile is stored in registerData and

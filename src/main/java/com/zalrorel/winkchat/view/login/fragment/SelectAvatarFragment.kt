@@ -153,7 +153,7 @@ class SelectAvatarFragment : NewBaseFragment() {
         dialog = BottomListDialog(context!!)
         // The order here sets the positions in onItemClick: 0 is the camera and any other position
         // is the album.
-        dialog?.itemList = intArrayOf(R.string.Camera_PhotoMode, R.string.Publish_album)
+        dialog?.setItemList(R.string.Camera_PhotoMode, R.string.Publish_album)
         dialog?.setCallback(object : BottomListDialog.Callback {
             override fun onItemClick(position: Int) {
                 // Avatar picker
