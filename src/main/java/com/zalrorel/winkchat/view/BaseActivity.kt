@@ -119,7 +119,6 @@ import kotlinx.coroutines.cancel
 
 abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
     val TAG by lazy(LazyThreadSafetyMode.NONE) { javaClass.name }
-    val tag: String get() = TAG
     /**
      * Returns the single child of the content frame, which is normally the layout from
      * setContentView. With zero or several children it returns the frame itself. The result is
