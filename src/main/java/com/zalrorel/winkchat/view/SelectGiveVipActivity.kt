@@ -54,7 +54,7 @@ class SelectGiveVipActivity: BaseSelectGiveActivity() {
                     val intent = Intent().apply {
                         // The chosen item is returned under the same SELECT_DATA key that carried
                         // the input.
-                        putExtra(SELECT_DATA, (getFragments()[selectResultFragmentIndex] as SelectGiveVipFragment).selectItem)
+                        putExtra(SELECT_DATA, (getFragments()[selectResultFragmentIndex] as SelectGiveVipFragment).getSelectItem())
                     }
                     setResult(Activity.RESULT_OK, intent)
                     finish()
