@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.NetworkUtil
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
+import com.zalrorel.winkchat.view.toast.IToast
 
 /**
  * Sets a listener that drops clicks coming within time ms of the last one, and returns it so that
@@ -190,8 +191,9 @@ fun RecyclerView.Adapter<*>.setViewClick(
 ) {
     val onPosition = {
         val position = h.adapterPosition
-        if (isCheckNetWork && NetworkUtil.getNetworkTypeForLink(h.itemView.context) == 0) {
-            R.string.Error_NetworkError.showToast()
+        val context = h.itemView.context
+        if (isCheckNetWork && NetworkUtil.getNetworkTypeForLink(context) == 0) {
+            IToast.show(context, context.getString(R.string.Error_NetworkError))
         } else if (position in 0 until itemCount) listener(position)
     }
     (if (isClickItem) h.itemView else view ?: h.itemView).setOnClickListener(
