@@ -13,7 +13,9 @@ import android.graphics.drawable.ClipDrawable
 import android.graphics.drawable.LayerDrawable
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -215,6 +217,11 @@ fun setViewClick2(
     time: Int,
     listener: (Int) -> Unit
 ) = adapter.setViewClick(h, view, false, time, listener = listener)
+
+/**
+ * Inflates a layout with this as its parent for the layout_ attributes, without adding it.
+ */
+fun ViewGroup.inflate(id: Int): View = LayoutInflater.from(context).inflate(id, this, false)
 
 fun View.toBitmap(): Bitmap {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
