@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.NetworkUtil
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
+import com.zalrorel.winkchat.view.toast.IToast
 
 /**
  * Sets a listener that drops clicks coming within time ms of the last one, and returns it so that
@@ -209,8 +210,9 @@ fun RecyclerView.Adapter<*>.setViewClick(
 ) {
     val onPosition = {
         val position = h.adapterPosition
-        if (isCheckNetWork && NetworkUtil.getNetworkTypeForLink(h.itemView.context) == 0) {
-            R.string.Error_NetworkError.showToast()
+        val context = h.itemView.context
+        if (isCheckNetWork && NetworkUtil.getNetworkTypeForLink(context) == 0) {
+            IToast.show(context, context.getString(R.string.Error_NetworkError))
         } else if (position in 0 until itemCount) listener(position)
     }
     (if (isClickItem) h.itemView else view ?: h.itemView).setOnClickListener(
@@ -232,6 +234,11 @@ fun setViewClick2(
     time: Int,
     listener: (Int) -> Unit
 ) = adapter.setViewClick(h, view, false, time, listener = listener)
+
+/**
+ * Inflates a layout with this as its parent for the layout_ attributes, without adding it.
+ */
+fun ViewGroup.inflate(id: Int): View = LayoutInflater.from(context).inflate(id, this, false)
 
 fun View.toBitmap(): Bitmap {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
