@@ -3,6 +3,7 @@
 # 1. copy src/main/java into target/app-src, less the files named in left-out.txt
 # 2. unpack every AAR that maven-dependency-plugin copied to target/aar-files (all scopes) and put
 #    their classes (classes.jar + libs/*.jar) into target/classes, on the compile and test class paths
+#    (unzipped once into target/aar-classes, linked into a fresh target/classes on every build)
 # 3. run aapt once: R.java for the app (both of its packages) + every library package, and the
 #    resources apk that Robolectric reads
 set -euo pipefail
@@ -29,7 +30,11 @@ unpack() {  # $1 = dir with *.aar, $2 = unpack root, $3 = classes dir
   done
   rm -f "$3/META-INF/MANIFEST.MF" "$3/module-info.class"
 }
-unpack $T/aar-files $T/aar $T/classes
+unpack $T/aar-files $T/aar $T/aar-classes
+# a fresh class output each build (AAR classes hard-linked in), so no class of an earlier build, such as one of a
+# file now left out, stands beside the sources
+rm -rf $T/classes $T/kotlin-classes
+cp -al $T/aar-classes $T/classes
 
 # aapt v1 does not read two aapt2-era idioms found in newer AAR res/values files:
 #   <id name="x"/>                          -> <item type="id" name="x"/>
