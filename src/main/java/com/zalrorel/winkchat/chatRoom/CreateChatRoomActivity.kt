@@ -271,7 +271,7 @@ class CreateChatRoomActivity : BaseActivity() {
             .userInfo("")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult<UserInfo?>(this) {
+            .subscribe(object : NetResult<UserInfo>(this) {
                 override fun onSuccess(result: UserInfo) {
                     // Missing config gives a minimum of 0, so no fan limit applies. Below the
                     // limit, confirming the dialog closes this screen.
@@ -281,7 +281,7 @@ class CreateChatRoomActivity : BaseActivity() {
                             String.format(getString(R.string.Live_CountCanOpen), num),
                             "",
                             toText(R.string.Common_Sure),
-                            callBack = {
+                            listener = {
                                 finish()
                             }
                         )
@@ -328,7 +328,7 @@ class CreateChatRoomActivity : BaseActivity() {
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetResult<UpLoadPhotoBean?>(this) {
+                .subscribe(object : NetResult<UpLoadPhotoBean>(this) {
                     override fun onSuccess(result: UpLoadPhotoBean) {
                         iv_head.loadUrl(result.big_url)
                         // The uploaded photo's id replaces any earlier cover id.
@@ -424,7 +424,7 @@ class CreateChatRoomActivity : BaseActivity() {
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NetResult<ChatRoomBean?>(this) {
+            .subscribe(object : NetResult<ChatRoomBean>(this) {
                 override fun onSuccess(result: ChatRoomBean) {
                     dismissLoading()
                     // Any previously held room state is destroyed before the new room opens.
@@ -460,10 +460,10 @@ class CreateChatRoomActivity : BaseActivity() {
                             toText(R.string.Wd_GotoBanding)
                         )
                         dialogs.setCallback(object : RoomConfirmDialog.ButtonClickCallback {
-                            override fun onCancelClick() {
+                            override fun onLeftButtonClick() {
                             }
 
-                            override fun onConfirmClick() {
+                            override fun onRightButtonClick() {
                             }
                         })
                         // The binding dialog cannot be dismissed with back or an outside tap; one

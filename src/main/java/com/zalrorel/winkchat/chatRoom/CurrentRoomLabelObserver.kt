@@ -18,7 +18,7 @@ class CurrentRoomLabelObserver(val iNetObserver: INetObserver, val fragment: Cha
     /**
      * Matching is by label name, not id. If names repeat, the last match wins.
      */
-    override fun onNext(t: Any?) {
+    override fun onNext(t: Any) {
         try {
             val bean = t as SetCurrentRoomLabelRxBean
             if(!TextUtils.isEmpty(bean.label)&&fragment.labels!=null){

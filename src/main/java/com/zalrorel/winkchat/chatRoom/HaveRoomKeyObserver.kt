@@ -19,7 +19,7 @@ class HaveRoomKeyObserver(val iNetObserver: INetObserver, val fragment:ChatRoomF
         iNetObserver.add(d)
     }
 
-    override fun onNext(t: Any?) {
+    override fun onNext(t: Any) {
         try {
             // Messages without the key are ignored; a non-String fails the cast and is reported.
             if ((t as String).contains(ChatRoomFragment.HAVE_ROOM_KEY)) {

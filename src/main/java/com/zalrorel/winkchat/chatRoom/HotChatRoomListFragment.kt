@@ -204,7 +204,7 @@ class HotChatRoomListFragment : BaseRoomListFragment() {
         }
 
         private val bgColorArray: Array<String>? by lazy(LazyThreadSafetyMode.NONE) {
-            context.resources.getStringArray(R.array.room_bg_color)
+            mContext.resources.getStringArray(R.array.room_bg_color)
         }
 
         override fun convert(helper: BaseViewHolder, item: ChatRoomBean?) {

@@ -71,7 +71,7 @@ class MicroListAdapter(list: List<MicrListBean>) : BaseQuickAdapter<MicrListBean
         headerView.relationTagView(seatRoundShape,item.tag_id)
         val surfaceEffectView = helper.getView<WaveView2>(com.zalrorel.winkchat.store2.R.id.ripple)
         // The ripple is blue unless the gender is 2, including when there is no user.
-        surfaceEffectView.colorIsBlue = item.user?.gender!=2
+        surfaceEffectView.setColorIsBlue(item.user?.gender!=2)
         if (item.locked) { //锁定
             headerView.setImageRes(R.mipmap.icon_lockmic)
             helper.setText(com.zalrorel.winkchat.store2.R.id.tv_name, mContext.getString(R.string.Live_LockMic))

@@ -46,7 +46,7 @@ class RoomMorePopWindow(val context: Context,roomId:Int, close: () -> Unit) {
                             context.startActivity(
                                 ReportActivity.Builder().setAccount("")
                                     .setScene("room")
-                                    .setSceneId(roomId)
+                                    .setSceneId(roomId.toLong())
                                     .setChatRoom(true)
                                     .build(context)
                             )

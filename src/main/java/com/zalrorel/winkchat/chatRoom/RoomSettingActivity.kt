@@ -399,8 +399,8 @@ class RoomSettingActivity : BaseActivity(), LeaveRoomListener {
             PostRequest.getPostRequest().editRoomInfo(room.roomid, s, gg, coverPhotoId, psw, if (findViewById<Switch>(R.id.enterAudio).isChecked) 1 else 0)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : NetResult<Any>(this) {
-                        override fun onSuccess(result: Any) {
+                    .subscribe(object : NetResult<Boolean>(this) {
+                        override fun onSuccess(result: Boolean) {
                             finish()
                         }
 
@@ -436,7 +436,7 @@ class RoomSettingActivity : BaseActivity(), LeaveRoomListener {
         }
     }
 
-    override fun onLeaveRoomResult(code: Int, data: Pair<Balance, Throwable>?) {
+    override fun onLeaveRoomResult(code: Int, data: Pair<Balance?, Throwable?>?) {
         loadingDialog?.dismiss()
         // A code of -1 means leaving failed. The screen stays open and shows the error message if
         // there is one; any other code closes it.

@@ -50,6 +50,7 @@ fun launchMain(block: suspend CoroutineScope.() -> Unit): Job =
  */
 fun checkCoroutineState(scope: CoroutineScope) = scope.ensureActive()
 
+@JvmName("checkScopeState")
 fun CoroutineScope.checkCoroutineState() = checkCoroutineState(this)
 
 /**

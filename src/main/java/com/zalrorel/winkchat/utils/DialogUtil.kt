@@ -1,3 +1,5 @@
+@file:JvmName("DialogUtilFun")
+
 package com.zalrorel.winkchat.utils
 
 import android.app.Activity

@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
  */
 fun BaseActive.main(block: suspend CoroutineScope.() -> Unit): Job = mainScope.launch(block = block)
 
+@JvmName("mainOf")
 fun main(subscribe: BaseActive, callback: suspend CoroutineScope.() -> Unit): Job = subscribe.main(callback)
 
 fun BaseActive.launchIO(block: suspend CoroutineScope.() -> Unit): Job = mainScope.launchIO(block)

@@ -15,7 +15,7 @@ import com.xuhao.didi.socket.common.interfaces.utils.TextUtils
 /**
  * Binds UserInfo rows; the ViewFind passed in must be a Fragment whose view already exists.
  */
-class SocketUserAdapter(val list: List<UserInfo?>, val itemLayoutId: Int, data: List<*>, layoutId: Int,val owner:SocketNotificationScope) :
+class SocketUserAdapter(@get:JvmName("getUserList") val list: List<UserInfo?>, val itemLayoutId: Int, data: List<*>, layoutId: Int,val owner:SocketNotificationScope) :
         BaseAdapterOneType<Any?>(data, layoutId) {
     /**
      * 设置视图的数据

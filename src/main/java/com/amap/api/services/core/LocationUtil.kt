@@ -14,7 +14,7 @@ import java.net.URLEncoder
  */
 object LocationUtil {
     @JvmStatic
-    fun getLocations(word:String?, city:String?, poi:String?, listener:(List<PoiItem>)->Unit){
+    fun getLocations(word:String?, city:String?, poi:String?, listener:@JvmSuppressWildcards (List<PoiItem>)->Unit){
         ThreadPool.submitToCacheThreadPool {
             run {
                   // A null argument is interpolated as the text "null" before encoding, so that
@@ -60,7 +60,7 @@ object LocationUtil {
     }
 
     @JvmStatic
-    fun getLocations2(word:String?, city:String?, poi:String?,lng:Double,lat:Double, listener:(List<PoiItem>)->Unit){
+    fun getLocations2(word:String?, city:String?, poi:String?,lng:Double,lat:Double, listener:@JvmSuppressWildcards (List<PoiItem>)->Unit){
         ThreadPool.submitToCacheThreadPool {
             run {
                 val lngStr = getDouble6(lng)

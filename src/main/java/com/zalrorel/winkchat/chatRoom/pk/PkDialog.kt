@@ -261,7 +261,7 @@ class PkDialog(var activity: BaseActivity, var datas: List<MicrListBean>, var ro
             val listOf = ArrayList<Int?>()
             myHeadAdapter.data.forEach {
                 if (it.isSelect && it.user != null)
-                    listOf.add(it.user!!.id)
+                    listOf.add(it.user!!.id.toInt())
             }
             if (listOf.size < 2) {
                 if (pkType == PkType.PersonalPk)

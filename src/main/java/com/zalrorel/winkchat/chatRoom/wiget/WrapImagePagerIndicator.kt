@@ -18,8 +18,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.Positio
  * 以图片作为指示器的 IPagerIndicator。
  */
 class WrapImagePagerIndicator(context: Context,resId:Int) : View(context), IPagerIndicator {
-    private var mLeft = 0f
-    private var mTop = 0f
+    private var imgLeft = 0f
+    private var imgTop = 0f
     private var img :Bitmap
     private var mRect = Rect()
     private var mPaint =  Paint(Paint.ANTI_ALIAS_FLAG)
@@ -44,7 +44,7 @@ class WrapImagePagerIndicator(context: Context,resId:Int) : View(context), IPage
     }
 
     override fun onDraw(canvas: Canvas) {
-        canvas.drawBitmap(img,mLeft,mTop,mPaint)
+        canvas.drawBitmap(img,imgLeft,imgTop,mPaint)
     }
 
     override fun onPageSelected(position: Int) {

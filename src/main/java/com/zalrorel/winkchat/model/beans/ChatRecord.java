@@ -46,6 +46,8 @@ public class ChatRecord {
     private String content;
     /**会话时间*/
     private String msgTime;
+    /** The epoch milliseconds msgTime was made from; the list sorts on it. */
+    public long timeMillis;
     /**信息类型*/
     private MsgTypeEnum msgType;
     /**未读消息数*/
@@ -104,6 +106,7 @@ public class ChatRecord {
      * For example, a 09:05 message from today stores "09:05".
      */
     public void setTime(long time) {
+        timeMillis = time;
         Date nowDate = new Date();
         nowDate.setHours(0);
         nowDate.setMinutes(0);

@@ -14,6 +14,7 @@ public class GiveVipMsg implements Parcelable {
     public long pick_expired_time;
     public boolean sender;
     public String userId;
+    public String title;
 
     public GiveVipMsg() {
     }

@@ -72,7 +72,7 @@ fun <T> Observable<NetBean<T>>.get(observer: INetObserver, success: (T) -> Unit)
 fun <T> Call<BaseBean<T>>.startRequest(observer: INetObserver? = null, success: (T) -> Unit) =
     startRequest(toObservable(), observer, success)
 
-@JvmName("startCallRequestOf")
+@JvmOverloads
 fun <T> startRequest(call: Call<BaseBean<T>>, observer: INetObserver? = null, success: (T) -> Unit) =
     call.startRequest(observer, success)
 

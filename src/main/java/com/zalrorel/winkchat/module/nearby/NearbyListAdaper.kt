@@ -26,6 +26,7 @@ class NearbyListAdaper<T>(
     bottomView: View? = null,
     val isShowDistance: Boolean = true
 ) : LtAdapter<NearbyListViewHolder>(bottomView) {
+    @set:JvmName("setNearState")
     var isNear = false
     var isAtten = false
     private var isHavaAttenDatas = true

@@ -2069,7 +2069,7 @@ public interface IPostRequest {
      */
     @POST("v1/room/muteMic")
     @FormUrlEncoded
-    Observable<NetBean<Integer>> muteMic(@Field("roomid") String roomid, @Field("no") int val);
+    Observable<NetBean<Boolean>> muteMic(@Field("roomid") String roomid, @Field("no") int val);
 
     /**
      * 获取我的优惠券列表

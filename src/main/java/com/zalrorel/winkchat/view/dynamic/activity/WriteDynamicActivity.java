@@ -778,7 +778,7 @@ public class WriteDynamicActivity extends BaseActivity implements View.OnClickLi
             bottomListDialog.setItemList(new int[]{R.string.Camera_PhotoMode, R.string.Publish_album});
             bottomListDialog.setCallback(new BottomListDialog.Callback() {
                 @Override
-                public void onSelect(int position) {
+                public void onItemClick(int position) {
                     if (position == 0) {
                         takePhoto();
                     } else {
@@ -795,7 +795,7 @@ public class WriteDynamicActivity extends BaseActivity implements View.OnClickLi
             bottomListDialog.setItemList(new int[]{R.string.Discover_MomentPhoto, R.string.Chat_VideoType});
             bottomListDialog.setCallback(new BottomListDialog.Callback() {
                 @Override
-                public void onSelect(int position) {
+                public void onItemClick(int position) {
                     if (position == 0) {
                         //video
                         takeVideo();
