@@ -46,6 +46,8 @@ public class ChatRecord {
     private String content;
     /**会话时间*/
     private String msgTime;
+    /** The same time in epoch milliseconds, which the list is sorted by. */
+    private long timeMillis;
     /**信息类型*/
     private MsgTypeEnum msgType;
     /**未读消息数*/
@@ -103,7 +105,12 @@ public class ChatRecord {
      * the previous 24 hours show the "yesterday" string, and older ones show month-day as MM-dd.
      * For example, a 09:05 message from today stores "09:05".
      */
+    public long getTimeMillis() {
+        return timeMillis;
+    }
+
     public void setTime(long time) {
+        timeMillis = time;
         Date nowDate = new Date();
         nowDate.setHours(0);
         nowDate.setMinutes(0);

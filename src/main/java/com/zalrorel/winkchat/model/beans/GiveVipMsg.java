@@ -14,6 +14,8 @@ public class GiveVipMsg implements Parcelable {
     public long pick_expired_time;
     public boolean sender;
     public String userId;
+    /** The line the conversation list shows for it. */
+    public String title;
 
     public GiveVipMsg() {
     }
@@ -25,6 +27,7 @@ public class GiveVipMsg implements Parcelable {
         pick_expired_time = in.readLong();
         sender = in.readByte() != 0;
         userId = in.readString();
+        title = in.readString();
     }
 
     @Override
@@ -35,6 +38,7 @@ public class GiveVipMsg implements Parcelable {
         dest.writeLong(pick_expired_time);
         dest.writeByte((byte) (sender ? 1 : 0));
         dest.writeString(userId);
+        dest.writeString(title);
     }
 
     @Override

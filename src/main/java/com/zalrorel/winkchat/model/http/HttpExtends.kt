@@ -62,8 +62,10 @@ fun <T> startRequest(observable: Observable<NetBean<T>>, observer: INetObserver?
 fun <T> Observable<NetBean<T>>.startRequest(observer: INetObserver? = null, success: (T) -> Unit) =
     startRequest(this, observer, success)
 
-fun <T> Observable<NetBean<T>>.get(observer: INetObserver, success: (T) -> Unit) =
+/** Like startRequest, for callers that attach nothing after it. */
+fun <T> Observable<NetBean<T>>.get(observer: INetObserver, success: (T) -> Unit) {
     startRequest(this, observer, success)
+}
 
 /**
  * startRequest for a Call request, checked alike through its reply as an Observable.

@@ -153,7 +153,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         // The item-click callback exists only on the audio page. It repacks the intent extras into
         // a Bundle for the listener. Clicks do nothing until audioPageItemClickListener has been
         // called. roomId defaults to 0, and is_online is copied only when present.
-        val adapter1 = MessageAdapter(this, listData as ArrayList<ChatRecord?>, if (arguments?.getBoolean(FROM_AUDIO_PAGE, false) == true) { { intent: Intent ->
+        val adapter1 = MessageAdapter(this, listData, if (arguments?.getBoolean(FROM_AUDIO_PAGE, false) == true) { { intent: Intent ->
             listener?.let {
                 it.invoke(Bundle().apply {
                     putString("sessionId", intent.getStringExtra("sessionId"))
@@ -263,7 +263,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
                     record.unreadCount = 1
                     record.contactId = message.fromAccount
                     record.content = message.content
-                    record.time = message.time
+                    record.setTime(message.time)
 
                     val userInfo: NimUserInfo? = NIMClient.getService(UserService::class.java).getUserInfo(message.fromAccount)
                     if (userInfo == null) {
@@ -391,7 +391,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
                 }
                 it.recentMessageId = messageTip.recentMessageId
                 //设置时间
-                it.time = messageTip.time
+                it.setTime(messageTip.time)
                 val userInfo = NIMClient.getService(UserService::class.java).getUserInfo(messageTip.contactId)
                 // The user info is not cached locally, so the nick falls back to fromNick, or to
                 // contactId when fromNick is null or empty. The account is queued for
@@ -569,7 +569,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
                 && chatRecord.customType == 0) newList.add(chatRecord)
         }
         //排序
-        val sort = newList.sortedBy { -it.time }
+        val sort = newList.sortedBy { -it.timeMillis }
         listData.clear()
         msgRecyclerView?.notifyDataSetChanged()
 

@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.utils.extend.nullSize
 
 class MessageFragment2OnResumeGet1(private val observable: INetObserver?, and: INetObserver, private val fragment: MessageFragment2) :
-    NetResult(and) {
+    NetResult<Any?>(and) {
     override fun onSuccess(data: Any?) {
         // Counts map by index to numViews. Nothing changes unless nullSize is 2 for both lists.
         val ints = data as List<Int>?

@@ -45,10 +45,10 @@ class MessageFragment2QueryUserInfoBackCall internal constructor(
                             UserInfoEx::class.java
                         )
                     if (userInfoex != null) {
-                        info.vip = userInfoex.isVip
+                        info.isVip = userInfoex.isVip
                         info.is_official = userInfoex.is_official
                     } else {
-                        info.vip = false
+                        info.isVip = false
                         info.is_official = false
                     }
                 }

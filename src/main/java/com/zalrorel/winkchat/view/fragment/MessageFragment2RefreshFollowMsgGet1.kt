@@ -10,7 +10,7 @@ class MessageFragment2RefreshFollowMsgGet1(
     and: INetObserver,
     private val fragment: MessageFragment2,
     private val pushUserBeans: MutableList<PushUserBean>
-) : NetResult(
+) : NetResult<Any?>(
     and
 ) {
     override fun onSuccess(data: Any?) {

@@ -15,7 +15,7 @@ class MessageFragment2RequestFollowGet1(
     private val fragment: MessageFragment2,
     private val pushUserBean: PushUserBean,
     private val chat: ChatRecord
-) : NetResult(
+) : NetResult<Any?>(
     and
 ) {
     /**
@@ -34,7 +34,7 @@ class MessageFragment2RequestFollowGet1(
                     if (userInfo != null && userInfo.photo != null) {
                         chat.avater = userInfo.photo!!.small_url
                         chat.chaterNick = userInfo.name
-                        chat.vip = userInfo.vip
+                        chat.isVip = userInfo.vip
                         chat.viplvl = userInfo.viplvl
                         // Any gender value other than MALE's gives false.
                         chat.gender = userInfo.gender == GenderEnum.MALE.value
