@@ -178,6 +178,9 @@ class LocalHttpServer {
             envelope = json("ok", true, "result", result instanceof JsonElement ? result : new JsonPrimitive((Boolean) result));
         } catch (Backend.Refusal refusal) {
             envelope = json("ok", false, "error_code", refusal.code, "description", refusal.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            envelope = json("ok", false, "error_code", 500, "description", String.valueOf(e));
         }
         reply(exchange, 200, envelope.toString().getBytes(StandardCharsets.UTF_8), "application/json");
     }

@@ -1,0 +1,44 @@
+package com.zalrorel.winkchat
+
+import android.os.Looper
+import com.zalrorel.winkchat.model.beans.RegisterResult
+import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.model.http.retrofit.PostRequest
+import com.zalrorel.winkchat.socket.SocketManage
+import com.zalrorel.winkchat.utils.extend.env
+import localserver.Backend
+import localserver.LocalServers
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** What the tests share: the stand-in servers, the wait for the app's main thread, a new account. */
+object AppTestHost {
+    /**
+     * Starts the stand-in servers and points the app at them through its own switch, as
+     * LoginTypeFragment.switchEnv does: String.env(), a new request client, the socket's address.
+     */
+    fun serve(): Backend {
+        LocalServers.start().env()
+        PostRequest.clearRequest()
+        SocketManage.getSocket().switchConnectInfo()
+        return LocalServers.backend()
+    }
+
+    /** Runs the main looper until [done] holds; replies arrive from the network threads meanwhile. */
+    fun idleUntil(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what, done())
+    }
+
+    /** Signs a new phone number up through the app's own requests: code, check, register. */
+    fun register(phone: String, name: String): RegisterResult {
+        val backend = serve()
+        val hash = iPost.checkLoginType(phone).blockingFirst().result.data.phone_code_hash
+        val regToken = iPost.verifyCode(phone, hash, backend.smsCode(phone), "").blockingFirst().result.reg_token
+        return iPost.register(regToken, name, phone, "1", "0", "", "2000-01-01").blockingFirst().result
+    }
+}
