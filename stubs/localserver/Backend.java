@@ -61,6 +61,11 @@ public class Backend {
         return code == null ? null : code[0];
     }
 
+    /** Whether a socket is logged in as the account. */
+    public boolean online(String userId) {
+        return tcp.online(userId);
+    }
+
     /** Moves the account's coin balance; a socket logged in as it hears the new balance (-301). */
     public void changeCoin(String userId, int delta) {
         Account account = accountsById.get(userId);

@@ -62,6 +62,11 @@ class LocalTcpServer {
         return server.getLocalPort();
     }
 
+    /** Whether a connection is logged in as the account. */
+    boolean online(String userId) {
+        return connections.stream().anyMatch(c -> userId.equals(c.userId));
+    }
+
     /** Sends the event to every connection logged in as the account. */
     void push(String userId, int requestId, Object body) {
         JsonElement element = body instanceof JsonElement ? (JsonElement) body : new JsonPrimitive((Number) body);
