@@ -249,9 +249,10 @@ public class MsgService {
         return total;
     }
 
-    /** The session on screen, whose incoming messages are read as they come; MSG_CHATTING_ACCOUNT_NONE for none. */
+    /** The session on screen, whose messages are read (its unread count cleared) as they come; MSG_CHATTING_ACCOUNT_NONE for none. */
     public synchronized void setChattingAccount(String account, SessionTypeEnum type) {
         box().chatting = account;
+        clearUnreadCount(account, type);
     }
 
     /** Takes a message back from both sides within two minutes of its sending; the receiver's observers are told. */
