@@ -5,19 +5,24 @@ import com.zalrorel.winkchat.model.beans.RegisterResult
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest
 import com.zalrorel.winkchat.socket.SocketManage
+import com.zalrorel.winkchat.utils.ThreadPool
 import com.zalrorel.winkchat.utils.extend.env
 import localserver.Backend
 import localserver.LocalServers
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.ThreadPoolExecutor
 
 /** What the tests share: the stand-in servers, the wait for the app's main thread, a new account. */
 object AppTestHost {
     /**
      * Starts the stand-in servers and points the app at them through its own switch, as
-     * LoginTypeFragment.switchEnv does: String.env(), a new request client, the socket's address.
+     * LoginTypeFragment.switchEnv does: String.env(), a new request client, the socket's address. The start builds
+     * the request client on a pool thread, so that is waited for first.
      */
     fun serve(): Backend {
+        val pool = ThreadPool.cacheThreadExecutor as ThreadPoolExecutor
+        idleUntil("the start's background work") { pool.activeCount == 0 }
         LocalServers.start().env()
         PostRequest.clearRequest()
         SocketManage.getSocket().switchConnectInfo()

@@ -13,28 +13,18 @@ import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.RegisterResult
-import com.zalrorel.winkchat.utils.ThreadPool
 import com.zalrorel.winkchat.utils.YxUtil
 import com.zalrorel.winkchat.view.iwidget.P2PRecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.ThreadPoolExecutor
 
 /** 1:1 chat over NIM: two accounts the API issued log in as the app does and talk through the chat screen. */
 @RunWith(RobolectricTestRunner::class)
 class NimChatTest {
-    /** The start builds the request client on a pool thread; the servers are pointed at once that is done. */
-    @Before
-    fun startSettled() {
-        val pool = ThreadPool.cacheThreadExecutor as ThreadPoolExecutor
-        AppTestHost.idleUntil("the start's background work") { pool.activeCount == 0 }
-    }
-
     @Test
     fun textSentFromChatReachesReceiverObserverAndHistory() {
         val amy = AppTestHost.register("13800000021", "amy")
