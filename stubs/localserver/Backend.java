@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the state the HTTP API and socket servers share, kept in memory. Accounts,
-// passwords, SMS codes, tokens and photos that one call writes are what later calls read.
+// passwords, SMS codes, tokens, photos and rooms that one call writes are what later calls read.
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -7,7 +7,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,6 +25,24 @@ public class Backend {
         int coin;
         String nimToken;
         long createdAt;
+    }
+
+    /** A voice room; its id is also the id of its NIM chat room. */
+    static class Room {
+        int id;
+        Account owner;
+        String name;
+        String announcement;
+        String password;
+        long coverId;
+        int mask;
+        boolean agora;
+        int mode;
+        boolean closed;
+        /** how many accounts entered it since it was made */
+        int visitors;
+        /** ids of the accounts in the room, in the order they entered */
+        final Set<String> members = new LinkedHashSet<>();
     }
 
     /** Thrown by an endpoint to answer {ok: false, error_code, description}. */
@@ -48,6 +68,7 @@ public class Backend {
     /** session token -> account id. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final Map<Long, byte[]> photos = new ConcurrentHashMap<>();
+    final Map<Integer, Room> rooms = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(10000);
     private final SecureRandom random = new SecureRandom();
     /** When the config was last changed, in seconds; getConfig answers NOT_MODIFIED to a client that has it since. */
@@ -124,6 +145,10 @@ public class Backend {
         return account;
     }
 
+    int nextId() {
+        return nextId.getAndIncrement();
+    }
+
     long addPhoto(byte[] bytes) {
         long id = nextId.getAndIncrement();
         photos.put(id, bytes);
@@ -165,6 +190,32 @@ public class Backend {
             return java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
         } catch (RuntimeException e) {
             return 0;
+        }
+    }
+
+    /** The open room of this id, or ROOM_INVALID. */
+    Room room(String roomId) {
+        Room room = roomId == null ? null : rooms.get(Integer.parseInt(roomId));
+        if (room == null || room.closed) throw new Refusal(400, "ROOM_INVALID");
+        return room;
+    }
+
+    JsonObject roomInfo(Room r) {
+        synchronized (r) {
+            return json("roomid", r.id, "no", r.id, "user", user(r.owner), "name", r.name, "announcement",
+                    r.announcement, "onlines", r.members.size(), "cover", photo(r.coverId), "mode", r.mode,
+                    "mask", r.mask, "agora", r.agora);
+        }
+    }
+
+    /** What entering hands the app: the room's state, with the owner on seat 0 and 8 empty mic seats. */
+    JsonObject roomData(Room r) {
+        JsonArray seats = new JsonArray();
+        seats.add(json("user", user(r.owner)));
+        for (int i = 0; i < 8; i++) seats.add(json("locked", false, "muted", 0, "charm", 0));
+        synchronized (r) {
+            return json("master_id", r.owner.id, "mode", r.mode, "onlines", r.members.size(), "seats", seats,
+                    "waiters", new JsonArray(), "roles", new JsonArray());
         }
     }
 

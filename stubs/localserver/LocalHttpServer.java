@@ -3,9 +3,11 @@
 // token header that the Backend did not issue, or none where an account is needed, gets TOKEN_INVALID.
 package localserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.netease.nimlib.sdk.NimServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,6 +55,7 @@ class LocalHttpServer {
         server.createContext("/", this::handle);
         addAuthEndpoints();
         addAccountEndpoints();
+        addRoomEndpoints();
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
@@ -147,6 +150,68 @@ class LocalHttpServer {
                 throw new Backend.Refusal(0, "NOT_MODIFIED");
             }
             return backend.config();
+        });
+    }
+
+    /** Rooms: made, entered and left; the NIM chat room of a room has the room's id, and closing closes it too. */
+    private void addRoomEndpoints() {
+        endpoints.put("/v1/room/create", r -> {
+            Backend.Room room = new Backend.Room();
+            room.owner = backend.account(r.token);
+            room.id = backend.nextId();
+            room.name = r.field("name");
+            room.announcement = r.field("announcement");
+            String password = r.field("password");
+            room.password = password == null || password.isEmpty() ? null : password;
+            room.coverId = Long.parseLong(r.field("cover_id"));
+            room.mask = Integer.parseInt(r.field("mask"));
+            room.agora = Boolean.parseBoolean(r.field("agora"));
+            backend.rooms.put(room.id, room);
+            return backend.roomInfo(room);
+        });
+        endpoints.put("/v1/room/knock", r -> {
+            backend.account(r.token);
+            backend.room(r.field("roomid"));
+            return true;
+        });
+        endpoints.put("/v1/room/enter", r -> {
+            Backend.Account account = backend.account(r.token);
+            Backend.Room room = backend.room(r.field("roomid"));
+            if (room.password != null && !room.password.equals(r.field("password")) && room.owner != account) {
+                throw new Backend.Refusal(400, "PASSWORD_INVALID");
+            }
+            synchronized (room) {
+                if (room.members.add(account.id)) room.visitors++;
+            }
+            return backend.roomData(room);
+        });
+        endpoints.put("/v1/room/leave", r -> {
+            Backend.Account account = backend.account(r.token);
+            Backend.Room room = backend.room(r.field("roomid"));
+            synchronized (room) {
+                room.members.remove(account.id);
+            }
+            return true;
+        });
+        endpoints.put("/v1/room/close", r -> {
+            Backend.Room room = backend.room(r.field("roomid"));
+            if (room.owner != backend.account(r.token)) throw new Backend.Refusal(403, "NOT_OWNER");
+            synchronized (room) {
+                room.closed = true;
+                room.members.clear();
+            }
+            NimServer.closeRoom(String.valueOf(room.id));
+            return json("members", room.visitors);
+        });
+        endpoints.put("/v1/room/searchMembers", r -> {
+            backend.account(r.token);
+            Backend.Room room = backend.room(r.field("roomid"));
+            JsonArray users = new JsonArray();
+            synchronized (room) {
+                room.members.stream().skip(Long.parseLong(r.field("offset"))).limit(Long.parseLong(r.field("limit")))
+                        .forEach(id -> users.add(backend.user(backend.accountsById.get(id))));
+            }
+            return users;
         });
     }
 

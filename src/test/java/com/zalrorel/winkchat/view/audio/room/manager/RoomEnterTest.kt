@@ -1,0 +1,76 @@
+package com.zalrorel.winkchat.view.audio.room.manager
+
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.auth.LoginInfo
+import com.zalrorel.winkchat.AppTestHost
+import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean
+import com.zalrorel.winkchat.manager.UserManager
+import com.zalrorel.winkchat.model.beans.RegisterResult
+import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.utils.YxUtil
+import com.zalrorel.winkchat.view.audio.room.RoomUserListActivity
+import com.zalrorel.winkchat.view.audio.room.RoomUserListFragment
+import com.zalrorel.winkchat.view.audio.room.callback.EnterRoomListener
+import com.zalrorel.winkchat.view.audio.room.model.TextContent
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** A voice room: the owner makes it and enters, a second account enters and the room lists both. */
+@RunWith(RobolectricTestRunner::class)
+class RoomEnterTest {
+    @Test
+    fun enteringRoomListsMemberAndCarriesText() {
+        val amy = AppTestHost.register("13800000031", "amy")
+        val bob = AppTestHost.register("13800000032", "bob")
+        logIn(amy)
+        val room = iPost.createChatRoom("amy's room", "", 0, 0, "", 0, true).blockingFirst().result
+        enter(room)
+        // As before another room: amy's state here goes, she stays in the room as on her own phone.
+        RoomInfoManager.getInstance().destroy()
+
+        logIn(bob)
+        enter(room)
+        assertEquals(2, RoomInfoManager.getInstance().chatRoomInfo.onlines)
+        val list = Robolectric.buildActivity(RoomUserListActivity::class.java,
+            RoomUserListActivity.Builder(room.roomid.toString(), false).build(RuntimeEnvironment.getApplication()))
+            .setup().get().mfragments[0] as RoomUserListFragment
+        AppTestHost.idleUntil("the online list shows amy and bob") {
+            list.datas?.map { it.id } == listOf(amy.reg_user.userid, bob.reg_user.userid)
+        }
+
+        // amy, in the room on her phone, writes; bob's room chat shows it as hers.
+        logIn(amy)
+        RoomMessageManager.getInstance()!!.sendTextMsg("hello room")
+        AppTestHost.idleUntil("bob's room chat lists amy's text") {
+            RoomMessageManager.getInstance()!!.allMsg.any {
+                !it.isSelf && it.userInfo?.id == amy.reg_user.userid && (it.content as? TextContent)?.content == "hello room"
+            }
+        }
+    }
+
+    /** As the room screen does: the room's state, then its enter job, until the job tells the result. */
+    private fun enter(room: ChatRoomBean) {
+        var result: Int? = null
+        RoomInfoManager.init(room)
+        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoomListener = object : EnterRoomListener {
+            override fun onEnterRoomResult(code: Int, cause: String?) {
+                result = code
+            }
+        }
+        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoom()
+        AppTestHost.idleUntil("the enter job ends") { result != null }
+        assertEquals(0, result)
+    }
+
+    /** As the app does once the API registered the account: NIM login with the issued token, then the session. */
+    private fun logIn(account: RegisterResult) {
+        val user = account.reg_user
+        user.serverToken = account.auth.token
+        assertEquals(200, NIMClient.syncRequest(YxUtil.getInstance().logIn(LoginInfo(user.userid, user.nim_token))).code)
+        UserManager.getInstance().loginSuccess(user)
+    }
+}
