@@ -1,14 +1,19 @@
 package com.zalrorel.winkchat
 
 import android.os.Looper
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.auth.LoginInfo
+import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.RegisterResult
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest
 import com.zalrorel.winkchat.socket.SocketManage
 import com.zalrorel.winkchat.utils.ThreadPool
+import com.zalrorel.winkchat.utils.YxUtil
 import com.zalrorel.winkchat.utils.extend.env
 import localserver.Backend
 import localserver.LocalServers
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.ThreadPoolExecutor
@@ -45,5 +50,13 @@ object AppTestHost {
         val hash = iPost.checkLoginType(phone).blockingFirst().result.data.phone_code_hash
         val regToken = iPost.verifyCode(phone, hash, backend.smsCode(phone), "").blockingFirst().result.reg_token
         return iPost.register(regToken, name, phone, "1", "0", "", "2000-01-01").blockingFirst().result
+    }
+
+    /** As the app does once the API registered the account: NIM login with the issued token, then the session. */
+    fun logIn(account: RegisterResult) {
+        val user = account.reg_user
+        user.serverToken = account.auth.token
+        assertEquals(200, NIMClient.syncRequest(YxUtil.getInstance().logIn(LoginInfo(user.userid, user.nim_token))).code)
+        UserManager.getInstance().loginSuccess(user)
     }
 }

@@ -5,15 +5,11 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
-import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.MsgServiceObserve
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
-import com.zalrorel.winkchat.manager.UserManager
-import com.zalrorel.winkchat.model.beans.RegisterResult
-import com.zalrorel.winkchat.utils.YxUtil
 import com.zalrorel.winkchat.view.iwidget.P2PRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -30,10 +26,10 @@ class NimChatTest {
         val amy = AppTestHost.register("13800000021", "amy")
         val bob = AppTestHost.register("13800000022", "bob")
         val received = mutableListOf<IMMessage>()
-        logIn(bob)
+        AppTestHost.logIn(bob)
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(Observer { received.addAll(it) }, true)
 
-        logIn(amy)
+        AppTestHost.logIn(amy)
         val input = open(bob.reg_user.userid).findViewById<EditText>(R.id.chat_input)
         input.setText("hello bob")
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
@@ -41,20 +37,13 @@ class NimChatTest {
             received.any { it.content == "hello bob" && it.fromAccount == amy.reg_user.userid }
         }
 
-        logIn(bob)
+        AppTestHost.logIn(bob)
         assertEquals(1, NIMClient.getService(MsgService::class.java).totalUnreadCount)
         val chat = open(amy.reg_user.userid)
         AppTestHost.idleUntil("bob's chat with amy lists it") { "hello bob" in shown(chat) }
         assertEquals(0, NIMClient.getService(MsgService::class.java).totalUnreadCount)
     }
 
-    /** As the app does once the API registered the account: NIM login with the issued token, then the session. */
-    private fun logIn(account: RegisterResult) {
-        val user = account.reg_user
-        user.serverToken = account.auth.token
-        assertEquals(200, NIMClient.syncRequest(YxUtil.getInstance().logIn(LoginInfo(user.userid, user.nim_token))).code)
-        UserManager.getInstance().loginSuccess(user)
-    }
 
     private fun open(sessionId: String): P2PChatActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), P2PChatActivity::class.java)

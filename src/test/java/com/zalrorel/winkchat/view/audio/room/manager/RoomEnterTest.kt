@@ -1,13 +1,8 @@
 package com.zalrorel.winkchat.view.audio.room.manager
 
-import com.netease.nimlib.sdk.NIMClient
-import com.netease.nimlib.sdk.auth.LoginInfo
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean
-import com.zalrorel.winkchat.manager.UserManager
-import com.zalrorel.winkchat.model.beans.RegisterResult
 import com.zalrorel.winkchat.model.http.iPost
-import com.zalrorel.winkchat.utils.YxUtil
 import com.zalrorel.winkchat.view.audio.room.RoomUserListActivity
 import com.zalrorel.winkchat.view.audio.room.RoomUserListFragment
 import com.zalrorel.winkchat.view.audio.room.callback.EnterRoomListener
@@ -26,13 +21,13 @@ class RoomEnterTest {
     fun enteringRoomListsMemberAndCarriesText() {
         val amy = AppTestHost.register("13800000031", "amy")
         val bob = AppTestHost.register("13800000032", "bob")
-        logIn(amy)
+        AppTestHost.logIn(amy)
         val room = iPost.createChatRoom("amy's room", "", 0, 0, "", 0, true).blockingFirst().result
         enter(room)
         // As before another room: amy's state here goes, she stays in the room as on her own phone.
         RoomInfoManager.getInstance().destroy()
 
-        logIn(bob)
+        AppTestHost.logIn(bob)
         enter(room)
         assertEquals(2, RoomInfoManager.getInstance().chatRoomInfo.onlines)
         val list = Robolectric.buildActivity(RoomUserListActivity::class.java,
@@ -43,7 +38,7 @@ class RoomEnterTest {
         }
 
         // amy, in the room on her phone, writes; bob's room chat shows it as hers.
-        logIn(amy)
+        AppTestHost.logIn(amy)
         RoomMessageManager.getInstance()!!.sendTextMsg("hello room")
         AppTestHost.idleUntil("bob's room chat lists amy's text") {
             RoomMessageManager.getInstance()!!.allMsg.any {
@@ -64,13 +59,5 @@ class RoomEnterTest {
         RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoom()
         AppTestHost.idleUntil("the enter job ends") { result != null }
         assertEquals(0, result)
-    }
-
-    /** As the app does once the API registered the account: NIM login with the issued token, then the session. */
-    private fun logIn(account: RegisterResult) {
-        val user = account.reg_user
-        user.serverToken = account.auth.token
-        assertEquals(200, NIMClient.syncRequest(YxUtil.getInstance().logIn(LoginInfo(user.userid, user.nim_token))).code)
-        UserManager.getInstance().loginSuccess(user)
     }
 }
