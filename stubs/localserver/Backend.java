@@ -180,7 +180,7 @@ public class Backend {
 
     /** The static config: the lists the app looks gifts, effects and tags up in. */
     JsonObject staticConfig() {
-        return json("gifts", new JsonArray(), "effects", new JsonArray(), "tags", new JsonArray(),
+        return json("gifts", GiftEndpoints.catalogue(this), "effects", new JsonArray(), "tags", new JsonArray(),
                 "sponsors", new JsonArray(), "fudais", new JsonArray(), "items", new JsonArray(),
                 "item_types", new JsonArray());
     }

@@ -56,6 +56,7 @@ class LocalHttpServer {
         addAuthEndpoints();
         addAccountEndpoints();
         addRoomEndpoints();
+        GiftEndpoints.add(backend, endpoints, server);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
