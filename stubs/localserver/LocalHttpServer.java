@@ -58,6 +58,7 @@ class LocalHttpServer {
         addRoomEndpoints();
         new FeedEndpoints(backend).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
+        GiftEndpoints.add(backend, endpoints, server);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
