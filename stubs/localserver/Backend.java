@@ -23,6 +23,9 @@ public class Backend {
         int gender;
         long photoId;
         int coin;
+        /** gifts received and feed likes got since the account last asked what came in while it was away */
+        int giftsAway;
+        int feedLikesAway;
         String nimToken;
         long createdAt;
     }

@@ -83,7 +83,14 @@ class FeedEndpoints {
             return json("feeds", page, "users", authors);
         });
         // Whether the like or unlike changed anything.
-        endpoints.put("/v1/feed/like", r -> post(r.field("id")).likers.add(backend.account(r.token).id));
+        endpoints.put("/v1/feed/like", r -> {
+            Feed feed = post(r.field("id"));
+            if (!feed.likers.add(backend.account(r.token).id)) return false;
+            synchronized (feed.author) {
+                feed.author.feedLikesAway++;
+            }
+            return true;
+        });
         endpoints.put("/v1/feed/unlike", r -> post(r.field("id")).likers.remove(backend.account(r.token).id));
     }
 

@@ -71,6 +71,10 @@ class GiftEndpoints {
         synchronized (sender) {
             if (sender.coin < price) throw new Backend.Refusal(400, "COIN_LOW");
             backend.changeCoin(sender.id, -price);
+            Backend.Account receiver = backend.accountsById.get(r.field("user_id"));
+            synchronized (receiver) {
+                receiver.giftsAway++;
+            }
             return json("coin", sender.coin, "gift_id", gift[0]);
         }
     }

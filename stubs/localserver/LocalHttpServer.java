@@ -147,6 +147,16 @@ class LocalHttpServer {
             if (account == null) throw new Backend.Refusal(404, "USER_NOT_FOUND");
             return backend.user(account);
         });
+        endpoints.put("/v1/updates/getDifference", r -> {
+            Backend.Account account = backend.account(r.token);
+            synchronized (account) {
+                JsonObject away = json("gifts", account.giftsAway, "likes", 0, "moment_likes", account.feedLikesAway,
+                        "redpacket_id", 0);
+                account.giftsAway = 0;
+                account.feedLikesAway = 0;
+                return away;
+            }
+        });
         endpoints.put("/v1/help/getConfig", r -> {
             String since = r.field("since");
             if (since != null && Long.parseLong(since) >= backend.configModified) {

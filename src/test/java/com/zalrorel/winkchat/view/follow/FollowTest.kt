@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment
 class FollowTest {
     @Test
     fun followFromProfileListsUserInFollows() {
-        val amy = AppTestHost.register("13800000041", "amy")
-        val bob = AppTestHost.register("13800000042", "bob")
+        val amy = AppTestHost.register("13800000051", "amy")
+        val bob = AppTestHost.register("13800000052", "bob")
         AppTestHost.logIn(amy)
 
         val profile = Robolectric.buildActivity(UserInfoActivity::class.java,

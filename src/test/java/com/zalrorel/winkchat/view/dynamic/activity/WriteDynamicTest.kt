@@ -22,7 +22,7 @@ import java.time.Duration
 class WriteDynamicTest {
     @Test
     fun publishedTextIsListedAndItsLikeCounts() {
-        val amy = AppTestHost.register("13800000041", "amy")
+        val amy = AppTestHost.register("13800000061", "amy")
         AppTestHost.logIn(amy)
         val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
         home.findViewById<View>(R.id.wd).performClick()
