@@ -35,6 +35,7 @@ public class Backend {
         String announcement;
         String password;
         long coverId;
+        int labelId;
         int mask;
         boolean agora;
         int mode;
@@ -57,6 +58,13 @@ public class Backend {
 
     static final int CODE_TIMEOUT = 60;
     static final int REGISTER_COIN = 100;
+    /** The lobby's room labels; the first, id 0, is its hot tab, and a room is made under one of the others. */
+    static final JsonArray ROOM_LABELS = new JsonArray();
+
+    static {
+        String[] names = {"Hot", "Chat", "Music", "Games"};
+        for (int i = 0; i < names.length; i++) ROOM_LABELS.add(json("id", i, "name", names[i]));
+    }
 
     final Map<String, Account> accountsById = new ConcurrentHashMap<>();
     final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
@@ -178,11 +186,11 @@ public class Backend {
                 "media", json("coin1", 10, "coin2", 20, "coin3", 30), "last_modified", configModified);
     }
 
-    /** The static config: the lists the app looks gifts, effects and tags up in. */
+    /** The static config: the lists the app looks gifts, effects, tags and room labels up in. */
     JsonObject staticConfig() {
         return json("gifts", new JsonArray(), "effects", new JsonArray(), "tags", new JsonArray(),
                 "sponsors", new JsonArray(), "fudais", new JsonArray(), "items", new JsonArray(),
-                "item_types", new JsonArray());
+                "item_types", new JsonArray(), "room", json("minfans", 0, "labels", ROOM_LABELS));
     }
 
     private static int age(String birthday) {

@@ -56,6 +56,7 @@ class LocalHttpServer {
         addAuthEndpoints();
         addAccountEndpoints();
         addRoomEndpoints();
+        new LobbyEndpoints(backend).addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
@@ -164,6 +165,7 @@ class LocalHttpServer {
             String password = r.field("password");
             room.password = password == null || password.isEmpty() ? null : password;
             room.coverId = Long.parseLong(r.field("cover_id"));
+            room.labelId = Integer.parseInt(r.field("label_id"));
             room.mask = Integer.parseInt(r.field("mask"));
             room.agora = Boolean.parseBoolean(r.field("agora"));
             backend.rooms.put(room.id, room);

@@ -1,7 +1,7 @@
 // Stands in for flowlayout's TagFlowLayout (com.zhy.view.flowlayout, not served): a FlowLayout of an adapter's
-// tags where one tag at a time can be selected. A tap is reported to the OnTagClickListener, then selects the tag
-// (dropping the one selected before), or clears it when it was selected; a selected tag's view is in the
-// selected state.
+// tags where one tag at a time can be selected. A tap selects the tag (dropping the one selected before), or clears
+// it when it was selected, then is reported to the OnTagClickListener, which reads the new selection; a selected
+// tag's view is in the selected state.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -33,10 +33,10 @@ public class TagFlowLayout extends FlowLayout {
             final int position = i;
             View tag = ((TagAdapter<Object>) adapter).getView(this, i, adapter.getItem(i));
             tag.setOnClickListener(v -> {
+                toggle(position);
                 if (onTagClickListener != null) {
                     onTagClickListener.onTagClick(v, position, this);
                 }
-                toggle(position);
             });
             addView(tag);
         }
