@@ -59,6 +59,7 @@ class LocalHttpServer {
         new FeedEndpoints(backend).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
+        new LobbyEndpoints(backend).addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
@@ -177,6 +178,7 @@ class LocalHttpServer {
             String password = r.field("password");
             room.password = password == null || password.isEmpty() ? null : password;
             room.coverId = Long.parseLong(r.field("cover_id"));
+            room.labelId = Integer.parseInt(r.field("label_id"));
             room.mask = Integer.parseInt(r.field("mask"));
             room.agora = Boolean.parseBoolean(r.field("agora"));
             backend.rooms.put(room.id, room);
