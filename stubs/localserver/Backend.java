@@ -174,9 +174,9 @@ public class Backend {
     JsonObject user(Account a) {
         JsonArray photos = new JsonArray();
         photos.add(photo(a.photoId));
-        return json("id", a.id, "name", a.name, "gender", a.gender, "birthday", a.birthday, "age", age(a.birthday),
+        return json("id", a.id, "no", a.id, "name", a.name, "gender", a.gender, "birthday", a.birthday, "age", age(a.birthday),
                 "photo", photo(a.photoId), "photos", photos, "coin", String.valueOf(a.coin), "signup_success", true,
-                "created_at", a.createdAt);
+                "created_at", a.createdAt, "tags", new JsonArray());
     }
 
     /** What login and register hand the app: the user, its IM login and the config. */

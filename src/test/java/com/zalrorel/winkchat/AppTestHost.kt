@@ -4,7 +4,10 @@ import android.os.Looper
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.zalrorel.winkchat.manager.UserManager
+import com.zalrorel.winkchat.cache.CacheManager
 import com.zalrorel.winkchat.model.beans.RegisterResult
+import com.zalrorel.winkchat.model.beans.StaticConfig
+import com.zalrorel.winkchat.model.beans.initStaticConfig
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest
 import com.zalrorel.winkchat.socket.SocketManage
@@ -22,7 +25,8 @@ import java.util.concurrent.ThreadPoolExecutor
 object AppTestHost {
     /**
      * Starts the stand-in servers and points the app at them through its own switch, as
-     * LoginTypeFragment.switchEnv does: String.env(), a new request client, the socket's address. The start builds
+     * LoginTypeFragment.switchEnv does: String.env(), a new request client, the socket's address, the static config
+     * loaded again. The start builds
      * the request client on a pool thread, so that is waited for first.
      */
     fun serve(): Backend {
@@ -31,6 +35,9 @@ object AppTestHost {
         LocalServers.start().env()
         PostRequest.clearRequest()
         SocketManage.getSocket().switchConnectInfo()
+        StaticConfig.get = null
+        CacheManager.remove("static_config")
+        initStaticConfig(true)
         return LocalServers.backend()
     }
 

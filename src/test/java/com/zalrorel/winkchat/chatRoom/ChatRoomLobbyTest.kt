@@ -9,7 +9,6 @@ import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean
 import com.zalrorel.winkchat.model.beans.RegisterResult
-import com.zalrorel.winkchat.model.beans.initStaticConfig
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.view.MainHomeActivity
 import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity
@@ -33,9 +32,7 @@ import java.time.Duration
 class ChatRoomLobbyTest {
     @Test
     fun createdRoomIsListedAndFound() {
-        AppTestHost.logIn(signUpWithPhoto("13800000041", "amy"))
-        // As the app's switch to another server does: the static config, with the room labels, loaded again.
-        initStaticConfig(true)
+        AppTestHost.logIn(signUpWithPhoto("13800000071", "amy"))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
         val lobby = home.supportFragmentManager.findFragmentByTag(ChatRoomFragment::class.java.name) as ChatRoomFragment

@@ -15,10 +15,12 @@ import org.robolectric.Shadows.shadowOf
 /** The program's start: the Application from the manifest, then the launcher and where it leads. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    /** A cold start: a new process, with no session and no login page shown. */
     @Before
     fun signedOut() {
         AppTestHost.serve()
         UserManager.getInstance().destroy(false)
+        LoginActivity.currShowThisPage = false
         CacheManager.remove("http_token")
     }
 

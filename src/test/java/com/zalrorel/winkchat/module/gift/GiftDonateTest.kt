@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.manager.UserManager
-import com.zalrorel.winkchat.model.beans.initStaticConfig
 import com.zalrorel.winkchat.view.msg.P2PChatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,8 +29,6 @@ class GiftDonateTest {
         val amy = AppTestHost.register("13800000041", "amy")
         val bob = AppTestHost.register("13800000042", "bob")
         AppTestHost.logIn(amy)
-        // The app's start loads the static config; here the stand-in API was started after it.
-        initStaticConfig()
         val intent = Intent(RuntimeEnvironment.getApplication(), P2PChatActivity::class.java)
             .putExtra(P2PChatActivity.SESSION_ID, bob.reg_user.userid)
         val chat = Robolectric.buildActivity(P2PChatActivity::class.java, intent).setup().get()
