@@ -86,6 +86,8 @@ public class Backend {
     final long configModified = System.currentTimeMillis() / 1000;
     String baseUrl;
     LocalTcpServer tcp;
+    /** Keeps the coin bills. */
+    WalletEndpoints wallet;
 
     /** The last code texted to this phone, as its owner would read it. */
     public String smsCode(String phone) {
@@ -100,9 +102,16 @@ public class Backend {
 
     /** Moves the account's coin balance; a socket logged in as it hears the new balance (-301). */
     public void changeCoin(String userId, int delta) {
+        changeCoin(userId, delta, json("type", "other"));
+    }
+
+    /** As above, and the wallet writes the movement in the account's coin bills with the reason given (type, text,
+     * giftInfo). */
+    void changeCoin(String userId, int delta, JsonObject reason) {
         Account account = accountsById.get(userId);
         synchronized (account) {
             account.coin += delta;
+            wallet.bill(account, delta, reason);
             tcp.push(userId, -301, account.coin);
         }
     }

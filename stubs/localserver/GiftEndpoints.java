@@ -67,11 +67,14 @@ class GiftEndpoints {
         if (!backend.accountsById.containsKey(r.field("user_id"))) throw new Backend.Refusal(404, "USER_NOT_FOUND");
         Object[] gift = gift(r.field("gift_id"));
         if (gift == null) throw new Backend.Refusal(400, "GIFT_INVALID");
-        int price = (Integer) gift[2] * Integer.parseInt(r.field("amount"));
+        int amount = Integer.parseInt(r.field("amount"));
+        int price = (Integer) gift[2] * amount;
         synchronized (sender) {
             if (sender.coin < price) throw new Backend.Refusal(400, "COIN_LOW");
-            backend.changeCoin(sender.id, -price);
             Backend.Account receiver = backend.accountsById.get(r.field("user_id"));
+            backend.changeCoin(sender.id, -price, json("type", "gift", "giftInfo", json("gift_id", gift[0], "name", gift[1],
+                    "amount", amount, "from_user", Integer.parseInt(sender.id), "from_name", sender.name,
+                    "to_user", Integer.parseInt(receiver.id), "to_name", receiver.name)));
             synchronized (receiver) {
                 receiver.giftsAway++;
             }
