@@ -29,6 +29,8 @@ class FeedEndpoints {
         long createdAt;
         /** ids of the accounts that like it */
         final Set<String> likers = ConcurrentHashMap.newKeySet();
+        /** comments on the post itself, kept by CommentEndpoints */
+        int comments;
     }
 
     private final Backend backend;
@@ -94,15 +96,15 @@ class FeedEndpoints {
         endpoints.put("/v1/feed/unlike", r -> post(r.field("id")).likers.remove(backend.account(r.token).id));
     }
 
-    private Feed post(String id) {
+    Feed post(String id) {
         Feed feed = feeds.get(Long.parseLong(id));
         if (feed == null) throw new Backend.Refusal(404, "FEED_NOT_FOUND");
         return feed;
     }
 
-    private JsonObject feed(Feed f, Backend.Account viewer) {
+    JsonObject feed(Feed f, Backend.Account viewer) {
         return json("id", f.id, "type", f.type, "user_id", f.author.id, "text", f.text, "medias", new JsonArray(),
                 "place", f.place == null ? null : JsonParser.parseString(f.place), "likes", f.likers.size(),
-                "liked", f.likers.contains(viewer.id), "comments", 0, "created_at", f.createdAt);
+                "liked", f.likers.contains(viewer.id), "comments", f.comments, "created_at", f.createdAt);
     }
 }

@@ -56,7 +56,9 @@ class LocalHttpServer {
         addAuthEndpoints();
         addAccountEndpoints();
         addRoomEndpoints();
-        new FeedEndpoints(backend).addTo(endpoints);
+        FeedEndpoints feeds = new FeedEndpoints(backend);
+        feeds.addTo(endpoints);
+        new CommentEndpoints(backend, feeds).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
         new LobbyEndpoints(backend).addTo(endpoints);
