@@ -57,7 +57,9 @@ class LocalHttpServer {
         addAccountEndpoints();
         addRoomEndpoints();
         new WalletEndpoints(backend).addTo(endpoints);
-        new FeedEndpoints(backend).addTo(endpoints);
+        FeedEndpoints feeds = new FeedEndpoints(backend);
+        feeds.addTo(endpoints);
+        new CommentEndpoints(backend, feeds).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
         new LobbyEndpoints(backend).addTo(endpoints);
