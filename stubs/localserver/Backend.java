@@ -19,6 +19,7 @@ public class Backend {
         String id;
         String phone;
         String name;
+        String sig;
         String birthday;
         int gender;
         long photoId;
@@ -176,7 +177,7 @@ public class Backend {
         photos.add(photo(a.photoId));
         return json("id", a.id, "no", a.id, "name", a.name, "gender", a.gender, "birthday", a.birthday, "age", age(a.birthday),
                 "photo", photo(a.photoId), "photos", photos, "coin", String.valueOf(a.coin), "signup_success", true,
-                "created_at", a.createdAt, "tags", new JsonArray());
+                "created_at", a.createdAt, "tags", new JsonArray(), "sig", a.sig);
     }
 
     /** What login and register hand the app: the user, its IM login and the config. */

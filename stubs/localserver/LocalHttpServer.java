@@ -56,6 +56,7 @@ class LocalHttpServer {
         addAuthEndpoints();
         addAccountEndpoints();
         addRoomEndpoints();
+        new ProfileEndpoints(backend).addTo(endpoints);
         new FeedEndpoints(backend).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
