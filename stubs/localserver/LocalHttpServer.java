@@ -60,6 +60,7 @@ class LocalHttpServer {
         FeedEndpoints feeds = new FeedEndpoints(backend);
         feeds.addTo(endpoints);
         new CommentEndpoints(backend, feeds).addTo(endpoints);
+        new ProfileEndpoints(backend).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
         new LobbyEndpoints(backend).addTo(endpoints);
