@@ -23,9 +23,10 @@ public class Backend {
         int gender;
         long photoId;
         int coin;
-        /** gifts received and feed likes got since the account last asked what came in while it was away */
+        /** gifts received, and feed and meet likes got, since the account last asked what came in while it was away */
         int giftsAway;
         int feedLikesAway;
+        int likesAway;
         String nimToken;
         long createdAt;
     }

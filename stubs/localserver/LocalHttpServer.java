@@ -60,6 +60,7 @@ class LocalHttpServer {
         new FollowEndpoints(backend).addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
         new LobbyEndpoints(backend).addTo(endpoints);
+        new MeetEndpoints(backend).addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
@@ -151,10 +152,11 @@ class LocalHttpServer {
         endpoints.put("/v1/updates/getDifference", r -> {
             Backend.Account account = backend.account(r.token);
             synchronized (account) {
-                JsonObject away = json("gifts", account.giftsAway, "likes", 0, "moment_likes", account.feedLikesAway,
+                JsonObject away = json("gifts", account.giftsAway, "likes", account.likesAway, "moment_likes", account.feedLikesAway,
                         "redpacket_id", 0);
                 account.giftsAway = 0;
                 account.feedLikesAway = 0;
+                account.likesAway = 0;
                 return away;
             }
         });
