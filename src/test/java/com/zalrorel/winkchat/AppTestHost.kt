@@ -16,6 +16,9 @@ import com.zalrorel.winkchat.utils.YxUtil
 import com.zalrorel.winkchat.utils.extend.env
 import localserver.Backend
 import localserver.LocalServers
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -51,12 +54,18 @@ object AppTestHost {
         assertTrue(what, done())
     }
 
-    /** Signs a new phone number up through the app's own requests: code, check, register. */
-    fun register(phone: String, name: String): RegisterResult {
+    /**
+     * Signs a new phone number up through the app's own requests: code, check, (a picked avatar uploaded,) register.
+     */
+    fun register(phone: String, name: String, withPhoto: Boolean = false): RegisterResult {
         val backend = serve()
         val hash = iPost.checkLoginType(phone).blockingFirst().result.data.phone_code_hash
         val regToken = iPost.verifyCode(phone, hash, backend.smsCode(phone), "").blockingFirst().result.reg_token
-        return iPost.register(regToken, name, phone, "1", "0", "", "2000-01-01").blockingFirst().result
+        val photo = if (!withPhoto) "0" else iPost.registerUploadAvatar(
+            MultipartBody.Part.createFormData("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/*"), ByteArray(16))),
+            MultipartBody.Part.createFormData("phone_no", phone), MultipartBody.Part.createFormData("reg_token", regToken)
+        ).blockingFirst().result.id.toString()
+        return iPost.register(regToken, name, phone, "1", photo, "", "2000-01-01").blockingFirst().result
     }
 
     /** As the app does once the API registered the account: NIM login with the issued token, then the session. */

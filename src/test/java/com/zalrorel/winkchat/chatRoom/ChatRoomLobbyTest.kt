@@ -8,14 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean
-import com.zalrorel.winkchat.model.beans.RegisterResult
-import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.view.MainHomeActivity
 import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity
 import com.zhy.view.flowlayout.TagFlowLayout
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +27,7 @@ import java.time.Duration
 class ChatRoomLobbyTest {
     @Test
     fun createdRoomIsListedAndFound() {
-        AppTestHost.logIn(signUpWithPhoto("13800000071", "amy"))
+        AppTestHost.logIn(AppTestHost.register("13800000071", "amy", withPhoto = true))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
         val lobby = home.supportFragmentManager.findFragmentByTag(ChatRoomFragment::class.java.name) as ChatRoomFragment
@@ -86,14 +81,4 @@ class ChatRoomLobbyTest {
     }
 
     /** As sign-up does when the user picks a photo (a room needs a cover, which is the owner's photo at first). */
-    private fun signUpWithPhoto(phone: String, name: String): RegisterResult {
-        val backend = AppTestHost.serve()
-        val hash = iPost.checkLoginType(phone).blockingFirst().result.data.phone_code_hash
-        val regToken = iPost.verifyCode(phone, hash, backend.smsCode(phone), "").blockingFirst().result.reg_token
-        val photo = iPost.registerUploadAvatar(
-            MultipartBody.Part.createFormData("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/*"), ByteArray(16))),
-            MultipartBody.Part.createFormData("phone_no", phone), MultipartBody.Part.createFormData("reg_token", regToken)
-        ).blockingFirst().result
-        return iPost.register(regToken, name, phone, "1", photo.id.toString(), "", "2000-01-01").blockingFirst().result
-    }
 }

@@ -8,12 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
-import com.zalrorel.winkchat.model.beans.RegisterResult
-import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.view.alert.OffMegCountAlert
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +24,8 @@ import java.time.Duration
 class MeetTest {
     @Test
     fun swipedRightCardListsLikerAmongLikers() {
-        val amy = signUpWithPhoto("13800000301", "amy")
-        val bob = signUpWithPhoto("13800000302", "bob")
+        val amy = AppTestHost.register("13800000301", "amy", withPhoto = true)
+        val bob = AppTestHost.register("13800000302", "bob", withPhoto = true)
         AppTestHost.logIn(amy)
 
         val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
@@ -67,14 +62,4 @@ class MeetTest {
     }
 
     /** As sign-up does when the user picks a photo (a card shows the account's photos, and one without is not dealt). */
-    private fun signUpWithPhoto(phone: String, name: String): RegisterResult {
-        val backend = AppTestHost.serve()
-        val hash = iPost.checkLoginType(phone).blockingFirst().result.data.phone_code_hash
-        val regToken = iPost.verifyCode(phone, hash, backend.smsCode(phone), "").blockingFirst().result.reg_token
-        val photo = iPost.registerUploadAvatar(
-            MultipartBody.Part.createFormData("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/*"), ByteArray(16))),
-            MultipartBody.Part.createFormData("phone_no", phone), MultipartBody.Part.createFormData("reg_token", regToken)
-        ).blockingFirst().result
-        return iPost.register(regToken, name, phone, "1", photo.id.toString(), "", "2000-01-01").blockingFirst().result
-    }
 }
