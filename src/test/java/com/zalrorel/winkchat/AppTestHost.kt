@@ -1,6 +1,10 @@
 package com.zalrorel.winkchat
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.zalrorel.winkchat.manager.UserManager
@@ -75,4 +79,18 @@ object AppTestHost {
         assertEquals(200, NIMClient.syncRequest(YxUtil.getInstance().logIn(LoginInfo(user.userid, user.nim_token))).code)
         UserManager.getInstance().loginSuccess(user)
     }
+
+    /** The views of [id] anywhere on the screen, list rows included. */
+    fun find(activity: Activity, id: Int): List<View> {
+        val found = mutableListOf<View>()
+        fun walk(v: View) {
+            if (v.id == id) found.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found
+    }
+
+    /** The texts the text views of [id] show on the screen. */
+    fun shown(activity: Activity, id: Int) = find(activity, id).map { (it as TextView).text.toString() }
 }

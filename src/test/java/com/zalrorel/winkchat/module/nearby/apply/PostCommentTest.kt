@@ -1,11 +1,8 @@
 package com.zalrorel.winkchat.module.nearby.apply
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.iPost
@@ -31,35 +28,23 @@ class PostCommentTest {
         // bob opens amy's posts, as her profile does, and taps the row's comment count.
         AppTestHost.logIn(bob)
         val posts = openPostsOf(amy.reg_user.userid)
-        find(posts, R.id.nearby_comment_tv).single().performClick()
+        AppTestHost.find(posts, R.id.nearby_comment_tv).single().performClick()
         val detail = Robolectric.buildActivity(DynamicDetailActivity::class.java, shadowOf(posts).nextStartedActivity)
             .setup().get()
         detail.findViewById<EditText>(R.id.nearby_comment_et).setText("nice one")
         detail.findViewById<View>(R.id.sendBtn).performClick()
-        AppTestHost.idleUntil("the detail lists bob's comment") { shown(detail, R.id.comment_content) == listOf("nice one") }
-        AppTestHost.idleUntil("the post counts it") { shown(detail, R.id.nearby_comment_tv) == listOf("1") }
+        AppTestHost.idleUntil("the detail lists bob's comment") { AppTestHost.shown(detail, R.id.comment_content) == listOf("nice one") }
+        AppTestHost.idleUntil("the post counts it") { AppTestHost.shown(detail, R.id.nearby_comment_tv) == listOf("1") }
 
         val again = openPostsOf(amy.reg_user.userid)
-        AppTestHost.idleUntil("a new list reads the count back") { shown(again, R.id.nearby_comment_tv) == listOf("1") }
+        AppTestHost.idleUntil("a new list reads the count back") { AppTestHost.shown(again, R.id.nearby_comment_tv) == listOf("1") }
     }
 
     private fun openPostsOf(userId: String): NearbyActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), NearbyActivity::class.java)
             .putExtra("party_name", "amy").putExtra("party_uid", userId)
         val posts = Robolectric.buildActivity(NearbyActivity::class.java, intent).setup().get()
-        AppTestHost.idleUntil("amy's post is listed") { shown(posts, R.id.nearby_content) == listOf("hello feed") }
+        AppTestHost.idleUntil("amy's post is listed") { AppTestHost.shown(posts, R.id.nearby_content) == listOf("hello feed") }
         return posts
     }
-
-    private fun find(activity: Activity, id: Int): List<View> {
-        val found = mutableListOf<View>()
-        fun walk(v: View) {
-            if (v.id == id) found.add(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        return found
-    }
-
-    private fun shown(activity: Activity, id: Int) = find(activity, id).map { (it as TextView).text.toString() }
 }

@@ -1,11 +1,8 @@
 package com.zalrorel.winkchat.view.dynamic.activity
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.module.nearby.NearbyActivity
@@ -33,14 +30,14 @@ class WriteDynamicTest {
         write.findViewById<EditText>(R.id.input_content).setText("hello feed")
         write.findViewById<View>(com.zalrorel.winkchat.store2.R.id.tvRight).performClick()
         AppTestHost.idleUntil("the post is published") { write.isFinishing }
-        AppTestHost.idleUntil("my posts list it") { shown(posts, R.id.nearby_content) == listOf("hello feed") }
+        AppTestHost.idleUntil("my posts list it") { AppTestHost.shown(posts, R.id.nearby_content) == listOf("hello feed") }
 
-        find(posts, R.id.nearby_like_iv).single().performClick()
-        AppTestHost.idleUntil("the row counts the like") { shown(posts, R.id.nearby_like_tv) == listOf("1") }
+        AppTestHost.find(posts, R.id.nearby_like_iv).single().performClick()
+        AppTestHost.idleUntil("the row counts the like") { AppTestHost.shown(posts, R.id.nearby_like_tv) == listOf("1") }
         // The entry drops a second tap within 500 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val again = openMyPosts(home)
-        AppTestHost.idleUntil("a new list reads the like back") { shown(again, R.id.nearby_like_tv) == listOf("1") }
+        AppTestHost.idleUntil("a new list reads the like back") { AppTestHost.shown(again, R.id.nearby_like_tv) == listOf("1") }
     }
 
     /** Through the "my posts" entry of the profile tab. */
@@ -49,16 +46,4 @@ class WriteDynamicTest {
         home.findViewById<View>(R.id.dynamic).performClick()
         return Robolectric.buildActivity(NearbyActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
-
-    private fun find(activity: Activity, id: Int): List<View> {
-        val found = mutableListOf<View>()
-        fun walk(v: View) {
-            if (v.id == id) found.add(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        return found
-    }
-
-    private fun shown(activity: Activity, id: Int) = find(activity, id).map { (it as TextView).text.toString() }
 }
