@@ -33,7 +33,7 @@ class MeetTest {
         shadowOf(Looper.getMainLooper()).idle()
         val meet = home.supportFragmentManager.findFragmentByTag(MeetFragment::class.java.name) as MeetFragment
         AppTestHost.idleUntil("bob's card is dealt on top") { meet.meetList.lastOrNull()?.name == "bob" }
-        assertNull("amy is not dealt to herself", meet.meetList.find { it.name == "amy" })
+        assertNull("amy is not dealt to herself", meet.meetList.find { it.id == amy.reg_user.userid })
 
         // A drag to the right past the threshold, as a finger does: the card flies out as a like.
         val cards = meet.requireView().findViewById<RecyclerView>(R.id.meet_rvContent)
@@ -60,6 +60,4 @@ class MeetTest {
         val likers = Robolectric.buildActivity(WhoLikeMeActivity::class.java).setup().get()
         AppTestHost.idleUntil("bob's likers list amy") { likers.datas.map { it.user.name } == listOf("amy") }
     }
-
-    /** As sign-up does when the user picks a photo (a card shows the account's photos, and one without is not dealt). */
 }
