@@ -5,7 +5,7 @@
 // whichever is logged in), so what is sent to an account reaches the observers registered while it was logged in;
 // they get their events on the main thread, as the SDK's do.
 // The static methods at the end are the server's side: what the app's own server does through NetEase's server
-// API (user info, black lists, custom notifications, chat room notifications and closing), for the local stand-in
+// API (user info, black lists, custom notifications, chat room notifications, room messages and closing), for the local stand-in
 // servers to call.
 package com.netease.nimlib.sdk;
 
@@ -140,6 +140,11 @@ public final class NimServer {
     public static void notifyRoom(String roomId, NotificationType type, List<String> targets, List<String> nicks,
                                   Map<String, Object> extension) {
         ChatRoomService.notifyRoom(roomId, type, targets, nicks, extension);
+    }
+
+    /** A custom message of the app's server (its JSON as the attachment) to everyone in the room. */
+    public static void sendRoomMessage(String roomId, String json) {
+        ChatRoomService.serverMessage(roomId, send -> json);
     }
 
     /** Closes the chat room: everyone in it is kicked out, and it can't be entered again. */

@@ -2,7 +2,8 @@
 // Entering adds the account to the room's members (a closed room answers 404) and tells everyone in the room
 // with a ChatRoomMemberIn notification, leaving with ChatRoomMemberExit; a message goes to the other members'
 // observers. The app's server sends the manager and mute notifications and closes rooms, which puts everyone
-// out (NimServer.notifyRoom, NimServer.closeRoom). Room messages reach the others with the sender's attachment.
+// out (NimServer.notifyRoom, NimServer.closeRoom). Room messages reach the others with the sender's attachment; the
+// server's own (its room events) reach everyone in the room (NimServer.sendRoomMessage).
 package com.netease.nimlib.sdk.chatroom;
 
 import com.netease.nimlib.sdk.AbortableFuture;
@@ -13,6 +14,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomQueueChangeAttachment;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -81,6 +83,18 @@ public class ChatRoomService {
         ChatRoomMessage message = new ChatRoomMessage(roomId, MsgTypeEnum.notification);
         message.setAttachment(mute ? new ChatRoomQueueChangeAttachment(type, targets, nicks, extension)
                 : new ChatRoomNotificationAttachment(type, targets, nicks, extension));
+        message.setStatus(MsgStatusEnum.success);
+        List<String> to;
+        synchronized (ChatRoomService.class) {
+            to = new ArrayList<>(rooms.getOrDefault(roomId, Collections.emptyMap()).keySet());
+        }
+        deliver(to, message);
+    }
+
+    /** A custom message of the app's server (no sender account) to everyone in the room. */
+    public static void serverMessage(String roomId, MsgAttachment attachment) {
+        ChatRoomMessage message = new ChatRoomMessage(roomId, MsgTypeEnum.custom);
+        message.setAttachment(attachment);
         message.setStatus(MsgStatusEnum.success);
         List<String> to;
         synchronized (ChatRoomService.class) {
