@@ -1,5 +1,5 @@
-// Stand-in for the app's mic seat API: v1/room/sit, kickMic (leaving a seat, or the owner taking someone off it) and
-// getSeats, and the seats that v1/room/enter hands the app. Who sits where is kept here in memory, per room; a
+// Stand-in for the app's mic seat API: v1/room/sit and kickMic (leaving a seat, or the owner taking someone off it),
+// and the seats that v1/room/enter hands the app. Who sits where is kept here in memory, per room; a
 // change reaches everyone in the room as the server's room event (sit 1003, stand 1004) in its NIM chat room.
 package localserver;
 
@@ -65,10 +65,6 @@ class SeatEndpoints {
             String me = backend.account(r.token).id;
             stand(backend.room(r.field("roomid")), me, me);
             return left;
-        });
-        endpoints.put("/v1/room/getSeats", r -> {
-            backend.account(r.token);
-            return seats(backend.room(r.field("roomid")));
         });
         endpoints.put("/v1/room/sit", r -> {
             Backend.Account account = backend.account(r.token);
