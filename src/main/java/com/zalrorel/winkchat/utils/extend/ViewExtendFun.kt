@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.lt.ltviewsx.lt_recyclerview.LtAdapter
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.utils.NetworkUtil
 import com.zalrorel.winkchat.utils.ShapeAndSelectUtil
@@ -227,13 +228,14 @@ fun RecyclerView.Adapter<*>.setViewClick(
 fun RecyclerView.Adapter<*>.setViewClick(h: RecyclerView.ViewHolder, onClickListener: (Int) -> Unit) =
     setViewClick(h, listener = onClickListener)
 
+/** As setViewClick, with the row's index in the adapter's own list: an LtAdapter's head views come before it. */
 fun setViewClick2(
     adapter: RecyclerView.Adapter<*>,
     h: RecyclerView.ViewHolder,
     view: View?,
     time: Int,
     listener: (Int) -> Unit
-) = adapter.setViewClick(h, view, false, time, listener = listener)
+) = adapter.setViewClick(h, view, false, time) { listener(if (adapter is LtAdapter<*>) it - adapter.headList.size else it) }
 
 /**
  * Inflates a layout with this as its parent for the layout_ attributes, without adding it.

@@ -138,8 +138,8 @@ class TaskCenterFragment : BaseFragment() {
                 setViewClick2(this, rootHolder, v.view.findViewById<TextView>(R.id.tvGet), 1500) {
                     // The item is looked up again by position at click time rather than using the
                     // b bound above, because claiming a reward and socket updates both reorder the
-                    // list after binding. A head view comes before the list's rows.
-                    val b = this.list[it - headList.size] ?: return@setViewClick2
+                    // list after binding.
+                    val b = this.list[it] ?: return@setViewClick2
                     when (b.state) {
                         0 -> {
                             taskJump(b, v)
