@@ -56,6 +56,7 @@ class LocalHttpServer {
         addAuthEndpoints();
         addAccountEndpoints();
         addRoomEndpoints();
+        new BlockEndpoints(backend).addTo(endpoints);
         new WalletEndpoints(backend).addTo(endpoints);
         FeedEndpoints feeds = new FeedEndpoints(backend);
         feeds.addTo(endpoints);
