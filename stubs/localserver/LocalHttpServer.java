@@ -57,6 +57,7 @@ class LocalHttpServer {
         addAccountEndpoints();
         addRoomEndpoints();
         new TaskEndpoints(backend).addTo(endpoints);
+        new BlockEndpoints(backend).addTo(endpoints);
         new WalletEndpoints(backend).addTo(endpoints);
         FeedEndpoints feeds = new FeedEndpoints(backend);
         feeds.addTo(endpoints);

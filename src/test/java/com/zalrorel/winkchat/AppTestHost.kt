@@ -72,12 +72,17 @@ object AppTestHost {
         return iPost.register(regToken, name, phone, "1", photo, "", "2000-01-01").blockingFirst().result
     }
 
-    /** As the app does once the API registered the account: NIM login with the issued token, then the session. */
+    /**
+     * As the app does once the API registered the account: NIM login with the issued token, then the session, whose
+     * socket logs in afresh (an account before it would have logged out, which closes the socket).
+     */
     fun logIn(account: RegisterResult) {
         val user = account.reg_user
         user.serverToken = account.auth.token
         assertEquals(200, NIMClient.syncRequest(YxUtil.getInstance().logIn(LoginInfo(user.userid, user.nim_token))).code)
+        SocketManage.getSocket().disconnect()
         UserManager.getInstance().loginSuccess(user)
+        idleUntil("the socket logged in") { LocalServers.backend().online(user.userid) }
     }
 
     /** The views of [id] anywhere on the screen, list rows included. */
