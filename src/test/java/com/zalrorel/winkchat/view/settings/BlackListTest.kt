@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import org.robolectric.shadows.ShadowDialog
 
 /** Blocking from a profile's more menu, then the blacklist screen of the privacy settings lists the blocked user,
@@ -57,7 +58,7 @@ class BlackListTest {
         val rv = blackList.findViewById<LTRecyclerView>(R.id.rv)
         rv.setTopRefresh(true)
         AppTestHost.idleUntil("the server's blacklist is loaded") { !rv.refreshLayout.isRefreshing }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame lays the rows out
         return AppTestHost.shown(blackList, R.id.friend_item_label)
     }
 
