@@ -57,6 +57,8 @@ class LocalHttpServer {
         addAccountEndpoints();
         addRoomEndpoints();
         new CallEndpoints(backend).addTo(endpoints);
+        new TaskEndpoints(backend).addTo(endpoints);
+        new BlockEndpoints(backend).addTo(endpoints);
         new WalletEndpoints(backend).addTo(endpoints);
         FeedEndpoints feeds = new FeedEndpoints(backend);
         feeds.addTo(endpoints);
@@ -66,6 +68,7 @@ class LocalHttpServer {
         GiftEndpoints.add(backend, endpoints, server);
         new LobbyEndpoints(backend).addTo(endpoints);
         new MeetEndpoints(backend).addTo(endpoints);
+        new SeatEndpoints(backend).addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
