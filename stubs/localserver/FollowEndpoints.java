@@ -3,6 +3,8 @@
 package localserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -41,6 +43,14 @@ class FollowEndpoints {
     }
 
     void addTo(Map<String, LocalHttpServer.Endpoint> endpoints) {
+        endpoints.put("/v1/user/getFollowPeerState", r -> {
+            String me = backend.account(r.token).id;
+            JsonArray states = new JsonArray();
+            for (JsonElement peer : JsonParser.parseString(r.field("peer_userids")).getAsJsonArray()) {
+                states.add(json("peer_userid", peer.getAsString(), "follow_state", state(me, peer.getAsString())));
+            }
+            return states;
+        });
         LocalHttpServer.Endpoint userFull = endpoints.get("/v1/user/getUserFull");
         endpoints.put("/v1/user/getUserFull", r -> {
             JsonObject user = (JsonObject) userFull.answer(r);
