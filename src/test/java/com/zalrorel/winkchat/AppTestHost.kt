@@ -9,6 +9,7 @@ import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.cache.CacheManager
+import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean
 import com.zalrorel.winkchat.model.beans.RegisterResult
 import com.zalrorel.winkchat.model.beans.StaticConfig
 import com.zalrorel.winkchat.model.beans.initStaticConfig
@@ -17,6 +18,8 @@ import com.zalrorel.winkchat.model.http.retrofit.PostRequest
 import com.zalrorel.winkchat.socket.SocketManage
 import com.zalrorel.winkchat.utils.ThreadPool
 import com.zalrorel.winkchat.utils.YxUtil
+import com.zalrorel.winkchat.view.audio.room.callback.EnterRoomListener
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
 import com.zalrorel.winkchat.utils.extend.env
 import localserver.Backend
 import localserver.LocalServers
@@ -98,4 +101,18 @@ object AppTestHost {
 
     /** The texts the text views of [id] show on the screen. */
     fun shown(activity: Activity, id: Int) = find(activity, id).map { (it as TextView).text.toString() }
+
+    /** As the room screen does: the room's state, then its enter job, until the job tells the result. */
+    fun enterRoom(room: ChatRoomBean) {
+        var result: Int? = null
+        RoomInfoManager.init(room)
+        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoomListener = object : EnterRoomListener {
+            override fun onEnterRoomResult(code: Int, cause: String?) {
+                result = code
+            }
+        }
+        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoom()
+        idleUntil("the enter job ends") { result != null }
+        assertEquals(0, result)
+    }
 }

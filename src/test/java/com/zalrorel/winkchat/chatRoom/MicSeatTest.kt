@@ -1,10 +1,8 @@
 package com.zalrorel.winkchat.chatRoom
 
 import com.zalrorel.winkchat.AppTestHost
-import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.view.audio.room.RoomUserListActivity
-import com.zalrorel.winkchat.view.audio.room.callback.EnterRoomListener
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
 import com.zalrorel.winkchat.view.audio.room.model.LinkState
 import org.junit.Assert.assertEquals
@@ -24,12 +22,12 @@ class MicSeatTest {
         val bobId = bob.reg_user.userid
         AppTestHost.logIn(amy)
         val room = iPost.createChatRoom("amy's stage", "", 0, 0, "", 0, true).blockingFirst().result
-        enter(room)
+        AppTestHost.enterRoom(room)
         RoomInfoManager.getInstance().destroy()
 
         // bob enters and taps seat 1's "on mic": the seat menu's call for list index 0.
         AppTestHost.logIn(bob)
-        enter(room)
+        AppTestHost.enterRoom(room)
         val screen = Robolectric.buildActivity(RoomUserListActivity::class.java,
             RoomUserListActivity.Builder(room.roomid.toString(), false).build(RuntimeEnvironment.getApplication()))
             .setup().get()
@@ -40,26 +38,12 @@ class MicSeatTest {
         // amy, entering again, reads the seats from the room: bob on seat 1, the others empty.
         RoomInfoManager.getInstance().destroy()
         AppTestHost.logIn(amy)
-        enter(room)
+        AppTestHost.enterRoom(room)
         assertEquals(listOf(bobId, null, null, null, null, null, null, null), MicrListManager.micrList.map { it.user?.id })
 
         // bob leaves the seat; amy's seat list empties it.
         AppTestHost.logIn(bob)
         NetInterfaceUtils.downMic(room.roomid.toString(), bobId, screen)
         AppTestHost.idleUntil("amy's seat list empties seat 1") { MicrListManager.micrList[0].user == null }
-    }
-
-    /** As the room screen does: the room's state, then its enter job, until the job tells the result. */
-    private fun enter(room: ChatRoomBean) {
-        var result: Int? = null
-        RoomInfoManager.init(room)
-        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoomListener = object : EnterRoomListener {
-            override fun onEnterRoomResult(code: Int, cause: String?) {
-                result = code
-            }
-        }
-        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoom()
-        AppTestHost.idleUntil("the enter job ends") { result != null }
-        assertEquals(0, result)
     }
 }

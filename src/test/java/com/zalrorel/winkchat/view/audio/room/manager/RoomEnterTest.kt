@@ -1,11 +1,9 @@
 package com.zalrorel.winkchat.view.audio.room.manager
 
 import com.zalrorel.winkchat.AppTestHost
-import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.view.audio.room.RoomUserListActivity
 import com.zalrorel.winkchat.view.audio.room.RoomUserListFragment
-import com.zalrorel.winkchat.view.audio.room.callback.EnterRoomListener
 import com.zalrorel.winkchat.view.audio.room.model.TextContent
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,12 +21,12 @@ class RoomEnterTest {
         val bob = AppTestHost.register("13800000032", "bob")
         AppTestHost.logIn(amy)
         val room = iPost.createChatRoom("amy's room", "", 0, 0, "", 0, true).blockingFirst().result
-        enter(room)
+        AppTestHost.enterRoom(room)
         // As before another room: amy's state here goes, she stays in the room as on her own phone.
         RoomInfoManager.getInstance().destroy()
 
         AppTestHost.logIn(bob)
-        enter(room)
+        AppTestHost.enterRoom(room)
         assertEquals(2, RoomInfoManager.getInstance().chatRoomInfo.onlines)
         val list = Robolectric.buildActivity(RoomUserListActivity::class.java,
             RoomUserListActivity.Builder(room.roomid.toString(), false).build(RuntimeEnvironment.getApplication()))
@@ -45,19 +43,5 @@ class RoomEnterTest {
                 !it.isSelf && it.userInfo?.id == amy.reg_user.userid && (it.content as? TextContent)?.content == "hello room"
             }
         }
-    }
-
-    /** As the room screen does: the room's state, then its enter job, until the job tells the result. */
-    private fun enter(room: ChatRoomBean) {
-        var result: Int? = null
-        RoomInfoManager.init(room)
-        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoomListener = object : EnterRoomListener {
-            override fun onEnterRoomResult(code: Int, cause: String?) {
-                result = code
-            }
-        }
-        RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoom()
-        AppTestHost.idleUntil("the enter job ends") { result != null }
-        assertEquals(0, result)
     }
 }
