@@ -118,6 +118,16 @@ public class Backend {
         }
     }
 
+    /** As the payment provider's notice that the account's latest open order was paid; only a test gives it. */
+    public void paid(String userId) {
+        wallet.paid(userId);
+    }
+
+    /** A coupon of coin extra coins on a purchase, valid for days, as the operators hand them out. */
+    public void giveCoupon(String userId, int coin, int days) {
+        wallet.giveCoupon(userId, coin, days);
+    }
+
     JsonObject sendCode(String phone) {
         String code = String.format("%05d", random.nextInt(100000));
         String hash = UUID.randomUUID().toString();
@@ -197,7 +207,8 @@ public class Backend {
 
     JsonObject config() {
         return json("register_coin", REGISTER_COIN, "daily_sign_coin", 10, "meet_price", 20, "match_cost", 20,
-                "media", json("coin1", 10, "coin2", 20, "coin3", 30), "last_modified", configModified);
+                "media", json("coin1", 10, "coin2", 20, "coin3", 30), "last_modified", configModified,
+                "enable_custom_pay", true, "android_products", WalletEndpoints.products());
     }
 
     /** The static config: the lists the app looks gifts, effects, tags and room labels up in. */

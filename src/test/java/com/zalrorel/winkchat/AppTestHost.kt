@@ -28,6 +28,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -114,5 +115,12 @@ object AppTestHost {
         RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoom()
         idleUntil("the enter job ends") { result != null }
         assertEquals(0, result)
+    }
+
+    /** The sales channel (the manifest's UMENG_CHANNEL) of another build of the app, such as one without Google Play. */
+    fun channel(name: String) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
+            .putString("UMENG_CHANNEL", name)
     }
 }
