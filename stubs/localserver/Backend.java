@@ -30,6 +30,11 @@ public class Backend {
         int likesAway;
         String nimToken;
         long createdAt;
+        /** diamonds got from red packets */
+        int diamonds;
+        /** the account whose invite code it signed up with, and the device id the app reported */
+        String inviter;
+        String androidId;
     }
 
     /** A voice room; its id is also the id of its NIM chat room. */
@@ -80,6 +85,8 @@ public class Backend {
     final Map<String, String> regTokens = new ConcurrentHashMap<>();
     /** session token -> account id. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** session tokens that a later sign-in of their account ended, elsewhere: OTHER_DEVICE_ONLINE. */
+    final Set<String> replaced = ConcurrentHashMap.newKeySet();
     final Map<Long, byte[]> photos = new ConcurrentHashMap<>();
     final Map<Integer, Room> rooms = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(10000);
@@ -90,6 +97,8 @@ public class Backend {
     LocalTcpServer tcp;
     /** Keeps the coin bills. */
     WalletEndpoints wallet;
+    /** Releases, notices and red packets. */
+    public HomeEndpoints home;
 
     /** The last code texted to this phone, as its owner would read it. */
     public String smsCode(String phone) {
@@ -139,7 +148,9 @@ public class Backend {
         }
     }
 
+    /** A new session of the account, which ends its earlier ones: one device at a time. */
     String newSession(Account account) {
+        tokens.entrySet().removeIf(e -> e.getValue().equals(account.id) && replaced.add(e.getKey()));
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, account.id);
         return token;
@@ -147,7 +158,7 @@ public class Backend {
 
     Account account(String token) {
         String id = token == null ? null : tokens.get(token);
-        if (id == null) throw new Refusal(401, "TOKEN_INVALID");
+        if (id == null) throw new Refusal(401, replaced.contains(token) ? "OTHER_DEVICE_ONLINE" : "TOKEN_INVALID");
         return accountsById.get(id);
     }
 
@@ -187,7 +198,12 @@ public class Backend {
         photos.add(photo(a.photoId));
         return json("id", a.id, "no", a.id, "name", a.name, "gender", a.gender, "birthday", a.birthday, "age", age(a.birthday),
                 "photo", photo(a.photoId), "photos", photos, "coin", String.valueOf(a.coin), "signup_success", true,
-                "created_at", a.createdAt, "tags", new JsonArray(), "sig", a.sig);
+                "created_at", a.createdAt, "tags", new JsonArray(), "sig", a.sig, "invite_code", inviteCode(a));
+    }
+
+    /** The account's invite code: six letters and digits. */
+    static String inviteCode(Account a) {
+        return String.format("%6s", Integer.toString(Integer.parseInt(a.id), 36)).replace(' ', '0').toUpperCase();
     }
 
     /** What login and register hand the app: the user, its IM login and the config. */

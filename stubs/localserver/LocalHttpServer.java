@@ -69,6 +69,8 @@ class LocalHttpServer {
         new LobbyEndpoints(backend).addTo(endpoints);
         new MeetEndpoints(backend).addTo(endpoints);
         new SeatEndpoints(backend).addTo(endpoints);
+        new SignUpEndpoints(backend).addTo(endpoints);
+        HomeEndpoints.add(backend, endpoints, server);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);

@@ -44,7 +44,8 @@ class WalletEndpoints {
             }
             return answer;
         });
-        endpoints.put("/v1/account/getWallet", r -> json("coin", backend.account(r.token).coin, "bonus_num", 0));
+        endpoints.put("/v1/account/getWallet", r -> json("coin", backend.account(r.token).coin,
+                "diamond", backend.account(r.token).diamonds, "bonus_num", 0));
         endpoints.put("/v1/account/coinBills2", this::coinBills);
     }
 

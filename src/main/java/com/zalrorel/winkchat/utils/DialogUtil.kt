@@ -98,10 +98,13 @@ object DialogUtil {
         recyclerView.adapter = MatchReportAdapter(reasons, context, null)
     }
 
+    /** A shown loading dialog with [content]: a bar that runs until dismissed. */
     @JvmStatic
     fun showLoadingDialog(context: Context?, content: String?): Dialog? {
         context ?: return null
         return ProgressDialog(context).apply {
+            setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+            isIndeterminate = true
             setMessage(content)
             show()
         }

@@ -4,15 +4,14 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.zalrorel.winkchat.bus.RxBus2
-import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.UpdateBean
 import com.zalrorel.winkchat.utils.UpdateUtil
-import com.zalrorel.winkchat.view.login.LoginActivity
 
 /**
- * The launcher. A saved login token opens the home screen, whose resume logs the user in again
- * (BaseActivity.checkLogin); without one the login page opens. A newer app version found on the
- * way is kept in updateBean and posted, for the screen that shows it.
+ * The launcher. It opens the home screen, whose resume logs a saved login in again or, with none,
+ * opens the login page over it (BaseActivity.checkLogin), so that a finished login returns home.
+ * A newer app version found on the way is kept in updateBean and posted, for the screen that
+ * shows it.
  */
 class LaunchActivity : AppCompatActivity() {
 
@@ -29,11 +28,7 @@ class LaunchActivity : AppCompatActivity() {
                 RxBus2.getInstance().post(bean)
             }
         }
-        if (UserManager.getInstance().hasUser()) {
-            startActivity(Intent(this, MainHomeActivity::class.java))
-        } else {
-            LoginActivity.startLoginPage(this)
-        }
+        startActivity(Intent(this, MainHomeActivity::class.java))
         finish()
     }
 }

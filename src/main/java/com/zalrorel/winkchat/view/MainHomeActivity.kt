@@ -135,6 +135,8 @@ class MainHomeActivity : BaseActivity(), UserManager.LoginStateListener {
         initView()
         initData()
         initRxBus()
+        // An update found at the start before this screen listened is still pending.
+        LaunchActivity.updateBean?.let { RxBus2.getInstance().post(it) }
     }
 
     private fun initRxBus() {

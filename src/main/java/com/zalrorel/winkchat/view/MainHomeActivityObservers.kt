@@ -71,9 +71,12 @@ internal fun vipRecommendObserver(activity: MainHomeActivity, owner: INetObserve
 internal fun mainHomeTabObserver(activity: MainHomeActivity, owner: INetObserver): Observer<MainHomeTabChangedEvent> =
     homeObserver(owner) { activity.switchFragmentForIndex(2) }
 
-/** A newer version offers itself. */
+/** A newer version offers itself; once shown, it is no longer pending. */
 internal fun updateBeanObserver(activity: MainHomeActivity): Observer<UpdateBean> =
-    homeObserver(activity) { UpdateUtil.setVersion(it, activity) }
+    homeObserver(activity) {
+        UpdateUtil.setVersion(it, activity)
+        LaunchActivity.updateBean = null
+    }
 
 /** A socket push may change the counts the tab bar shows. */
 internal fun socketEventObserver(activity: MainHomeActivity): Observer<SocketEvent> =

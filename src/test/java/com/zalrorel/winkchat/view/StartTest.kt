@@ -25,9 +25,10 @@ class StartTest {
     }
 
     @Test
-    fun coldStartWithoutTokenOpensLogin() {
+    fun coldStartWithoutTokenOpensLoginOverHome() {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        val next = shadowOf(launch).nextStartedActivity
+        val home = Robolectric.buildActivity(MainHomeActivity::class.java, shadowOf(launch).nextStartedActivity).setup().get()
+        val next = shadowOf(home).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         Robolectric.buildActivity(LoginActivity::class.java, next).setup()
     }

@@ -41,6 +41,8 @@ import pub.devrel.easypermissions.EasyPermissions
 import top.zibin.luban.Luban
 import okhttp3.MediaType
 import okhttp3.MultipartBody
+import com.zalrorel.winkchat.view.audio.room.AddMusicActivity
+import android.net.Uri
 
 /**
  * Registration step for choosing an avatar. The picked file is uploaded only when the user taps
@@ -307,7 +309,9 @@ class SelectAvatarFragment : NewBaseFragment() {
         // The first subscribeOn governs where the source emits, so the later subscribeOn(io) has
         // no effect; compression and request building both run on io after observeOn, and results
         // come back on the main thread.
-        Observable.just(File(selectedAvatarPath))
+        // From Android Q on, the picker gives a content uri: its file is read from MediaStore.
+        Observable.just(File(if (selectedAvatarPath.startsWith("content://")) AddMusicActivity.getRealPathFromUri(requireContext(),
+            Uri.parse(selectedAvatarPath)) ?: "" else selectedAvatarPath))
             .subscribeOn(Schedulers.computation())
             .observeOn(Schedulers.io())
             .map {
