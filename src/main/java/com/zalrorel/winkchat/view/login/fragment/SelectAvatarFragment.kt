@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity.RESULT_OK
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -28,6 +29,7 @@ import com.zalrorel.winkchat.utils.extend.loadUrlNew
 import com.zalrorel.winkchat.utils.extend.nullSize
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.dynamic.dialog.BottomListDialog
+import com.zalrorel.winkchat.view.audio.room.AddMusicActivity
 import com.zalrorel.winkchat.view.fragment.NewBaseFragment
 import com.zalrorel.winkchat.view.login.LoginActivity
 import com.zalrorel.winkchat.view.media.CameraXActivity
@@ -41,8 +43,6 @@ import pub.devrel.easypermissions.EasyPermissions
 import top.zibin.luban.Luban
 import okhttp3.MediaType
 import okhttp3.MultipartBody
-import com.zalrorel.winkchat.view.audio.room.AddMusicActivity
-import android.net.Uri
 
 /**
  * Registration step for choosing an avatar. The picked file is uploaded only when the user taps
