@@ -49,6 +49,7 @@ class EarningsEndpoints {
 
     EarningsEndpoints(Backend backend) {
         this.backend = backend;
+        backend.earnings = this;
     }
 
     private static long now() {
@@ -56,7 +57,7 @@ class EarningsEndpoints {
     }
 
     /** Moves the account's diamonds by delta and writes the bill: its type, text and giftInfo in reason. */
-    private synchronized void change(String accountId, int delta, JsonObject reason) {
+    synchronized void change(String accountId, int delta, JsonObject reason) {
         int balance = diamonds.merge(accountId, delta, Integer::sum);
         JsonObject bill = reason.deepCopy();
         bill.addProperty("id", bills.size() + 1);

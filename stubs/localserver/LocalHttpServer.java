@@ -71,6 +71,8 @@ class LocalHttpServer {
         new SeatEndpoints(backend).addTo(endpoints);
         new VipEndpoints(backend).addTo(endpoints);
         new EarningsEndpoints(backend).addTo(endpoints);
+        new SignUpEndpoints(backend).addTo(endpoints);
+        HomeEndpoints.add(backend, endpoints, server);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity.RESULT_OK
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -28,6 +29,7 @@ import com.zalrorel.winkchat.utils.extend.loadUrlNew
 import com.zalrorel.winkchat.utils.extend.nullSize
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.dynamic.dialog.BottomListDialog
+import com.zalrorel.winkchat.view.audio.room.AddMusicActivity
 import com.zalrorel.winkchat.view.fragment.NewBaseFragment
 import com.zalrorel.winkchat.view.login.LoginActivity
 import com.zalrorel.winkchat.view.media.CameraXActivity
@@ -307,7 +309,9 @@ class SelectAvatarFragment : NewBaseFragment() {
         // The first subscribeOn governs where the source emits, so the later subscribeOn(io) has
         // no effect; compression and request building both run on io after observeOn, and results
         // come back on the main thread.
-        Observable.just(File(selectedAvatarPath))
+        // From Android Q on, the picker gives a content uri: its file is read from MediaStore.
+        Observable.just(File(if (selectedAvatarPath.startsWith("content://")) AddMusicActivity.getRealPathFromUri(requireContext(),
+            Uri.parse(selectedAvatarPath)) ?: "" else selectedAvatarPath))
             .subscribeOn(Schedulers.computation())
             .observeOn(Schedulers.io())
             .map {
