@@ -5,6 +5,10 @@ package localserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.security.SecureRandom;
 import java.util.LinkedHashSet;
@@ -90,6 +94,10 @@ public class Backend {
     LocalTcpServer tcp;
     /** Keeps the coin bills. */
     WalletEndpoints wallet;
+    /** Keeps what others did to an account's content. */
+    NotificationEndpoints notifications;
+    /** Keeps the red packets and writes the server's notices. */
+    ChatEndpoints chat;
 
     /** The last code texted to this phone, as its owner would read it. */
     public String smsCode(String phone) {
@@ -116,6 +124,26 @@ public class Backend {
             wallet.bill(account, delta, reason);
             tcp.push(userId, -301, account.coin);
         }
+    }
+
+    /** The server's red packet of the given diamonds to the account, in its chat with [from] (an account, or the
+     * server's own "no-reply"), to be picked within ttl seconds; returns its pick id. */
+    public long sendRedpacket(String from, String to, float diamonds, String txt, long ttl) {
+        return chat.sendRedpacket(from, to, diamonds, txt, ttl);
+    }
+
+    /** A notice of the server to the account: one of the app's IM attachments, by its type and data (JSON), from
+     * the server's gift account for a gift, else from its system account. */
+    public void sendNotice(String to, String type, String data) {
+        NimServer.sendCustomMessage(type.startsWith("Gift") ? ChatEndpoints.GIFTS : ChatEndpoints.SYSTEM, to,
+                json("type", type, "data", JsonParser.parseString(data)).toString());
+    }
+
+    /** The users the server suggests the account greets, told to its socket (-322). */
+    public void suggestGreeting(String to, String... userIds) {
+        JsonArray users = new JsonArray();
+        for (String id : userIds) users.add(user(accountsById.get(id)));
+        tcp.push(to, -322, json("users", users));
     }
 
     JsonObject sendCode(String phone) {
@@ -164,6 +192,8 @@ public class Backend {
         account.createdAt = System.currentTimeMillis() / 1000;
         if (accountsByPhone.putIfAbsent(phone, account) != null) throw new Refusal(400, "PHONE_REGISTERED");
         accountsById.put(account.id, account);
+        NimServer.updateUserInfo(new NimUserInfo(account.id, name, photo(photoId).get("small_url").getAsString(), birthday,
+                GenderEnum.values()[gender], "{}"));
         return account;
     }
 

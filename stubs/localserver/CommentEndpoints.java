@@ -61,15 +61,19 @@ class CommentEndpoints {
             comment.author = backend.account(r.token);
             comment.feed = feeds.post(r.field("scene_id"));
             String replyId = r.field("reply_id");
-            if (replyId != null && !replyId.equals("0")) {
-                Comment answered = comment(replyId);
-                comment.parent = answered.parent == 0 ? answered.id : answered.parent;
-            }
+            Comment answered = replyId != null && !replyId.equals("0") ? comment(replyId) : null;
+            if (answered != null) comment.parent = answered.parent == 0 ? answered.id : answered.parent;
             comment.content = r.field("content");
             synchronized (this) {
                 comment.id = backend.nextId();
                 comments.add(comment);
                 if (comment.parent == 0) comment.feed.comments++;
+            }
+            if (answered == null) {
+                backend.notifications.add(comment.feed.author, comment.author, NotificationEndpoints.COMMENT, 3, comment.feed, comment, null);
+            } else {
+                backend.notifications.add(answered.author, comment.author, NotificationEndpoints.COMMENT, 4, comment.feed,
+                        comment(String.valueOf(comment.parent)), comment);
             }
             return true;
         });

@@ -87,10 +87,12 @@ class FeedEndpoints {
         // Whether the like or unlike changed anything.
         endpoints.put("/v1/feed/like", r -> {
             Feed feed = post(r.field("id"));
-            if (!feed.likers.add(backend.account(r.token).id)) return false;
+            Backend.Account liker = backend.account(r.token);
+            if (!feed.likers.add(liker.id)) return false;
             synchronized (feed.author) {
                 feed.author.feedLikesAway++;
             }
+            backend.notifications.add(feed.author, liker, NotificationEndpoints.LIKE, 3, feed, null, null);
             return true;
         });
         endpoints.put("/v1/feed/unlike", r -> post(r.field("id")).likers.remove(backend.account(r.token).id));

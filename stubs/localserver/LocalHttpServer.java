@@ -63,6 +63,9 @@ class LocalHttpServer {
         FeedEndpoints feeds = new FeedEndpoints(backend);
         feeds.addTo(endpoints);
         new CommentEndpoints(backend, feeds).addTo(endpoints);
+        new NotificationEndpoints(backend, feeds).addTo(endpoints);
+        new ChatEndpoints(backend).addTo(endpoints);
+        new EmotionEndpoints(backend).addTo(endpoints);
         new ProfileEndpoints(backend).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);

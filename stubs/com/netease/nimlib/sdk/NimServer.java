@@ -5,8 +5,8 @@
 // whichever is logged in), so what is sent to an account reaches the observers registered while it was logged in;
 // they get their events on the main thread, as the SDK's do.
 // The static methods at the end are the server's side: what the app's own server does through NetEase's server
-// API (user info, black lists, custom notifications, chat room notifications, room messages and closing), for the local stand-in
-// servers to call.
+// API (user info, black lists, custom messages and notifications, message history, chat room notifications, room
+// messages and closing), for the local stand-in servers to call.
 package com.netease.nimlib.sdk;
 
 import android.content.Context;
@@ -17,7 +17,9 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.IMMessageFilter;
@@ -129,6 +131,21 @@ public final class NimServer {
     /** A message from one of the server's own accounts (or any account) to its session. */
     public static int sendMessage(String from, IMMessage message) {
         return NIMClient.getService(MsgService.class).send(from, message);
+    }
+
+    /** A custom message of the app's server (its JSON as the attachment) from one of its accounts to an account. */
+    public static int sendCustomMessage(String from, String to, String json) {
+        IMMessage message = new IMMessage(to, SessionTypeEnum.P2P, MsgTypeEnum.custom);
+        message.setAttachment(send -> json);
+        return sendMessage(from, message);
+    }
+
+    /** A copy of the account's 1:1 messages, as the server's message history holds them. */
+    public static List<IMMessage> history(String account) {
+        MsgService service = NIMClient.getService(MsgService.class);
+        synchronized (service) {
+            return new ArrayList<>(box(account).messages);
+        }
     }
 
     public static void sendCustomNotification(String from, String to, String content) {

@@ -196,7 +196,8 @@ fun ViewPager.addPageListener(listener: (Int) -> Unit) {
 
 /**
  * A click on view (the whole row when it is null or isClickItem is set) runs listener with the
- * row's position at the time of the click, so the item is looked up then. Clicks within time ms of
+ * row's position at the time of the click, so the item is looked up then; in an LtAdapter, its index in
+ * the adapter's own list, past the head views. Clicks within time ms of
  * the last one are dropped, unless extend is set; a row that is no longer in the adapter is
  * ignored. With isCheckNetWork, a click while the device is offline only tells so.
  */
@@ -210,7 +211,7 @@ fun RecyclerView.Adapter<*>.setViewClick(
     listener: (Int) -> Unit
 ) {
     val onPosition = {
-        val position = h.adapterPosition
+        val position = h.adapterPosition - ((this as? LtAdapter<*>)?.headList?.size ?: 0)
         val context = h.itemView.context
         if (isCheckNetWork && NetworkUtil.getNetworkTypeForLink(context) == 0) {
             IToast.show(context, context.getString(R.string.Error_NetworkError))
@@ -228,14 +229,13 @@ fun RecyclerView.Adapter<*>.setViewClick(
 fun RecyclerView.Adapter<*>.setViewClick(h: RecyclerView.ViewHolder, onClickListener: (Int) -> Unit) =
     setViewClick(h, listener = onClickListener)
 
-/** As setViewClick, with the row's index in the adapter's own list: an LtAdapter's head views come before it. */
 fun setViewClick2(
     adapter: RecyclerView.Adapter<*>,
     h: RecyclerView.ViewHolder,
     view: View?,
     time: Int,
     listener: (Int) -> Unit
-) = adapter.setViewClick(h, view, false, time) { listener(if (adapter is LtAdapter<*>) it - adapter.headList.size else it) }
+) = adapter.setViewClick(h, view, false, time, listener = listener)
 
 /**
  * Inflates a layout with this as its parent for the layout_ attributes, without adding it.

@@ -1,0 +1,117 @@
+package com.zalrorel.winkchat.view.fragment
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.zalrorel.winkchat.AppTestHost
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity
+import com.zalrorel.winkchat.view.MainHomeActivity
+import com.zalrorel.winkchat.view.msg.LikedActivity
+import com.zalrorel.winkchat.view.msg.P2PChatActivity
+import com.zalrorel.winkchat.view.msg.item.CommentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The Messages tab: conversations with their unread counts and the partner's room, and the like and comment
+ * notices of one's posts. */
+@RunWith(RobolectricTestRunner::class)
+class MessagesTabTest {
+    @Test
+    fun conversationShowsUnreadCountAndPartnersRoom() {
+        val amy = AppTestHost.register("13800001701", "amy")
+        val bob = AppTestHost.register("13800001702", "bob")
+        AppTestHost.logIn(bob)
+        val room = iPost.createChatRoom("bob's room", "", 0, 0, "", 0, true).blockingFirst().result
+        iPost.getRoomEnterData(room.roomid.toString(), false, "").blockingFirst()
+        NIMClient.getService(MsgService::class.java)
+            .sendMessage(MessageBuilder.createTextMessage(amy.reg_user.userid, SessionTypeEnum.P2P, "hi amy"), false)
+
+        AppTestHost.logIn(amy)
+        val home = openTab()
+        AppTestHost.idleUntil("bob's row shows one unread and his room") {
+            frame()
+            shown(home, R.id.tvName) == listOf("bob") && shown(home, R.id.tvContent) == listOf("hi amy") &&
+                shown(home, R.id.tvNumber) == listOf("1") && tab(home).findViewById<View>(R.id.llAudioRoom).isShown
+        }
+
+        (tab(home).findViewById<View>(R.id.tvName).parent.parent.parent as View).performClick()
+        val chat = shadowOf(home).nextStartedActivity
+        assertEquals(P2PChatActivity::class.java.name, chat.component?.className)
+        assertEquals(bob.reg_user.userid, chat.getStringExtra("sessionId"))
+        assertEquals(room.roomid, chat.getIntExtra("roomId", 0))
+    }
+
+    @Test
+    fun likeAndCommentOnPostAreCountedAndListed() {
+        val amy = AppTestHost.register("13800001703", "amy")
+        val bob = AppTestHost.register("13800001704", "bob")
+        AppTestHost.logIn(amy)
+        iPost.publishActivityOrDynamic(1, "my post", "", "", null, null, "").blockingFirst()
+        val post = iPost.feedList(amy.reg_user.userid, 0, 0, "", 0, 0, 10).blockingFirst().result.feeds.single().id
+        AppTestHost.logIn(bob)
+        iPost.feedLike(post).blockingFirst()
+        iPost.commentCreate("feed", post, 0, "nice").blockingFirst()
+
+        AppTestHost.logIn(amy)
+        val home = openTab()
+        AppTestHost.idleUntil("the tab counts one like and one comment") {
+            AppTestHost.shown(home, R.id.message_zan_num) == listOf("1") && AppTestHost.shown(home, R.id.message_comment_num) == listOf("1")
+        }
+
+        home.findViewById<View>(R.id.message_zan_layout).performClick()
+        val liked = Robolectric.buildActivity(LikedActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        AppTestHost.idleUntil("the likes list bob") { frame(); AppTestHost.shown(liked, R.id.tvName) == listOf("bob") }
+        AppTestHost.find(liked, R.id.tvAction).single().performClick()
+        AppTestHost.idleUntil("its button opens the liked post") { opened(liked)?.getSerializableExtra("data") != null }
+
+        home.findViewById<View>(R.id.message_comment_lauout).performClick()
+        val comments = Robolectric.buildActivity(CommentActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        AppTestHost.idleUntil("the comments list bob") { frame(); AppTestHost.shown(comments, R.id.tvName) == listOf("bob") }
+        (AppTestHost.find(comments, R.id.tvName).single().parent as View).performClick()
+        AppTestHost.idleUntil("the row opens the post at the comment") { opened(comments)?.hasExtra("jump_comment") == true }
+
+        // Back on the tab, both lists have been read.
+        home.supportFragmentManager.findFragmentByTag(MessageFragment2::class.java.name)!!.onResume()
+        AppTestHost.idleUntil("the counts go") { !home.findViewById<View>(R.id.message_zan_num).isShown && !home.findViewById<View>(R.id.message_comment_num).isShown }
+    }
+
+    private fun openTab(): MainHomeActivity {
+        val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.xx).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return home
+    }
+
+    private fun tab(home: MainHomeActivity) = home.supportFragmentManager.findFragmentByTag(MessageFragment2::class.java.name)!!.requireView()
+
+    /** The texts of the views of [id] in the tab's list. */
+    private fun shown(home: MainHomeActivity, id: Int): List<String> {
+        val found = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.id == id) found.add((v as TextView).text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(tab(home))
+        return found
+    }
+
+    /** The post's detail screen, once the screen has opened it. */
+    private fun opened(screen: Activity) = shadowOf(screen).peekNextStartedActivity()
+        ?.takeIf { it.component?.className == DynamicDetailActivity::class.java.name }
+
+    /** A frame lays the rows out. */
+    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+}
