@@ -233,7 +233,7 @@ public class Backend {
     /** The static config: the lists the app looks gifts, effects, tags and room labels up in. */
     JsonObject staticConfig() {
         return json("gifts", GiftEndpoints.catalogue(this), "effects", new JsonArray(), "tags", new JsonArray(),
-                "sponsors", new JsonArray(), "fudais", new JsonArray(), "items", new JsonArray(),
+                "sponsors", new JsonArray(), "fudais", GiftEndpoints.fudais(this), "items", new JsonArray(),
                 "item_types", new JsonArray(), "room", json("minfans", 0, "labels", ROOM_LABELS));
     }
 

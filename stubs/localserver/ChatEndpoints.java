@@ -1,9 +1,10 @@
 // Stand-in for the app's API around its 1:1 chat: the chat partners (v1/user/talked, deleteTalked), read from the
 // accounts' IM history; finding a user (v1/user/find), who is online (v1/user/getStatus) and in which voice room
-// (v1/room/getUsersRoomid); greeting (v1/user/onekeyGreet), red packets (v1/account/getRedpacket, pickRedpacket)
-// and translation (v1/help/translate), which is refused: no translation service can be had here. The server's own
-// accounts (SYSTEM for its notices, GIFTS for gift notices) write to the accounts through the IM stand-in, such as
-// the card telling an account's IM friends that it opened a room (v1/room/create).
+// (v1/room/getUsersRoomid); room invitations (v1/room/invite) as cards in the chat, greeting (v1/user/onekeyGreet),
+// red packets (v1/account/getRedpacket, pickRedpacket) and translation (v1/help/translate), which is refused: no
+// translation service can be had here. The server's own accounts (SYSTEM for its notices, GIFTS for gift notices)
+// write to the accounts through the IM stand-in, such as the card telling an account's IM friends that it opened a
+// room (v1/room/create).
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -158,6 +159,15 @@ class ChatEndpoints {
                 }
             }
             return rooms;
+        });
+        // The invited user gets the room's card in their chat with the inviter.
+        endpoints.put("/v1/room/invite", r -> {
+            Backend.Account me = backend.account(r.token);
+            Backend.Room room = backend.room(r.field("roomid"));
+            if (!backend.accountsById.containsKey(r.field("user_id"))) throw new Backend.Refusal(404, "USER_NOT_FOUND");
+            NimServer.sendCustomMessage(me.id, r.field("user_id"),
+                    json("type", "RoomInviteAttachment", "data", json("data", backend.roomInfo(room))).toString());
+            return true;
         });
         // Each peer gets the greeting from the account, in their chat with it.
         endpoints.put("/v1/user/onekeyGreet", r -> {

@@ -209,27 +209,11 @@ class GiftDialog private constructor(
         findViewById<View>(R.id.vRed).setBackgroundEx("#FE446D")
         findViewById<View>(R.id.vRed).setShow(readSP(SPFileName.RED, "gift_package", false))
         findViewById<ImageView>(R.id.ivDown).setShow(isSelectAllShow)
-        // Tabs set GiftMode to 0, 1 or 2 and highlight the chosen title. Opening the third tab
+        // Tabs set GiftMode to 0, 1 or 2, show their page and highlight the chosen title. Opening the third tab
         // also hides its red dot.
-        findViewById<TextView>(R.id.tvGiftTitle).click(500) {
-            GiftMode = 0
-            findViewById<TextView>(R.id.tvGiftTitle).setTextColor(color_FE6284)
-            findViewById<TextView>(R.id.tvBagTitle).setTextColor(color_999999)
-            findViewById<TextView>(R.id.tvPackageTitle).setTextColor(color_999999)
-        }
-        findViewById<TextView>(R.id.tvBagTitle).click(500) {
-            GiftMode = 1
-            findViewById<TextView>(R.id.tvBagTitle).setTextColor(color_FE6284)
-            findViewById<TextView>(R.id.tvGiftTitle).setTextColor(color_999999)
-            findViewById<TextView>(R.id.tvPackageTitle).setTextColor(color_999999)
-        }
-        findViewById<TextView>(R.id.tvPackageTitle).click(500) {
-            GiftMode = 2
-            findViewById<TextView>(R.id.tvPackageTitle).setTextColor(color_FE6284)
-            findViewById<TextView>(R.id.tvGiftTitle).setTextColor(color_999999)
-            findViewById<TextView>(R.id.tvBagTitle).setTextColor(color_999999)
-            findViewById<View>(R.id.vRed).setShow(false)
-        }
+        findViewById<TextView>(R.id.tvGiftTitle).let { it.setOnClickListener(GiftTabClickListener(it, 0, 500, this)) }
+        findViewById<TextView>(R.id.tvBagTitle).let { it.setOnClickListener(BagTabClickListener(it, 0, 500, this)) }
+        findViewById<TextView>(R.id.tvPackageTitle).let { it.setOnClickListener(PackageTabClickListener(it, 0, 500, this)) }
         findViewById<TextView>(R.id.tvNumber).click(500) {
             val numberPanel = findViewById<View>(R.id.rlPackage)
             // A new adapter is set each time the number panel opens. Picking a count writes it to

@@ -7,13 +7,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.model.beans.BaseBean;
 import com.zalrorel.winkchat.model.beans.PickedRedpacket;
 import com.zalrorel.winkchat.model.beans.Redpacket;
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest;
+import com.zalrorel.winkchat.view.msg.P2PChatFragment;
 import com.zalrorel.winkchat.view.msg.RedPackageInfo;
+import com.zalrorel.winkchat.view.msg.RedPacketPickCallback;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -21,7 +24,8 @@ import retrofit2.Response;
 
 /**
  * A red packet: still closed, Open picks it (v1/account/pickRedpacket) and shows the diamonds it
- * held; an expired one says so.
+ * held; an expired one says so. One opened in a chat is picked for that chat, which shows the
+ * outcome in a dialog of its own (RedPacketPickCallback).
  */
 public class HomeRedPackageDialog extends Dialog {
     private PickedRedpacket redpacket;
@@ -29,6 +33,8 @@ public class HomeRedPackageDialog extends Dialog {
     private boolean expired;
     private TextView content;
     private TextView open;
+    /** The chat the packet came in, which shows what picking it gave. */
+    private Fragment chatFragment;
 
     public HomeRedPackageDialog(@NonNull Context context) {
         super(context);
@@ -37,6 +43,7 @@ public class HomeRedPackageDialog extends Dialog {
     public HomeRedPackageDialog(@NonNull Context context, RedPackageInfo info) {
         super(context);
         redId = info.getId();
+        chatFragment = info.getChatFragment();
     }
 
     public PickedRedpacket getRedpacket() {
@@ -94,6 +101,11 @@ public class HomeRedPackageDialog extends Dialog {
     }
 
     private void pick() {
+        if (chatFragment instanceof P2PChatFragment) {
+            dismiss();
+            PostRequest.getPostRequest().pickRedpacket(redId).enqueue(new RedPacketPickCallback((P2PChatFragment) chatFragment, redId));
+            return;
+        }
         PostRequest.getPostRequest().pickRedpacket(redId).enqueue(new Callback<BaseBean<PickedRedpacket>>() {
             @Override
             public void onResponse(Call<BaseBean<PickedRedpacket>> call, Response<BaseBean<PickedRedpacket>> response) {

@@ -4,8 +4,13 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView
 import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.friend.FriendService
+import com.netease.nimlib.sdk.friend.constant.VerifyType
+import com.netease.nimlib.sdk.friend.model.AddFriendData
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -16,6 +21,9 @@ import com.zalrorel.winkchat.module.nearby.apply.DynamicDetailActivity
 import com.zalrorel.winkchat.view.MainHomeActivity
 import com.zalrorel.winkchat.view.msg.LikedActivity
 import com.zalrorel.winkchat.view.msg.P2PChatActivity
+import com.zalrorel.winkchat.view.msg.SearchListActivity
+import com.zalrorel.winkchat.view.msg.TalkedListActivity
+import com.zalrorel.winkchat.view.user.UserInfoActivity
 import com.zalrorel.winkchat.view.msg.item.CommentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -86,6 +94,39 @@ class MessagesTabTest {
         // Back on the tab, both lists have been read.
         home.supportFragmentManager.findFragmentByTag(MessageFragment2::class.java.name)!!.onResume()
         AppTestHost.idleUntil("the counts go") { !home.findViewById<View>(R.id.message_zan_num).isShown && !home.findViewById<View>(R.id.message_comment_num).isShown }
+    }
+
+    @Test
+    fun chatPartnerIsListedAndDeletedAndUsersAreFoundBySearch() {
+        val amy = AppTestHost.register("13800001705", "amy")
+        val bob = AppTestHost.register("13800001706", "bob")
+        AppTestHost.logIn(bob)
+        NIMClient.getService(FriendService::class.java).addFriend(AddFriendData(amy.reg_user.userid, VerifyType.VERIFY_REQUEST, "hi"))
+        NIMClient.getService(MsgService::class.java)
+            .sendMessage(MessageBuilder.createTextMessage(amy.reg_user.userid, SessionTypeEnum.P2P, "hi amy"), false)
+        AppTestHost.logIn(amy)
+        NIMClient.getService(FriendService::class.java).ackAddFriendRequest(bob.reg_user.userid, true)
+        val home = openTab()
+
+        tab(home).findViewById<View>(R.id.message_like_layout).performClick()
+        val talked = Robolectric.buildActivity(TalkedListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        AppTestHost.idleUntil("the chat list shows bob") { frame(); AppTestHost.shown(talked, R.id.tvName) == listOf("bob") }
+        AppTestHost.find(talked, R.id.ivDelete).single().performClick()
+        val again = Robolectric.buildActivity(TalkedListActivity::class.java).setup().get()
+        val rv = again.supportFragmentManager.fragments.single().requireView().findViewById<LTRecyclerView>(R.id.rv)
+        AppTestHost.idleUntil("a new chat list is loaded") { frame(); !rv.refreshLayout.isRefreshing }
+        assertEquals(emptyList<String>(), AppTestHost.shown(again, R.id.tvName))
+
+        // The search lists the friends whose name holds the text, and finds any user by number.
+        tab(home).findViewById<View>(R.id.search_btn).performClick()
+        val search = Robolectric.buildActivity(SearchListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        search.findViewById<EditText>(R.id.search_input_text).setText("bo")
+        AppTestHost.idleUntil("bob is among the friends found") { frame(); AppTestHost.shown(search, R.id.search_item_name) == listOf("bob") }
+        search.findViewById<EditText>(R.id.search_input_text).setText(bob.reg_user.userid)
+        search.findViewById<View>(R.id.search_server_user).performClick()
+        AppTestHost.idleUntil("bob's profile opens") {
+            shadowOf(search).peekNextStartedActivity()?.getStringExtra(UserInfoActivity.ACCOUNT_KEY) == bob.reg_user.userid
+        }
     }
 
     private fun openTab(): MainHomeActivity {
