@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The Messages tab: conversations with their unread counts and the partner's room, and the like and comment
@@ -122,6 +123,10 @@ class MessagesTabTest {
         val search = Robolectric.buildActivity(SearchListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         search.findViewById<EditText>(R.id.search_input_text).setText("bo")
         AppTestHost.idleUntil("bob is among the friends found") { frame(); AppTestHost.shown(search, R.id.search_item_name) == listOf("bob") }
+        search.findViewById<EditText>(R.id.search_input_text).setText("99999")
+        search.findViewById<View>(R.id.search_server_user).performClick()
+        AppTestHost.idleUntil("no such user") { ShadowToast.getTextOfLatestToast() == search.getString(R.string.Error_UserNotExists) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         search.findViewById<EditText>(R.id.search_input_text).setText(bob.reg_user.userid)
         search.findViewById<View>(R.id.search_server_user).performClick()
         AppTestHost.idleUntil("bob's profile opens") {
