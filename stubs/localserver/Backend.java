@@ -5,6 +5,10 @@ package localserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.security.SecureRandom;
 import java.util.LinkedHashSet;
@@ -99,6 +103,10 @@ public class Backend {
     public HomeEndpoints home;
     /** Keeps the diamonds and their bills. */
     EarningsEndpoints earnings;
+    /** Keeps what others did to an account's content. */
+    NotificationEndpoints notifications;
+    /** Writes the server's notices and red packet cards. */
+    ChatEndpoints chat;
 
     /** The last code texted to this phone, as its owner would read it. */
     public String smsCode(String phone) {
@@ -140,6 +148,26 @@ public class Backend {
     /** A coupon of coin extra coins on a purchase, valid for days, as the operators hand them out. */
     public void giveCoupon(String userId, int coin, int days) {
         wallet.giveCoupon(userId, coin, days);
+    }
+
+    /** The server's red packet of the given diamonds to the account, in its chat with [from] (an account, or the
+     * server's own "no-reply"), to be picked within ttl seconds; returns its pick id. */
+    public long sendRedpacket(String from, String to, int diamonds, String txt, long ttl) {
+        return chat.sendRedpacket(from, to, diamonds, txt, ttl);
+    }
+
+    /** A notice of the server to the account: one of the app's IM attachments, by its type and data (JSON), from
+     * the server's gift account for a gift, else from its system account. */
+    public void sendNotice(String to, String type, String data) {
+        NimServer.sendCustomMessage(type.startsWith("Gift") ? ChatEndpoints.GIFTS : ChatEndpoints.SYSTEM, to,
+                json("type", type, "data", JsonParser.parseString(data)).toString());
+    }
+
+    /** The users the server suggests the account greets, told to its socket (-322). */
+    public void suggestGreeting(String to, String... userIds) {
+        JsonArray users = new JsonArray();
+        for (String id : userIds) users.add(user(accountsById.get(id)));
+        tcp.push(to, -322, json("users", users));
     }
 
     JsonObject sendCode(String phone) {
@@ -190,6 +218,8 @@ public class Backend {
         account.createdAt = System.currentTimeMillis() / 1000;
         if (accountsByPhone.putIfAbsent(phone, account) != null) throw new Refusal(400, "PHONE_REGISTERED");
         accountsById.put(account.id, account);
+        NimServer.updateUserInfo(new NimUserInfo(account.id, name, photo(photoId).get("small_url").getAsString(), birthday,
+                GenderEnum.values()[gender], "{}"));
         return account;
     }
 
@@ -235,7 +265,7 @@ public class Backend {
     /** The static config: the lists the app looks gifts, effects, tags and room labels up in. */
     JsonObject staticConfig() {
         return json("gifts", GiftEndpoints.catalogue(this), "effects", new JsonArray(), "tags", new JsonArray(),
-                "sponsors", new JsonArray(), "fudais", new JsonArray(), "items", new JsonArray(),
+                "sponsors", new JsonArray(), "fudais", GiftEndpoints.fudais(this), "items", new JsonArray(),
                 "item_types", new JsonArray(), "room", json("minfans", 0, "labels", ROOM_LABELS));
     }
 

@@ -27,7 +27,7 @@ public class HomeEndpoints {
     private final Backend backend;
     /** {channel, release} of each release, oldest first; a release is what getAppUpdate answers. */
     private final List<Object[]> releases = new ArrayList<>();
-    /** {account id, diamonds, picked (0 or 1)} of each red packet, by its id. */
+    /** {account id, diamonds, picked (0 or 1), the second it expires} of each red packet, by its id. */
     private final Map<Long, long[]> redpackets = new ConcurrentHashMap<>();
     private JsonObject notice = new JsonObject();
 
@@ -48,10 +48,11 @@ public class HomeEndpoints {
         notice = json("id", backend.nextId(), "title", title, "content", content);
     }
 
-    /** Gives the account a red packet of these diamonds; its home screen finds it among what came in. */
-    public long giveRedpacket(String userId, int diamonds) {
+    /** Gives the account a red packet of these diamonds, to be picked within ttl seconds; its home screen finds it
+     * among what came in. */
+    public long giveRedpacket(String userId, int diamonds, long ttl) {
         long id = backend.nextId();
-        redpackets.put(id, new long[]{Long.parseLong(userId), diamonds, 0});
+        redpackets.put(id, new long[]{Long.parseLong(userId), diamonds, 0, System.currentTimeMillis() / 1000 + ttl});
         return id;
     }
 
@@ -69,7 +70,8 @@ public class HomeEndpoints {
         endpoints.put("/v1/updates/getDifference", r -> {
             JsonObject away = (JsonObject) difference.answer(r);
             String id = backend.account(r.token).id;
-            home.redpackets.entrySet().stream().filter(e -> e.getValue()[0] == Long.parseLong(id) && e.getValue()[2] == 0)
+            home.redpackets.entrySet().stream().filter(e -> e.getValue()[0] == Long.parseLong(id) && e.getValue()[2] == 0
+                            && e.getValue()[3] >= System.currentTimeMillis() / 1000)
                     .findFirst().ifPresent(e -> away.addProperty("redpacket_id", e.getKey()));
             return away;
         });
@@ -100,14 +102,15 @@ public class HomeEndpoints {
         return JsonNull.INSTANCE;
     }
 
-    /** The caller's red packet, as picked so far ({diamonds: 0} before); picking pays its diamonds once. */
+    /** The caller's red packet, as picked so far ({diamonds: 0} before); picking pays its diamonds once, and not
+     * after it expired. */
     private JsonObject redpacket(LocalHttpServer.Request r, boolean pick) {
         Backend.Account account = backend.account(r.token);
         long[] packet = redpackets.get(Long.parseLong(r.field("pick_id")));
         if (packet == null || packet[0] != Long.parseLong(account.id)) throw new Backend.Refusal(404, "REDPACKET_INVALID");
         synchronized (packet) {
-            if (pick) {
-                if (packet[2] == 1) throw new Backend.Refusal(400, "REDPACKET_PICKED");
+            if (pick && packet[2] == 0) {
+                if (System.currentTimeMillis() / 1000 > packet[3]) throw new Backend.Refusal(400, "REDPACKET_EXPIRED");
                 packet[2] = 1;
                 backend.earnings.change(account.id, (int) packet[1], json("type", "redpacket", "text", "Red packet"));
             }

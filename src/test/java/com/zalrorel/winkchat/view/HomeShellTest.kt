@@ -41,7 +41,7 @@ class HomeShellTest {
         val backend = LocalServers.backend()
         // While hana is away, ivan gives her a rose and the server gives her a red packet.
         asIvan(ivan.auth.token) { PostRequest.getPostRequest().giftDonate(hana.reg_user.userid, 1, 1, false, 1, "", "chat", 0, false).execute() }
-        backend.home.giveRedpacket(hana.reg_user.userid, 30)
+        backend.home.giveRedpacket(hana.reg_user.userid, 30, 3600)
 
         CacheManager.put("http_token", hana.auth.token)
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
