@@ -30,6 +30,8 @@ public class Backend {
         int likesAway;
         String nimToken;
         long createdAt;
+        /** the partner of its couple, null without one */
+        String mateId;
     }
 
     /** A voice room; its id is also the id of its NIM chat room. */
@@ -90,6 +92,8 @@ public class Backend {
     LocalTcpServer tcp;
     /** Keeps the coin bills. */
     WalletEndpoints wallet;
+    /** Keeps the goods and the item bags. */
+    ItemEndpoints items;
 
     /** The last code texted to this phone, as its owner would read it. */
     public String smsCode(String phone) {
@@ -187,7 +191,7 @@ public class Backend {
         photos.add(photo(a.photoId));
         return json("id", a.id, "no", a.id, "name", a.name, "gender", a.gender, "birthday", a.birthday, "age", age(a.birthday),
                 "photo", photo(a.photoId), "photos", photos, "coin", String.valueOf(a.coin), "signup_success", true,
-                "created_at", a.createdAt, "tags", new JsonArray(), "sig", a.sig);
+                "created_at", a.createdAt, "tags", new JsonArray(), "sig", a.sig, "effect", items.worn(a.id), "mate_id", a.mateId);
     }
 
     /** What login and register hand the app: the user, its IM login and the config. */
@@ -197,14 +201,16 @@ public class Backend {
 
     JsonObject config() {
         return json("register_coin", REGISTER_COIN, "daily_sign_coin", 10, "meet_price", 20, "match_cost", 20,
-                "media", json("coin1", 10, "coin2", 20, "coin3", 30), "last_modified", configModified);
+                "media", json("coin1", 10, "coin2", 20, "coin3", 30), "last_modified", configModified,
+                "default_ring", ItemEndpoints.DEFAULT_RING, "cp", json("divorce_coin", CpEndpoints.DIVORCE_COIN,
+                        "divorce_days", CpEndpoints.DIVORCE_DAYS));
     }
 
     /** The static config: the lists the app looks gifts, effects, tags and room labels up in. */
     JsonObject staticConfig() {
-        return json("gifts", GiftEndpoints.catalogue(this), "effects", new JsonArray(), "tags", new JsonArray(),
-                "sponsors", new JsonArray(), "fudais", new JsonArray(), "items", new JsonArray(),
-                "item_types", new JsonArray(), "room", json("minfans", 0, "labels", ROOM_LABELS));
+        return json("gifts", GiftEndpoints.catalogue(this), "effects", items.effects(), "tags", new JsonArray(),
+                "sponsors", new JsonArray(), "fudais", new JsonArray(), "items", items.catalogue(),
+                "item_types", ItemEndpoints.types(), "room", json("minfans", 0, "labels", ROOM_LABELS));
     }
 
     private static int age(String birthday) {

@@ -40,6 +40,17 @@ class LocalHttpServer {
         }
     }
 
+    /** A result that the envelope's description comes with, as a toast for the user. */
+    static class Described {
+        final Object result;
+        final String description;
+
+        Described(Object result, String description) {
+            this.result = result;
+            this.description = description;
+        }
+    }
+
     private final Backend backend;
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -66,6 +77,9 @@ class LocalHttpServer {
         new ProfileEndpoints(backend).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
+        ItemEndpoints items = new ItemEndpoints(backend);
+        items.addTo(endpoints, server);
+        new CpEndpoints(backend, items).addTo(endpoints);
         new LobbyEndpoints(backend).addTo(endpoints);
         new MeetEndpoints(backend).addTo(endpoints);
         new SeatEndpoints(backend).addTo(endpoints);
@@ -265,7 +279,10 @@ class LocalHttpServer {
             if (request.token != null) backend.account(request.token);
             readFields(exchange.getRequestHeaders().getFirst("Content-Type"), body, request);
             Object result = endpoint.answer(request);
-            envelope = json("ok", true, "result", result instanceof JsonElement ? result : new JsonPrimitive((Boolean) result));
+            String description = result instanceof Described ? ((Described) result).description : null;
+            if (result instanceof Described) result = ((Described) result).result;
+            envelope = json("ok", true, "result", result instanceof JsonElement ? result : new JsonPrimitive((Boolean) result),
+                    "description", description);
         } catch (Backend.Refusal refusal) {
             envelope = json("ok", false, "error_code", refusal.code, "description", refusal.getMessage());
         } catch (RuntimeException e) {

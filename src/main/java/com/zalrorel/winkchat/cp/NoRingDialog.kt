@@ -100,8 +100,9 @@ class NoRingDialog(var activity: BaseActivity, var flush: (defaultId: Int) -> Un
                     override fun onNext(t: NetBean<Void>) {
                         super.onNext(t)
                         showToast(t.description)
-                        // The dialog closes only on a successful result.
                         dismiss()
+                        // The ring bought goes on to the caller.
+                        if (t.ok) flush(defaultRing)
                         // 刷新已选RingId
                         Config.getConfig()?.result?.cp_data?.cp_id?.takeIf { it != 0 }?.let {
                             Config.getConfig()?.result?.cp_data?.cp_ring = defaultRing

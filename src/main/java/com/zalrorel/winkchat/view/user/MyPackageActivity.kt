@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.zalrorel.winkchat.R
@@ -120,15 +121,13 @@ class MyPackageActivity : BaseActivity() {
                     override fun onNext(data: Any) {
                         try {
                             val data = data as BagData
-                            // Kind 0 queues tabs 1 and 2 for a refresh on their next selection.
-                            // Kinds 1 and 3 refresh child 0 or child 2 at once. Kind 2 is only
-                            // queued.
+                            // Kind 0 queues kinds 1 and 2 for a refresh on their next selection.
+                            // Kinds 1 and 3 refresh their page at once. Kind 2 is only queued.
                             if (data.kind == 0) {
                                 updateList.add(1)
                                 updateList.add(2)
                             } else if (data.kind == 1 || data.kind == 3) {
-                                ((findViewById<ViewPager>(R.id.vp).getChildAt(if (data.kind == 1) 0 else 2))
-                                    as LTRecyclerView).let {
+                                page(data.kind)?.let {
                                     (it.adapter as? BasePackageAdapter)?.down()
                                 }
                             } else if (data.kind == 2) {
@@ -150,6 +149,10 @@ class MyPackageActivity : BaseActivity() {
     }
 
     var adapter: LtAdapter<BaseLtViewHolder>? = null
+
+    /** The page of the bag of this kind: the pager holds its pages in the order it made them, not by position. */
+    private fun page(kind: Int) = findViewById<ViewPager>(R.id.vp).children.map { it as LTRecyclerView }
+        .firstOrNull { (it.adapter as? BasePackageAdapter)?.thisKind() == kind }
 
     private fun initVP() {
         val pageIndex: Int =
@@ -192,7 +195,7 @@ class MyPackageActivity : BaseActivity() {
                 // Stale tabs are refreshed lazily when shown. The last tab (gift) is excluded, and
                 // the queue entry matching the adapter's thisKind() is dropped after down().
                 if (updateList.isNotEmpty() && position < tabLabels.size - 1) {
-                    (findViewById<ViewPager>(R.id.vp).getChildAt(position) as LTRecyclerView).let {
+                    page(position + 1)?.let {
                         val adapter = it.adapter
                         if (adapter is BasePackageAdapter) {
                             adapter.down()
