@@ -30,6 +30,16 @@ public class Backend {
         int likesAway;
         String nimToken;
         long createdAt;
+        /** real name and ID number of a certified account, else null */
+        String realName;
+        String idcard;
+        /** the notification switches msg, call and sys, 1 on */
+        int[] notify = {1, 1, 1};
+        /** the city code of the last position the app reported */
+        String city;
+        /** the level and the experience gathered toward the next, LEVEL_EXP a level */
+        int lvl;
+        int exp;
     }
 
     /** A voice room; its id is also the id of its NIM chat room. */
@@ -63,6 +73,7 @@ public class Backend {
 
     static final int CODE_TIMEOUT = 60;
     static final int REGISTER_COIN = 100;
+    static final int LEVEL_EXP = 100;
     /** The lobby's room labels; the first, id 0, is its hot tab, and a room is made under one of the others. */
     static final JsonArray ROOM_LABELS = new JsonArray();
 
@@ -187,12 +198,23 @@ public class Backend {
         photos.add(photo(a.photoId));
         return json("id", a.id, "no", a.id, "name", a.name, "gender", a.gender, "birthday", a.birthday, "age", age(a.birthday),
                 "photo", photo(a.photoId), "photos", photos, "coin", String.valueOf(a.coin), "signup_success", true,
-                "created_at", a.createdAt, "tags", new JsonArray(), "sig", a.sig);
+                "created_at", a.createdAt, "tags", new JsonArray(), "sig", a.sig, "certified", a.idcard != null,
+                "city", a.city, "coinlv", a.lvl);
+    }
+
+    /** The account's own user, as only it is told: with its real name, ID number, notification switches and
+     * experience. */
+    JsonObject self(Account a) {
+        JsonObject user = user(a);
+        json("real_name", a.realName, "idcard", a.idcard, "curr_lvl_exp", a.exp, "lvl_up_need_exp", LEVEL_EXP,
+                "notify_setting", json("msg", a.notify[0], "call", a.notify[1], "sys", a.notify[2]))
+                .entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
+        return user;
     }
 
     /** What login and register hand the app: the user, its IM login and the config. */
     JsonObject loginData(Account a) {
-        return json("userid", a.id, "nim_token", a.nimToken, "user", user(a), "config", config(), "unread_likers", 0);
+        return json("userid", a.id, "nim_token", a.nimToken, "user", self(a), "config", config(), "unread_likers", 0);
     }
 
     JsonObject config() {
@@ -204,7 +226,8 @@ public class Backend {
     JsonObject staticConfig() {
         return json("gifts", GiftEndpoints.catalogue(this), "effects", new JsonArray(), "tags", new JsonArray(),
                 "sponsors", new JsonArray(), "fudais", new JsonArray(), "items", new JsonArray(),
-                "item_types", new JsonArray(), "room", json("minfans", 0, "labels", ROOM_LABELS));
+                "item_types", new JsonArray(), "room", json("minfans", 0, "labels", ROOM_LABELS),
+                "report_reason", ReportEndpoints.REASONS);
     }
 
     private static int age(String birthday) {

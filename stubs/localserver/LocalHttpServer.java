@@ -69,6 +69,9 @@ class LocalHttpServer {
         new LobbyEndpoints(backend).addTo(endpoints);
         new MeetEndpoints(backend).addTo(endpoints);
         new SeatEndpoints(backend).addTo(endpoints);
+        new SettingEndpoints(backend).addTo(endpoints);
+        new ReportEndpoints(backend).addTo(endpoints);
+        new WebEndpoints().addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
@@ -262,7 +265,8 @@ class LocalHttpServer {
         }
         JsonObject envelope;
         try {
-            if (request.token != null) backend.account(request.token);
+            // The sign-in endpoints need no session: a token header there is not checked.
+            if (request.token != null && !path.startsWith("/v1/auth/")) backend.account(request.token);
             readFields(exchange.getRequestHeaders().getFirst("Content-Type"), body, request);
             Object result = endpoint.answer(request);
             envelope = json("ok", true, "result", result instanceof JsonElement ? result : new JsonPrimitive((Boolean) result));

@@ -24,6 +24,6 @@ class ProfileEndpoints {
             backend.account(r.token).sig = r.field("sig");
             return true;
         });
-        endpoints.put("/v1/user/getUserSelf", r -> backend.user(backend.account(r.token)));
+        endpoints.put("/v1/user/getUserSelf", r -> backend.self(backend.account(r.token)));
     }
 }

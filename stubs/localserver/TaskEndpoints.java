@@ -1,6 +1,8 @@
 // Stand-in for the app's task center API: the task lists (v1/user/getTaskList) and claiming a finished task's reward
-// (v1/user/getTaskReward), which moves the account's coins. The catalogue is constant; what each account claimed is
-// kept here in memory. A task is finished by what the backend sees of the account.
+// (v1/user/getTaskReward), which moves the account's coins and experience. The catalogue is constant; what each
+// account claimed is kept here in memory. A task is finished by what the backend sees of the account. A claim is told
+// to the account's socket: its experience and level (-309), which groups still have a reward waiting (-310), and,
+// once the newbie tasks are all claimed, that the daily ones are open (-311).
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -22,9 +24,10 @@ class TaskEndpoints {
         final String desc;
         final String target;
         final int coin;
+        final int exp;
         final BiPredicate<Backend, Backend.Account> done;
 
-        Task(long dbid, String group, String name, String desc, String target, int coin,
+        Task(long dbid, String group, String name, String desc, String target, int coin, int exp,
              BiPredicate<Backend, Backend.Account> done) {
             this.dbid = dbid;
             this.group = group;
@@ -32,19 +35,20 @@ class TaskEndpoints {
             this.desc = desc;
             this.target = target;
             this.coin = coin;
+            this.exp = exp;
             this.done = done;
         }
     }
 
     /** The newbie tasks, shown until all of them are claimed; then the daily ones, claimable once a day. */
     static final Task[] CATALOGUE = {
-            new Task(1, "newbies", "Upload an avatar", "Give your profile a photo", "UploadAvatar", 20,
+            new Task(1, "newbies", "Upload an avatar", "Give your profile a photo", "UploadAvatar", 20, 60,
                     (b, a) -> b.photos.containsKey(a.photoId)),
-            new Task(2, "newbies", "Write a signature", "Tell others about yourself", "UploadAvatar", 20,
+            new Task(2, "newbies", "Write a signature", "Tell others about yourself", "UploadAvatar", 20, 60,
                     (b, a) -> a.sig != null && !a.sig.isEmpty()),
             // Signing in is what the account did to ask for its tasks.
-            new Task(3, "dailys", "Daily sign-in", "Sign in today", "", 10, (b, a) -> true),
-            new Task(4, "advances", "Create a room", "Open your own voice room", "CreateRoom", 50,
+            new Task(3, "dailys", "Daily sign-in", "Sign in today", "", 10, 10, (b, a) -> true),
+            new Task(4, "advances", "Create a room", "Open your own voice room", "CreateRoom", 50, 100,
                     (b, a) -> b.rooms.values().stream().anyMatch(r -> r.owner == a)),
     };
 
@@ -102,9 +106,29 @@ class TaskEndpoints {
                 claimed.get(a.id).put(dbid, LocalDate.now());
             }
             backend.changeCoin(a.id, task.coin, json("type", "task", "text", "Task reward " + task.name));
+            JsonObject level;
+            synchronized (a) {
+                int old = a.lvl;
+                a.exp += task.exp;
+                a.lvl += a.exp / Backend.LEVEL_EXP;
+                a.exp %= Backend.LEVEL_EXP;
+                level = json("type", 1, "lv", a.lvl, "old_lvl", old, "new_lvl", a.lvl, "add_exp", task.exp,
+                        "curr_lvl_exp", a.exp, "lvl_up_need_exp", Backend.LEVEL_EXP);
+            }
+            backend.tcp.push(a.id, -309, level);
+            JsonObject reds = new JsonObject();
+            int waiting = 0;
+            for (Task t : CATALOGUE) {
+                if (state(a, t) != 1) continue;
+                reds.addProperty(t.group.substring(0, t.group.length() - 1), true); // "newbies": "newbie"
+                waiting++;
+            }
+            reds.addProperty("num", waiting);
+            backend.tcp.push(a.id, -310, reds);
             // When the last newbie reward is taken the app reloads its lists, to show the daily tasks instead.
-            return json("dbid", dbid, "coin", task.coin, "exp", 0, "state", 2,
-                    "force_flush", wasNewbie && newbieFinish(a));
+            boolean unlocked = wasNewbie && newbieFinish(a);
+            if (unlocked) backend.tcp.push(a.id, -311, new JsonObject());
+            return json("dbid", dbid, "coin", task.coin, "exp", task.exp, "state", 2, "force_flush", unlocked);
         });
     }
 }

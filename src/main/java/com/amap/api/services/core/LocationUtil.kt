@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject
 import com.zalrorel.winkchat.utils.HandlerPool
 import com.zalrorel.winkchat.utils.ThreadPool
 import com.zalrorel.winkchat.utils.extend.nullSize
+import java.io.IOException
 import java.net.URL
 import java.net.URLEncoder
 
@@ -21,9 +22,9 @@ object LocationUtil {
                   // literal word is sent.
                   val url = "https://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY&keywords=${URLEncoder.encode("$word", "UTF-8")}&city=${URLEncoder.encode("$city", "UTF-8")}&types=${URLEncoder.encode("$poi", "UTF-8")}&extensions=all"
                val u = URL(url)
-                // Blocking network read, which is why this runs inside the cached thread pool.
-                val result = u.readBytes()
-                    .toString(charset = Charsets.UTF_8)
+                // Blocking network read, which is why this runs inside the cached thread pool. A request
+                // that can't be made reads as an empty reply.
+                val result = readOrEmpty(u)
                 val localBean = if (TextUtils.isEmpty(result))
                     null
                 else
@@ -50,10 +51,10 @@ object LocationUtil {
                         poiItem
                     }.toMutableList()
                 }else null
-            }?.apply{
-                // Reached only when pois was present; otherwise the listener is never called.
+            }.let {
+                // A reply without pois, such as the API's refusal of the key, gives the listener no places.
                 HandlerPool.post {
-                    listener(this)
+                    listener(it ?: mutableListOf())
                 }
             }
         }
@@ -68,9 +69,8 @@ object LocationUtil {
                   // Searches within 50000 around the given point, sent as longitude then latitude.
                   val url = "https://restapi.amap.com/v3/place/around?key=YOUR_AMAP_KEY&keywords=${URLEncoder.encode("$word", "UTF-8")}&city=${URLEncoder.encode("$city", "UTF-8")}&location=$lngStr,$latStr&radius=50000&types=${URLEncoder.encode("$poi", "UTF-8")}&extensions=all"
                 val u = URL(url)
-                val result = u.readBytes()
-                    .toString(charset = Charsets.UTF_8)
-                // A malformed body becomes null here, which also means no callback.
+                val result = readOrEmpty(u)
+                // A malformed body becomes null here, which also means no places.
                 val localBean = try {  if (TextUtils.isEmpty(result))
                     null
                 else
@@ -96,12 +96,18 @@ object LocationUtil {
                         poiItem
                     }.toMutableList()
                 }else null
-            }?.apply{
+            }.let {
                 HandlerPool.post {
-                    listener(this)
+                    listener(it ?: mutableListOf())
                 }
             }
         }
+    }
+
+    private fun readOrEmpty(u: URL): String = try {
+        u.readBytes().toString(charset = Charsets.UTF_8)
+    } catch (e: IOException) {
+        ""
     }
 
     // Cuts the decimal representation to at most 6 digits after the point

@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.zalrorel.winkchat.R
 
 /**
- * A settings row: the title (android:text) on the left, a value (tvRight) on the right, and a line
- * (id ivLine) along the bottom.
+ * A settings row: the title (android:text) on the left, a value (tvRight) on the right, an arrow
+ * (id ivRight, hidden until a screen shows it) at the end, and a line (id ivLine) along the bottom.
  */
 class SelectView @JvmOverloads constructor(
     context: Context,
@@ -35,6 +35,13 @@ class SelectView @JvmOverloads constructor(
         tvRight.setTextColor(Color.parseColor("#999999"))
         tvRight.textSize = 13f
         addView(tvRight, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL or Gravity.END).apply {
+            marginEnd = padding
+        })
+        addView(ImageView(context).apply {
+            id = R.id.ivRight
+            setImageResource(android.R.drawable.ic_media_play)
+            visibility = GONE
+        }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL or Gravity.END).apply {
             marginEnd = padding
         })
         addView(ImageView(context).apply {

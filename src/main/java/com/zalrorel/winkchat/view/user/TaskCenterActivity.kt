@@ -164,6 +164,8 @@ class TaskCenterActivity : BaseActivity(){
     override fun isUseDefaultTheme(): Boolean = false
 
     fun upExp(old_lvl: Int, new_lvl: Int, add_exp: Int, curr_lvl_exp: Int, lvl_up_need_exp: Int) {
+        // The socket handler has put the new experience on the cached user already.
+        setUserData()
     }
 
     inner class VPAdapter(fm: FragmentManager, private val fragments: List<Fragment>, private val finishNewbie:Boolean)
