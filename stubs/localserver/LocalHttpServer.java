@@ -90,6 +90,9 @@ class LocalHttpServer {
         new EarningsEndpoints(backend).addTo(endpoints);
         new SignUpEndpoints(backend).addTo(endpoints);
         HomeEndpoints.add(backend, endpoints, server);
+        new SettingEndpoints(backend).addTo(endpoints);
+        new ReportEndpoints(backend).addTo(endpoints);
+        new WebEndpoints().addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
@@ -283,7 +286,8 @@ class LocalHttpServer {
         }
         JsonObject envelope;
         try {
-            if (request.token != null) backend.account(request.token);
+            // The sign-in endpoints need no session: a token header there is not checked.
+            if (request.token != null && !path.startsWith("/v1/auth/")) backend.account(request.token);
             readFields(exchange.getRequestHeaders().getFirst("Content-Type"), body, request);
             Object result = endpoint.answer(request);
             String description = result instanceof Described ? ((Described) result).description : null;
