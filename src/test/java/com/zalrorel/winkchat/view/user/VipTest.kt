@@ -45,8 +45,7 @@ class VipTest {
         AppTestHost.idleUntil("the packages are listed") { texts(buy.window!!.decorView, R.id.tv_day).size == 2 }
         buy.findViewById<View>(R.id.aliPay).performClick()
         buy.findViewById<View>(R.id.tv_open).performClick()
-        pause()
-        pause()
+        AppTestHost.idleUntil("the Alipay order is placed") { LocalServers.backend().hasOpenOrder(amy.reg_user.userid) }
         assertFalse(iPost.getVipInfo().blockingFirst().result.isVip)
 
         LocalServers.backend().paid(amy.reg_user.userid)
@@ -79,8 +78,7 @@ class VipTest {
         assertEquals("bob", give.findViewById<TextView>(R.id.tvName).text.toString())
         give.findViewById<EditText>(R.id.et).setText("For you")
         give.findViewById<View>(R.id.tvGive).performClick()
-        pause()
-        pause()
+        AppTestHost.idleUntil("the present's order is placed") { LocalServers.backend().hasOpenOrder(amy.reg_user.userid) }
         LocalServers.backend().paid(amy.reg_user.userid)
         val vip = openVip()
         vip.findViewById<View>(R.id.tvBuyHistory).performClick()
