@@ -6,6 +6,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -40,6 +45,7 @@ public class Backend {
         String announcement;
         String password;
         long coverId;
+        long bgId;
         int labelId;
         int mask;
         boolean agora;
@@ -84,6 +90,9 @@ public class Backend {
     final Map<Integer, Room> rooms = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(10000);
     private final SecureRandom random = new SecureRandom();
+    /** The preset room backgrounds that the config offers, plain one-colour pictures; a new room has the first. */
+    static final String[] BG_TITLES = {"Night", "Dusk"};
+    final long[] bgs = {addPhoto(png(0x1B1F3A)), addPhoto(png(0x4A1C3F))};
     /** When the config was last changed, in seconds; getConfig answers NOT_MODIFIED to a client that has it since. */
     final long configModified = System.currentTimeMillis() / 1000;
     String baseUrl;
@@ -197,7 +206,27 @@ public class Backend {
 
     JsonObject config() {
         return json("register_coin", REGISTER_COIN, "daily_sign_coin", 10, "meet_price", 20, "match_cost", 20,
-                "media", json("coin1", 10, "coin2", 20, "coin3", 30), "last_modified", configModified);
+                "media", json("coin1", 10, "coin2", 20, "coin3", 30), "last_modified", configModified,
+                "room", json("bgs", presetBgs()));
+    }
+
+    JsonArray presetBgs() {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < bgs.length; i++) list.add(json("title", BG_TITLES[i], "photo", photo(bgs[i])));
+        return list;
+    }
+
+    /** A picture of one colour, as PNG. */
+    static byte[] png(int rgb) {
+        BufferedImage image = new BufferedImage(36, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 36; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The static config: the lists the app looks gifts, effects, tags and room labels up in. */
@@ -226,7 +255,7 @@ public class Backend {
         synchronized (r) {
             return json("roomid", r.id, "no", r.id, "user", user(r.owner), "name", r.name, "announcement",
                     r.announcement, "onlines", r.members.size(), "cover", photo(r.coverId), "mode", r.mode,
-                    "mask", r.mask, "agora", r.agora);
+                    "mask", r.mask, "agora", r.agora, "bg", photo(r.bgId), "password", r.password);
         }
     }
 
@@ -237,7 +266,7 @@ public class Backend {
         for (int i = 0; i < 8; i++) seats.add(json("locked", false, "muted", 0, "charm", 0));
         synchronized (r) {
             return json("master_id", r.owner.id, "mode", r.mode, "onlines", r.members.size(), "seats", seats,
-                    "waiters", new JsonArray(), "roles", new JsonArray());
+                    "waiters", new JsonArray(), "roles", new JsonArray(), "bg", photo(r.bgId));
         }
     }
 

@@ -191,6 +191,7 @@ class LocalHttpServer {
             room.labelId = Integer.parseInt(r.field("label_id"));
             room.mask = Integer.parseInt(r.field("mask"));
             room.agora = Boolean.parseBoolean(r.field("agora"));
+            room.bgId = backend.bgs[0];
             backend.rooms.put(room.id, room);
             return backend.roomInfo(room);
         });

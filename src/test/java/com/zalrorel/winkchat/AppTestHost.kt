@@ -19,7 +19,9 @@ import com.zalrorel.winkchat.socket.SocketManage
 import com.zalrorel.winkchat.utils.ThreadPool
 import com.zalrorel.winkchat.utils.YxUtil
 import com.zalrorel.winkchat.view.audio.room.callback.EnterRoomListener
+import com.zalrorel.winkchat.view.audio.room.AudioRoomActivity
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
+import com.zalrorel.winkchat.view.audio.room.util.RoomUtils
 import com.zalrorel.winkchat.utils.extend.env
 import localserver.Backend
 import localserver.LocalServers
@@ -28,6 +30,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -114,5 +117,16 @@ object AppTestHost {
         RoomInfoManager.getInstance().roomEnterAndExitManager.enterRoom()
         idleUntil("the enter job ends") { result != null }
         assertEquals(0, result)
+    }
+
+    /**
+     * As the lobby opens a room: RoomUtils.enterRoom from [from], then the room screen it starts, until the screen
+     * entered the room.
+     */
+    fun openRoom(from: Activity, room: ChatRoomBean): AudioRoomActivity {
+        RoomUtils.enterRoom(from, room)
+        val screen = Robolectric.buildActivity(AudioRoomActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        idleUntil("the room screen entered the room") { RoomInfoManager.getInstance()?.isEnterRoomSuccess == true }
+        return screen
     }
 }

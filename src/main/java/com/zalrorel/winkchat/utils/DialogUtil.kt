@@ -5,7 +5,6 @@ package com.zalrorel.winkchat.utils
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
-import android.app.ProgressDialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -101,8 +100,8 @@ object DialogUtil {
     @JvmStatic
     fun showLoadingDialog(context: Context?, content: String?): Dialog? {
         context ?: return null
-        return ProgressDialog(context).apply {
-            setMessage(content)
+        return Dialog(context).apply {
+            setContentView(TextView(context).apply { text = content; setPadding(48, 48, 48, 48) })
             show()
         }
     }

@@ -35,7 +35,7 @@ object ShapeAndSelectUtil {
     )
 
     fun createShape(context: Context, shape: String): Drawable {
-        val density = context.resources.displayMetrics.density
+        val density by lazy { context.resources.displayMetrics.density }
         val drawable = GradientDrawable()
         val parts = shape.trim().split("-")
         if (parts.size >= 4 && !parts[0].startsWith("#")) {
