@@ -10,6 +10,11 @@ import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -59,6 +64,7 @@ public class Backend {
         String announcement;
         String password;
         long coverId;
+        long bgId;
         int labelId;
         int mask;
         boolean agora;
@@ -106,6 +112,9 @@ public class Backend {
     final Map<Integer, Room> rooms = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(10000);
     private final SecureRandom random = new SecureRandom();
+    /** The preset room backgrounds that the config offers, plain one-colour pictures; a new room has the first. */
+    static final String[] BG_TITLES = {"Night", "Dusk"};
+    final long[] bgs = {addPhoto(png(0x1B1F3A)), addPhoto(png(0x4A1C3F))};
     /** When the config was last changed, in seconds; getConfig answers NOT_MODIFIED to a client that has it since. */
     final long configModified = System.currentTimeMillis() / 1000;
     String baseUrl;
@@ -288,7 +297,27 @@ public class Backend {
                 "media", json("coin1", 10, "coin2", 20, "coin3", 30), "last_modified", configModified,
                 "enable_custom_pay", true, "android_products", WalletEndpoints.products(),
                 "default_ring", ItemEndpoints.DEFAULT_RING, "cp", json("divorce_coin", CpEndpoints.DIVORCE_COIN,
-                        "divorce_days", CpEndpoints.DIVORCE_DAYS));
+                        "divorce_days", CpEndpoints.DIVORCE_DAYS),
+                "room", json("bgs", presetBgs()));
+    }
+
+    JsonArray presetBgs() {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < bgs.length; i++) list.add(json("title", BG_TITLES[i], "photo", photo(bgs[i])));
+        return list;
+    }
+
+    /** A picture of one colour, as PNG. */
+    static byte[] png(int rgb) {
+        BufferedImage image = new BufferedImage(36, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 36; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The static config: the lists the app looks gifts, effects, tags and room labels up in. */
@@ -318,7 +347,7 @@ public class Backend {
         synchronized (r) {
             return json("roomid", r.id, "no", r.id, "user", user(r.owner), "name", r.name, "announcement",
                     r.announcement, "onlines", r.members.size(), "cover", photo(r.coverId), "mode", r.mode,
-                    "mask", r.mask, "agora", r.agora);
+                    "mask", r.mask, "agora", r.agora, "bg", photo(r.bgId), "password", r.password);
         }
     }
 
@@ -329,7 +358,7 @@ public class Backend {
         for (int i = 0; i < 8; i++) seats.add(json("locked", false, "muted", 0, "charm", 0));
         synchronized (r) {
             return json("master_id", r.owner.id, "mode", r.mode, "onlines", r.members.size(), "seats", seats,
-                    "waiters", new JsonArray(), "roles", new JsonArray());
+                    "waiters", new JsonArray(), "roles", new JsonArray(), "bg", photo(r.bgId));
         }
     }
 
