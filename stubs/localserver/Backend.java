@@ -21,6 +21,17 @@ public class Backend {
         String name;
         String sig;
         String birthday;
+        int height;
+        int weight;
+        int relationship;
+        String career;
+        String cc;
+        /** ids of the visibility switches turned on */
+        final Set<Integer> switches = ConcurrentHashMap.newKeySet();
+        /** {id, word} of the tags the profile shows, system tags and the account's own */
+        final JsonArray tags = new JsonArray();
+        /** gift id -> how many of it the account received */
+        final Map<Integer, Integer> giftsReceived = new ConcurrentHashMap<>();
         int gender;
         long photoId;
         int coin;
@@ -187,7 +198,16 @@ public class Backend {
         photos.add(photo(a.photoId));
         return json("id", a.id, "no", a.id, "name", a.name, "gender", a.gender, "birthday", a.birthday, "age", age(a.birthday),
                 "photo", photo(a.photoId), "photos", photos, "coin", String.valueOf(a.coin), "signup_success", true,
-                "created_at", a.createdAt, "tags", new JsonArray(), "sig", a.sig);
+                "created_at", a.createdAt, "sig", a.sig, "height", a.height, "weight", a.weight, "relationship", a.relationship,
+                "career", a.career, "cc", a.cc, "switch_id", new com.google.gson.Gson().toJsonTree(a.switches),
+                "tags", a.tags.deepCopy(), "gift_history", giftHistory(a), "roomid", rooms.values().stream()
+                        .filter(r -> !r.closed && r.members.contains(a.id)).mapToInt(r -> r.id).findFirst().orElse(0));
+    }
+
+    private static JsonArray giftHistory(Account a) {
+        JsonArray gifts = new JsonArray();
+        a.giftsReceived.forEach((id, n) -> gifts.add(json("id", id, "n", n)));
+        return gifts;
     }
 
     /** What login and register hand the app: the user, its IM login and the config. */
@@ -202,7 +222,7 @@ public class Backend {
 
     /** The static config: the lists the app looks gifts, effects, tags and room labels up in. */
     JsonObject staticConfig() {
-        return json("gifts", GiftEndpoints.catalogue(this), "effects", new JsonArray(), "tags", new JsonArray(),
+        return json("gifts", GiftEndpoints.catalogue(this), "effects", new JsonArray(), "tags", ProfileEndpoints.SYSTEM_TAGS,
                 "sponsors", new JsonArray(), "fudais", new JsonArray(), "items", new JsonArray(),
                 "item_types", new JsonArray(), "room", json("minfans", 0, "labels", ROOM_LABELS));
     }

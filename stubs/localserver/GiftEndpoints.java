@@ -77,6 +77,7 @@ class GiftEndpoints {
                     "to_user", Integer.parseInt(receiver.id), "to_name", receiver.name)));
             synchronized (receiver) {
                 receiver.giftsAway++;
+                receiver.giftsReceived.merge((Integer) gift[0], amount, Integer::sum);
             }
             return json("coin", sender.coin, "gift_id", gift[0]);
         }

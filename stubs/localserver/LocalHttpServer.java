@@ -63,7 +63,9 @@ class LocalHttpServer {
         FeedEndpoints feeds = new FeedEndpoints(backend);
         feeds.addTo(endpoints);
         new CommentEndpoints(backend, feeds).addTo(endpoints);
-        new ProfileEndpoints(backend).addTo(endpoints);
+        AlbumEndpoints album = new AlbumEndpoints(backend);
+        album.addTo(endpoints);
+        new ProfileEndpoints(backend, feeds, album).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
         new LobbyEndpoints(backend).addTo(endpoints);
@@ -126,6 +128,16 @@ class LocalHttpServer {
         endpoints.put("/v1/upload/uploadPhoto2", r -> {
             backend.checkRegToken(r.field("reg_token"), r.field("phone_no"));
             return backend.photo(backend.addPhoto(r.files.get("photo")));
+        });
+        // A signed-in account's uploads; a video is kept with the photos and fetched at its own url.
+        endpoints.put("/v1/upload/uploadPhoto", r -> {
+            backend.account(r.token);
+            return backend.photo(backend.addPhoto(r.files.get("photo")));
+        });
+        endpoints.put("/v1/upload/uploadVideo", r -> {
+            backend.account(r.token);
+            long id = backend.addPhoto(r.files.get("video"));
+            return json("id", id, "url", backend.photo(id).get("big_url"), "cover", backend.photo(0));
         });
         endpoints.put("/v1/account/register", r -> {
             String phone = r.field("phone_no");
