@@ -19,6 +19,7 @@ import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.CountryBean
+import com.zalrorel.winkchat.model.beans.RegisterResult
 import com.zalrorel.winkchat.view.iwidget.TagView
 import com.zalrorel.winkchat.view.settings.SelectCountryActivity
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -44,21 +46,17 @@ class EditProfileTest {
         val dora = AppTestHost.register("13800000201", "dora")
         AppTestHost.logIn(dora)
 
-        // As the Me tab's edit button opens it.
-        val app = RuntimeEnvironment.getApplication()
-        val edit = Robolectric.buildActivity(UserInfoEditActivityNew::class.java,
-            Intent(app, UserInfoEditActivityNew::class.java)).setup().get()
+        val (profile, edit) = openEditor(dora)
         edit(edit, R.id.ll_name, "dorothy")
         AppTestHost.idleUntil("the new name shows") { edit.findViewById<TextView>(R.id.tv_name).text == "dorothy" }
         edit(edit, R.id.ll_sign, "Loves jazz")
         AppTestHost.idleUntil("the new signature shows") { edit.findViewById<TextView>(R.id.tv_sign).text == "Loves jazz" }
 
-        // The own profile, as the Me tab's avatar opens it, reads the user from the server.
-        val profile = Robolectric.buildActivity(UserInfoActivity::class.java,
-            UserInfoActivity.Builder().setAccount(dora.reg_user.userid).build(app)).setup().get()
-        AppTestHost.idleUntil("the profile loads") { profile.userInfo != null }
-        assertEquals("Loves jazz", profile.findViewById<TextView>(R.id.tvUserSignature).text.toString())
-        assertEquals("dorothy", profile.findViewById<TextView>(R.id.title_nickname).text.toString())
+        val shown = back(profile)
+        AppTestHost.idleUntil("the profile shows the new signature") {
+            shown.findViewById<TextView>(R.id.tvUserSignature).text.toString() == "Loves jazz"
+        }
+        assertEquals("dorothy", shown.findViewById<TextView>(R.id.title_nickname).text.toString())
     }
 
     @Test
@@ -68,8 +66,7 @@ class EditProfileTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_COARSE_LOCATION)
-        val edit = Robolectric.buildActivity(UserInfoEditActivityNew::class.java,
-            Intent(app, UserInfoEditActivityNew::class.java)).setup().get()
+        val (profile, edit) = openEditor(eve)
 
         // Height and weight on their number pickers, the relationship on its wheel.
         for ((row, value) in listOf(R.id.ll_height to 175, R.id.ll_wight to 60)) {
@@ -113,11 +110,11 @@ class EditProfileTest {
         }
         AppTestHost.idleUntil("the avatar is set") { !UserManager.getInstance().userInfo.photo?.small_url.isNullOrEmpty() }
 
-        val profile = Robolectric.buildActivity(UserInfoActivity::class.java,
-            UserInfoActivity.Builder().setAccount(eve.reg_user.userid).build(app)).setup().get()
-        AppTestHost.idleUntil("the profile loads") { profile.userInfo != null }
-        assertEquals("175CM、60KG", profile.findViewById<TextView>(R.id.tvHeightAndWeight).text.toString())
-        val user = profile.userInfo!!
+        val shown = back(profile)
+        AppTestHost.idleUntil("the profile shows height and weight") {
+            shown.findViewById<TextView>(R.id.tvHeightAndWeight).text.toString() == "175CM、60KG"
+        }
+        val user = shown.userInfo!!
         assertEquals(listOf(1, "0101", picked!!.locale, listOf(2)), listOf(user.relationship, user.career, user.cc, user.switch_id))
         assertEquals(UserManager.getInstance().userInfo.photo.small_url, user.photo.small_url)
     }
@@ -129,8 +126,7 @@ class EditProfileTest {
         val fay = AppTestHost.register("13800000203", "fay")
         AppTestHost.logIn(fay)
         val app = RuntimeEnvironment.getApplication()
-        val edit = Robolectric.buildActivity(UserInfoEditActivityNew::class.java,
-            Intent(app, UserInfoEditActivityNew::class.java)).setup().get()
+        val (profile, edit) = openEditor(fay)
         edit.findViewById<View>(R.id.ll_mark).performClick()
         val started = shadowOf(edit).nextStartedActivityForResult
         val tags = Robolectric.buildActivity(SelectTagActivity::class.java, started.intent).setup().get()
@@ -157,13 +153,24 @@ class EditProfileTest {
         views(tags.window.decorView).filterIsInstance<TextView>().first { it.text == app.getString(R.string.Common_Done) }.performClick()
         shadowOf(edit).receiveResult(started.intent, shadowOf(tags).resultCode, null)
 
-        val profile = Robolectric.buildActivity(UserInfoActivity::class.java,
-            UserInfoActivity.Builder().setAccount(fay.reg_user.userid).build(app)).setup().get()
-        AppTestHost.idleUntil("the profile loads") { profile.userInfo != null }
-        val shown = profile.findViewById<ViewGroup>(R.id.tags_content)
-        assertEquals(listOf("jazz", "Music", "Travel", "Games", "Movies"),
-            (0 until shown.childCount).map { (shown.getChildAt(it) as TextView).text.toString() })
+        val shown = back(profile).findViewById<ViewGroup>(R.id.tags_content)
+        AppTestHost.idleUntil("the profile shows the tags") {
+            (0 until shown.childCount).map { (shown.getChildAt(it) as TextView).text } == listOf("jazz", "Music", "Travel", "Games", "Movies")
+        }
     }
+
+    /** One's own profile, as the Me tab's avatar opens it, and the editor, as the profile's edit button opens it. */
+    private fun openEditor(account: RegisterResult): Pair<ActivityController<UserInfoActivity>, UserInfoEditActivityNew> {
+        val profile = Robolectric.buildActivity(UserInfoActivity::class.java,
+            UserInfoActivity.Builder().setAccount(account.reg_user.userid).build(RuntimeEnvironment.getApplication())).setup()
+        profile.get().findViewById<View>(R.id.titleRight).performClick()
+        val edit = Robolectric.buildActivity(UserInfoEditActivityNew::class.java, shadowOf(profile.get()).nextStartedActivity)
+        profile.pause()
+        return profile to edit.setup().get().also { profile.stop() }
+    }
+
+    /** Back on the profile once the editor is left: it loads the user from the server again. */
+    private fun back(profile: ActivityController<UserInfoActivity>) = profile.restart().resume().get()
 
     private fun tag(tags: SelectTagActivity, word: String) =
         views(tags.findViewById(R.id.fl)).filterIsInstance<TagView>().firstOrNull { it.tv.text == word }
