@@ -156,6 +156,7 @@ class GiftEndpoints {
                     "to_user", Integer.parseInt(receiver.id), "to_name", receiver.name)));
             synchronized (receiver) {
                 receiver.giftsAway++;
+                receiver.giftsReceived.merge((Integer) gift[0], amount, Integer::sum);
             }
             // A gift for a moment is told to its owner by the server's gift account.
             if ("moment".equals(r.field("scene"))) {

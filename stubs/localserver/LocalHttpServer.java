@@ -77,7 +77,9 @@ class LocalHttpServer {
         new NotificationEndpoints(backend, feeds).addTo(endpoints);
         new ChatEndpoints(backend).addTo(endpoints);
         new EmotionEndpoints(backend).addTo(endpoints);
-        new ProfileEndpoints(backend).addTo(endpoints);
+        AlbumEndpoints album = new AlbumEndpoints(backend);
+        album.addTo(endpoints);
+        new ProfileEndpoints(backend, feeds, album).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
         ItemEndpoints items = new ItemEndpoints(backend);
@@ -150,6 +152,16 @@ class LocalHttpServer {
         endpoints.put("/v1/upload/uploadPhoto2", r -> {
             backend.checkRegToken(r.field("reg_token"), r.field("phone_no"));
             return backend.photo(backend.addPhoto(r.files.get("photo")));
+        });
+        // A signed-in account's uploads; a video is kept with the photos and fetched at its own url.
+        endpoints.put("/v1/upload/uploadPhoto", r -> {
+            backend.account(r.token);
+            return backend.photo(backend.addPhoto(r.files.get("photo")));
+        });
+        endpoints.put("/v1/upload/uploadVideo", r -> {
+            backend.account(r.token);
+            long id = backend.addPhoto(r.files.get("video"));
+            return json("id", id, "url", backend.photo(id).get("big_url"), "cover", backend.photo(0));
         });
         endpoints.put("/v1/account/register", r -> {
             String phone = r.field("phone_no");

@@ -78,10 +78,6 @@ class SettingEndpoints {
             backend.account(r.token);
             return true;
         });
-        endpoints.put("/v1/upload/uploadPhoto", r -> {
-            backend.account(r.token);
-            return backend.photo(backend.addPhoto(r.files.get("photo")));
-        });
         // Feedback is read by the app's staff, not by the app: it is only checked here.
         endpoints.put("/v1/help/newIssue", r -> {
             backend.account(r.token);
