@@ -1,7 +1,7 @@
 // Stand-in for the app's account settings API: the bound accounts (v1/account/getBinding) and binding a phone with
 // an SMS code (bindPhone1, bindPhone2), the notification switches (setNotifySetting), the languages and their text
-// packets (v1/user/langShows, langPacket, v1/help/setLanguage), feedback with uploaded photos (v1/upload/uploadPhoto,
-// v1/help/newIssue), deleting the account after an SMS check (deleteAccount), real-name certification
+// packets (v1/user/langShows, langPacket, v1/help/setLanguage), feedback (v1/help/newIssue) with photos uploaded
+// through v1/upload/uploadPhoto, deleting the account after an SMS check (deleteAccount), real-name certification
 // (certification) and the reported position (updatePos). What is written is kept on the account, in memory.
 package localserver;
 
