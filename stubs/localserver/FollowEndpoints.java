@@ -27,7 +27,7 @@ class FollowEndpoints {
     }
 
     /** As the app reads it of a peer: 0 none, 1 I follow them, 2 each follows the other, 3 they follow me. */
-    private int state(String me, String peer) {
+    int state(String me, String peer) {
         boolean mine = follows(me, peer);
         boolean theirs = follows(peer, me);
         return mine && theirs ? 2 : mine ? 1 : theirs ? 3 : 0;

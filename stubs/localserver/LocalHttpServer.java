@@ -60,11 +60,12 @@ class LocalHttpServer {
         new TaskEndpoints(backend).addTo(endpoints);
         new BlockEndpoints(backend).addTo(endpoints);
         new WalletEndpoints(backend).addTo(endpoints);
-        FeedEndpoints feeds = new FeedEndpoints(backend);
+        FollowEndpoints follows = new FollowEndpoints(backend);
+        FeedEndpoints feeds = new FeedEndpoints(backend, follows);
         feeds.addTo(endpoints);
         new CommentEndpoints(backend, feeds).addTo(endpoints);
         new ProfileEndpoints(backend).addTo(endpoints);
-        new FollowEndpoints(backend).addTo(endpoints);
+        follows.addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
         new LobbyEndpoints(backend).addTo(endpoints);
         new MeetEndpoints(backend).addTo(endpoints);
@@ -126,6 +127,16 @@ class LocalHttpServer {
         endpoints.put("/v1/upload/uploadPhoto2", r -> {
             backend.checkRegToken(r.field("reg_token"), r.field("phone_no"));
             return backend.photo(backend.addPhoto(r.files.get("photo")));
+        });
+        // A signed-in account's uploads; a video is kept and served as the photos are.
+        endpoints.put("/v1/upload/uploadPhoto", r -> {
+            backend.account(r.token);
+            return backend.photo(backend.addPhoto(r.files.get("photo")));
+        });
+        endpoints.put("/v1/upload/uploadVideo", r -> {
+            backend.account(r.token);
+            long id = backend.addPhoto(r.files.get("video"));
+            return json("id", id, "url", backend.photo(id).get("big_url"));
         });
         endpoints.put("/v1/account/register", r -> {
             String phone = r.field("phone_no");

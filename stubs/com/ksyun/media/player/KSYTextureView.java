@@ -1,4 +1,5 @@
-// Stands in for the KSY player's KSYTextureView. It decodes and shows no picture: prepareAsync reads the
+// Stands in for the KSY player's KSYTextureView. It decodes and shows no picture, so it is a plain View (a
+// TextureView would refuse the background its callers set): prepareAsync reads the
 // source's length and size through the platform's MediaMetadataRetriever, off the main thread, then reports
 // onPrepared (or onError when the source can't be read) on the main thread. Playback is a clock: start, pause
 // and seekTo move the position, and at the end it loops or reports onCompletion.
@@ -11,11 +12,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.view.TextureView;
+import android.view.View;
 import java.io.IOException;
 import java.util.HashMap;
 
-public class KSYTextureView extends TextureView implements IMediaPlayer {
+public class KSYTextureView extends View implements IMediaPlayer {
     public static final int MEDIA_ERROR_IO = -1004;
 
     private final Handler main = new Handler(Looper.getMainLooper());

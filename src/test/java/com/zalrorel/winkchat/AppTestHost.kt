@@ -89,18 +89,23 @@ object AppTestHost {
     }
 
     /** The views of [id] anywhere on the screen, list rows included. */
-    fun find(activity: Activity, id: Int): List<View> {
+    fun find(activity: Activity, id: Int) = find(activity.window.decorView, id)
+
+    /** The views of [id] in [root]. */
+    fun find(root: View, id: Int): List<View> {
         val found = mutableListOf<View>()
         fun walk(v: View) {
             if (v.id == id) found.add(v)
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return found
     }
 
     /** The texts the text views of [id] show on the screen. */
-    fun shown(activity: Activity, id: Int) = find(activity, id).map { (it as TextView).text.toString() }
+    fun shown(activity: Activity, id: Int) = shown(activity.window.decorView, id)
+
+    fun shown(root: View, id: Int) = find(root, id).map { (it as TextView).text.toString() }
 
     /** As the room screen does: the room's state, then its enter job, until the job tells the result. */
     fun enterRoom(room: ChatRoomBean) {

@@ -1,20 +1,37 @@
 package com.zalrorel.winkchat.view.dynamic.activity
 
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.luck.picture.lib.PictureSelectorActivity
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.module.nearby.NearbyActivity
 import com.zalrorel.winkchat.view.MainHomeActivity
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
-/** A text post written on the publish screen shows in the author's posts, and a like on it is counted. */
+/** Posts written on the publish screen: text shows in the author's posts, a picked photo or video in Discover. */
 @RunWith(RobolectricTestRunner::class)
 class WriteDynamicTest {
     @Test
@@ -38,6 +55,116 @@ class WriteDynamicTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val again = openMyPosts(home)
         AppTestHost.idleUntil("a new list reads the like back") { AppTestHost.shown(again, R.id.nearby_like_tv) == listOf("1") }
+    }
+
+    @Test
+    fun photoPickedOnTheDiscoverTabsPublishIsRecommended() {
+        AppTestHost.logIn(AppTestHost.register("13800001621", "amy"))
+        val write = openPublish()
+        pick(write, R.id.photo, media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", "image/jpeg"))
+        write.findViewById<EditText>(R.id.input_content).setText("beach day")
+        write.findViewById<View>(com.zalrorel.winkchat.store2.R.id.tvRight).performClick()
+        AppTestHost.idleUntil("the post is published") { write.isFinishing }
+        val post = recommended("beach day")
+        assertEquals(View.GONE, post.findViewById<View>(R.id.video_icon).visibility)
+    }
+
+    @Test
+    fun videoPickedInThePickerIsUploadedAsThePostsVideo() {
+        AppTestHost.logIn(AppTestHost.register("13800001622", "amy"))
+        val write = openPublish()
+        pick(write, R.id.video, media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "dance.mp4", "video/mp4"))
+        write.findViewById<EditText>(R.id.input_content).setText("dance")
+        write.findViewById<View>(com.zalrorel.winkchat.store2.R.id.tvRight).performClick()
+        AppTestHost.idleUntil("the post is published") { write.isFinishing }
+        assertEquals(View.VISIBLE, recommended("dance").findViewById<View>(R.id.video_icon).visibility)
+    }
+
+    /** The publish screen as the Discover tab's publish button opens it, past the style screen. */
+    private fun openPublish(): WriteDynamicActivity {
+        val home = discover()
+        home.findViewById<View>(R.id.iv_pub).performClick()
+        val style = Robolectric.buildActivity(SelectPublishStyleActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(WriteDynamicActivity::class.java, shadowOf(style).nextStartedActivity).setup().get()
+    }
+
+    private fun discover(): MainHomeActivity {
+        val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.fj).performClick()
+        AppTestHost.idleUntil("the Discover tab shows") { home.findViewById<View>(R.id.iv_pub) != null }
+        return home
+    }
+
+    /** The row of the post in a new Discover tab's recommended list. */
+    private fun recommended(text: String): View {
+        val home = discover()
+        AppTestHost.idleUntil("the post is recommended") { AppTestHost.shown(home, R.id.desc).contains(text) }
+        var row = AppTestHost.find(home, R.id.desc).first { (it as TextView).text == text }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
+    }
+
+    /** A file of the device's media store, as a camera or download put it there. */
+    private fun media(table: Uri, name: String, type: String): Uri {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+        val file = File(app.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val uri = app.contentResolver.insert(table, ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, file.path)
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.MIME_TYPE, type)
+            put(MediaStore.MediaColumns.SIZE, file.length())
+        })!!
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        return uri
+    }
+
+    /** The add slot, the photo or video item ([kind]) of its sheet, and in the media picker the one item. */
+    private fun pick(write: WriteDynamicActivity, kind: Int, item: Uri) {
+        AppTestHost.idleUntil("the add slot shows") { write.findViewById<RecyclerView>(R.id.img_content).childCount == 1 }
+        write.findViewById<RecyclerView>(R.id.img_content).getChildAt(0)
+            .findViewById<View>(com.zalrorel.winkchat.store2.R.id.img).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(kind).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(write).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(PictureSelectorActivity::class.java, started.intent).setup().get()
+        AppTestHost.idleUntil("the picker lists the file") { list(picker).count > 0 }
+        list(picker).run { performItemClick(getChildAt(0), 0, 0) }
+        ((list(picker).parent as ViewGroup).getChildAt(0)).performClick()
+        shadowOf(write).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        AppTestHost.idleUntil("the file is added") {
+            write.findViewById<RecyclerView>(R.id.img_content).getChildAt(0)
+                .findViewById<View>(com.zalrorel.winkchat.store2.R.id.delete).visibility == View.VISIBLE
+        }
+    }
+
+    private fun list(picker: PictureSelectorActivity): ListView =
+        AppTestHost.find(picker, View.NO_ID).first { it is ListView } as ListView
+
+    /** MediaStore's image and video tables, in an in-memory database. */
+    class MediaProvider : ContentProvider() {
+        private lateinit var db: SQLiteDatabase
+
+        override fun onCreate(): Boolean {
+            db = SQLiteDatabase.create(null)
+            for (table in listOf("images", "video")) db.execSQL("CREATE TABLE $table (_id INTEGER PRIMARY KEY, _data TEXT," +
+                    " _display_name TEXT, mime_type TEXT, width INTEGER, height INTEGER, _size INTEGER, duration INTEGER, date_added INTEGER)")
+            return true
+        }
+
+        private fun table(uri: Uri) = if ("video" in uri.pathSegments) "video" else "images"
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+            db.query(table(uri), projection, selection, args, null, null, sort)
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values))
+
+        override fun getType(uri: Uri): String? = null
+
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     /** Through the "my posts" entry of the profile tab. */
