@@ -3,6 +3,7 @@ package com.zalrorel.winkchat.module.nearby.apply
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.iPost
@@ -38,6 +39,27 @@ class PostCommentTest {
 
         val again = openPostsOf(amy.reg_user.userid)
         AppTestHost.idleUntil("a new list reads the count back") { AppTestHost.shown(again, R.id.nearby_comment_tv) == listOf("1") }
+    }
+
+    @Test
+    fun likersOfAPostOpenFromItsDetail() {
+        val amy = AppTestHost.register("13800001641", "amy")
+        AppTestHost.logIn(amy)
+        iPost.publishActivityOrDynamic(1, "hello feed", null, null, null, null, null).blockingFirst()
+        val feed = iPost.feedList(amy.reg_user.userid, 0, 0, "", 0, 0, 10).blockingFirst().result.feeds.single()
+        AppTestHost.logIn(AppTestHost.register("13800001642", "bob"))
+        iPost.feedLike(feed.id).blockingFirst()
+
+        AppTestHost.logIn(amy)
+        val posts = openPostsOf(amy.reg_user.userid)
+        AppTestHost.find(posts, R.id.nearby_comment_tv).single().performClick()
+        val detail = Robolectric.buildActivity(DynamicDetailActivity::class.java, shadowOf(posts).nextStartedActivity)
+            .setup().get()
+        val likers = detail.findViewById<RecyclerView>(R.id.rc_likes)
+        AppTestHost.idleUntil("bob heads the likers") { likers.childCount == 1 }
+        likers.getChildAt(0).performClick()
+        val list = Robolectric.buildActivity(LikesActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        AppTestHost.idleUntil("the likers list names bob") { AppTestHost.shown(list, R.id.tv_name) == listOf("bob") }
     }
 
     private fun openPostsOf(userId: String): NearbyActivity {

@@ -62,6 +62,12 @@ class WriteDynamicTest {
         AppTestHost.logIn(AppTestHost.register("13800001621", "amy"))
         val write = openPublish()
         pick(write, R.id.photo, media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", "image/jpeg"))
+        // The place screen opens with its "don't show" row; the map's place search can't be had here.
+        write.findViewById<View>(R.id.ll_location).performClick()
+        val place = Robolectric.buildActivity(SearchLocationActivity::class.java, shadowOf(write).nextStartedActivityForResult.intent)
+            .setup().get()
+        assertEquals(listOf(write.getString(R.string.Publish_NoShowLoction)), AppTestHost.shown(place, R.id.name))
+        place.findViewById<View>(R.id.ivBack).performClick()
         write.findViewById<EditText>(R.id.input_content).setText("beach day")
         write.findViewById<View>(com.zalrorel.winkchat.store2.R.id.tvRight).performClick()
         AppTestHost.idleUntil("the post is published") { write.isFinishing }
