@@ -71,7 +71,8 @@ class LocalHttpServer {
         new TaskEndpoints(backend).addTo(endpoints);
         new BlockEndpoints(backend).addTo(endpoints);
         new WalletEndpoints(backend).addTo(endpoints);
-        FeedEndpoints feeds = new FeedEndpoints(backend);
+        FollowEndpoints follows = new FollowEndpoints(backend);
+        FeedEndpoints feeds = new FeedEndpoints(backend, follows);
         feeds.addTo(endpoints);
         new CommentEndpoints(backend, feeds).addTo(endpoints);
         new NotificationEndpoints(backend, feeds).addTo(endpoints);
@@ -80,7 +81,7 @@ class LocalHttpServer {
         AlbumEndpoints album = new AlbumEndpoints(backend);
         album.addTo(endpoints);
         new ProfileEndpoints(backend, feeds, album).addTo(endpoints);
-        new FollowEndpoints(backend).addTo(endpoints);
+        follows.addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
         ItemEndpoints items = new ItemEndpoints(backend);
         items.addTo(endpoints, server);
