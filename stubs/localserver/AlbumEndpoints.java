@@ -114,14 +114,15 @@ class AlbumEndpoints {
             return true;
         });
         // A paid unlock costs the config's media price (coin1, or coin3 for scene 2), or COIN_LOW; this server
-        // makes no account VIP, so an unlock without pay is refused.
+        // makes no account VIP, so an unlock without pay is refused. A post's private photo is FeedEndpoints' to unlock.
+        LocalHttpServer.Endpoint postUnlock = endpoints.get("/v1/media/unlock");
         endpoints.put("/v1/media/unlock", r -> {
             Backend.Account viewer = backend.account(r.token);
             Media m = null;
             for (List<Media> album : albums.values()) {
                 for (Media each : album) if (String.valueOf(each.id).equals(r.field("id"))) m = each;
             }
-            if (m == null) throw new Backend.Refusal(404, "MEDIA_NOT_FOUND");
+            if (m == null) return postUnlock.answer(r);
             if (!Boolean.parseBoolean(r.field("pay"))) throw new Backend.Refusal(403, "VIP_REQUIRED");
             int price = backend.config().getAsJsonObject("media").get("2".equals(r.field("scene")) ? "coin3" : "coin1").getAsInt();
             synchronized (viewer) {

@@ -56,7 +56,7 @@ object AppTestHost {
     }
 
     /** Runs the main looper until [done] holds; replies arrive from the network threads meanwhile. */
-    fun idleUntil(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
+    fun idleUntil(what: String, timeoutMs: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -60,9 +60,11 @@ class DiscoverFeedTest {
         AppTestHost.logIn(AppTestHost.register("13800001604", "bob"))
         val following = page<AttentionFragment>(openDiscover().also { clickTitle(it, R.string.IM_Attention) })
         AppTestHost.idleUntil("bob follows no one, so amy's post is recommended") { row(following, R.id.nearby_content, "hi there") != null }
-        val follow = row(following, R.id.nearby_content, "hi there")!!.findViewById<TextView>(R.id.tv_gz)
-        follow.performClick()
-        AppTestHost.idleUntil("the row shows amy followed") { follow.text == follow.context.getString(R.string.IM_followed) }
+        row(following, R.id.nearby_content, "hi there")!!.findViewById<TextView>(R.id.tv_gz).performClick()
+        // The tab's refresh on its first resume may bind the row anew meanwhile, so it is looked up again.
+        AppTestHost.idleUntil("the row shows amy followed") {
+            row(following, R.id.nearby_content, "hi there")?.findViewById<TextView>(R.id.tv_gz)?.text == following.context.getString(R.string.IM_followed)
+        }
 
         val followed = page<AttentionFragment>(openDiscover().also { clickTitle(it, R.string.IM_Attention) })
         AppTestHost.idleUntil("amy's post is listed as a followed one, bob's only") {
