@@ -113,14 +113,16 @@ class AlbumEndpoints {
             album.forEach(m -> m.isPrivate = ids.contains(String.valueOf(m.id)));
             return true;
         });
-        // A paid unlock costs the config's media price (coin1, or coin3 for scene 2), or COIN_LOW; this server
-        // makes no account VIP, so an unlock without pay is refused.
+        // A paid unlock costs the config's media price (coin1, or coin3 for scene 2), or COIN_LOW; an unlock without
+        // pay is refused. Media not in an album are a post's.
+        LocalHttpServer.Endpoint postUnlock = endpoints.get("/v1/media/unlock");
         endpoints.put("/v1/media/unlock", r -> {
             Backend.Account viewer = backend.account(r.token);
             Media m = null;
             for (List<Media> album : albums.values()) {
                 for (Media each : album) if (String.valueOf(each.id).equals(r.field("id"))) m = each;
             }
+            if (m == null && postUnlock != null) return postUnlock.answer(r);
             if (m == null) throw new Backend.Refusal(404, "MEDIA_NOT_FOUND");
             if (!Boolean.parseBoolean(r.field("pay"))) throw new Backend.Refusal(403, "VIP_REQUIRED");
             int price = backend.config().getAsJsonObject("media").get("2".equals(r.field("scene")) ? "coin3" : "coin1").getAsInt();

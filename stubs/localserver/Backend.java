@@ -281,7 +281,7 @@ public class Backend {
                 "created_at", a.createdAt, "tags", a.tags.deepCopy(), "sig", a.sig, "invite_code", inviteCode(a),
                 "effect", items.worn(a.id), "mate_id", a.mateId, "certified", a.idcard != null,
                 "city", a.city, "coinlv", a.lvl, "height", a.height, "weight", a.weight, "relationship", a.relationship,
-                "career", a.career, "cc", a.cc, "switch_id", new com.google.gson.Gson().toJsonTree(a.switches),
+                "career", a.career, "cc", a.cc, "vip", wallet.vip.isVip(a.id), "chance1", wallet.vip.chances(a.id), "switch_id", new com.google.gson.Gson().toJsonTree(a.switches),
                 "gift_history", giftHistory(a), "roomid", rooms.values().stream()
                         .filter(r -> !r.closed && r.members.contains(a.id)).mapToInt(r -> r.id).findFirst().orElse(0));
     }

@@ -1,5 +1,5 @@
 // Stand-in for the app's feed API (v1/feed/setting, create, search, searchNear, searchFollow, getMaybeLike,
-// getRecommend, like, unlike, rid, delete), its private media (v1/media/unlock), reports (v1/help/report) and
+// getRecommend, like, unlike, rid, delete), its private media (v1/media/unlock) and
 // short-video moments (v1/moment/*): posts kept in memory, newest first, with their photos or video and who liked
 // each; a post that one account writes is what the feed lists then show. A post with a video is also a moment,
 // under the same id and with the same likers.
@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -56,8 +55,6 @@ class FeedEndpoints {
     private final FollowEndpoints follows;
     /** The posts by id, newest (highest id) first. */
     final Map<Long, Feed> feeds = new ConcurrentSkipListMap<>(Comparator.reverseOrder());
-    /** {reporter id, user id, reason id, scene, scene id} of each report, oldest first */
-    final List<String[]> reports = new ArrayList<>();
 
     FeedEndpoints(Backend backend, FollowEndpoints follows) {
         this.backend = backend;
@@ -152,7 +149,7 @@ class FeedEndpoints {
             return feeds.remove(feed.id) != null;
         });
         // A private photo of a post, unlocked for the viewer: paid (pay) with the config's media price, or else with
-        // a VIP's daily chance, which no account here has.
+        // one of a VIP's free unlocks of the day.
         endpoints.put("/v1/media/unlock", r -> {
             Backend.Account viewer = backend.account(r.token);
             long photoId = Long.parseLong(r.field("id"));
@@ -160,23 +157,16 @@ class FeedEndpoints {
                     .orElseThrow(() -> new Backend.Refusal(404, "NOT_FOUND"));
             String unlock = viewer.id + ":" + photoId;
             if (feed.author == viewer || feed.unlocks.contains(unlock)) return true;
-            if (!Boolean.parseBoolean(r.field("pay"))) throw new Backend.Refusal(400, "TIMES_LIMIT_VIP");
+            if (!Boolean.parseBoolean(r.field("pay"))) {
+                if (!backend.wallet.vip.useChance(viewer.id)) throw new Backend.Refusal(400, "TIMES_LIMIT_VIP");
+                return feed.unlocks.add(unlock);
+            }
             int price = backend.config().getAsJsonObject("media").get("coin1").getAsInt();
             synchronized (viewer) {
                 if (viewer.coin < price) throw new Backend.Refusal(400, "COIN_LOW");
                 backend.changeCoin(viewer.id, -price, json("type", "unlock", "text", "Private photo unlocked"));
             }
             return feed.unlocks.add(unlock);
-        });
-        // A report of a user, or of one of their posts, moments, comments or rooms (scene, scene_id), kept for
-        // review; its number in the list.
-        endpoints.put("/v1/help/report", r -> {
-            String reporter = backend.account(r.token).id;
-            if (!backend.accountsById.containsKey(r.field("user_id"))) throw new Backend.Refusal(404, "USER_NOT_FOUND");
-            synchronized (reports) {
-                reports.add(new String[]{reporter, r.field("user_id"), r.field("reason_id"), r.field("scene"), r.field("scene_id")});
-                return new JsonPrimitive(reports.size());
-            }
         });
         // Moments: the video posts, the most liked first (getHotMoments, paged by offset), or one user's, newest
         // first and older than offset_id (getMoments), or one (getMoment); liked, unliked and played (addViews).

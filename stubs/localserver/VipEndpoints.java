@@ -24,12 +24,16 @@ class VipEndpoints {
     private static final int PICK_DAYS = 3;
     /** The VIP days an account must have been given in all to reach levels 1 to 5 (level 1: any). */
     private static final int[] LEVEL_DAYS = {0, 60, 120, 240, 365};
+    /** How many private media a VIP may unlock free each day. */
+    private static final int DAILY_CHANCES = 3;
 
-    /** An account's membership: from when to when, and the days it was given in all. */
+    /** An account's membership: from when to when, the days it was given in all, and its free unlocks used on a day. */
     static class Membership {
         long startedAt;
         long expiredAt;
         int days;
+        long chanceDay;
+        int chancesUsed;
     }
 
     /** A paid VIP order: for the buyer, or a present for receiver. */
@@ -65,6 +69,26 @@ class VipEndpoints {
 
     private static boolean isVip(Membership m) {
         return m.expiredAt > now();
+    }
+
+    boolean isVip(String accountId) {
+        return isVip(membership(accountId));
+    }
+
+    /** The free unlocks the account has left today: none unless it is a VIP. */
+    synchronized int chances(String accountId) {
+        Membership m = membership(accountId);
+        return !isVip(m) ? 0 : DAILY_CHANCES - (m.chanceDay == now() / DAY ? m.chancesUsed : 0);
+    }
+
+    /** Takes one of today's free unlocks, or false when none is left. */
+    synchronized boolean useChance(String accountId) {
+        int left = chances(accountId);
+        if (left == 0) return false;
+        Membership m = membership(accountId);
+        m.chanceDay = now() / DAY;
+        m.chancesUsed = DAILY_CHANCES - left + 1;
+        return true;
     }
 
     /** Adds days to the account's membership, from now or from its end if it still runs; fills in the record. */

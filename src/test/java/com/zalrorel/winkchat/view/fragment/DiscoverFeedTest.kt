@@ -13,6 +13,8 @@ import com.zalrorel.winkchat.view.MainHomeActivity
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import com.zalrorel.winkchat.view.report.ReportActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,9 +44,16 @@ class DiscoverFeedTest {
             row(recommended, R.id.desc, "sunset")!!.findViewById<TextView>(R.id.praise).text == "1"
         }
 
-        // Nearby lists both; "not interested" in a row's more menu takes that post away, for good.
+        // Nearby lists both; a row's more menu reports its post on the report screen, and "not interested" takes
+        // that post away, for good.
         val nearby = page<NearbyFragment>(home.also { clickTitle(it, R.string.Title_Dynamic) })
         AppTestHost.idleUntil("nearby lists both") { row(nearby, R.id.nearby_content, "hello") != null }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        row(nearby, R.id.nearby_content, "sunset")!!.findViewById<View>(R.id.nearby_item_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_more_report).performClick()
+        val report = shadowOf(home).nextStartedActivity
+        assertEquals(ReportActivity::class.java.name, report.component!!.className)
+        assertEquals("feed", report.getStringExtra("scene_key"))
         row(nearby, R.id.nearby_content, "hello")!!.findViewById<View>(R.id.nearby_item_more).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_more_unlike).performClick()
         AppTestHost.idleUntil("the post leaves the list") { row(nearby, R.id.nearby_content, "hello") == null }
@@ -62,7 +71,10 @@ class DiscoverFeedTest {
         AppTestHost.idleUntil("bob follows no one, so amy's post is recommended") { row(following, R.id.nearby_content, "hi there") != null }
         val follow = row(following, R.id.nearby_content, "hi there")!!.findViewById<TextView>(R.id.tv_gz)
         follow.performClick()
-        AppTestHost.idleUntil("the row shows amy followed") { follow.text == follow.context.getString(R.string.IM_followed) }
+        // The row shows amy followed, unless the list was read again meanwhile and now lists hers as a followed post.
+        AppTestHost.idleUntil("the row shows amy followed") {
+            follow.text == follow.context.getString(R.string.IM_followed) || follow.visibility == View.GONE
+        }
 
         val followed = page<AttentionFragment>(openDiscover().also { clickTitle(it, R.string.IM_Attention) })
         AppTestHost.idleUntil("amy's post is listed as a followed one, bob's only") {

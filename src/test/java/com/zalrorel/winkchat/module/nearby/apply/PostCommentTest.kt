@@ -8,7 +8,13 @@ import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.module.nearby.NearbyActivity
+import android.os.Looper
+import android.widget.TextView
+import com.zalrorel.winkchat.module.nearby.comment.CommentDetailActivity
+import com.zalrorel.winkchat.view.report.ReportActivity
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -60,6 +66,36 @@ class PostCommentTest {
         likers.getChildAt(0).performClick()
         val list = Robolectric.buildActivity(LikesActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         AppTestHost.idleUntil("the likers list names bob") { AppTestHost.shown(list, R.id.tv_name) == listOf("bob") }
+    }
+
+    /** amy reports bob's comment from its replies, opened from her post's detail: the report screen takes it. */
+    @Test
+    fun commentReportedFromItsRepliesShowsTheResult() {
+        val amy = AppTestHost.register("13800001643", "amy")
+        val bob = AppTestHost.register("13800001644", "bob")
+        AppTestHost.logIn(amy)
+        iPost.publishActivityOrDynamic(1, "hello feed", null, null, null, null, null).blockingFirst()
+        val feed = iPost.feedList(amy.reg_user.userid, 0, 0, "", 0, 0, 10).blockingFirst().result.feeds.single()
+        AppTestHost.logIn(bob)
+        iPost.commentCreate("feed", feed.id, 0L, "rude words").blockingFirst()
+        val comment = iPost.commentSearch("feed", feed.id, null, 0L, 10).blockingFirst().result.comments.single()
+        AppTestHost.logIn(amy)
+        iPost.commentCreate("feed", feed.id, comment.id, "why").blockingFirst()
+
+        val posts = openPostsOf(amy.reg_user.userid)
+        AppTestHost.find(posts, R.id.nearby_comment_tv).single().performClick()
+        val detail = Robolectric.buildActivity(DynamicDetailActivity::class.java, shadowOf(posts).nextStartedActivity)
+            .setup().get()
+        AppTestHost.idleUntil("bob's comment shows its reply") { AppTestHost.find(detail, R.id.comment_child_layout).any { it.isShown } }
+        AppTestHost.find(detail, R.id.comment_child_layout).single { it.isShown }.performClick()
+        val replies = Robolectric.buildActivity(CommentDetailActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        (AppTestHost.find(replies, R.id.comment_content).first { (it as TextView).text == "rude words" }.parent as View).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_report).performClick()
+        val report = Robolectric.buildActivity(ReportActivity::class.java, shadowOf(replies).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame lays the reasons out
+        (AppTestHost.find(report, com.zalrorel.winkchat.store2.R.id.desc).first().parent as View).performClick()
+        report.findViewById<View>(R.id.submit).performClick()
+        AppTestHost.idleUntil("the result shows") { report.findViewById<View>(R.id.result_alert).visibility == View.VISIBLE }
     }
 
     private fun openPostsOf(userId: String): NearbyActivity {

@@ -7,6 +7,7 @@ import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.module.nearby.NearbyActivity
+import localserver.LocalServers
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -20,7 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A private photo of amy's post, opened by bob in the photo viewer from her posts, and unlocked with coins. */
+/** The viewer of amy's posts, as bob opens it from her posts: a private photo unlocked with coins or a VIP's free
+ * unlock, and a video played. */
 @RunWith(RobolectricTestRunner::class)
 class PrivatePhotoUnlockTest {
     private lateinit var amyId: String
@@ -52,6 +54,44 @@ class PrivatePhotoUnlockTest {
         assertEquals(1, AppTestHost.find(viewer, R.id.tvCoinUnlock).size)
     }
 
+    @Test
+    fun aVipUnlocksWithAFreeUnlockOfTheDay() {
+        amysPostWithPrivateThirdPhoto("13800001615")
+        val bob = AppTestHost.register("13800001616", "bob")
+        AppTestHost.logIn(bob)
+        // bob's VIP order, which the provider's notice reports paid.
+        iPost.getOrderInfoByAliPay("cn.winkchat.vip30", 0, false, 0, "", "").execute()
+        LocalServers.backend().paid(bob.reg_user.userid)
+        UserManager.getInstance().refreshUserInfo()
+        AppTestHost.idleUntil("bob's app knows him a VIP") { UserManager.getInstance().userInfo.vip }
+        val viewer = openThirdPhoto()
+        val vipUnlock = AppTestHost.find(viewer, R.id.tvVipUnlock).single() as android.widget.TextView
+        assertEquals(viewer.getString(R.string.UserInfo_VipUnlockFree) + viewer.getString(R.string.Publish_TodaySurplusNum, "3"), vipUnlock.text.toString())
+        vipUnlock.performClick()
+        AppTestHost.idleUntil("the photo shows unlocked") { AppTestHost.find(viewer, R.id.tvCoinUnlock).isEmpty() }
+        UserManager.getInstance().refreshUserInfo()
+        AppTestHost.idleUntil("one free unlock of the day is used, and no coin") { UserManager.getInstance().userInfo.chance1 == 2 }
+        assertEquals("100", UserManager.getInstance().userInfo.coin)
+    }
+
+    @Test
+    fun aPostsVideoPlaysInTheViewer() {
+        val amy = AppTestHost.register("13800001617", "amy")
+        amyId = amy.reg_user.userid
+        AppTestHost.logIn(amy)
+        val video = iPost.newUploadVideo(HashMap(), MultipartBody.Part.createFormData("video", "v.mp4",
+            RequestBody.create(MediaType.parse("video/*"), ByteArray(64)))).blockingFirst().result.id
+        iPost.publishActivityOrDynamic(1, "dance", null, video.toString(), null, null, null).blockingFirst()
+        AppTestHost.logIn(AppTestHost.register("13800001618", "bob"))
+        val posts = openPosts()
+        AppTestHost.idleUntil("amy's post shows its video") { posts.findViewById<View?>(R.id.feed_active_video_img)?.isShown == true }
+        posts.findViewById<View>(R.id.feed_active_video_img).performClick()
+        val viewer = Robolectric.buildActivity(ActivePhotosActivity::class.java, shadowOf(posts).nextStartedActivity).setup().get()
+        AppTestHost.idleUntil("the video plays: its cover and play button give way") {
+            AppTestHost.find(viewer, R.id.iv_icon).singleOrNull()?.isShown == false && !AppTestHost.find(viewer, R.id.iv_play).single().isShown
+        }
+    }
+
     /** amy's post of three uploaded photos, the third private; its id. */
     private fun amysPostWithPrivateThirdPhoto(phone: String): Long {
         val amy = AppTestHost.register(phone, "amy")
@@ -67,11 +107,13 @@ class PrivatePhotoUnlockTest {
 
     /** amy's posts, as her profile opens them, and the viewer at the third photo of her post. */
     private fun openThirdPhoto(): ActivePhotosActivity {
-        val posts = Robolectric.buildActivity(NearbyActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), NearbyActivity::class.java).putExtra("party_name", "amy")
-                .putExtra("party_uid", amyId)).setup().get()
+        val posts = openPosts()
         AppTestHost.idleUntil("amy's post shows its photos") { (posts.findViewById<android.view.ViewGroup?>(R.id.nearby_photo_grid)?.childCount ?: 0) == 3 }
         posts.findViewById<android.view.ViewGroup>(R.id.nearby_photo_grid).getChildAt(2).performClick()
         return Robolectric.buildActivity(ActivePhotosActivity::class.java, shadowOf(posts).nextStartedActivity).setup().get()
     }
+
+    private fun openPosts() = Robolectric.buildActivity(NearbyActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), NearbyActivity::class.java).putExtra("party_name", "amy")
+            .putExtra("party_uid", amyId)).setup().get()
 }
