@@ -55,7 +55,6 @@ class FeedEndpoints {
     private final FollowEndpoints follows;
     /** The posts by id, newest (highest id) first. */
     final Map<Long, Feed> feeds = new ConcurrentSkipListMap<>(Comparator.reverseOrder());
-    /** {reporter id, user id, reason id, scene, scene id} of each report, oldest first */
 
     FeedEndpoints(Backend backend, FollowEndpoints follows) {
         this.backend = backend;
@@ -150,7 +149,7 @@ class FeedEndpoints {
             return feeds.remove(feed.id) != null;
         });
         // A private photo of a post, unlocked for the viewer: paid (pay) with the config's media price, or else with
-        // a VIP's daily chance, which no account here has.
+        // one of a VIP's free unlocks of the day.
         endpoints.put("/v1/media/unlock", r -> {
             Backend.Account viewer = backend.account(r.token);
             long photoId = Long.parseLong(r.field("id"));
@@ -158,7 +157,10 @@ class FeedEndpoints {
                     .orElseThrow(() -> new Backend.Refusal(404, "NOT_FOUND"));
             String unlock = viewer.id + ":" + photoId;
             if (feed.author == viewer || feed.unlocks.contains(unlock)) return true;
-            if (!Boolean.parseBoolean(r.field("pay"))) throw new Backend.Refusal(400, "TIMES_LIMIT_VIP");
+            if (!Boolean.parseBoolean(r.field("pay"))) {
+                if (!backend.wallet.vip.useChance(viewer.id)) throw new Backend.Refusal(400, "TIMES_LIMIT_VIP");
+                return feed.unlocks.add(unlock);
+            }
             int price = backend.config().getAsJsonObject("media").get("coin1").getAsInt();
             synchronized (viewer) {
                 if (viewer.coin < price) throw new Backend.Refusal(400, "COIN_LOW");
