@@ -68,7 +68,9 @@ class LocalHttpServer {
         GiftEndpoints.add(backend, endpoints, server);
         new LobbyEndpoints(backend).addTo(endpoints);
         new MeetEndpoints(backend).addTo(endpoints);
-        new SeatEndpoints(backend).addTo(endpoints);
+        RoomAdminEndpoints roomAdmin = new RoomAdminEndpoints(backend);
+        roomAdmin.addTo(endpoints);
+        new SeatEndpoints(backend, roomAdmin).addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);

@@ -121,12 +121,12 @@ object AppTestHost {
 
     /**
      * As the lobby opens a room: RoomUtils.enterRoom from [from], then the room screen it starts, until the screen
-     * entered the room.
+     * entered the room (unless not [entered]).
      */
-    fun openRoom(from: Activity, room: ChatRoomBean): AudioRoomActivity {
+    fun openRoom(from: Activity, room: ChatRoomBean, entered: Boolean = true): AudioRoomActivity {
         RoomUtils.enterRoom(from, room)
         val screen = Robolectric.buildActivity(AudioRoomActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
-        idleUntil("the room screen entered the room") { RoomInfoManager.getInstance()?.isEnterRoomSuccess == true }
+        if (entered) idleUntil("the room screen entered the room") { RoomInfoManager.getInstance()?.isEnterRoomSuccess == true }
         return screen
     }
 }
