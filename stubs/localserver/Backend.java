@@ -5,6 +5,10 @@ package localserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -26,6 +30,17 @@ public class Backend {
         String name;
         String sig;
         String birthday;
+        int height;
+        int weight;
+        int relationship;
+        String career;
+        String cc;
+        /** ids of the visibility switches turned on */
+        final Set<Integer> switches = ConcurrentHashMap.newKeySet();
+        /** {id, word} of the tags the profile shows, system tags and the account's own */
+        final JsonArray tags = new JsonArray();
+        /** gift id -> how many of it the account received */
+        final Map<Integer, Integer> giftsReceived = new ConcurrentHashMap<>();
         int gender;
         long photoId;
         int coin;
@@ -35,6 +50,21 @@ public class Backend {
         int likesAway;
         String nimToken;
         long createdAt;
+        /** the account whose invite code it signed up with, and the device id the app reported */
+        String inviter;
+        String androidId;
+        /** the partner of its couple, null without one */
+        String mateId;
+        /** real name and ID number of a certified account, else null */
+        String realName;
+        String idcard;
+        /** the notification switches msg, call and sys, 1 on */
+        int[] notify = {1, 1, 1};
+        /** the city code of the last position the app reported */
+        String city;
+        /** the level and the experience gathered toward the next, LEVEL_EXP a level */
+        int lvl;
+        int exp;
     }
 
     /** A voice room; its id is also the id of its NIM chat room. */
@@ -69,6 +99,7 @@ public class Backend {
 
     static final int CODE_TIMEOUT = 60;
     static final int REGISTER_COIN = 100;
+    static final int LEVEL_EXP = 100;
     /** The lobby's room labels; the first, id 0, is its hot tab, and a room is made under one of the others. */
     static final JsonArray ROOM_LABELS = new JsonArray();
 
@@ -86,6 +117,8 @@ public class Backend {
     final Map<String, String> regTokens = new ConcurrentHashMap<>();
     /** session token -> account id. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** session tokens that a later sign-in of their account ended, elsewhere: OTHER_DEVICE_ONLINE. */
+    final Set<String> replaced = ConcurrentHashMap.newKeySet();
     final Map<Long, byte[]> photos = new ConcurrentHashMap<>();
     final Map<Integer, Room> rooms = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(10000);
@@ -99,6 +132,16 @@ public class Backend {
     LocalTcpServer tcp;
     /** Keeps the coin bills. */
     WalletEndpoints wallet;
+    /** Releases, notices and red packets. */
+    public HomeEndpoints home;
+    /** Keeps the diamonds and their bills. */
+    EarningsEndpoints earnings;
+    /** Keeps what others did to an account's content. */
+    NotificationEndpoints notifications;
+    /** Writes the server's notices and red packet cards. */
+    ChatEndpoints chat;
+    /** Keeps the goods and the item bags. */
+    ItemEndpoints items;
 
     /** The last code texted to this phone, as its owner would read it. */
     public String smsCode(String phone) {
@@ -127,6 +170,41 @@ public class Backend {
         }
     }
 
+    /** As the payment provider's notice that the account's latest open order was paid; only a test gives it. */
+    public void paid(String userId) {
+        wallet.paid(userId);
+    }
+
+    /** Whether the account has an order left to pay. */
+    public boolean hasOpenOrder(String userId) {
+        return wallet.hasOpenOrder(userId);
+    }
+
+    /** A coupon of coin extra coins on a purchase, valid for days, as the operators hand them out. */
+    public void giveCoupon(String userId, int coin, int days) {
+        wallet.giveCoupon(userId, coin, days);
+    }
+
+    /** The server's red packet of the given diamonds to the account, in its chat with [from] (an account, or the
+     * server's own "no-reply"), to be picked within ttl seconds; returns its pick id. */
+    public long sendRedpacket(String from, String to, int diamonds, String txt, long ttl) {
+        return chat.sendRedpacket(from, to, diamonds, txt, ttl);
+    }
+
+    /** A notice of the server to the account: one of the app's IM attachments, by its type and data (JSON), from
+     * the server's gift account for a gift, else from its system account. */
+    public void sendNotice(String to, String type, String data) {
+        NimServer.sendCustomMessage(type.startsWith("Gift") ? ChatEndpoints.GIFTS : ChatEndpoints.SYSTEM, to,
+                json("type", type, "data", JsonParser.parseString(data)).toString());
+    }
+
+    /** The users the server suggests the account greets, told to its socket (-322). */
+    public void suggestGreeting(String to, String... userIds) {
+        JsonArray users = new JsonArray();
+        for (String id : userIds) users.add(user(accountsById.get(id)));
+        tcp.push(to, -322, json("users", users));
+    }
+
     JsonObject sendCode(String phone) {
         String code = String.format("%05d", random.nextInt(100000));
         String hash = UUID.randomUUID().toString();
@@ -148,7 +226,9 @@ public class Backend {
         }
     }
 
+    /** A new session of the account, which ends its earlier ones: one device at a time. */
     String newSession(Account account) {
+        tokens.entrySet().removeIf(e -> e.getValue().equals(account.id) && replaced.add(e.getKey()));
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, account.id);
         return token;
@@ -156,7 +236,7 @@ public class Backend {
 
     Account account(String token) {
         String id = token == null ? null : tokens.get(token);
-        if (id == null) throw new Refusal(401, "TOKEN_INVALID");
+        if (id == null) throw new Refusal(401, replaced.contains(token) ? "OTHER_DEVICE_ONLINE" : "TOKEN_INVALID");
         return accountsById.get(id);
     }
 
@@ -173,6 +253,8 @@ public class Backend {
         account.createdAt = System.currentTimeMillis() / 1000;
         if (accountsByPhone.putIfAbsent(phone, account) != null) throw new Refusal(400, "PHONE_REGISTERED");
         accountsById.put(account.id, account);
+        NimServer.updateUserInfo(new NimUserInfo(account.id, name, photo(photoId).get("small_url").getAsString(), birthday,
+                GenderEnum.values()[gender], "{}"));
         return account;
     }
 
@@ -196,17 +278,46 @@ public class Backend {
         photos.add(photo(a.photoId));
         return json("id", a.id, "no", a.id, "name", a.name, "gender", a.gender, "birthday", a.birthday, "age", age(a.birthday),
                 "photo", photo(a.photoId), "photos", photos, "coin", String.valueOf(a.coin), "signup_success", true,
-                "created_at", a.createdAt, "tags", new JsonArray(), "sig", a.sig);
+                "created_at", a.createdAt, "tags", a.tags.deepCopy(), "sig", a.sig, "invite_code", inviteCode(a),
+                "effect", items.worn(a.id), "mate_id", a.mateId, "certified", a.idcard != null,
+                "city", a.city, "coinlv", a.lvl, "height", a.height, "weight", a.weight, "relationship", a.relationship,
+                "career", a.career, "cc", a.cc, "switch_id", new com.google.gson.Gson().toJsonTree(a.switches),
+                "gift_history", giftHistory(a), "roomid", rooms.values().stream()
+                        .filter(r -> !r.closed && r.members.contains(a.id)).mapToInt(r -> r.id).findFirst().orElse(0));
+    }
+
+    /** The account's invite code: six letters and digits. */
+    static String inviteCode(Account a) {
+        return String.format("%6s", Integer.toString(Integer.parseInt(a.id), 36)).replace(' ', '0').toUpperCase();
+    }
+
+    /** The account's own user, as only it is told: with its real name, ID number, notification switches and
+     * experience. */
+    JsonObject self(Account a) {
+        JsonObject user = user(a);
+        json("real_name", a.realName, "idcard", a.idcard, "curr_lvl_exp", a.exp, "lvl_up_need_exp", LEVEL_EXP,
+                "notify_setting", json("msg", a.notify[0], "call", a.notify[1], "sys", a.notify[2]))
+                .entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
+        return user;
+    }
+
+    private static JsonArray giftHistory(Account a) {
+        JsonArray gifts = new JsonArray();
+        a.giftsReceived.forEach((id, n) -> gifts.add(json("id", id, "n", n)));
+        return gifts;
     }
 
     /** What login and register hand the app: the user, its IM login and the config. */
     JsonObject loginData(Account a) {
-        return json("userid", a.id, "nim_token", a.nimToken, "user", user(a), "config", config(), "unread_likers", 0);
+        return json("userid", a.id, "nim_token", a.nimToken, "user", self(a), "config", config(), "unread_likers", 0);
     }
 
     JsonObject config() {
         return json("register_coin", REGISTER_COIN, "daily_sign_coin", 10, "meet_price", 20, "match_cost", 20,
                 "media", json("coin1", 10, "coin2", 20, "coin3", 30), "last_modified", configModified,
+                "enable_custom_pay", true, "android_products", WalletEndpoints.products(),
+                "default_ring", ItemEndpoints.DEFAULT_RING, "cp", json("divorce_coin", CpEndpoints.DIVORCE_COIN,
+                        "divorce_days", CpEndpoints.DIVORCE_DAYS),
                 "room", json("bgs", presetBgs()));
     }
 
@@ -231,9 +342,10 @@ public class Backend {
 
     /** The static config: the lists the app looks gifts, effects, tags and room labels up in. */
     JsonObject staticConfig() {
-        return json("gifts", GiftEndpoints.catalogue(this), "effects", new JsonArray(), "tags", new JsonArray(),
-                "sponsors", new JsonArray(), "fudais", new JsonArray(), "items", new JsonArray(),
-                "item_types", new JsonArray(), "room", json("minfans", 0, "labels", ROOM_LABELS));
+        return json("gifts", GiftEndpoints.catalogue(this), "effects", items.effects(), "tags", ProfileEndpoints.SYSTEM_TAGS,
+                "sponsors", new JsonArray(), "fudais", GiftEndpoints.fudais(this), "items", items.catalogue(),
+                "item_types", ItemEndpoints.types(), "room", json("minfans", 0, "labels", ROOM_LABELS),
+                "report_reason", ReportEndpoints.REASONS);
     }
 
     private static int age(String birthday) {

@@ -40,6 +40,17 @@ class LocalHttpServer {
         }
     }
 
+    /** A result that the envelope's description comes with, as a toast for the user. */
+    static class Described {
+        final Object result;
+        final String description;
+
+        Described(Object result, String description) {
+            this.result = result;
+            this.description = description;
+        }
+    }
+
     private final Backend backend;
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -60,17 +71,33 @@ class LocalHttpServer {
         new TaskEndpoints(backend).addTo(endpoints);
         new BlockEndpoints(backend).addTo(endpoints);
         new WalletEndpoints(backend).addTo(endpoints);
-        FeedEndpoints feeds = new FeedEndpoints(backend);
+        FollowEndpoints follows = new FollowEndpoints(backend);
+        FeedEndpoints feeds = new FeedEndpoints(backend, follows);
         feeds.addTo(endpoints);
         new CommentEndpoints(backend, feeds).addTo(endpoints);
-        new ProfileEndpoints(backend).addTo(endpoints);
-        new FollowEndpoints(backend).addTo(endpoints);
+        new NotificationEndpoints(backend, feeds).addTo(endpoints);
+        new ChatEndpoints(backend).addTo(endpoints);
+        new EmotionEndpoints(backend).addTo(endpoints);
+        AlbumEndpoints album = new AlbumEndpoints(backend);
+        album.addTo(endpoints);
+        new ProfileEndpoints(backend, feeds, album).addTo(endpoints);
+        follows.addTo(endpoints);
         GiftEndpoints.add(backend, endpoints, server);
+        ItemEndpoints items = new ItemEndpoints(backend);
+        items.addTo(endpoints, server);
+        new CpEndpoints(backend, items).addTo(endpoints);
         new LobbyEndpoints(backend).addTo(endpoints);
         new MeetEndpoints(backend).addTo(endpoints);
         RoomAdminEndpoints roomAdmin = new RoomAdminEndpoints(backend);
         roomAdmin.addTo(endpoints);
         new SeatEndpoints(backend, roomAdmin).addTo(endpoints);
+        new VipEndpoints(backend).addTo(endpoints);
+        new EarningsEndpoints(backend).addTo(endpoints);
+        new SignUpEndpoints(backend).addTo(endpoints);
+        HomeEndpoints.add(backend, endpoints, server);
+        new SettingEndpoints(backend).addTo(endpoints);
+        new ReportEndpoints(backend).addTo(endpoints);
+        new WebEndpoints().addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
@@ -128,6 +155,16 @@ class LocalHttpServer {
         endpoints.put("/v1/upload/uploadPhoto2", r -> {
             backend.checkRegToken(r.field("reg_token"), r.field("phone_no"));
             return backend.photo(backend.addPhoto(r.files.get("photo")));
+        });
+        // A signed-in account's uploads; a video is kept with the photos and fetched at its own url.
+        endpoints.put("/v1/upload/uploadPhoto", r -> {
+            backend.account(r.token);
+            return backend.photo(backend.addPhoto(r.files.get("photo")));
+        });
+        endpoints.put("/v1/upload/uploadVideo", r -> {
+            backend.account(r.token);
+            long id = backend.addPhoto(r.files.get("video"));
+            return json("id", id, "url", backend.photo(id).get("big_url"), "cover", backend.photo(0));
         });
         endpoints.put("/v1/account/register", r -> {
             String phone = r.field("phone_no");
@@ -265,10 +302,14 @@ class LocalHttpServer {
         }
         JsonObject envelope;
         try {
-            if (request.token != null) backend.account(request.token);
+            // The sign-in endpoints need no session: a token header there is not checked.
+            if (request.token != null && !path.startsWith("/v1/auth/")) backend.account(request.token);
             readFields(exchange.getRequestHeaders().getFirst("Content-Type"), body, request);
             Object result = endpoint.answer(request);
-            envelope = json("ok", true, "result", result instanceof JsonElement ? result : new JsonPrimitive((Boolean) result));
+            String description = result instanceof Described ? ((Described) result).description : null;
+            if (result instanceof Described) result = ((Described) result).result;
+            envelope = json("ok", true, "result", result instanceof JsonElement ? result : new JsonPrimitive((Boolean) result),
+                    "description", description);
         } catch (Backend.Refusal refusal) {
             envelope = json("ok", false, "error_code", refusal.code, "description", refusal.getMessage());
         } catch (RuntimeException e) {

@@ -1,5 +1,5 @@
-// Stand-in for the app's room management API: the room password (v1/room/inputPassword), who is in which room
-// (v1/room/getUsersRoomid), the room's settings (v1/room/edit, editAnnouncement, a cover through v1/upload/uploadPhoto),
+// Stand-in for the app's room management API: the room password (v1/room/inputPassword), the room's settings
+// (v1/room/edit, editAnnouncement; a cover goes through v1/upload/uploadPhoto),
 // its background (v1/room/updateBG, an account's own pictures through v1/user/checkFile, v1/upload/uploadRoomBG and
 // v1/user/getRoomBG), the admin menu (v1/room/setRole, toggleSilent, toggleMiccharm, updateMode, kick) and the rooms
 // suggested when one ends (v1/room/suggest). Roles, silence, mic charm and the kicked are kept here in memory, per
@@ -8,9 +8,7 @@
 package localserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
 
@@ -115,22 +113,6 @@ class RoomAdminEndpoints {
             backend.account(r.token);
             Backend.Room room = backend.room(r.field("roomid"));
             return room.password == null || room.password.equals(r.field("password"));
-        });
-        endpoints.put("/v1/room/getUsersRoomid", r -> {
-            backend.account(r.token);
-            JsonObject rooms = new JsonObject();
-            for (JsonElement id : JsonParser.parseString(r.field("user_ids")).getAsJsonArray()) {
-                for (Backend.Room room : backend.rooms.values()) {
-                    synchronized (room) {
-                        if (!room.closed && room.members.contains(id.getAsString())) rooms.addProperty(id.getAsString(), room.id);
-                    }
-                }
-            }
-            return rooms;
-        });
-        endpoints.put("/v1/upload/uploadPhoto", r -> {
-            backend.account(r.token);
-            return backend.photo(backend.addPhoto(r.files.get("photo")));
         });
         endpoints.put("/v1/room/edit", r -> {
             Backend.Room room = backend.room(r.field("roomid"));

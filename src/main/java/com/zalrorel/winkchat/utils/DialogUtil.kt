@@ -5,6 +5,7 @@ package com.zalrorel.winkchat.utils
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -97,11 +98,14 @@ object DialogUtil {
         recyclerView.adapter = MatchReportAdapter(reasons, context, null)
     }
 
+    /** A shown loading dialog with [content]: a bar that runs until dismissed. */
     @JvmStatic
     fun showLoadingDialog(context: Context?, content: String?): Dialog? {
         context ?: return null
-        return Dialog(context).apply {
-            setContentView(TextView(context).apply { text = content; setPadding(48, 48, 48, 48) })
+        return ProgressDialog(context).apply {
+            setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+            isIndeterminate = true
+            setMessage(content)
             show()
         }
     }
