@@ -317,8 +317,7 @@ public class Backend {
                 "media", json("coin1", 10, "coin2", 20, "coin3", 30), "last_modified", configModified,
                 "enable_custom_pay", true, "android_products", WalletEndpoints.products(),
                 "default_ring", ItemEndpoints.DEFAULT_RING, "cp", json("divorce_coin", CpEndpoints.DIVORCE_COIN,
-                        "divorce_days", CpEndpoints.DIVORCE_DAYS),
-                "room", json("bgs", presetBgs()));
+                        "divorce_days", CpEndpoints.DIVORCE_DAYS));
     }
 
     JsonArray presetBgs() {
@@ -344,7 +343,7 @@ public class Backend {
     JsonObject staticConfig() {
         return json("gifts", GiftEndpoints.catalogue(this), "effects", items.effects(), "tags", ProfileEndpoints.SYSTEM_TAGS,
                 "sponsors", new JsonArray(), "fudais", GiftEndpoints.fudais(this), "items", items.catalogue(),
-                "item_types", ItemEndpoints.types(), "room", json("minfans", 0, "labels", ROOM_LABELS),
+                "item_types", ItemEndpoints.types(), "room", json("minfans", 0, "labels", ROOM_LABELS, "bgs", presetBgs()),
                 "report_reason", ReportEndpoints.REASONS);
     }
 

@@ -1,0 +1,92 @@
+package com.zalrorel.winkchat.view.audio.room
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView
+import com.zalrorel.winkchat.AppTestHost
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.chatRoom.LiveRoomBgActivity
+import com.zalrorel.winkchat.chatRoom.RoomSettingActivity
+import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.view.MainHomeActivity
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The owner's room: its settings and background from the room's menu, then closing it with the owner's summary and the audience's end screen. */
+@RunWith(RobolectricTestRunner::class)
+class RoomAdminTest {
+    @Test
+    fun ownerEditsRoomAndClosesIt() {
+        val amy = AppTestHost.register("13800001311", "amy", withPhoto = true)
+        val bob = AppTestHost.register("13800001312", "bob", withPhoto = true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        AppTestHost.logIn(bob)
+        iPost.createChatRoom("bob's room", "", 0, 1, "", 0, false).blockingFirst()
+        AppTestHost.logIn(amy)
+        val room = iPost.createChatRoom("amy's room", "", 0, 1, "", 0, false).blockingFirst().result
+        val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
+        val screen = AppTestHost.openRoom(home, room)
+
+        // The settings from the room's menu: a new name reaches the room, and the settings show it again.
+        val settings = menuItem(screen, R.string.Live_PopSetting) as RoomSettingActivity
+        AppTestHost.idleUntil("the settings show the room") { settings.findViewById<EditText>(R.id.tv_name).text.toString() == "amy's room" }
+        settings.findViewById<EditText>(R.id.tv_name).setText("amy's lounge")
+        settings.findViewById<View>(R.id.tv_begin).performClick()
+        AppTestHost.idleUntil("the room takes the new name") { RoomInfoManager.getInstance().chatRoomInfo.name == "amy's lounge" }
+
+        // The background from the menu: the second preset is saved and becomes the room's.
+        val backgrounds = menuItem(screen, R.string.Live_bgTitle) as LiveRoomBgActivity
+        rows(backgrounds.findViewById(R.id.rc))[2].performClick()
+        backgrounds.findViewById<View>(R.id.tvRight).performClick()
+        AppTestHost.idleUntil("the background is saved") { backgrounds.isFinishing }
+        val bg = backgrounds.roomBgList[2].photo.big_url
+        AppTestHost.idleUntil("the room screen takes the background") { RoomInfoManager.getInstance().chatRoomInfo.bg.big_url == bg }
+
+        // Closing the room from its settings: the owner sees the summary.
+        val closing = menuItem(screen, R.string.Live_PopSetting) as RoomSettingActivity
+        AppTestHost.idleUntil("the settings show the new name") { closing.findViewById<EditText>(R.id.tv_name).text.toString() == "amy's lounge" }
+        closing.findViewById<View>(R.id.closeRoom).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
+        AppTestHost.idleUntil("the room screen closes") { screen.isFinishing }
+        val summary = shadowOf(screen).nextStartedActivity
+        assertEquals(AudioRoomEndHouseOwnerActivity::class.java.name, summary.component!!.className)
+        val end = Robolectric.buildActivity(AudioRoomEndHouseOwnerActivity::class.java, summary).setup().get()
+        assertEquals("1", end.findViewById<TextView>(R.id.total_user).text.toString())
+
+        // bob opens the closed room: its end screen suggests the open rooms.
+        AppTestHost.logIn(bob)
+        val bobHome = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
+        val closed = AppTestHost.openRoom(bobHome, room, entered = false)
+        AppTestHost.idleUntil("the end screen opens") { shadowOf(closed).peekNextStartedActivity() != null }
+        val audience = Robolectric.buildActivity(AudioRoomEndAudienceActivity::class.java, shadowOf(closed).nextStartedActivity).setup().get()
+        AppTestHost.idleUntil("bob's room is suggested") { AppTestHost.shown(audience, R.id.tv_name).contains("bob's room") }
+    }
+
+    /** Opens the room's menu, taps the item of [label] and returns the screen it starts. */
+    private fun menuItem(screen: AudioRoomActivity, label: Int): Activity {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the button takes a tap again
+        screen.findViewById<View>(R.id.function_list).performClick()
+        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_view)
+        rows(menu).single { AppTestHost.find(it, R.id.tv).any { t -> (t as TextView).text == screen.getString(label) } }.performClick()
+        val intent = shadowOf(screen).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+}
