@@ -162,8 +162,24 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
         bottomListDialog = BottomListDialog(this)
         bottomListDialog.setCancelTxt(Html.fromHtml(String.format(bottomListDialogItemWrapper, getString(R.string.Common_Cancel))))
         bottomListDialog.setItemTextSize(16)
-        micList.onItemClick { adapter, index ->
-
+        micList.onItemClick { bean, index ->
+            // A locked seat: managers get its menu (order setting, unlock, and on mic for a host); an empty one the
+            // empty seat's menu, whose choices MicrActionCallback runs; a taken one the user's card.
+            val item = { s: String -> Html.fromHtml(String.format(bottomListDialogItemWrapper, s)) }
+            if (bean.locked && !userStyle.isManager) {
+                showCustomToast(R.string.Live_MicLocked.toText())
+            } else if (bean.locked) {
+                bottomListDialog.setItemList(*listOfNotNull(getString(R.string.Live_MicOrderSetting) + " \n" + getString(R.string.Live_SetHostOrBoss),
+                    item(getString(R.string.Live_UnlockMic)), if (userStyle == RoomUserStyle.HOST) item(getString(R.string.Live_OnMic)) else null).toTypedArray())
+                bottomListDialog.setCallback(null)
+                bottomListDialog.setCallbackResId(AudienceAudioRoomActivityInitView11(this, index))
+                bottomListDialog.show()
+            } else if (bean.user == null) {
+                bottomListDialog.setCallbackResId(MicrActionCallback(this, index))
+                HandlerPool.post(action = AudienceAudioRoomActivityInitView12(this, index))
+            } else {
+                onAvatarClick(bean.user!!.id)
+            }
         }
 
         emoji.click {
