@@ -185,6 +185,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
         emoji.click {
             showDynamicExpressionDialog()
         }
+        input_alert_layout.setOnClickListener(ShowInputClickListener(input_alert_layout, 500, 500, this))
 
         seat.click {
             doOnEmptyMicrClick(-1)

@@ -1,0 +1,61 @@
+package com.zalrorel.winkchat.view.audio.room
+
+import android.Manifest
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.Observer
+import com.netease.nimlib.sdk.chatroom.ChatRoomService
+import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
+import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData
+import com.zalrorel.winkchat.AppTestHost
+import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.view.MainHomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** In-room chat: text typed in the room screen's input bar shows in the sender's message list and reaches the other members. */
+@RunWith(RobolectricTestRunner::class)
+class RoomChatTest {
+    @Test
+    fun typedTextReachesTheRoom() {
+        val amy = AppTestHost.register("13800001331", "amy", withPhoto = true)
+        val bob = AppTestHost.register("13800001332", "bob", withPhoto = true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        AppTestHost.logIn(amy)
+        val room = iPost.createChatRoom("amy's talk", "", 0, 1, "", 0, false).blockingFirst().result
+        // amy is in her room's chat: what reaches her account is kept.
+        val received = mutableListOf<String>()
+        NIMClient.getService(ChatRoomServiceObserver::class.java)
+            .observeReceiveMessage(Observer<List<ChatRoomMessage>> { list -> list.forEach { received.add(it.content ?: "") } }, true)
+        NIMClient.getService(ChatRoomService::class.java).enterChatRoom(EnterChatRoomData(room.roomid.toString()))
+
+        AppTestHost.logIn(bob)
+        val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
+        screen.findViewById<View>(R.id.input_alert_layout).performClick()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.input_layout).visibility)
+        screen.findViewById<EditText>(R.id.input).setText("hello room")
+        screen.findViewById<View>(R.id.tvMsgSend).performClick()
+        AppTestHost.idleUntil("bob's message list shows his text") {
+            texts(screen.findViewById<RecyclerView>(R.id.message_list).apply { measure(0, 0); layout(0, 0, 1000, 3000) })
+                .any { it.contains("hello room") }
+        }
+        AppTestHost.idleUntil("amy receives it") { "hello room" in received }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
