@@ -88,7 +88,9 @@ class LocalHttpServer {
         new CpEndpoints(backend, items).addTo(endpoints);
         new LobbyEndpoints(backend).addTo(endpoints);
         new MeetEndpoints(backend).addTo(endpoints);
-        new SeatEndpoints(backend).addTo(endpoints);
+        RoomAdminEndpoints roomAdmin = new RoomAdminEndpoints(backend);
+        roomAdmin.addTo(endpoints);
+        new SeatEndpoints(backend, roomAdmin).addTo(endpoints);
         new VipEndpoints(backend).addTo(endpoints);
         new EarningsEndpoints(backend).addTo(endpoints);
         new SignUpEndpoints(backend).addTo(endpoints);
