@@ -215,7 +215,8 @@ public class Backend {
     JsonObject staticConfig() {
         return json("gifts", GiftEndpoints.catalogue(this), "effects", new JsonArray(), "tags", new JsonArray(),
                 "sponsors", new JsonArray(), "fudais", new JsonArray(), "items", new JsonArray(),
-                "item_types", new JsonArray(), "room", json("minfans", 0, "labels", ROOM_LABELS));
+                "item_types", new JsonArray(),
+                "room", json("minfans", 0, "labels", ROOM_LABELS, "wheel", WheelEndpoints.wheel()));
     }
 
     private static int age(String birthday) {

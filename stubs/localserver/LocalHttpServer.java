@@ -71,6 +71,12 @@ class LocalHttpServer {
         new SeatEndpoints(backend).addTo(endpoints);
         new VipEndpoints(backend).addTo(endpoints);
         new EarningsEndpoints(backend).addTo(endpoints);
+        new WheelEndpoints(backend).addTo(endpoints);
+        RankEndpoints ranks = new RankEndpoints(backend);
+        ranks.addTo(endpoints);
+        new RoomGiftEndpoints(backend, ranks).addTo(endpoints);
+        new MusicEndpoints(backend).addTo(endpoints, server);
+        new ShareEndpoints(backend).addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);

@@ -30,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.ThreadPoolExecutor
 
 /** What the tests share: the stand-in servers, the wait for the app's main thread, a new account. */
@@ -62,6 +63,16 @@ object AppTestHost {
         assertTrue(what, done())
     }
 
+    /** As [idleUntil], with the main looper's clock running: frames lay views out, and timers and animations run. */
+    fun passUntil(what: String, timeoutMs: Long = 20000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        assertTrue(what, done())
+    }
+
     /**
      * Signs a new phone number up through the app's own requests: code, check, (a picked avatar uploaded,) register.
      */
@@ -90,18 +101,24 @@ object AppTestHost {
     }
 
     /** The views of [id] anywhere on the screen, list rows included. */
-    fun find(activity: Activity, id: Int): List<View> {
+    fun find(activity: Activity, id: Int) = find(activity.window.decorView, id)
+
+    /** The views of [id] in [view] and under it. */
+    fun find(view: View, id: Int): List<View> {
         val found = mutableListOf<View>()
         fun walk(v: View) {
             if (v.id == id) found.add(v)
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(view)
         return found
     }
 
     /** The texts the text views of [id] show on the screen. */
-    fun shown(activity: Activity, id: Int) = find(activity, id).map { (it as TextView).text.toString() }
+    fun shown(activity: Activity, id: Int) = shown(activity.window.decorView, id)
+
+    /** The texts the text views of [id] in [view] and under it show. */
+    fun shown(view: View, id: Int) = find(view, id).map { (it as TextView).text.toString() }
 
     /** As the room screen does: the room's state, then its enter job, until the job tells the result. */
     fun enterRoom(room: ChatRoomBean) {

@@ -11,7 +11,10 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okio.BufferedSink
 import okio.Okio
+import android.net.Uri
+import com.zalrorel.winkchat.app.tinker.SampleApplicationLike
 import java.io.File
+import java.io.FileInputStream
 import java.util.TreeSet
 
 /**
@@ -61,20 +64,23 @@ object MusicUploadManager {
         haveNet = true
         bean.progress = 0
         notify(bean)
-        val file = File(bean.t.path)
+        val file = File(bean.t.fileName ?: bean.t.path)
+        val title = bean.t.title ?: file.nameWithoutExtension
         val params = HashMap<String, RequestBody>()
-        MultiPartUtil.putRequestBodyMap(params, "title", bean.t.title ?: file.nameWithoutExtension)
+        MultiPartUtil.putRequestBodyMap(params, "title", title)
         MultiPartUtil.putRequestBodyMap(params, "artist", bean.t.artist ?: "")
-        val part = MultipartBody.Part.createFormData("file", file.name, ProgressBody(file) { percent ->
+        val part = MultipartBody.Part.createFormData("file", file.name, ProgressBody(bean.t.path, bean.t.size) { percent ->
             if (percent in 1..99 && percent != bean.progress) {
                 bean.progress = percent
                 notify(bean)
             }
         })
+        // The uploaded file then joins the room's music library under its title and artist.
         getIPost().uploadMusic(params, part)
+            .map { it.ok && getIPost().uploadMusic(it.result.id, title, bean.t.artist ?: "").execute().body()?.ok == true }
             .subscribeOn(Schedulers.io())
             .subscribe({
-                if (it.ok) {
+                if (it) {
                     bean.progress = 100
                     bean.isSelect = true
                 } else {
@@ -105,16 +111,21 @@ object MusicUploadManager {
         ArrayList(listeners).forEach { it(bean) }
     }
 
-    /** The song's file, reporting the share of it written, in percent. */
-    private class ProgressBody(private val file: File, private val progress: (Int) -> Unit) : RequestBody() {
+    /**
+     * The song's file, at a path or a content uri of size bytes, reporting the share of it written,
+     * in percent.
+     */
+    private class ProgressBody(private val path: String, private val size: Long, private val progress: (Int) -> Unit) : RequestBody() {
         override fun contentType(): MediaType? = MediaType.parse("audio/*")
 
-        override fun contentLength(): Long = file.length()
+        override fun contentLength(): Long = if (size > 0) size else -1
 
         override fun writeTo(sink: BufferedSink) {
             val length = contentLength().coerceAtLeast(1)
             var written = 0L
-            Okio.source(file).use { source ->
+            val input = if (path.startsWith("content:")) SampleApplicationLike.getApp().contentResolver.openInputStream(Uri.parse(path))!!
+            else FileInputStream(path)
+            Okio.source(input).use { source ->
                 while (true) {
                     val read = source.read(sink.buffer(), 8192)
                     if (read == -1L) break
