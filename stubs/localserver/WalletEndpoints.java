@@ -222,6 +222,11 @@ class WalletEndpoints {
         }
     }
 
+    /** Whether the account has an order that was neither paid nor cancelled. */
+    synchronized boolean hasOpenOrder(String accountId) {
+        return orders.stream().anyMatch(o -> o.account.id.equals(accountId) && o.state.equals("created"));
+    }
+
     /** The provider's notice that the account's latest open order was paid: its coins (and its coupon's) or VIP
      * days are delivered. */
     void paid(String accountId) {

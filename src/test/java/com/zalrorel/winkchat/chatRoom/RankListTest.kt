@@ -33,8 +33,6 @@ class RankListTest {
 
         val app = RuntimeEnvironment.getApplication()
         val all = Robolectric.buildActivity(AllRankListActivity::class.java, Intent(app, AllRankListActivity::class.java)).setup().get()
-        try { AppTestHost.passUntil("x", 5000) { false } } catch (e: Throwable) {}
-        fun dump(v: android.view.View, d: String) { println("DEBUG " + d + v.javaClass.simpleName + " " + v.width + "x" + v.height + " vis=" + v.visibility + (if (v is androidx.recyclerview.widget.RecyclerView) " items=" + v.adapter?.itemCount else "")); if (v is android.view.ViewGroup && d.length < 40) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$d ") }
         AppTestHost.passUntil("both ranks show their first") { AppTestHost.shown(all, R.id.tvRankOneCoin).count { it.isNotEmpty() } == 4 }
         val wealth = all.fragments[0].requireView()
         assertEquals(listOf("52Coin", "52Coin"), AppTestHost.shown(wealth, R.id.tvRankOneCoin))
@@ -46,9 +44,6 @@ class RankListTest {
         // The room's contribution counts carl's rose to amy only; its charm rank has amy alone.
         val ranks = Robolectric.buildActivity(RankListActivity::class.java,
             Intent(app, RankListActivity::class.java).putExtra("roomId", room.roomid.toString())).setup().get()
-        try { AppTestHost.passUntil("x", 5000) { false } } catch (e: Throwable) {}
-        println("DEBUG names " + AppTestHost.shown(ranks, R.id.tv_name))
-        dump(ranks.findViewById(R.id.vp), "")
         AppTestHost.passUntil("the room's ranks show") { AppTestHost.shown(ranks, R.id.tv_name).size == 3 }
         val (contribution, charmOfRoom) = ranks.mfragments.map { it.requireView() }
         assertEquals(listOf("bob", "carl"), AppTestHost.shown(contribution, R.id.tv_name))

@@ -76,7 +76,7 @@ class MyWalletTest {
         assertEquals("50.00", pay.findViewById<TextView>(R.id.tvMoney).text.toString())
         pay.findViewById<View>(R.id.tvOk).performClick()
         AppTestHost.idleUntil("the order's purchase fails") { ShadowToast.getTextOfLatestToast() == networkError }
-        AppTestHost.idleUntil("the order is cancelled: nothing is left to pay") { noOpenOrder(amy.reg_user.userid) }
+        AppTestHost.idleUntil("the order is cancelled: nothing is left to pay") { !LocalServers.backend().hasOpenOrder(amy.reg_user.userid) }
         assertEquals("100", wallet.findViewById<TextView>(R.id.tvCoin).text.toString())
     }
 
@@ -130,14 +130,6 @@ class MyWalletTest {
 
     private fun openWallet() = Robolectric.buildActivity(MyWalletActivity::class.java,
         MyWalletActivity.Builder().setDefaultPage(0).build(app)).setup().get()
-
-    /** Whether the provider finds no open order of the account to report paid. */
-    private fun noOpenOrder(userId: String) = try {
-        LocalServers.backend().paid(userId)
-        false
-    } catch (e: IllegalStateException) {
-        true
-    }
 
     private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
