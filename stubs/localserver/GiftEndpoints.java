@@ -96,7 +96,7 @@ class GiftEndpoints {
         return null;
     }
 
-    static void add(Backend backend, Map<String, LocalHttpServer.Endpoint> endpoints, HttpServer server) {
+    static GiftEndpoints add(Backend backend, Map<String, LocalHttpServer.Endpoint> endpoints, HttpServer server) {
         GiftEndpoints gifts = new GiftEndpoints(backend);
         endpoints.put("/v1/gift/donate", gifts::donate);
         endpoints.put("/v1/gift/donateFudai", gifts::donateFudai);
@@ -112,6 +112,7 @@ class GiftEndpoints {
             Object[] gift = gift(id);
             return gift == null ? null : gift[1];
         });
+        return gifts;
     }
 
     /** Serves under prefix a placeholder animation file for each id that nameOf names, and 404 for the rest. */
@@ -154,26 +155,43 @@ class GiftEndpoints {
             backend.changeCoin(sender.id, -price, json("type", "gift", "giftInfo", json("gift_id", gift[0], "name", gift[1],
                     "amount", amount, "from_user", Integer.parseInt(sender.id), "from_name", sender.name,
                     "to_user", Integer.parseInt(receiver.id), "to_name", receiver.name)));
-            synchronized (receiver) {
-                receiver.giftsAway++;
-                receiver.giftsReceived.merge((Integer) gift[0], amount, Integer::sum);
-            }
             // A gift for a moment is told to its owner by the server's gift account.
             if ("moment".equals(r.field("scene"))) {
                 backend.sendNotice(receiver.id, "GiftReceiptAttachment", json("from_id", sender.id, "gift_id", gift[0],
                         "moment_id", Long.parseLong(r.field("scene_id"))).toString());
             }
-            synchronized (receipts) {
-                Receipt receipt = new Receipt();
-                receipt.id = receipts.size() + 1;
-                receipt.from = sender.id;
-                receipt.to = receiver.id;
-                receipt.gift = gift;
-                receipt.amount = amount;
-                receipt.time = System.currentTimeMillis() / 1000;
-                receipts.add(receipt);
-            }
+            received(sender, receiver, (Integer) gift[0], amount);
             return json("coin", sender.coin, "gift_id", gift[0]);
+        }
+    }
+
+    /** amount of the gift of this id reached receiver from sender: it counts in the receiver's gifts and leaves a receipt. */
+    void received(Backend.Account sender, Backend.Account receiver, int giftId, int amount) {
+        synchronized (receiver) {
+            receiver.giftsAway++;
+            receiver.giftsReceived.merge(giftId, amount, Integer::sum);
+        }
+        synchronized (receipts) {
+            Receipt receipt = new Receipt();
+            receipt.id = receipts.size() + 1;
+            receipt.from = sender.id;
+            receipt.to = receiver.id;
+            receipt.gift = gift(String.valueOf(giftId));
+            receipt.amount = amount;
+            receipt.time = System.currentTimeMillis() / 1000;
+            receipts.add(receipt);
+        }
+    }
+
+    /** Takes n of the gift of this id out of the account's gift bag, or refuses with SLOT_LOW. */
+    void takeFromBag(String accountId, int giftId, int n) {
+        synchronized (receipts) {
+            Bag bag = bags.computeIfAbsent(accountId, k -> new Bag());
+            int left = bag.slots.getOrDefault(giftId, 0) - n;
+            if (left < 0) throw new Backend.Refusal(400, "SLOT_LOW");
+            if (left == 0) bag.slots.remove(giftId);
+            else bag.slots.put(giftId, left);
+            bag.revision++;
         }
     }
 

@@ -81,7 +81,7 @@ class LocalHttpServer {
         album.addTo(endpoints);
         new ProfileEndpoints(backend, feeds, album).addTo(endpoints);
         new FollowEndpoints(backend).addTo(endpoints);
-        GiftEndpoints.add(backend, endpoints, server);
+        GiftEndpoints gifts = GiftEndpoints.add(backend, endpoints, server);
         ItemEndpoints items = new ItemEndpoints(backend);
         items.addTo(endpoints, server);
         new CpEndpoints(backend, items).addTo(endpoints);
@@ -98,7 +98,9 @@ class LocalHttpServer {
         new WheelEndpoints(backend).addTo(endpoints);
         RankEndpoints ranks = new RankEndpoints(backend);
         ranks.addTo(endpoints);
-        new RoomGiftEndpoints(backend, ranks).addTo(endpoints);
+        PkEndpoints pks = new PkEndpoints(backend);
+        pks.addTo(endpoints);
+        new RoomGiftEndpoints(backend, ranks, gifts, pks).addTo(endpoints);
         new MusicEndpoints(backend).addTo(endpoints, server);
         new ShareEndpoints(backend).addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.
