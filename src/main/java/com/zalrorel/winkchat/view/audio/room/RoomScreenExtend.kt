@@ -4,7 +4,7 @@ import android.Manifest
 import android.widget.EditText
 import android.widget.ImageView
 import com.zalrorel.winkchat.R
-import com.zalrorel.winkchat.chatRoom.ShareRoomDialog
+import android.view.View
 import com.zalrorel.winkchat.emoji.EmojiSelectDialog
 import com.zalrorel.winkchat.view.BaseActivity
 import com.zalrorel.winkchat.view.audio.room.manager.BackgroundMusicManagerImpl
@@ -31,9 +31,10 @@ fun BaseActivity.toastSystemMsg(msg: String) {
     showCustomToast(msg)
 }
 
-/** Shares the room. */
+/** Shares the room, or invites one's fans into it: the room's invite dialog. */
 fun BaseAudioRoomActivity.showRoomInfoDialog() {
-    ShareRoomDialog.showRoomShareDialog(this, chatRoomInfo.user?.name ?: "", chatRoomInfo.name ?: "", chatRoomInfo.roomid)
+    val share = findViewById<View>(R.id.room_share)
+    InviteClickListener(share, 0, 0, this as AudienceAudioRoomActivity).onClick(share)
 }
 
 /** Opens the emoji panel for the input box; emojiDialog holds it while it shows. */
