@@ -55,7 +55,7 @@ class PkEndpoints {
                     "score", score, "team", 0)));
         }
         return json("id", String.valueOf(pk.id), "type", pk.type, "timeout", pk.timeout, "voted_id",
-                pk.votes.get(viewer), "players", players);
+                viewer == null ? null : pk.votes.get(viewer), "players", players);
     }
 
     private static void event(Backend.Room room, int type, JsonObject data) {

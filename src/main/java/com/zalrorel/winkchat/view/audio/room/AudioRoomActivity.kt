@@ -159,7 +159,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
             functionList.postDelayed({
                 functionList.isClickable = true
             }, 500L)
-            showMusicView()
+            RoomManagerClickListener(functionList, 500, 500, this).onClick(functionList)
         }
     }
 
