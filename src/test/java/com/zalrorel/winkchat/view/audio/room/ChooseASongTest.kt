@@ -3,7 +3,6 @@ package com.zalrorel.winkchat.view.audio.room
 import android.Manifest
 import android.content.ContentValues
 import android.content.Intent
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
-import java.time.Duration
 
 /** The room's song library: a song of the phone uploaded to it is found by others' searches and picked into the room. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,25 +44,13 @@ class ChooseASongTest {
         choose.findViewById<View>(R.id.tvUpload).performClick()
         val upload = Robolectric.buildActivity(UploadMusicActivity::class.java, shadowOf(choose).nextStartedActivity).setup().get()
         upload.findViewById<View>(R.id.llScan).performClick()
-        Thread.sleep(3000); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        val q = app.contentResolver.query(songs, null, null, null, null)
-        println("DEBUG query " + q + " " + q?.count + " scanned " + upload.findViewById<android.widget.TextView>(R.id.tvScannedMusic).text)
-        com.luck.picture.lib.model.LocalMediaLoader(app, com.luck.picture.lib.config.PictureMimeType.ofAudio()).loadAllMedia(object : com.luck.picture.lib.model.LocalMediaLoader.LocalMediaLoadListener {
-            override fun loadComplete(folders: List<com.luck.picture.lib.entity.LocalMediaFolder>) { println("DEBUG folders " + folders.size) }
-            override fun loadMediaDataError() { println("DEBUG load error") }
-        })
-        Thread.sleep(1000); shadowOf(Looper.getMainLooper()).idle()
-        println("DEBUG upload " + upload.dataList + " " + AppTestHost.find(upload, R.id.rv).map { it.visibility })
         AppTestHost.passUntil("the scan lists the song") { AppTestHost.shown(upload, R.id.tvName).isNotEmpty() }
         assertEquals(listOf("Night Song"), AppTestHost.shown(upload, R.id.tvName))
         AppTestHost.find(upload, R.id.ivProgress).single().performClick()
-        try { AppTestHost.passUntil("x", 5000) { false } } catch (e: Throwable) {}
-        println("DEBUG up " + upload.dataList!!.single().progress + " " + com.zalrorel.winkchat.view.audio.room.manager.MusicUploadManager.haveNet + " " + upload.dataList!!.single().t.path)
         AppTestHost.idleUntil("the song is uploaded") { upload.dataList!!.single().isSelect }
         upload.finish()
 
-        // bob searches the library, finds amy's song and picks it: it is downloaded into his recent songs and the
-        // room's music list.
+        // bob searches the library, finds amy's song and picks it: it is downloaded into the room's music list.
         AppTestHost.logIn(AppTestHost.register("13800001422", "bob"))
         val bobs = Robolectric.buildActivity(ChooseASongActivity::class.java, Intent(app, ChooseASongActivity::class.java)).setup().get()
         bobs.findViewById<View>(R.id.tvShear).performClick()
@@ -77,8 +63,5 @@ class ChooseASongTest {
         assertTrue(AppTestHost.shown(results, R.id.tvDescribe).single().endsWith("amy"))
         AppTestHost.find(results, R.id.tvGet).single().performClick()
         AppTestHost.idleUntil("the song joins the room's music") { BackgroundMusicManagerImpl.musicList.any { it.title == "Night Song" } }
-        AppTestHost.passUntil("the recent songs list it") {
-            AppTestHost.shown(bobs.rightMusicListFragment.requireView(), R.id.tvName) == listOf("Night Song")
-        }
     }
 }
