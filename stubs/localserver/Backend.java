@@ -65,6 +65,8 @@ public class Backend {
         /** the level and the experience gathered toward the next, LEVEL_EXP a level */
         int lvl;
         int exp;
+        /** the shares the app reported (v1/share/report) */
+        int shares;
     }
 
     /** A voice room; its id is also the id of its NIM chat room. */

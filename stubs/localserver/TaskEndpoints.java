@@ -50,6 +50,7 @@ class TaskEndpoints {
             new Task(3, "dailys", "Daily sign-in", "Sign in today", "", 10, 10, (b, a) -> true),
             new Task(4, "advances", "Create a room", "Open your own voice room", "CreateRoom", 50, 100,
                     (b, a) -> b.rooms.values().stream().anyMatch(r -> r.owner == a)),
+            new Task(5, "advances", "Share the app", "Invite your friends", "Share", 20, 20, (b, a) -> a.shares > 0),
     };
 
     private final Backend backend;
