@@ -1,6 +1,6 @@
 package com.zalrorel.winkchat.chatRoom
 
-import android.content.Intent
+import android.view.View
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.iPost
@@ -10,7 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.zalrorel.winkchat.view.MainHomeActivity
 
 /** Leaderboards, counted from the gifts given: the wealth and charm ranks of all, and a room's own ranks. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +32,11 @@ class RankListTest {
         }
         iPost.giftDonate(bob.reg_user.userid, 1, 1, false, 1, "hit", "chat", 0, false).execute()
 
-        val app = RuntimeEnvironment.getApplication()
-        val all = Robolectric.buildActivity(AllRankListActivity::class.java, Intent(app, AllRankListActivity::class.java)).setup().get()
+        // amy, in her room, opens the leaderboards from its rank button.
+        AppTestHost.logIn(amy)
+        val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
+        screen.findViewById<View>(R.id.llRankLayout).performClick()
+        val all = Robolectric.buildActivity(AllRankListActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         AppTestHost.passUntil("both ranks show their first") { AppTestHost.shown(all, R.id.tvRankOneCoin).count { it.isNotEmpty() } == 4 }
         val wealth = all.fragments[0].requireView()
         assertEquals(listOf("52Coin", "52Coin"), AppTestHost.shown(wealth, R.id.tvRankOneCoin))
@@ -41,9 +45,10 @@ class RankListTest {
         assertEquals(listOf("62Charisma", "62Charisma"), AppTestHost.shown(charm, R.id.tvRankOneCoin))
         assertEquals(listOf("10Charisma", "10Charisma"), AppTestHost.shown(charm, R.id.tvRankTwoCoin))
 
-        // The room's contribution counts carl's rose to amy only; its charm rank has amy alone.
-        val ranks = Robolectric.buildActivity(RankListActivity::class.java,
-            Intent(app, RankListActivity::class.java).putExtra("roomId", room.roomid.toString())).setup().get()
+        // The room's own ranks, from its top-ten button: its contribution counts the gifts given in it, its charm
+        // rank has amy alone.
+        screen.findViewById<View>(R.id.llTopTenLayout).performClick()
+        val ranks = Robolectric.buildActivity(RankListActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         AppTestHost.passUntil("the room's ranks show") { AppTestHost.shown(ranks, R.id.tv_name).size == 3 }
         val (contribution, charmOfRoom) = ranks.mfragments.map { it.requireView() }
         assertEquals(listOf("bob", "carl"), AppTestHost.shown(contribution, R.id.tv_name))

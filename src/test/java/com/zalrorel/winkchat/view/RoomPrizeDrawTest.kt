@@ -1,6 +1,5 @@
 package com.zalrorel.winkchat.view
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.zalrorel.winkchat.AppTestHost
@@ -12,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The room's lucky wheel: a spin costs its coins and wins a gift of the wheel, which the draw list then shows. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,10 +20,9 @@ class RoomPrizeDrawTest {
     fun spinTakesItsCoinsAndListsThePrizeAndOneTooDearIsRefused() {
         AppTestHost.logIn(AppTestHost.register("13800001401", "amy"))
         val room = iPost.createChatRoom("amy's wheel", "", 0, 0, "", 0, true).blockingFirst().result
-        AppTestHost.enterRoom(room)
-        val app = RuntimeEnvironment.getApplication()
-        val wheel = Robolectric.buildActivity(RoomPrizeDrawActivity::class.java,
-            Intent(app, RoomPrizeDrawActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get()
+        val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
+        screen.findViewById<View>(R.id.openPrize).performClick()
+        val wheel = Robolectric.buildActivity(RoomPrizeDrawActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         val gifts = (0..11).map { wheel.findViewById<TextView>(wheel.resources.getIdentifier("itemName$it", "id", wheel.packageName)).text.toString() }.toSet()
         assertEquals(setOf("Rose", "Heart", "Crown", "Sports car"), gifts)
 
