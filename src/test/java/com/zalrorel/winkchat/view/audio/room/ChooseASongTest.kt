@@ -3,12 +3,16 @@ package com.zalrorel.winkchat.view.audio.room
 import android.Manifest
 import android.content.ContentValues
 import android.content.Intent
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.view.MainHomeActivity
 import com.zalrorel.winkchat.view.audio.room.manager.BackgroundMusicManagerImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +22,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
+import java.time.Duration
 
 /** The room's song library: a song of the phone uploaded to it is found by others' searches and picked into the room. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,9 +56,18 @@ class ChooseASongTest {
         AppTestHost.idleUntil("the song is uploaded") { upload.dataList!!.single().isSelect }
         upload.finish()
 
-        // bob searches the library, finds amy's song and picks it: it is downloaded into the room's music list.
+        // bob, in his room, opens the song screen from the music panel of the room's menu, searches the library,
+        // finds amy's song and picks it: it is downloaded into the room's music list.
         AppTestHost.logIn(AppTestHost.register("13800001422", "bob"))
-        val bobs = Robolectric.buildActivity(ChooseASongActivity::class.java, Intent(app, ChooseASongActivity::class.java)).setup().get()
+        val room = iPost.createChatRoom("bob's tunes", "", 0, 0, "", 0, true).blockingFirst().result
+        val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        screen.findViewById<View>(R.id.function_list).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val menu = ShadowDialog.getLatestDialog()
+        (AppTestHost.find(menu.window!!.decorView, R.id.tv).single { (it as TextView).text == screen.getString(R.string.Live_Music) }.parent as View).performClick()
+        screen.musicView.findViewById<View>(R.id.tvMusicChooseASong).performClick()
+        val bobs = Robolectric.buildActivity(ChooseASongActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         bobs.findViewById<View>(R.id.tvShear).performClick()
         bobs.findViewById<EditText>(R.id.et).run {
             setText("night")
