@@ -65,6 +65,8 @@ public class Backend {
         /** the level and the experience gathered toward the next, LEVEL_EXP a level */
         int lvl;
         int exp;
+        /** the shares the app reported (v1/share/report) */
+        int shares;
     }
 
     /** A voice room; its id is also the id of its NIM chat room. */
@@ -343,7 +345,8 @@ public class Backend {
     JsonObject staticConfig() {
         return json("gifts", GiftEndpoints.catalogue(this), "effects", items.effects(), "tags", ProfileEndpoints.SYSTEM_TAGS,
                 "sponsors", new JsonArray(), "fudais", GiftEndpoints.fudais(this), "items", items.catalogue(),
-                "item_types", ItemEndpoints.types(), "room", json("minfans", 0, "labels", ROOM_LABELS, "bgs", presetBgs()),
+                "item_types", ItemEndpoints.types(), "room", json("minfans", 0, "labels", ROOM_LABELS, "bgs", presetBgs(),
+                        "wheel", WheelEndpoints.wheel()),
                 "report_reason", ReportEndpoints.REASONS);
     }
 

@@ -33,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.ThreadPoolExecutor
 
 /** What the tests share: the stand-in servers, the wait for the app's main thread, a new account. */
@@ -61,6 +62,16 @@ object AppTestHost {
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
+        }
+        assertTrue(what, done())
+    }
+
+    /** As [idleUntil], with the main looper's clock running: frames lay views out, and timers and animations run. */
+    fun passUntil(what: String, timeoutMs: Long = 20000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
         }
         assertTrue(what, done())
     }
