@@ -38,7 +38,8 @@ class ShareRoomDialogTest {
 
         // The system share: the share SDK fails here, but the share was reported, so the task is finished.
         pick(center, R.string.Invite_system)
-        Thread.sleep(1000) // the report goes out in the background
+        shadowOf(Looper.getMainLooper()).idle() // the share reports itself from the main thread, in the background
+        Thread.sleep(2000)
         val again = Robolectric.buildActivity(TaskCenterActivity::class.java, Intent(app, TaskCenterActivity::class.java)).setup().get()
         AppTestHost.idleUntil("the share task's reward waits") { button(again, "Share the app")?.text == "Receive" }
     }
