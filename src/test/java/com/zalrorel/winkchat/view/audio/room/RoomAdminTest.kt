@@ -11,6 +11,7 @@ import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.chatRoom.LiveRoomBgActivity
+import com.zalrorel.winkchat.chatRoom.NoticeEditActivity
 import com.zalrorel.winkchat.chatRoom.RoomSettingActivity
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.view.MainHomeActivity
@@ -75,14 +76,52 @@ class RoomAdminTest {
         AppTestHost.idleUntil("bob's room is suggested") { AppTestHost.shown(audience, R.id.tv_name).contains("bob's room") }
     }
 
+    /** The owner's announcement from the room's introduction, then the room's mode, mic charm and chat from its menu. */
+    @Test
+    fun ownerRunsRoomFromMenu() {
+        val amy = AppTestHost.register("13800001313", "amy", withPhoto = true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        AppTestHost.logIn(amy)
+        val room = iPost.createChatRoom("amy's room", "", 0, 1, "", 0, false).blockingFirst().result
+        val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
+        val rooms = RoomInfoManager.getInstance()
+
+        screen.findViewById<View>(R.id.tvPlayIntroduce).performClick()
+        val introduction = ShadowDialog.getLatestDialog()
+        introduction.findViewById<View>(R.id.tvDialogEdit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val edit = Robolectric.buildActivity(NoticeEditActivity::class.java, started.intent).setup().get()
+        edit.findViewById<EditText>(R.id.et).setText("games at nine")
+        edit.findViewById<View>(R.id.tvRight).performClick()
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        AppTestHost.idleUntil("the room takes the announcement") { rooms.chatRoomInfo.announcement == "games at nine" }
+        assertEquals("games at nine", introduction.findViewById<TextView>(R.id.etDialogMsg).text.toString())
+
+        tapMenu(screen, R.string.Live_CloseMultiTitle)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
+        AppTestHost.idleUntil("the room turns to single mode") { rooms.chatRoomInfo.mode == 1 }
+        tapMenu(screen, R.string.Live_MultiMode)
+        AppTestHost.idleUntil("the room turns to multi mode") { rooms.chatRoomInfo.mode == 2 }
+        tapMenu(screen, R.string.Live_MicOrderCharm)
+        AppTestHost.idleUntil("the seats' charm opens") { rooms.isOpenedMikeCharm }
+        tapMenu(screen, R.string.Live_CloseChat)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
+        AppTestHost.idleUntil("the room's chat closes") { rooms.isClearMsging }
+    }
+
     /** Opens the room's menu, taps the item of [label] and returns the screen it starts. */
     private fun menuItem(screen: AudioRoomActivity, label: Int): Activity {
+        tapMenu(screen, label)
+        val intent = shadowOf(screen).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    private fun tapMenu(screen: AudioRoomActivity, label: Int) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the button takes a tap again
         screen.findViewById<View>(R.id.function_list).performClick()
         val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_view)
         rows(menu).single { AppTestHost.find(it, R.id.tv).any { t -> (t as TextView).text == screen.getString(label) } }.performClick()
-        val intent = shadowOf(screen).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
     }
 
     private fun rows(list: RecyclerView): List<View> {
