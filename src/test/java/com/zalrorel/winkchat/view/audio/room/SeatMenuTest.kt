@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.chatRoom.MicrListManager
+import com.zalrorel.winkchat.view.audio.room.model.SimpleUser
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.view.MainHomeActivity
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
@@ -49,6 +50,57 @@ class SeatMenuTest {
         seats(bobs).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         AppTestHost.idleUntil("bob sits on seat 3") { MicrListManager.micrList[2].user?.id == bob.reg_user.userid }
         assertEquals(bob.reg_user.userid, iPost.getMicrList(room.roomid.toString()).blockingFirst().result[3].user?.id)
+    }
+
+    /** From the card of a member on a seat, the owner mutes and unmutes the seat, follows him, makes him host, mutes him in the chat and kicks him. */
+    @Test
+    fun ownerActsOnMemberFromCard() {
+        val amy = AppTestHost.register("13800001323", "amy", withPhoto = true)
+        val bob = AppTestHost.register("13800001324", "bob", withPhoto = true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        AppTestHost.logIn(amy)
+        val room = iPost.createChatRoom("amy's stage", "", 0, 1, "", 0, false).blockingFirst().result
+        AppTestHost.logIn(bob)
+        val bobs = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
+        seats(bobs).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        AppTestHost.idleUntil("bob sits on seat 3") { MicrListManager.micrList[2].user?.id == bob.reg_user.userid }
+        RoomInfoManager.getInstance().destroy()
+        AppTestHost.logIn(amy)
+        val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
+        val bobId = bob.reg_user.userid
+        AppTestHost.idleUntil("bob shows on seat 3") { MicrListManager.micrList.getOrNull(2)?.user?.id == bobId }
+
+        card(screen, 2, R.string.Live_CloseMic)
+        AppTestHost.idleUntil("bob's seat is muted") { MicrListManager.micrList[2].muted > 0 }
+        card(screen, 2, R.string.Live_OpenMic)
+        AppTestHost.idleUntil("bob's seat is open again") { MicrListManager.micrList[2].muted == 0 }
+        val follow = card(screen, 2, null)
+        follow.findViewById<View>(R.id.ll_follow).performClick()
+        AppTestHost.idleUntil("the card shows bob followed") { follow.findViewById<TextView>(R.id.tv_follow).text == screen.getString(R.string.IM_UnFollow) }
+
+        val rooms = RoomInfoManager.getInstance()
+        card(screen, 2, R.string.Live_SetHost)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
+        AppTestHost.idleUntil("bob is a host") { rooms.hostList.contains(SimpleUser(bobId)) }
+        card(screen, 2, R.string.Live_SetMute)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
+        AppTestHost.idleUntil("bob is muted") { rooms.muteList.contains(SimpleUser(bobId)) && !rooms.hostList.contains(SimpleUser(bobId)) }
+        card(screen, 2, R.string.Live_KillMember)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
+        AppTestHost.idleUntil("bob leaves seat 3") { MicrListManager.micrList[2].user == null }
+    }
+
+    /** Taps seat [index], then the item of [label] on the card that opens, if any; returns the card. */
+    private fun card(screen: AudioRoomActivity, index: Int, label: Int?): android.app.Dialog {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val before = ShadowDialog.getLatestDialog()
+        seats(screen).findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        AppTestHost.idleUntil("the card opens") { ShadowDialog.getLatestDialog().let { it != before && it.isShowing } }
+        val card = ShadowDialog.getLatestDialog()
+        if (label != null) card.findViewById<RecyclerView>(R.id.rc).apply { measure(0, 0); layout(0, 0, 1000, 3000) }
+            .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+            .single { AppTestHost.find(it, R.id.tv).any { t -> (t as TextView).text == screen.getString(label) } }.performClick()
+        return card
     }
 
     private fun seats(screen: AudioRoomActivity) =
