@@ -11,6 +11,7 @@ import com.zalrorel.winkchat.chatRoom.MicrListManager
 import com.zalrorel.winkchat.view.audio.room.model.SimpleUser
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.view.MainHomeActivity
+import com.zalrorel.winkchat.view.user.UserInfoActivity
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,11 +21,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * The seats of the room screen: the owner locks an empty seat from its menu and unlocks it again; a member taps an
- * empty seat and sits there (the app's waiting list is off). The room's seats follow.
+ * The seats of the room screen: the owner locks an empty seat from its menu and unlocks it again, and invites a member
+ * from the online list; a member taps an empty seat and sits there (the app's waiting list is off), then leaves the
+ * room. The room's seats follow.
  */
 @RunWith(RobolectricTestRunner::class)
 class SeatMenuTest {
@@ -35,6 +38,10 @@ class SeatMenuTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         AppTestHost.logIn(amy)
         val room = iPost.createChatRoom("amy's stage", "", 0, 1, "", 0, false).blockingFirst().result
+        AppTestHost.logIn(bob)
+        AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
+        RoomInfoManager.getInstance().destroy()
+        AppTestHost.logIn(amy)
         val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
 
         seatMenu(screen, 1, R.string.Live_LockMic)
@@ -44,12 +51,29 @@ class SeatMenuTest {
         seatMenu(screen, 1, R.string.Live_UnlockMic)
         AppTestHost.idleUntil("seat 2 is open again") { !MicrListManager.micrList[1].locked }
 
+        // The online list from the room screen: bob is invited to a seat, and his row opens his profile.
+        screen.findViewById<View>(R.id.onlineMask).performClick()
+        val online = Robolectric.buildActivity(RoomUserListActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val list = online.findViewById<com.lt.ltviewsx.lt_recyclerview.LTRecyclerView>(com.zalrorel.winkchat.store2.R.id.recycler_view).recyclerView
+        AppTestHost.idleUntil("bob is listed") { AppTestHost.shown(online, R.id.tv_name).contains("bob") }
+        val row = { list.measure(0, 0); list.layout(0, 0, 1000, 3000); (0 until list.childCount).map { list.getChildAt(it) }.single { AppTestHost.shown(it, R.id.tv_name) == listOf("bob") } }
+        row().findViewById<View>(R.id.tv_invite).performClick()
+        AppTestHost.idleUntil("the invite went out") { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.Invite_SuccessWaitingForAccept) }
+        row().performClick()
+        assertEquals(UserInfoActivity::class.java.name, shadowOf(online).nextStartedActivity.component!!.className)
+
         RoomInfoManager.getInstance().destroy()
         AppTestHost.logIn(bob)
         val bobs = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
         seats(bobs).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         AppTestHost.idleUntil("bob sits on seat 3") { MicrListManager.micrList[2].user?.id == bob.reg_user.userid }
         assertEquals(bob.reg_user.userid, iPost.getMicrList(room.roomid.toString()).blockingFirst().result[3].user?.id)
+
+        // bob leaves the room from its more menu: the seat is free again.
+        bobs.findViewById<View>(R.id.close_room).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.close).performClick()
+        AppTestHost.idleUntil("bob's room screen closes") { bobs.isFinishing }
+        assertEquals(null, iPost.getMicrList(room.roomid.toString()).blockingFirst().result[3].user)
     }
 
     /** From the card of a member on a seat, the owner mutes and unmutes the seat, follows him, makes him host, mutes him in the chat and kicks him. */
