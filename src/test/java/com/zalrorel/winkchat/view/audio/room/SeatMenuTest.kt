@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
+import com.zalrorel.winkchat.cache.CacheManager
 import com.zalrorel.winkchat.chatRoom.MicrListManager
 import com.zalrorel.winkchat.view.audio.room.model.SimpleUser
 import com.zalrorel.winkchat.model.http.iPost
@@ -76,7 +77,7 @@ class SeatMenuTest {
         assertEquals(null, iPost.getMicrList(room.roomid.toString()).blockingFirst().result[3].user)
     }
 
-    /** From the card of a member on a seat, the owner mutes and unmutes the seat, follows him, makes him host, mutes him in the chat and kicks him. */
+    /** A member takes the owner's seat invite; from the card of the member on the seat, the owner mutes and unmutes the seat, follows him, makes him host, mutes him in the chat and kicks him. */
     @Test
     fun ownerActsOnMemberFromCard() {
         val amy = AppTestHost.register("13800001323", "amy", withPhoto = true)
@@ -86,32 +87,37 @@ class SeatMenuTest {
         val room = iPost.createChatRoom("amy's stage", "", 0, 1, "", 0, false).blockingFirst().result
         AppTestHost.logIn(bob)
         val bobs = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
-        seats(bobs).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        AppTestHost.idleUntil("bob sits on seat 3") { MicrListManager.micrList[2].user?.id == bob.reg_user.userid }
+        // amy's invite (sent from her online list in ownerLocksAndUnlocksSeat) pops up on bob's room screen; he accepts.
+        CacheManager.put("http_token", amy.auth.token)
+        iPost.inviteUp(room.roomid.toString(), bob.reg_user.userid).blockingFirst()
+        CacheManager.put("http_token", bob.auth.token)
+        AppTestHost.idleUntil("the invite shows") { bobs.inviteUpDialog?.isShowing == true }
+        bobs.inviteUpDialog!!.findViewById<View>(R.id.tv_accept).performClick()
+        AppTestHost.idleUntil("bob sits on seat 1") { MicrListManager.micrList[0].user?.id == bob.reg_user.userid }
         RoomInfoManager.getInstance().destroy()
         AppTestHost.logIn(amy)
         val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
         val bobId = bob.reg_user.userid
-        AppTestHost.idleUntil("bob shows on seat 3") { MicrListManager.micrList.getOrNull(2)?.user?.id == bobId }
+        AppTestHost.idleUntil("bob shows on seat 1") { MicrListManager.micrList.getOrNull(0)?.user?.id == bobId }
 
-        card(screen, 2, R.string.Live_CloseMic)
-        AppTestHost.idleUntil("bob's seat is muted") { MicrListManager.micrList[2].muted > 0 }
-        card(screen, 2, R.string.Live_OpenMic)
-        AppTestHost.idleUntil("bob's seat is open again") { MicrListManager.micrList[2].muted == 0 }
-        val follow = card(screen, 2, null)
+        card(screen, 0, R.string.Live_CloseMic)
+        AppTestHost.idleUntil("bob's seat is muted") { MicrListManager.micrList[0].muted > 0 }
+        card(screen, 0, R.string.Live_OpenMic)
+        AppTestHost.idleUntil("bob's seat is open again") { MicrListManager.micrList[0].muted == 0 }
+        val follow = card(screen, 0, null)
         follow.findViewById<View>(R.id.ll_follow).performClick()
         AppTestHost.idleUntil("the card shows bob followed") { follow.findViewById<TextView>(R.id.tv_follow).text == screen.getString(R.string.IM_UnFollow) }
 
         val rooms = RoomInfoManager.getInstance()
-        card(screen, 2, R.string.Live_SetHost)
+        card(screen, 0, R.string.Live_SetHost)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
         AppTestHost.idleUntil("bob is a host") { rooms.hostList.contains(SimpleUser(bobId)) }
-        card(screen, 2, R.string.Live_SetMute)
+        card(screen, 0, R.string.Live_SetMute)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
         AppTestHost.idleUntil("bob is muted") { rooms.muteList.contains(SimpleUser(bobId)) && !rooms.hostList.contains(SimpleUser(bobId)) }
-        card(screen, 2, R.string.Live_KillMember)
+        card(screen, 0, R.string.Live_KillMember)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
-        AppTestHost.idleUntil("bob leaves seat 3") { MicrListManager.micrList[2].user == null }
+        AppTestHost.idleUntil("bob leaves seat 1") { MicrListManager.micrList[0].user == null }
     }
 
     /** Taps seat [index], then the item of [label] on the card that opens, if any; returns the card. */
