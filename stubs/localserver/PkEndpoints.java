@@ -1,5 +1,6 @@
 // Stand-in for the app's room PK API: the room's owner starts a PK among members of the room (v1/room/pkstart: type
-// 1 a gift PK, each player scored by the charm of the gifts given to them in the room, 3 a vote PK, each member
+// 1 a gift PK, each player scored by the charm of the gifts given to them in the room, 2 a team gift PK among the
+// seated users, seats 1, 2, 5 and 6 the red team 1, 3, 4, 7 and 8 the blue team 2, 3 a vote PK, each member
 // voting once, v1/room/pkvote), and closes it (v1/room/pkclose), or it closes itself when its time is up; entering
 // the room hands out the running PK (v1/room/enter), with the caller's vote. Each step reaches the room as the
 // server's room event (pkstart 1017, pkvote 1018, pkclose 1019) in its NIM chat room.
@@ -31,6 +32,7 @@ class PkEndpoints {
         int type;
         int timeout;
         final Map<String, Integer> scores = new LinkedHashMap<>();
+        final Map<String, Integer> teams = new ConcurrentHashMap<>();
         final Map<String, String> votes = new ConcurrentHashMap<>();
     }
 
@@ -52,7 +54,7 @@ class PkEndpoints {
         JsonArray players = new JsonArray();
         synchronized (pk) {
             pk.scores.forEach((id, score) -> players.add(json("user", backend.user(backend.accountsById.get(id)),
-                    "score", score, "team", 0)));
+                    "score", score, "team", pk.teams.getOrDefault(id, 0))));
         }
         return json("id", String.valueOf(pk.id), "type", pk.type, "timeout", pk.timeout, "voted_id",
                 viewer == null ? null : pk.votes.get(viewer), "players", players);
@@ -92,6 +94,7 @@ class PkEndpoints {
 
     void addTo(Map<String, LocalHttpServer.Endpoint> endpoints) {
         LocalHttpServer.Endpoint enter = endpoints.get("/v1/room/enter");
+        LocalHttpServer.Endpoint getSeats = endpoints.get("/v1/room/getSeats");
         endpoints.put("/v1/room/enter", r -> {
             JsonObject data = (JsonObject) enter.answer(r);
             Pk pk = pks.get(Integer.parseInt(r.field("roomid")));
@@ -112,6 +115,17 @@ class PkEndpoints {
                     if (!room.members.contains(id.getAsString())) throw new Backend.Refusal(400, "USER_NOT_IN_ROOM");
                     pk.scores.put(id.getAsString(), 0);
                 }
+            }
+            if (pk.type == 2) {
+                JsonArray seats = (JsonArray) getSeats.answer(r);
+                for (int no = 1; no < seats.size(); no++) {
+                    JsonElement user = seats.get(no).getAsJsonObject().get("user");
+                    if (user == null || user.isJsonNull()) continue;
+                    String id = user.getAsJsonObject().get("id").getAsString();
+                    pk.scores.put(id, 0);
+                    pk.teams.put(id, (no - 1) % 4 < 2 ? 1 : 2);
+                }
+                if (!pk.teams.containsValue(1) || !pk.teams.containsValue(2)) throw new Backend.Refusal(400, "PLAYER_INVALID");
             }
             if (pk.scores.size() < 2) throw new Backend.Refusal(400, "PLAYER_INVALID");
             if (pks.putIfAbsent(room.id, pk) != null) throw new Backend.Refusal(400, "PK_EXISTS");

@@ -8,6 +8,8 @@ import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.chatRoom.pk.PkDialog
 import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.utils.AppManager
+import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
 import com.zalrorel.winkchat.view.MainHomeActivity
 import com.zalrorel.winkchat.chatRoom.MicrListManager
 import com.zalrorel.winkchat.view.audio.room.plugin.pk.BasePkFragment
@@ -26,28 +28,9 @@ import java.time.Duration
 class RoomPkTest {
     @Test
     fun ownerStartsAVotePkAVoteCountsAndTheOwnerClosesIt() {
-        val amy = AppTestHost.register("13800001441", "amy")
-        val seated = listOf(AppTestHost.register("13800001442", "bob", withPhoto = true),
-            AppTestHost.register("13800001443", "carl", withPhoto = true))
-        AppTestHost.logIn(amy)
-        val room = iPost.createChatRoom("amy's contest", "", 0, 0, "", 0, true).blockingFirst().result
-        for ((no, user) in seated.withIndex()) {
-            AppTestHost.logIn(user)
-            iPost.getRoomEnterData(room.roomid.toString(), false, "").blockingFirst()
-            iPost.upMick(room.roomid, no + 1).blockingFirst()
-        }
-        AppTestHost.logIn(amy)
-        val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
-        AppTestHost.idleUntil("the seats show bob and carl") { MicrListManager.getAllMicrListData()!!.count { it.user != null } == 3 }
-
-        // The room's menu, its PK item; the vote tab, bob and carl, one minute, start.
-        pause()
-        screen.findViewById<View>(R.id.function_list).performClick()
-        pause()
-        val menu = ShadowDialog.getLatestDialog()
-        (AppTestHost.find(menu.window!!.decorView, R.id.tv).single { (it as TextView).text == "PK" }.parent as View).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as PkDialog
+        val (screen, dialog) = pkDialog(1441, 2)
         dialog.findViewById<View>(R.id.tv_tab_3).performClick()
+        // The vote tab, bob and carl, one minute, start.
         val seats = dialog.findViewById<RecyclerView>(R.id.rc)
         pause()
         seats.getChildAt(1).performClick()
@@ -71,6 +54,53 @@ class RoomPkTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
         AppTestHost.idleUntil("the PK is closed") { !screen.isPking }
         assertFalse(pk(screen)!!.requireView().findViewById<View>(R.id.tvClose).isShown)
+    }
+
+    @Test
+    fun ownerStartsATeamPkOfTheSeatedAndAGiftCountsForItsPlayer() {
+        val (screen, dialog) = pkDialog(1444, 3)
+        dialog.findViewById<View>(R.id.tv_tab_2).performClick()
+        pause()
+        dialog.findViewById<RecyclerView>(R.id.rc_time).getChildAt(0).performClick()
+        dialog.findViewById<View>(R.id.tv_start).performClick()
+        AppTestHost.idleUntil("the team PK shows in the room") { pk(screen) != null }
+        val players = pk(screen)!!.roomPk!!.players!!
+        assertEquals(listOf("bob" to 1, "carl" to 2), players.map { it.user!!.name to it.team })
+
+        // amy gives carl a rose in the room: its charm is his score.
+        iPost.roomDonate(screen.roomId.toInt(), "[${players[1].user!!.id}]", 1, 1, "", false, false, 1, false).blockingFirst()
+        AppTestHost.idleUntil("carl leads with 10") { pk(screen)!!.roomPk!!.players!!.map { it.user!!.name to it.score } == listOf("carl" to 10, "bob" to 0) }
+        pk(screen)!!.requireView().findViewById<View>(R.id.tvClose).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
+        AppTestHost.idleUntil("the PK is closed") { !screen.isPking }
+        // amy is out of the room, and its screen no longer takes the room's events.
+        RoomInfoManager.getInstance().destroy()
+        AppManager.getAppManager().removeActivity(screen)
+    }
+
+    /** amy's room with bob on seat 1 and carl on seat [carlSeat], open on amy's screen, and the PK dialog from its menu. */
+    private fun pkDialog(phone: Int, carlSeat: Int): Pair<AudioRoomActivity, PkDialog> {
+        val amy = AppTestHost.register("1380000$phone", "amy")
+        val seated = listOf(AppTestHost.register("1380000${phone + 1}", "bob", withPhoto = true),
+            AppTestHost.register("1380000${phone + 2}", "carl", withPhoto = true))
+        AppTestHost.logIn(amy)
+        val room = iPost.createChatRoom("amy's contest", "", 0, 0, "", 0, true).blockingFirst().result
+        for ((no, user) in seated.withIndex()) {
+            AppTestHost.logIn(user)
+            iPost.getRoomEnterData(room.roomid.toString(), false, "").blockingFirst()
+            iPost.upMick(room.roomid, if (no == 0) 1 else carlSeat).blockingFirst()
+        }
+        AppTestHost.logIn(amy)
+        val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
+        AppTestHost.idleUntil("the seats show bob and carl") { MicrListManager.getAllMicrListData()!!.count { it.user != null } == 3 }
+
+        // The room's menu, its PK item.
+        pause()
+        screen.findViewById<View>(R.id.function_list).performClick()
+        pause()
+        val menu = ShadowDialog.getLatestDialog()
+        (AppTestHost.find(menu.window!!.decorView, R.id.tv).single { (it as TextView).text == "PK" }.parent as View).performClick()
+        return screen to ShadowDialog.getLatestDialog() as PkDialog
     }
 
     private fun pk(screen: AudioRoomActivity) = screen.supportFragmentManager.fragments.filterIsInstance<BasePkFragment>().firstOrNull()
