@@ -5,8 +5,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.auth.LoginInfo
+import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.cache.CacheManager
 import com.zalrorel.winkchat.chatRoom.bean.ChatRoomBean
@@ -115,6 +117,19 @@ object AppTestHost {
         }
         walk(root)
         return found
+    }
+
+    /** The gift panel's grid cell in [view] that shows the gift [name]. */
+    fun giftCell(view: View, name: String): View? {
+        if (view.id == R.id.tvName && (view as TextView).text == name) {
+            var item = view
+            while (item.parent !is RecyclerView) item = item.parent as View
+            return item
+        }
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) giftCell(view.getChildAt(i), name)?.let { return it }
+        }
+        return null
     }
 
     /** The texts the text views of [id] show on the screen. */

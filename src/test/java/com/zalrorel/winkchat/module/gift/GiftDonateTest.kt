@@ -3,7 +3,6 @@ package com.zalrorel.winkchat.module.gift
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.AppTestHost
@@ -53,28 +52,16 @@ class GiftDonateTest {
         pause()
         chat.findViewById<RecyclerView>(R.id.rvOther).getChildAt(2).performClick()
         val panel = ShadowDialog.getLatestDialog() as GiftDialog
-        AppTestHost.idleUntil("the panel lists the gifts") { cell(panel.window!!.decorView, "Rose") != null }
+        AppTestHost.idleUntil("the panel lists the gifts") { AppTestHost.giftCell(panel.window!!.decorView, "Rose") != null }
         return panel
     }
 
     private fun send(panel: GiftDialog, gift: String) {
         pause()
-        cell(panel.window!!.decorView, gift)!!.performClick()
+        AppTestHost.giftCell(panel.window!!.decorView, gift)!!.performClick()
         panel.findViewById<View>(R.id.giftDonate).performClick()
     }
 
-    /** The grid cell that shows this gift's name. */
-    private fun cell(view: View, name: String): View? {
-        if (view.id == R.id.tvName && (view as TextView).text == name) {
-            var item = view
-            while (item.parent !is RecyclerView) item = item.parent as View
-            return item
-        }
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) cell(view.getChildAt(i), name)?.let { return it }
-        }
-        return null
-    }
 
     /** A second passes, as between a user's taps: animations end and repeated-click guards let the next tap in. */
     private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

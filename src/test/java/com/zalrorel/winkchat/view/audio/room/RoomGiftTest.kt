@@ -2,9 +2,7 @@ package com.zalrorel.winkchat.view.audio.room
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.manager.UserManager
@@ -55,24 +53,12 @@ class RoomGiftTest {
         pause()
         screen.findViewById<View>(R.id.gift).performClick()
         val panel = ShadowDialog.getLatestDialog() as GiftDialog
-        AppTestHost.idleUntil("the panel lists the gifts") { cell(panel.window!!.decorView, gift) != null }
+        AppTestHost.idleUntil("the panel lists the gifts") { AppTestHost.giftCell(panel.window!!.decorView, gift) != null }
         pause()
-        cell(panel.window!!.decorView, gift)!!.performClick()
+        AppTestHost.giftCell(panel.window!!.decorView, gift)!!.performClick()
         panel.findViewById<View>(R.id.giftDonate).performClick()
     }
 
-    /** The grid cell that shows this gift's name. */
-    private fun cell(view: View, name: String): View? {
-        if (view.id == R.id.tvName && (view as TextView).text == name) {
-            var item = view
-            while (item.parent !is RecyclerView) item = item.parent as View
-            return item
-        }
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) cell(view.getChildAt(i), name)?.let { return it }
-        }
-        return null
-    }
 
     private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 }
