@@ -231,8 +231,9 @@ object BackgroundMusicManagerImpl : BackgroundMusicManager {
         RtcCapabilitiesManager.setAudioMixingPlayProgressListener { position, duration ->
             listeners.onPlayAudioProgress(duration.toLong(), position.toLong())
         }
-        RtcCapabilitiesManager.setAudioMixingListener { _ ->
-            onPlayAudioFinish()
+        // The engine reports 0 playing, 1 paused and 2 finished; only the end of a song moves on.
+        RtcCapabilitiesManager.setAudioMixingListener { state ->
+            if (state == 2) onPlayAudioFinish()
         }
         var lastReportTime = 0L
         RtcCapabilitiesManager.setSpeakersReportListener { selfSpeaking, speakers ->
