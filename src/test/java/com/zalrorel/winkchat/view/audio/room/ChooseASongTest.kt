@@ -78,5 +78,6 @@ class ChooseASongTest {
         assertTrue(AppTestHost.shown(results, R.id.tvDescribe).single().endsWith("amy"))
         AppTestHost.find(results, R.id.tvGet).single().performClick()
         AppTestHost.idleUntil("the song joins the room's music") { BackgroundMusicManagerImpl.musicList.any { it.title == "Night Song" } }
+        assertEquals(View.GONE, screen.musicView.findViewById<View>(R.id.tvMusicChooseASong).visibility)
     }
 }

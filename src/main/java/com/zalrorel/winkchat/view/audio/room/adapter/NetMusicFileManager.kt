@@ -44,6 +44,8 @@ object NetMusicFileManager {
                     list.add(MeLocalMedia().apply { path = it.path; title = it.title; artist = it.artist })
                     val saved = ExitMusicBean(it.path, list.size - 1)
                     Observable.fromCallable { AudioRoomActivity.dao.insert(saved) }.subscribeOn(Schedulers.io()).subscribe({}, NetMusicFileManagerDownload3)
+                    // The room's music panel shows the list from now on.
+                    BackgroundMusicManagerImpl.listeners.onPlayIndexUpdate(-1)
                 }
                 RxBus2.getInstance().post(SongDownloadSuccessEvent())
             }, NetMusicFileManagerDownload3)
