@@ -967,7 +967,8 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
             selectPhoto()
         }
         gift.click {
-            GiftDialog.roomShow(this@AudienceAudioRoomActivity, ArrayList<MicrUserInfo>(), this@AudienceAudioRoomActivity, false)
+            // The panel lists the users on the seats, as GiftClickListener gathers them.
+            GiftClickListener(gift, 0, 0, this@AudienceAudioRoomActivity).onPreventClick(gift)
         }
 
         gift.setCallback(object : SVGACallback {
