@@ -12,11 +12,13 @@ import com.netease.nimlib.sdk.avchat.AVChatManager
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.iPost
+import com.zalrorel.winkchat.module.webService.ServerManager
 import com.zalrorel.winkchat.module.chat.call.SimpleAVChatStateObserver
 import com.zalrorel.winkchat.view.MainHomeActivity
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicTest.MediaProvider
 import com.zalrorel.winkchat.view.audio.room.manager.BackgroundMusicManagerImpl
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,16 +27,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
- * The room's music panel: the owner adds a song of the phone, plays, pauses and resumes it, turns repeat on and takes
- * the song off the list; the audio engine follows each tap.
+ * The room's music panel: the owner adds a song of the phone and one sent from a computer to the LAN upload page,
+ * plays, pauses and resumes one, turns repeat on and takes it off the list; the audio engine follows each tap.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoomMusicTest {
     @Test
-    fun ownerAddsSongPlaysPausesRepeatsAndRemovesIt() {
+    fun ownerAddsSongsPlaysPausesRepeatsAndRemovesOne() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
         Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
@@ -56,21 +60,37 @@ class RoomMusicTest {
         val room = iPost.createChatRoom("bob's tunes", "", 0, 0, "", 0, true).blockingFirst().result
         val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
 
-        // The music panel's "add music" opens the phone's songs; the song is picked and handed back to the room.
+        // The music panel's "add music" opens the phone's songs.
         openMusicPanel(screen)
         screen.musicView.findViewById<View>(R.id.tvMusicAddMusic).performClick()
         val request = shadowOf(screen).nextStartedActivityForResult
         val add = Robolectric.buildActivity(AddMusicActivity::class.java, request.intent).setup().get()
         AppTestHost.passUntil("the phone's song is listed") { add.dataList.size == 1 }
+        // A song sent from a computer's browser to the LAN upload page joins the list at its top; both are picked and
+        // handed back to the room.
+        add.findViewById<View>(R.id.tvAddMusicFromPC).performClick()
+        AppTestHost.idleUntil("the page's address shows") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.upload_music_server_url) != null }
+        val page = ShadowDialog.getLatestDialog()
+        assertTrue(page.findViewById<TextView>(R.id.upload_music_server_url).text.endsWith(":${ServerManager.PORT}/"))
+        val upload = URL("http://127.0.0.1:${ServerManager.PORT}/upload").openConnection() as HttpURLConnection
+        upload.doOutput = true
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=b1")
+        upload.outputStream.use {
+            it.write("--b1\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Green.mp3\"\r\n\r\nID3\r\n--b1--\r\n".toByteArray())
+        }
+        upload.inputStream.use { it.readBytes() }
+        AppTestHost.idleUntil("the sent song is listed") { add.dataList.size == 2 }
+        pause()
+        page.findViewById<View>(R.id.upload_music_server_stop).performClick()
         add.findViewById<View>(R.id.tvSelectAll).performClick()
         add.findViewById<View>(R.id.tvRight).performClick()
-        AppTestHost.idleUntil("the picked song is handed back") { add.isFinishing }
+        AppTestHost.idleUntil("the picked songs are handed back") { add.isFinishing }
         shadowOf(screen).receiveResult(request.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
-        assertEquals(listOf(file.path), BackgroundMusicManagerImpl.musicList.map { it.path })
+        assertEquals(listOf("Green.mp3", "Blue.mp3"), BackgroundMusicManagerImpl.musicList.map { File(it.path).name })
 
         openMusicPanel(screen)
         val play = screen.musicView.findViewById<ImageView>(R.id.ivMusicPlay)
-        assertEquals(listOf("Blue"), shown(screen))
+        assertEquals(listOf("Green", "Blue"), shown(screen))
         row(screen, 0).performClick()
         AppTestHost.idleUntil("the song plays") { engine == listOf(PLAYING) }
         assertEquals(R.mipmap.icon_sus, shadowOf(play.drawable).createdFromResId)
@@ -86,13 +106,14 @@ class RoomMusicTest {
         tap(screen.musicView.findViewById(R.id.ivMusicMode))
         assertEquals(0, BackgroundMusicManagerImpl.playMusicMode)
 
-        // In edit mode a tap takes the song off the list: the music stops and the panel offers to add songs.
+        // In edit mode a tap takes the playing song off the list: with repeat on, the next one plays.
         tap(screen.musicView.findViewById(R.id.tvMusicEditList))
         row(screen, 0).performClick()
-        AppTestHost.idleUntil("the music stops") { engine.last() == FINISHED }
         pause()
-        assertEquals(View.VISIBLE, screen.musicView.findViewById<View>(R.id.tvMusicAddMusic).visibility)
-        assertEquals(0, BackgroundMusicManagerImpl.musicList.size)
+        AppTestHost.idleUntil("the next song plays") { engine.size == 4 }
+        assertEquals(PLAYING, engine.last())
+        assertEquals(listOf(file.path), BackgroundMusicManagerImpl.musicList.map { it.path })
+        assertEquals(listOf("Blue"), shown(screen))
     }
 
     private fun openMusicPanel(screen: AudioRoomActivity) {
@@ -122,6 +143,5 @@ class RoomMusicTest {
     private companion object {
         const val PLAYING = 3101
         const val PAUSED = 3104
-        const val FINISHED = 3102
     }
 }
