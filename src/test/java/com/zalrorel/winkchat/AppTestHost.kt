@@ -18,6 +18,7 @@ import com.zalrorel.winkchat.model.beans.initStaticConfig
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.model.http.retrofit.PostRequest
 import com.zalrorel.winkchat.socket.SocketManage
+import com.zalrorel.winkchat.utils.AppManager
 import com.zalrorel.winkchat.utils.ThreadPool
 import com.zalrorel.winkchat.utils.YxUtil
 import com.zalrorel.winkchat.view.audio.room.callback.EnterRoomListener
@@ -47,6 +48,10 @@ object AppTestHost {
      * the request client on a pool thread, so that is waited for first.
      */
     fun serve(): Backend {
+        // The screens a previous test left open belong to an ended process (its application): they are dropped, or
+        // AppManager.startActivityOfHash would send a room's screen to one of them.
+        val app = RuntimeEnvironment.getApplication()
+        AppManager.getAppManager().activityStack.removeAll { it.application !== app }
         val pool = ThreadPool.cacheThreadExecutor as ThreadPoolExecutor
         idleUntil("the start's background work") { pool.activeCount == 0 }
         LocalServers.start().env()

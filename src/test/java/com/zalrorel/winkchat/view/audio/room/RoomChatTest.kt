@@ -23,8 +23,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** In-room chat: text typed in the room screen's input bar shows in the sender's message list and reaches the other members. */
+/**
+ * In-room chat: text typed in the room screen's input bar shows in the sender's message list and reaches the other
+ * members; the room's message asking to follow its host follows her from her card.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RoomChatTest {
     @Test
@@ -51,6 +55,15 @@ class RoomChatTest {
                 .any { it.contains("hello room") }
         }
         AppTestHost.idleUntil("amy receives it") { "hello room" in received }
+
+        // After 30 s in the room bob is asked to follow its host: the message opens amy's card, where he follows her.
+        AppTestHost.passUntil("the follow message shows", 60000) { screen.findViewById<View>(R.id.followMsg).visibility == View.VISIBLE }
+        val before = ShadowDialog.getLatestDialog()
+        screen.findViewById<View>(R.id.followOk).performClick()
+        AppTestHost.idleUntil("amy's card opens") { ShadowDialog.getLatestDialog().let { it != before && it.isShowing } }
+        val card = ShadowDialog.getLatestDialog()
+        card.findViewById<View>(R.id.ll_follow).performClick()
+        AppTestHost.idleUntil("the card shows amy followed") { card.findViewById<TextView>(R.id.tv_follow).text == screen.getString(R.string.IM_UnFollow) }
     }
 
     private fun texts(v: View): List<String> = when (v) {
