@@ -49,9 +49,9 @@ object AppTestHost {
      */
     fun serve(): Backend {
         // The screens a previous test left open belong to an ended process (its application): they are dropped, or
-        // AppManager.startActivityOfHash would send a room's screen to one of them.
+        // AppManager.startActivityOfHash would send a room's screen to one of them; so is the room it was in.
         val app = RuntimeEnvironment.getApplication()
-        AppManager.getAppManager().activityStack.removeAll { it.application !== app }
+        if (AppManager.getAppManager().activityStack.removeAll { it.application !== app }) RoomInfoManager.getInstance()?.destroy()
         val pool = ThreadPool.cacheThreadExecutor as ThreadPoolExecutor
         idleUntil("the start's background work") { pool.activeCount == 0 }
         LocalServers.start().env()

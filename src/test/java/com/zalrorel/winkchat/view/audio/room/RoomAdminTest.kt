@@ -2,12 +2,15 @@ package com.zalrorel.winkchat.view.audio.room
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.chatRoom.LiveRoomBgActivity
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 /** The owner's room: its settings and background from the room's menu, then closing it with the owner's summary and the audience's end screen. */
@@ -55,6 +59,19 @@ class RoomAdminTest {
         AppTestHost.idleUntil("the background is saved") { backgrounds.isFinishing }
         val bg = backgrounds.roomBgList[2].photo.big_url
         AppTestHost.idleUntil("the room screen takes the background") { RoomInfoManager.getInstance().chatRoomInfo.bg.big_url == bg }
+
+        // amy's own picture from the gallery fills the first cell once uploaded; saved, it becomes the room's.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val own = menuItem(screen, R.string.Live_bgTitle) as LiveRoomBgActivity
+        rows(own.findViewById(R.id.rc))[0].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picture = File(own.cacheDir, "bg.jpg").apply { writeBytes(ByteArray(16) { 7 }) }
+        shadowOf(own).receiveResult(shadowOf(own).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, arrayListOf(LocalMedia().apply { path = picture.path })))
+        AppTestHost.idleUntil("the picture is uploaded") { own.roomBgList[0].photo != null }
+        rows(own.findViewById(R.id.rc))[0].performClick()
+        own.findViewById<View>(R.id.tvRight).performClick()
+        AppTestHost.idleUntil("the room screen takes amy's picture") { RoomInfoManager.getInstance().chatRoomInfo.bg.big_url == own.roomBgList[0].photo.big_url }
 
         // Closing the room from its settings: the owner sees the summary.
         val closing = menuItem(screen, R.string.Live_PopSetting) as RoomSettingActivity

@@ -1,6 +1,8 @@
 package com.zalrorel.winkchat.view.audio.room
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,6 +14,9 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomService
 import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.iPost
@@ -24,10 +29,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /**
  * In-room chat: text typed in the room screen's input bar shows in the sender's message list and reaches the other
- * members; the room's message asking to follow its host follows her from her card.
+ * members, as does a photo the owner picks there; the room's message asking to follow its host follows her from her card.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoomChatTest {
@@ -64,6 +70,32 @@ class RoomChatTest {
         val card = ShadowDialog.getLatestDialog()
         card.findViewById<View>(R.id.ll_follow).performClick()
         AppTestHost.idleUntil("the card shows amy followed") { card.findViewById<TextView>(R.id.tv_follow).text == screen.getString(R.string.IM_UnFollow) }
+    }
+
+    /** A photo the owner picks from the input bar reaches the room's members as an image. */
+    @Test
+    fun ownersPhotoReachesTheRoom() {
+        val amy = AppTestHost.register("13800001333", "amy", withPhoto = true)
+        val bob = AppTestHost.register("13800001334", "bob", withPhoto = true)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AppTestHost.logIn(amy)
+        val room = iPost.createChatRoom("amy's gallery", "", 0, 1, "", 0, false).blockingFirst().result
+        // bob is in the room's chat: the kinds of message that reach his account are kept.
+        AppTestHost.logIn(bob)
+        val received = mutableListOf<MsgTypeEnum>()
+        NIMClient.getService(ChatRoomServiceObserver::class.java)
+            .observeReceiveMessage(Observer<List<ChatRoomMessage>> { list -> list.forEach { received.add(it.msgType) } }, true)
+        NIMClient.getService(ChatRoomService::class.java).enterChatRoom(EnterChatRoomData(room.roomid.toString()))
+
+        AppTestHost.logIn(amy)
+        val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
+        screen.findViewById<View>(R.id.input_alert_layout).performClick()
+        screen.findViewById<View>(R.id.select_img).performClick()
+        val photo = File(app.cacheDir, "snap.jpg").apply { writeBytes(ByteArray(16) { 3 }) }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, arrayListOf(LocalMedia().apply { path = photo.path })))
+        AppTestHost.idleUntil("bob receives amy's photo") { MsgTypeEnum.image in received }
     }
 
     private fun texts(v: View): List<String> = when (v) {
