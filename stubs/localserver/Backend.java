@@ -128,6 +128,9 @@ public class Backend {
     /** The preset room backgrounds that the config offers, plain one-colour pictures; a new room has the first. */
     static final String[] BG_TITLES = {"Night", "Dusk"};
     final long[] bgs = {addPhoto(png(0x1B1F3A)), addPhoto(png(0x4A1C3F))};
+    /** The room's animated expressions, one plain picture each; type 1 is for those on a seat only. */
+    static final String[] EMOTION_NAMES = {"Wink", "Cheers"};
+    final long[] emotionPics = {addPhoto(png(0xF2C230)), addPhoto(png(0x3AA655))};
     /** When the config was last changed, in seconds; getConfig answers NOT_MODIFIED to a client that has it since. */
     final long configModified = System.currentTimeMillis() / 1000;
     String baseUrl;
@@ -328,6 +331,18 @@ public class Backend {
         return list;
     }
 
+    JsonArray emotions() {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < EMOTION_NAMES.length; i++) {
+            JsonObject pic = photo(emotionPics[i]);
+            JsonArray frames = new JsonArray();
+            frames.add(pic);
+            list.add(json("id", i + 1, "type", 2 - i, "name", EMOTION_NAMES[i], "icon", pic, "frames", frames,
+                    "gif", json("url", pic.get("big_url"))));
+        }
+        return list;
+    }
+
     /** A picture of one colour, as PNG. */
     static byte[] png(int rgb) {
         BufferedImage image = new BufferedImage(36, 64, BufferedImage.TYPE_INT_RGB);
@@ -346,7 +361,7 @@ public class Backend {
         return json("gifts", GiftEndpoints.catalogue(this), "effects", items.effects(), "tags", ProfileEndpoints.SYSTEM_TAGS,
                 "sponsors", new JsonArray(), "fudais", GiftEndpoints.fudais(this), "items", items.catalogue(),
                 "item_types", ItemEndpoints.types(), "room", json("minfans", 0, "labels", ROOM_LABELS, "bgs", presetBgs(),
-                        "wheel", WheelEndpoints.wheel()),
+                        "emotions", emotions(), "wheel", WheelEndpoints.wheel()),
                 "report_reason", ReportEndpoints.REASONS);
     }
 

@@ -45,12 +45,22 @@ class RoomAdminTest {
         val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
         val screen = AppTestHost.openRoom(home, room)
 
-        // The settings from the room's menu: a new name reaches the room, and the settings show it again.
+        // The settings from the room's menu: a new name and a cover from the gallery reach the room, and the settings show them again.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val settings = menuItem(screen, R.string.Live_PopSetting) as RoomSettingActivity
         AppTestHost.idleUntil("the settings show the room") { settings.findViewById<EditText>(R.id.tv_name).text.toString() == "amy's room" }
         settings.findViewById<EditText>(R.id.tv_name).setText("amy's lounge")
+        settings.findViewById<View>(R.id.iv_head).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.select_from_pic).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picked = File(settings.cacheDir, "cover.jpg").apply { writeBytes(ByteArray(16) { 5 }) }
+        shadowOf(settings).receiveResult(shadowOf(settings).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, arrayListOf(LocalMedia().apply { path = picked.path })))
+        AppTestHost.idleUntil("the cover is uploaded") { !ShadowDialog.getLatestDialog().isShowing }
         settings.findViewById<View>(R.id.tv_begin).performClick()
-        AppTestHost.idleUntil("the room takes the new name") { RoomInfoManager.getInstance().chatRoomInfo.name == "amy's lounge" }
+        AppTestHost.idleUntil("the room takes the new name and cover") {
+            RoomInfoManager.getInstance().chatRoomInfo.run { name == "amy's lounge" && cover.small_url.isNotEmpty() }
+        }
 
         // The background from the menu: the second preset is saved and becomes the room's.
         val backgrounds = menuItem(screen, R.string.Live_bgTitle) as LiveRoomBgActivity
@@ -61,7 +71,6 @@ class RoomAdminTest {
         AppTestHost.idleUntil("the room screen takes the background") { RoomInfoManager.getInstance().chatRoomInfo.bg.big_url == bg }
 
         // amy's own picture from the gallery fills the first cell once uploaded; saved, it becomes the room's.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val own = menuItem(screen, R.string.Live_bgTitle) as LiveRoomBgActivity
         rows(own.findViewById(R.id.rc))[0].performClick()
         shadowOf(Looper.getMainLooper()).idle()

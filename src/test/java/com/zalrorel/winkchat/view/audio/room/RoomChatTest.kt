@@ -33,7 +33,7 @@ import java.io.File
 
 /**
  * In-room chat: text typed in the room screen's input bar shows in the sender's message list and reaches the other
- * members, as does a photo the owner picks there; the room's message asking to follow its host follows her from her card.
+ * members, as do an expression from the panel and a photo the owner picks there; the room's message asking to follow its host follows her from her card.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoomChatTest {
@@ -47,7 +47,7 @@ class RoomChatTest {
         // amy is in her room's chat: what reaches her account is kept.
         val received = mutableListOf<String>()
         NIMClient.getService(ChatRoomServiceObserver::class.java)
-            .observeReceiveMessage(Observer<List<ChatRoomMessage>> { list -> list.forEach { received.add(it.content ?: "") } }, true)
+            .observeReceiveMessage(Observer<List<ChatRoomMessage>> { list -> list.forEach { received.add(it.content ?: it.attachment?.toJson(false) ?: "") } }, true)
         NIMClient.getService(ChatRoomService::class.java).enterChatRoom(EnterChatRoomData(room.roomid.toString()))
 
         AppTestHost.logIn(bob)
@@ -61,6 +61,12 @@ class RoomChatTest {
                 .any { it.contains("hello room") }
         }
         AppTestHost.idleUntil("amy receives it") { "hello room" in received }
+
+        // bob, on no seat, is offered the expressions that aren't for the seats only; the one he taps reaches amy.
+        screen.findViewById<View>(R.id.emoji).performClick()
+        AppTestHost.idleUntil("the expressions show") { AppTestHost.shown(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tv) == listOf("Wink") }
+        (AppTestHost.find(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tv)[0].parent as View).performClick()
+        AppTestHost.idleUntil("amy receives the expression") { received.any { "room.expression" in it } }
 
         // After 30 s in the room bob is asked to follow its host: the message opens amy's card, where he follows her.
         AppTestHost.passUntil("the follow message shows", 60000) { screen.findViewById<View>(R.id.followMsg).visibility == View.VISIBLE }
