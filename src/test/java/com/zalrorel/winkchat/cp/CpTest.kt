@@ -37,7 +37,7 @@ class CpTest {
         val bob = AppTestHost.register("13800002102", "bob")
         AppTestHost.logIn(amy)
         val profile = profile(bob)
-        AppTestHost.idleUntil("bob has no CP yet") { profile.findViewById<View>(R.id.cp_empty).visibility == View.VISIBLE }
+        AppTestHost.idleUntil("bob has no CP yet") { profile.findViewById<TextView>(R.id.cp_empty).text == app.getString(R.string.CP_OtherCp) }
         profile.findViewById<View>(R.id.cp).performClick()
         val send = Robolectric.buildActivity(SendRingActivity::class.java, started<SendRingActivity>()).setup().get()
         AppTestHost.idleUntil("amy's rings are loaded") { send.rings != null }
@@ -53,7 +53,7 @@ class CpTest {
 
         accept(bob, amy, "Be mine")
         val amys = profile(amy)
-        AppTestHost.idleUntil("amy's profile shows her CP") { amys.findViewById<View>(R.id.tv_qinmidu).visibility == View.VISIBLE }
+        AppTestHost.idleUntil("amy's profile shows her CP") { amys.findViewById<TextView>(R.id.tv_qinmidu).text.isNotEmpty() }
         amys.findViewById<View>(R.id.cp).performClick()
         val space = Robolectric.buildActivity(LoveSpaceActivity::class.java, started<LoveSpaceActivity>()).setup().get()
         AppTestHost.idleUntil("the love space shows the couple") { space.findViewById<TextView>(R.id.tv_name_woman).text == "bob" }
@@ -107,7 +107,7 @@ class CpTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.right_bt))
         val bobs = profile(bob)
-        AppTestHost.idleUntil("bob has no CP any more") { bobs.findViewById<View>(R.id.cp_empty).visibility == View.VISIBLE }
+        AppTestHost.idleUntil("bob has no CP any more") { bobs.findViewById<TextView>(R.id.cp_empty).text == app.getString(R.string.CP_OtherCp) }
     }
 
     @Test
