@@ -90,7 +90,8 @@ class LocalHttpServer {
         new MeetEndpoints(backend).addTo(endpoints);
         RoomAdminEndpoints roomAdmin = new RoomAdminEndpoints(backend);
         roomAdmin.addTo(endpoints);
-        new SeatEndpoints(backend, roomAdmin).addTo(endpoints);
+        SeatEndpoints seats = new SeatEndpoints(backend, roomAdmin);
+        seats.addTo(endpoints);
         new VipEndpoints(backend).addTo(endpoints);
         new EarningsEndpoints(backend).addTo(endpoints);
         new SignUpEndpoints(backend).addTo(endpoints);
@@ -103,7 +104,7 @@ class LocalHttpServer {
         ranks.addTo(endpoints);
         PkEndpoints pks = new PkEndpoints(backend);
         pks.addTo(endpoints);
-        new RoomGiftEndpoints(backend, ranks, gifts, pks).addTo(endpoints);
+        new RoomGiftEndpoints(backend, ranks, gifts, pks, seats).addTo(endpoints);
         new MusicEndpoints(backend).addTo(endpoints, server);
         new ShareEndpoints(backend).addTo(endpoints);
         // Started from a daemon thread, so the server's own thread is a daemon too and never keeps the JVM alive.

@@ -92,6 +92,10 @@ class RoomAdminEndpoints {
         return map;
     }
 
+    synchronized boolean miccharmOpen(Backend.Room room) {
+        return miccharm.contains(room.id);
+    }
+
     void addTo(Map<String, LocalHttpServer.Endpoint> endpoints) {
         LocalHttpServer.Endpoint enter = endpoints.get("/v1/room/enter");
         endpoints.put("/v1/room/enter", r -> {

@@ -1,7 +1,7 @@
 // Stand-in for the app's room gift API: v1/room/donate gives a gift of the catalogue to some members of a room, to
 // the members on the mic seats or to the whole room; the sender pays its price for each receiver (COIN_LOW when
 // short), or takes it from the gift bag (SLOT_LOW when short); each receiver gets a receipt and the gift's charm as
-// diamonds, the gift counts in the leaderboards and in a running gift PK, and the room sees it as the server's gift event (1015) in its NIM
+// diamonds, the gift counts in the leaderboards, in a running gift PK and, where the room shows it, in the receiver's mic charm, and the room sees it as the server's gift event (1015) in its NIM
 // chat room. v1/room/donateFudai gives each receiver a lucky bag, which the room sees as its event (1016).
 package localserver;
 
@@ -26,13 +26,15 @@ class RoomGiftEndpoints {
     private final RankEndpoints ranks;
     private final GiftEndpoints gifts;
     private final PkEndpoints pks;
+    private final SeatEndpoints seats;
     private final Random random = new Random();
 
-    RoomGiftEndpoints(Backend backend, RankEndpoints ranks, GiftEndpoints gifts, PkEndpoints pks) {
+    RoomGiftEndpoints(Backend backend, RankEndpoints ranks, GiftEndpoints gifts, PkEndpoints pks, SeatEndpoints seats) {
         this.backend = backend;
         this.ranks = ranks;
         this.gifts = gifts;
         this.pks = pks;
+        this.seats = seats;
     }
 
     void addTo(Map<String, LocalHttpServer.Endpoint> endpoints) {
@@ -57,6 +59,7 @@ class RoomGiftEndpoints {
                 "to_user", Integer.parseInt(receiver.id), "to_name", receiver.name)));
         ranks.gift(sender.id, receiver.id, room.id, coin, charm);
         pks.gift(room, receiver.id, charm);
+        seats.charmed(room, receiver.id, charm);
     }
 
     /** The receivers: the ids of user_id (a JSON list), or with none the room's other members. */

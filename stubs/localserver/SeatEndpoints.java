@@ -34,7 +34,7 @@ class SeatEndpoints {
     private final Backend backend;
     /** room id -> seat number -> id of the account on it */
     private final Map<Integer, Map<Integer, String>> seats = new HashMap<>();
-    /** room id -> seat number (0 the owner's) -> {locked, muted, tag id} where set */
+    /** room id -> seat number (0 the owner's) -> {locked, muted, tag id, mic charm} where set */
     private final Map<Integer, Map<Integer, int[]>> states = new HashMap<>();
     /** room id -> ids of the accounts waiting for a seat, in the order they asked */
     private final Map<Integer, List<String>> waiters = new HashMap<>();
@@ -56,13 +56,29 @@ class SeatEndpoints {
             String id = no == 0 ? room.owner.id : taken.get(no);
             int[] state = state(room, no);
             list.add(json("user", id == null ? null : backend.user(backend.accountsById.get(id)), "locked", state[0] == 1,
-                    "muted", state[1], "tag_id", state[2], "charm", 0));
+                    "muted", state[1], "tag_id", state[2], "charm", state[3]));
         }
         return list;
     }
 
     private synchronized int[] state(Backend.Room room, int no) {
-        return states.computeIfAbsent(room.id, k -> new HashMap<>()).computeIfAbsent(no, k -> new int[3]);
+        return states.computeIfAbsent(room.id, k -> new HashMap<>()).computeIfAbsent(no, k -> new int[4]);
+    }
+
+    /** A gift's charm to the seat of the account, where the room shows mic charm: the seat's new charm to the room. */
+    void charmed(Backend.Room room, String accountId, int charm) {
+        if (!roomAdmin.miccharmOpen(room)) return;
+        int no = -1;
+        int total;
+        synchronized (this) {
+            if (room.owner.id.equals(accountId)) no = 0;
+            for (Map.Entry<Integer, String> seat : seats.getOrDefault(room.id, Map.of()).entrySet()) {
+                if (seat.getValue().equals(accountId)) no = seat.getKey();
+            }
+            if (no < 0) return;
+            total = state(room, no)[3] += charm;
+        }
+        event(room, CHARM, json("no", no, "charm", total));
     }
 
     private static int seatNo(LocalHttpServer.Request r) {
@@ -173,7 +189,11 @@ class SeatEndpoints {
         endpoints.put("/v1/room/clearMiccharm", r -> {
             Backend.Room room = backend.room(r.field("roomid"));
             manager(room, r);
-            event(room, CHARM, json("no", seatNo(r), "charm", 0));
+            int no = seatNo(r);
+            synchronized (this) {
+                state(room, no)[3] = 0;
+            }
+            event(room, CHARM, json("no", no, "charm", 0));
             return true;
         });
         endpoints.put("/v1/room/waitMic", r -> {

@@ -21,7 +21,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Gifting from the bag in a room: the owner sends a gift of her bag to the member on a seat; it leaves her bag. */
+/**
+ * Gifting from the bag in a room: the owner sends a gift of her bag to the member on a seat; it leaves her bag, and
+ * its charm shows on his seat until she clears it from his card.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RoomBagGiftTest {
     @Test
@@ -45,8 +48,10 @@ class RoomBagGiftTest {
         AppTestHost.idleUntil("bob sits on seat 3") { MicrListManager.micrList[2].user?.id == bob.reg_user.userid }
         RoomInfoManager.getInstance().destroy()
 
-        // amy opens her gift panel: bob is listed; she picks him, the bag tab and the rose, and sends it.
+        // amy's room shows the seats' mic charm; she opens her gift panel: bob is listed; she picks him, the bag tab
+        // and the rose, and sends it.
         AppTestHost.logIn(amy)
+        iPost.toggleMicCharm(room.roomid.toString(), true).blockingFirst()
         val screen = AppTestHost.openRoom(Robolectric.buildActivity(MainHomeActivity::class.java).setup().get(), room)
         AppTestHost.idleUntil("amy's room shows bob on seat 3") { MicrListManager.micrList[2].user?.id == bob.reg_user.userid }
         pause()
@@ -61,6 +66,15 @@ class RoomBagGiftTest {
         pause()
         panel.findViewById<View>(R.id.giftDonate).performClick()
         AppTestHost.idleUntil("the rose leaves amy's bag") { iPost.getBag(0).blockingFirst().result.slots.isNullOrEmpty() }
+        AppTestHost.idleUntil("bob's seat shows the rose's charm") { RoomInfoManager.getInstance().mikeCharm[3] == 10 }
+        val before = ShadowDialog.getLatestDialog()
+        screen.findViewById<RecyclerView>(R.id.micList).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        AppTestHost.idleUntil("bob's card opens") { ShadowDialog.getLatestDialog().let { it != before && it.isShowing } }
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rc).apply { measure(0, 0); layout(0, 0, 1000, 3000) }
+            .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+            .single { AppTestHost.shown(it, R.id.tv) == listOf(screen.getString(R.string.Live_ClearCharm)) }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
+        AppTestHost.idleUntil("bob's seat charm is cleared") { RoomInfoManager.getInstance().mikeCharm[3] == 0 }
 
         AppTestHost.logIn(bob)
         assertEquals(10, iPost.wallet.blockingFirst().result.diamond)

@@ -49,6 +49,11 @@ class SeatMenuTest {
         AppTestHost.idleUntil("seat 2 is locked") { MicrListManager.micrList[1].locked }
         assertEquals(true, iPost.getMicrList(room.roomid.toString()).blockingFirst().result[2].locked)
 
+        // The locked seat's order setting makes it the host's seat.
+        seatMenu(screen, 1, R.string.Live_SetHostOrBoss)
+        pick(screen, R.string.Live_SetHostSeat)
+        AppTestHost.idleUntil("seat 2 is the host's") { RoomInfoManager.getInstance().roomData.seats[2].tag_id == 2 }
+
         seatMenu(screen, 1, R.string.Live_UnlockMic)
         AppTestHost.idleUntil("seat 2 is open again") { !MicrListManager.micrList[1].locked }
 
@@ -115,6 +120,12 @@ class SeatMenuTest {
         card(screen, 0, R.string.Live_SetMute)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
         AppTestHost.idleUntil("bob is muted") { rooms.muteList.contains(SimpleUser(bobId)) && !rooms.hostList.contains(SimpleUser(bobId)) }
+        // From the card's more menu amy blocks bob, whom she follows, once she confirms.
+        card(screen, 0, null).findViewById<View>(R.id.more).performClick()
+        pick(screen, R.string.Privacy_BlockUser)
+        AppTestHost.idleUntil("amy is asked to confirm") { ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_pos) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_pos).performClick()
+        AppTestHost.idleUntil("bob is blocked") { iPost.getBlocked("0", 20).execute().body()!!.result.any { it.id == bobId } }
         card(screen, 0, R.string.Live_KillMember)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
         AppTestHost.idleUntil("bob leaves seat 1") { MicrListManager.micrList[0].user == null }
@@ -140,8 +151,13 @@ class SeatMenuTest {
     private fun seatMenu(screen: AudioRoomActivity, index: Int, label: Int) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         seats(screen).findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        pick(screen, label)
+    }
+
+    /** Taps the item of the open menu that shows [label] on a line of its own. */
+    private fun pick(screen: AudioRoomActivity, label: Int) {
         shadowOf(Looper.getMainLooper()).idle()
-        AppTestHost.find(ShadowDialog.getLatestDialog().window!!.decorView, View.NO_ID)
-            .filterIsInstance<TextView>().single { it.text.toString() == screen.getString(label) }.performClick()
+        AppTestHost.find(ShadowDialog.getLatestDialog().window!!.decorView, View.NO_ID).filterIsInstance<TextView>()
+            .single { it.text.lines().any { line -> line.trim() == screen.getString(label) } }.performClick()
     }
 }

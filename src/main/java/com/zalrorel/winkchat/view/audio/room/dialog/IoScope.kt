@@ -6,6 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-/** Runs the block off the main thread; a failure is reported like other coroutine failures. */
+/**
+ * Runs the block outside the caller's lifecycle; its requests go to the IO threads themselves, and it resumes on the main
+ * thread, where blockUser shows its dialogs. A failure is reported like other coroutine failures.
+ */
 fun ioScope(block: suspend CoroutineScope.() -> Unit): Job =
-    CoroutineScope(Dispatchers.IO + CoroutineExceptionHandlerWithReleaseUploadAndDebugThrow).launch(block = block)
+    CoroutineScope(Dispatchers.Main + CoroutineExceptionHandlerWithReleaseUploadAndDebugThrow).launch(block = block)
