@@ -12,6 +12,7 @@ import com.zalrorel.winkchat.chatRoom.MicrListManager
 import com.zalrorel.winkchat.view.audio.room.model.SimpleUser
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.view.MainHomeActivity
+import com.zalrorel.winkchat.view.report.ReportActivity
 import com.zalrorel.winkchat.view.user.UserInfoActivity
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
 import org.junit.Assert.assertEquals
@@ -120,7 +121,11 @@ class SeatMenuTest {
         card(screen, 0, R.string.Live_SetMute)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
         AppTestHost.idleUntil("bob is muted") { rooms.muteList.contains(SimpleUser(bobId)) && !rooms.hostList.contains(SimpleUser(bobId)) }
-        // From the card's more menu amy blocks bob, whom she follows, once she confirms.
+        // The card's more menu reports bob on the report screen, and blocks him, whom amy follows, once she confirms.
+        card(screen, 0, null).findViewById<View>(R.id.more).performClick()
+        pick(screen, R.string.Dynamic_Report)
+        assertEquals(true, generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .any { it.component?.className == ReportActivity::class.java.name && it.getStringExtra("account_key") == bobId })
         card(screen, 0, null).findViewById<View>(R.id.more).performClick()
         pick(screen, R.string.Privacy_BlockUser)
         AppTestHost.idleUntil("amy is asked to confirm") { ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_pos) != null }
