@@ -1,8 +1,9 @@
 // Stand-in for the app's room gift API: v1/room/donate gives a gift of the catalogue to some members of a room, to
 // the members on the mic seats or to the whole room; the sender pays its price for each receiver (COIN_LOW when
 // short), or takes it from the gift bag (SLOT_LOW when short); each receiver gets a receipt and the gift's charm as
-// diamonds, the gift counts in the leaderboards, in a running gift PK and, where the room shows it, in the receiver's mic charm, and the room sees it as the server's gift event (1015) in its NIM
-// chat room. v1/room/donateFudai gives each receiver a lucky bag, which the room sees as its event (1016).
+// diamonds, the gift counts in the leaderboards, in a running gift PK and, where the room shows it, in the receiver's
+// mic charm, and the room sees it as the server's gift event (1015) in its NIM chat room. v1/room/donateFudai gives
+// each receiver a lucky bag, which the room sees as its event (1016).
 package localserver;
 
 import com.google.gson.JsonArray;

@@ -966,10 +966,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
         select_img.click {
             selectPhoto()
         }
-        gift.click {
-            // The panel lists the users on the seats, as GiftClickListener gathers them.
-            GiftClickListener(gift, 0, 0, this@AudienceAudioRoomActivity).onPreventClick(gift)
-        }
+        gift.setOnClickListener(GiftClickListener(gift, 500, 500, this))
 
         gift.setCallback(object : SVGACallback {
             override fun onPause() {
