@@ -18,17 +18,20 @@ object LocationUtil {
     fun getLocations(word:String?, city:String?, poi:String?, listener:@JvmSuppressWildcards (List<PoiItem>)->Unit){
         ThreadPool.submitToCacheThreadPool {
             run {
-                  // A null argument is interpolated as the text "null" before encoding, so that
-                  // literal word is sent.
-                  val url = "https://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY&keywords=${URLEncoder.encode("$word", "UTF-8")}&city=${URLEncoder.encode("$city", "UTF-8")}&types=${URLEncoder.encode("$poi", "UTF-8")}&extensions=all"
+                  // A null word is interpolated as the text "null" before encoding, so that
+                  // literal word is sent; a null city or type is sent empty.
+                  val url = "https://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY&keywords=${URLEncoder.encode("$word", "UTF-8")}&city=${URLEncoder.encode(city ?: "", "UTF-8")}&types=${URLEncoder.encode(poi ?: "", "UTF-8")}&extensions=all"
                val u = URL(url)
                 // Blocking network read, which is why this runs inside the cached thread pool. A request
                 // that can't be made reads as an empty reply.
                 val result = readOrEmpty(u)
-                val localBean = if (TextUtils.isEmpty(result))
+                val localBean = try {  if (TextUtils.isEmpty(result))
                     null
                 else
-                    JSONObject.parseObject(result, LocationBean::class.java)
+                    JSONObject.parseObject(result, LocationBean::class.java)} catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
                 if (localBean?.pois!=null){
                     localBean.pois!!.map {bean->
                         val listOf = bean?.location?.split(',')
