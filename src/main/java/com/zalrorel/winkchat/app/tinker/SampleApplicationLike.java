@@ -341,10 +341,14 @@ public class SampleApplicationLike {
         config.ring = C.isCanShock();
         config.ledOnMs = 1000;
         config.ledOffMs = 1500;
-        config.notificationSound = "android.resource://com.zalrorel.winkchat/raw/message_audio.mp3";
+        config.notificationSound = "android.resource://com.zalrorel.winkchat/raw/message_audio";
         config.notificationFoldStyle = NotificationFoldStyle.EXPAND;
         sdkOptions.statusBarNotificationConfig = config;
-        sdkOptions.sdkStorageRootPath = application.getExternalCacheDir().getAbsolutePath() + "/winkchat/nim";
+        File storageCacheDir = application.getExternalCacheDir();
+        if (storageCacheDir == null) {
+            storageCacheDir = application.getCacheDir();
+        }
+        sdkOptions.sdkStorageRootPath = storageCacheDir.getAbsolutePath() + "/winkchat/nim";
         sdkOptions.preloadAttach = true;
         //缩略图尺寸
         sdkOptions.thumbnailSize = 240;
