@@ -383,6 +383,7 @@ class AudioChatActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 			if (!EasyPermissions.hasPermissions(this, RECORD_AUDIO)) {
 				val string = getString(R.string.Call_NotAutherizationCloseCall)
 				showCustomToast(string)
+				hangup_receive.setOnClickListener(createHangupReceiveClickListener(hangup_receive, 500, 500, this))
 				hangup_receive.performClick()
 			} else
 				receiveRequestPermission()
