@@ -14,6 +14,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.tencent.bugly.crashreport.CrashReport
 import java.lang.reflect.Type
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
@@ -31,6 +32,9 @@ object CacheManager {
     private val lruCache: CacheLruCache by lazy {
         CacheLruCache()
     }
+
+    // Keys whose disk row is still waiting to be deleted on the handler.
+    private val pendingRemovals: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /**
      * 监控缓存操作
@@ -52,6 +56,7 @@ object CacheManager {
                 REMOVE_CACHE -> {
                     val key = msg.data.getString("key") ?: return@Handler true
                     cacheDao.remove(key)
+                    pendingRemovals.remove(key)
                     true
                 }
 
@@ -100,7 +105,7 @@ object CacheManager {
         val key = innerKey(key)
         var value: String? = lruCache[key]
         // An empty cached value counts as a miss and is read again from disk.
-        if (TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(value) && !pendingRemovals.contains(key)) {
             value = cacheDao.get(key)
             if (null != value) {
                 lruCache.put(key, value)
@@ -118,6 +123,7 @@ object CacheManager {
             val key = innerKey(it)
             // Memory is cleared at once; the row is deleted later on the handler.
             lruCache.remove(key)
+            pendingRemovals.add(key)
 
             cacheHandler.sendMessage(Message.obtain().apply {
                 what = REMOVE_CACHE
