@@ -124,6 +124,7 @@ class LiveRoomBgActivity : BaseActivity() {
                                     // so a selected custom slot now saves the new image.
                                     roomBgList.set(0,bean.data!!)
                                     myAdapter.notifyItemChanged(0)
+                                    dismissLoading()
                                 }else{
                                     val photoBody =
                                         RequestBody.create(MediaType.parse("image/*"), tempFile)
@@ -189,7 +190,7 @@ class LiveRoomBgActivity : BaseActivity() {
                         // empty result keeps the placeholder.
                         roomBgList.removeFirst()
                         roomBgList.addAll(0,it)
-                        myAdapter.notifyItemChanged(0)
+                        myAdapter.notifyDataSetChanged()
                     }
                 }
         }
