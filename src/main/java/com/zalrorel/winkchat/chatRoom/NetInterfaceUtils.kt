@@ -26,6 +26,7 @@ object NetInterfaceUtils {
         PostRequest.getPostRequest().lockMicr(roomId, index)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { flag = false }
             .subscribe(object : NetResult<Boolean>(activity) {
                 override fun onSuccess(result: Boolean) {
                     if (result) {
@@ -44,6 +45,7 @@ object NetInterfaceUtils {
         PostRequest.getPostRequest().unlockMicr(roomId, index)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { flag = false }
             .subscribe(object : NetResult<Boolean>(activity) {
                 override fun onSuccess(result: Boolean) {
                     if (result) {
@@ -60,6 +62,7 @@ object NetInterfaceUtils {
         PostRequest.getPostRequest().muteMic(roomId, index)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { flag = false }
             .subscribe(object : NetResult<Boolean>(activity) {
                 override fun onSuccess(result: Boolean) {
                     if (result) {
@@ -76,6 +79,7 @@ object NetInterfaceUtils {
         PostRequest.getPostRequest().unmuteMic(roomId, index)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { flag = false }
             .subscribe(object : NetResult<Boolean>(activity) {
                 override fun onSuccess(result: Boolean) {
                     if (result) {
@@ -92,6 +96,7 @@ object NetInterfaceUtils {
         PostRequest.getPostRequest().downMicr(roomId, uid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { flag = false }
             .subscribe(object : NetResult<Boolean>(activity) {
                 override fun onSuccess(result: Boolean) {
                     if (result) {
