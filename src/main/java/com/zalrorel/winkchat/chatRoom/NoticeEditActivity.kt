@@ -74,7 +74,7 @@ class NoticeEditActivity : BaseActivity() {
                 }
             }
             if (count > maxLen) {
-                return dest.subSequence(0, dindex - 1)
+                return ""
             }
             var sindex = 0
             // Source chars are added one at a time until the total passes maxLen.
