@@ -394,6 +394,7 @@ class RoomSettingActivity : BaseActivity(), LeaveRoomListener {
                 || gg != room.announcement
                 || coverPhotoId != room.cover.id
                 || psw != room.password ?: ""
+                || (if (findViewById<Switch>(R.id.enterAudio).isChecked) 1 else 0) != (room.mask and 1)
         ) {
             showLoading(this)
             PostRequest.getPostRequest().editRoomInfo(room.roomid, s, gg, coverPhotoId, psw, if (findViewById<Switch>(R.id.enterAudio).isChecked) 1 else 0)
