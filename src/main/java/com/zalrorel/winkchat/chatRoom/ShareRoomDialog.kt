@@ -15,6 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.URLUtil
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -92,10 +93,9 @@ class ShareRoomDialog : AlertDialog {
         } else {
             UMImage(mContext, shareImageUrl)
         }
-        // The shared web link is always built from the current user's invite code, with a fixed
-        // fallback code when there is no user or code. shareUrl is only used by the copy-link
-        // branch above.
-        val web = UMWeb("https://share.example/s/${UserManager.getInstance()?.userInfo?.invite_code ?: "3KQAMZ"}")
+        // The shared web link is shareUrl when it is a web URL; otherwise it is built from the
+        // current user's invite code, with a fixed fallback code when there is no user or code.
+        val web = UMWeb(if (URLUtil.isNetworkUrl(shareUrl)) shareUrl!! else "https://share.example/s/${UserManager.getInstance()?.userInfo?.invite_code ?: "3KQAMZ"}")
         web.title = shareTitle
         web.description = shareDescription
         web.setThumb(image)  //缩略图
