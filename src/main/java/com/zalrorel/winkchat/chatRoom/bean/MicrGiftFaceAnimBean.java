@@ -121,12 +121,12 @@ public class MicrGiftFaceAnimBean {
         // and resets isPlaying, so it starts at once.
         if(anim.getAnimType() == MicrAnimManager.AnimType.Animoji){
             anims.clear();
+            tv.clearAnimation();
             isPlaying = false;
             if(disposable != null) disposable.dispose();
             if(disposable2 != null) disposable2.dispose();
             tv.setText("");
             iv.setImageResource(R.color.transparent);
-            tv.clearAnimation();
         }
 
         anims.add(anim);
@@ -170,6 +170,7 @@ public class MicrGiftFaceAnimBean {
 
             @Override
             public void onFinished() {
+                if(isClear) return;
                 if(!TextUtils.isEmpty(animBean.getResultRes())) ViewExtendFunKt.loadUrlNew(iv, animBean.getResultRes(), true,  "", 0, false, 0, false, false);
                 disposable = Observable.just("").delay(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
