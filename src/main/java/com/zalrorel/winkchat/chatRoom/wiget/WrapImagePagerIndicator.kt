@@ -44,7 +44,7 @@ class WrapImagePagerIndicator(context: Context,resId:Int) : View(context), IPage
     }
 
     override fun onDraw(canvas: Canvas) {
-        canvas.drawBitmap(img,imgLeft,imgTop,mPaint)
+        canvas.drawBitmap(img, null, mRect, mPaint)
     }
 
     override fun onPageSelected(position: Int) {
