@@ -42,6 +42,7 @@ public class RepostCallbackListener implements PostRequest.onCallbackListener {
             PostRequest.uploadPhoto(shot, 80, this);
             return;
         }
+        onSuccess(resInfo);
         if (curContent != null && !curContent.isFinishing()) {
             DialogReportReply.show(curContent, () -> {
                 if (curListener != null) {
