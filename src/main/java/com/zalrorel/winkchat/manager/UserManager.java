@@ -298,6 +298,8 @@ public class UserManager implements INetObserver {
                             BaseActivity.Companion.showNetInfo(true, 1);
                         }
                     } else {
+                        loginState = LoginState.UNLOGIN;
+                        notifyLoginStateChange();
                         jumpLogin(AppManager.getAppManager().currentActivity());
                     }
                 }, e -> {
