@@ -22,7 +22,7 @@ class VIPExpBean {
             val origin = UserManager.getInstance()
                 .userInfo
             // A level change posts ThisUserRefreshBean before the fields below are copied.
-            if (origin.viplvl != vip_lvl) {
+            if (origin != null && origin.viplvl != vip_lvl) {
                 UserManager.getInstance().refreshUserInfo()
                 RxBus2.getInstance().post(ThisUserRefreshBean())
             }
