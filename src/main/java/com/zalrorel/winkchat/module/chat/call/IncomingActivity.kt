@@ -63,6 +63,11 @@ class IncomingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     var baos: ByteArrayOutputStream? = null
     var bitmap: Bitmap? = null
     var rechargeDialog: Dialog? = null
+    private val hangUpObserver = object : Observer<AVChatCommonEvent> {
+        override fun onEvent(p0: AVChatCommonEvent?) {
+            close()
+        }
+    }
     var isAndroidClickGet = false
     override fun getLayoutId() = R.layout.activity_incoming
 
@@ -97,11 +102,7 @@ class IncomingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 get()
             }
         })
-        AVChatManager.getInstance().observeHangUpNotification(object : Observer<AVChatCommonEvent> {
-            override fun onEvent(p0: AVChatCommonEvent?) {
-                close()
-            }
-        }, true)
+        AVChatManager.getInstance().observeHangUpNotification(hangUpObserver, true)
         // Unanswered calls auto-decline after 30 s when isAndroid is set and after 20 s otherwise.
         // The handle is kept so accept() and close() can cancel it.
         timePostDelayed = HandlerPool.postDelayed(if (isAndroid) 30 * 1000L else 20 * 1000L, Runnable {
@@ -232,6 +233,7 @@ class IncomingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onDestroy() {
+        AVChatManager.getInstance().observeHangUpNotification(hangUpObserver, false)
         if (rechargeDialog != null && rechargeDialog!!.isShowing) {
             rechargeDialog!!.dismiss()
         }
