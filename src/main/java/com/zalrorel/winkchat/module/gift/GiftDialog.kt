@@ -405,10 +405,9 @@ class GiftDialog private constructor(
             R.string.Mall_SelectGiftTip.showToast()
             return
         }
-        // A Fudai cannot go to all room members. This is detected by the select-all button showing
-        // the all-members label.
+        // A Fudai cannot go to all room members. This is detected by whole-room mode being on.
         if (curGift is StaticConfig.Fudai) {
-            if (findViewById<TextView>(R.id.gift_bar_all_select).text == context.getString(R.string.Live_RoomAllMemmer)) {
+            if (isSelectAllRoom) {
                 R.string.Live_NoAllMemberSendTip.showToast()
                 return
             }
