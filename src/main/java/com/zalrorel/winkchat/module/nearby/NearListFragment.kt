@@ -452,13 +452,13 @@ class NearListFragment : NewBaseFragment(), OnUpAndDownListener,
             params1.bottomMargin = bottomRefreshMargin
         }
 
-        if (adapter != null) activity!!.findViewById<LTRecyclerView>(R.id.nearbyRecyclerView)
+        if (adapter != null) requireView().findViewById<LTRecyclerView>(R.id.nearbyRecyclerView)
             .setAdapter(adapter!!)
-        activity!!.findViewById<LTRecyclerView>(R.id.nearbyRecyclerView).setOnUpAndDownListener(this)
+        requireView().findViewById<LTRecyclerView>(R.id.nearbyRecyclerView).setOnUpAndDownListener(this)
         // Bottom refresh stays off until a full page arrives in onSuccess.
-        activity!!.findViewById<LTRecyclerView>(R.id.nearbyRecyclerView).setBottomRefresh(false)
+        requireView().findViewById<LTRecyclerView>(R.id.nearbyRecyclerView).setBottomRefresh(false)
         // isUseTopRefresh is read only here, so it must be set before the view is created.
-        activity!!.findViewById<LTRecyclerView>(R.id.nearbyRecyclerView).refreshLayout.isEnabled =
+        requireView().findViewById<LTRecyclerView>(R.id.nearbyRecyclerView).refreshLayout.isEnabled =
             isUseTopRefresh
         adapter?.also {
             it.addOnNoItemListener(
