@@ -35,7 +35,7 @@ class NearbyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         party_uid = intent.getStringExtra("party_uid") ?: ""
         party_type = intent.getIntExtra("party_type", 0)
-        party_name = intent.getStringExtra("party_name")
+        party_name = intent.getStringExtra("party_name") ?: ""
         val t: TextView = findViewById<TextView>(R.id.title)
         t.setText(party_name)
         val lay_head_select: LinearLayout = findViewById<LinearLayout>(R.id.nearby_head_select)
