@@ -238,8 +238,10 @@ class CommentDetailActivity : BaseActivity(), OnUpAndDownListener, OnLongClickLi
         super.onNewIntent(intent)
         feedId = intent.getLongExtra(FEED_ID, 0)
         curComment = intent.getSerializableExtra(COMMENT) as Comment
+        curParentComment = curComment?.id?:0
         feedUser = intent.getStringExtra(FEED_USER)
-        // mSinceId keeps its value here. Only the list is cleared.
+        // mSinceId is reset here and the list is cleared.
+        mSinceId = 0
         comments.clear()
         if (curComment != null) {
             getCommentDatas()
