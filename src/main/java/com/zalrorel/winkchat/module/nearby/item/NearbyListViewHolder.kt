@@ -159,7 +159,7 @@ open class NearbyListViewHolder(
                         if (!result) return
                         feed.liked = !feed.liked
                         feed.likes = maxOf(0, feed.likes + if (feed.liked) 1 else -1)
-                        bindLike(feed)
+                        if (this@NearbyListViewHolder.feed === feed) bindLike(feed)
                         RxBus2.getInstance().post(RxZanBean(feed.id, positionTag, feed.liked))
                     }
                 })
