@@ -193,6 +193,8 @@ public class UserVideoPlayActivity extends BaseActivity implements View.OnClickL
                     if (checkSuc) {
                         List _searchList = new ArrayList();
                         _searchList.add(videoList.get(curIndex));
+                        videoList = _searchList;
+                        curIndex = 0;
                         wcVideoView.setMomentData(_searchList, 0);
                     } else {
                         wcVideoView.setMomentData(videoList, curIndex);
@@ -364,6 +366,9 @@ public class UserVideoPlayActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.vod_start_chat_btn:
+                if (curUser == null) {
+                    break;
+                }
                 Intent chatIntent = new Intent(this, P2PChatActivity.class);
                 // Opens the chat keyed by the viewed user's id.
                 chatIntent.putExtra("sessionId", curUser.getId());
@@ -380,6 +385,9 @@ public class UserVideoPlayActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onItemclick(int curReportId) {
+                        if (videoList == null || curIndex < 0 || curIndex >= videoList.size() || videoList.get(curIndex) == null) {
+                            return;
+                        }
                         // One listener is reused until the server replies. The reply listener
                         // clears it so the next report starts fresh.
                         if (repostListener == null) {
@@ -433,7 +441,7 @@ public class UserVideoPlayActivity extends BaseActivity implements View.OnClickL
 
                 // A Fudai is always sent with count 1, whatever count was chosen.
                 if (gift instanceof StaticConfig.Fudai) {
-                    HttpExtendsKt.startRequest(PostRequest.getPostRequest().donateFudai(curUser.getId(), gift.id, 1, aid, "moment", Integer.parseInt(_cuMoment.getId())), UserVideoPlayActivity.this, (it) -> {
+                    HttpExtendsKt.startRequest(PostRequest.getPostRequest().donateFudai(curUserId, gift.id, 1, aid, "moment", Integer.parseInt(_cuMoment.getId())), UserVideoPlayActivity.this, (it) -> {
                         UserManager.getInstance().getUserInfo().coin = it.coin + "";
                         // The animation id packs both gift ids. Example: gift.id 3 and gift_id 7
                         // give (3 << 16) + 7 = 196615. Distinct pairs stay distinct only while
@@ -442,7 +450,7 @@ public class UserVideoPlayActivity extends BaseActivity implements View.OnClickL
                         return Unit.INSTANCE;
                     });
                 } else {
-                    PostRequest.getPostRequest().giftDonate(curUser.getId(), gift.id, countNumber, false, 1, aid, "moment", Integer.parseInt(_cuMoment.getId()),gift.isPackage)
+                    PostRequest.getPostRequest().giftDonate(curUserId, gift.id, countNumber, false, 1, aid, "moment", Integer.parseInt(_cuMoment.getId()),gift.isPackage)
                             .enqueue(new Callback<DonatedCallback>() {
                                 @Override
                                 public void onResponse(Call<DonatedCallback> call, Response<DonatedCallback> response) {
