@@ -17,7 +17,7 @@ object BlurBitmapUtil {
         val width = (bitmap.width * scale).toInt().coerceAtLeast(1)
         val height = (bitmap.height * scale).toInt().coerceAtLeast(1)
         val input = Bitmap.createScaledBitmap(bitmap, width, height, false)
-        val output = Bitmap.createBitmap(input)
+        val output = Bitmap.createBitmap(input.width, input.height, Bitmap.Config.ARGB_8888)
         val rs = RenderScript.create(context)
         try {
             val blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
