@@ -91,9 +91,9 @@ internal class BottomPayDialogInitView(private val activity: BaseActivity,
                 if (p0.isNullOrEmpty()){
                     view.findViewById<TextView>(R.id.tvCustomValue).setShow(false)
                     view.findViewById<TextView>(R.id.tvCustomPrice).setShow(false)
-                    (view.findViewById<RecyclerView>(R.id.match_coin_rv).adapter as MyWalletActivity.BuyCoinAdapter).setSelectPos(0)
+                    (view.findViewById<RecyclerView>(R.id.match_coin_rv).adapter as? MyWalletActivity.BuyCoinAdapter)?.setSelectPos(0)
                 }else{
-                    (view.findViewById<RecyclerView>(R.id.match_coin_rv).adapter as MyWalletActivity.BuyCoinAdapter).clearSelectPos()
+                    (view.findViewById<RecyclerView>(R.id.match_coin_rv).adapter as? MyWalletActivity.BuyCoinAdapter)?.clearSelectPos()
                     view.findViewById<TextView>(R.id.tvPrefix).text = Config.getConfig()?.result?.custom_coin_prefix
                     view.findViewById<TextView>(R.id.tvCustomPrice).setShow(true)
                     // The price is the rate times the typed amount. A missing rate or unparsable
