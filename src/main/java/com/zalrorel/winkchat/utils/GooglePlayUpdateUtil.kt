@@ -34,7 +34,7 @@ object GooglePlayUpdateUtil {
                         // One listener instance, so the same object that was registered gets unregistered
                         lateinit var listener: InstallStateUpdatedListener
                         listener = InstallStateUpdatedListener { state ->
-                            if (state.installStatus() == InstallStatus.DOWNLOADING) {
+                            if (state.installStatus() == InstallStatus.DOWNLOADED) {
                                 appUpdateManager.unregisterListener(listener)
                                 appUpdateManager.completeUpdate()
                             }
