@@ -51,7 +51,7 @@ object InterfaceEventDistributionUtil {
             } else {
                 // Listeners run in registration order. Every fanned-out call returns Unit, so
                 // event methods on T must return Unit.
-                list.forEach {
+                ArrayList(list).forEach {
                     if (args == null) {
                         method.invoke(it)
                     } else {
