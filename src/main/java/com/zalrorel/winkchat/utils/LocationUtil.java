@@ -28,6 +28,8 @@ public final class LocationUtil {
     private AMapLocationClientOption  mLocationOption = null;
     private double                    longitude = 0; // 经度
     private double                    latitude  = 0;  // 纬度
+    private double                    uploadedLongitude = 0;
+    private double                    uploadedLatitude  = 0;
     private static double             EARTH_RADIUS = 6371.393; // 地球半径
     private static boolean isStart = false;
 
@@ -48,13 +50,15 @@ public final class LocationUtil {
                 String adCode = location.getAdCode();
                 LogUtil.w("location", longitude + ":" + latitude + ":" + adCode);
 
-                // Store and upload only on the first fix (both fields still 0) or after a move of
-                // more than 1000 metres (distance returns metres). Smaller moves still update the
-                // fields and post GPSEvent.
-                if ( (this.longitude == 0 && this.latitude == 0) || distance(this.latitude, this.longitude,latitude,longitude) > 1000) {
+                // Store and upload only on the first fix (nothing uploaded yet) or after a move of
+                // more than 1000 metres (distance returns metres) from the last uploaded position.
+                // Smaller moves still update the fields and post GPSEvent.
+                if ( (this.uploadedLongitude == 0 && this.uploadedLatitude == 0) || distance(this.uploadedLatitude, this.uploadedLongitude,latitude,longitude) > 1000) {
                     SPUtil.write("location", "longitude", longitude + "");
                     SPUtil.write("location", "latitude", latitude + "");
                     SPUtil.write("location", "adCode", adCode + "");
+                    this.uploadedLongitude = longitude;
+                    this.uploadedLatitude = latitude;
                     PostRequest.getPostRequest().updatePos(latitude, longitude, adCode).enqueue(new Callback<BooleanCall>() {
                         @Override
                         public void onResponse(Call<BooleanCall> call, Response<BooleanCall> response) {
@@ -72,8 +76,8 @@ public final class LocationUtil {
                         }
                     });
                 }
-                // The fields are updated on every good fix, so the next comparison is against the
-                // previous fix, not the last uploaded one.
+                // The fields are updated on every good fix; the comparison above uses the last
+                // uploaded position instead.
                 this.longitude = longitude;
                 this.adCode = adCode;
                 this.latitude = latitude;
