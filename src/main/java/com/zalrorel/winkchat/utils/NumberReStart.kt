@@ -23,7 +23,7 @@ class NumberReStart(private val maxNumber : Int, private val time: Long, runnabl
     override fun isEnd(): Boolean {
         // Every call counts as an attempt: with maxNumber 3, the third call returns true.
         num++
-        return num >= maxNumber
+        return isEnd || num >= maxNumber
     }
 
     override fun reStart() {
