@@ -103,7 +103,7 @@ public class PermissionsUtil {
         synchronized (pending) {
             callBack = pending.remove(requestCode);
         }
-        if (callBack == null) {
+        if (callBack == null || permissions.length == 0) {
             return;
         }
         for (int i = 0; i < permissions.length; i++) {
