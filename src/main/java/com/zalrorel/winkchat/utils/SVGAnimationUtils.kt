@@ -39,11 +39,11 @@ object SVGAnimationUtils {
         Config.getConfig()?.result?.effects?.groupBy {
             it?.type
         }?.forEach { (t, u) ->
-            if (t == null) return
+            if (t == null) return@forEach
             val hashMap = HashMap<Long, String>()
             u.forEach {
                 if (it == null)
-                    return
+                    return@forEach
                 hashMap[it.id] = it.video?.url ?: ""
             }
             tempSVGTypeMap.put(t, hashMap)
@@ -51,7 +51,7 @@ object SVGAnimationUtils {
         val giftHashMap = HashMap<Long, String>()
         Config.getConfig()?.result?.gifts?.forEach {
             if (it == null)
-                return
+                return@forEach
             giftHashMap[it.id.toLong()] = it.video?.url ?: ""
         }
         tempSVGTypeMap.put(10, giftHashMap)
