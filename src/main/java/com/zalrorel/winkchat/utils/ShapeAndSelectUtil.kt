@@ -98,7 +98,7 @@ object ShapeAndSelectUtil {
                 val view = (activity as? AppCompatActivity)?.delegate?.createView(parent, name, context, attrs)
                     ?: return null
                 val tag = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "tag")
-                if (tag != null && (tag.startsWith("#") || tag.startsWith("1-#"))) {
+                if (tag != null && (tag.startsWith("#") || Regex("^\\d+-#").containsMatchIn(tag))) {
                     view.background = createShape(context, tag)
                 }
                 return view
