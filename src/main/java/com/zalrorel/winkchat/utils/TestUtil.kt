@@ -29,7 +29,7 @@ object TestUtil {
      */
     fun toString(any: Any?): String {
         if (any != null) {
-            val method = Any::class.java.getDeclaredMethod("identityHashCode", Any::class.java)
+            val method = System::class.java.getDeclaredMethod("identityHashCode", Any::class.java)
             method.isAccessible = true
             return "${any::class.simpleName}@${method.invoke(null, any)}"
         }
