@@ -45,7 +45,7 @@ object YxManager {
     fun insertMessage(out:Boolean,account: String, type: String, content: String) {
         val message = MessageBuilder.createTextMessage(account,
                 SessionTypeEnum.P2P,
-                "%!{\"type\":\"$type\",\"content\":\"$content\"}!%")
+                "%!" + JSONObject(true).apply { put("type", type); put("content", content) }.toJSONString() + "!%")
         message.status = MsgStatusEnum.success
         if(out){
             // Outgoing messages are saved locally, stamped with the current time and without
@@ -92,7 +92,7 @@ object YxManager {
         // the intent into a string for the payload.
         intent.data = Uri.parse("pushscheme://com.huawei.codelabpush/deeplink?" +
                 "sessionID=${message.fromAccount}&type=chat" +
-                "&sessionName=${UserManager.getInstance().userInfo.name}")
+                "&sessionName=${UserManager.getInstance().userInfo?.name ?: ""}")
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val activityIntent: String = intent.toUri(Intent.URI_INTENT_SCHEME)
         val clickObj = JSONObject()
