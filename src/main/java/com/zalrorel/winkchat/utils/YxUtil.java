@@ -596,7 +596,7 @@ public class YxUtil {
             if (curActivity != null) {
                 try {
                     if (messages != null && messages.size() > 0) {
-                        for (IMMessage message : messages) {
+                        for (IMMessage message : new ArrayList<>(messages)) {
                             if (message != null && (message.getMsgType().getValue() == MsgTypeEnum.custom.getValue())
                                     && message.getAttachment() instanceof MutualLikedAttachment) {
                                 if (((MutualLikedAttachment) message.getAttachment()).getPopup() && !UserManager.getInstance().isMe(message.getFromAccount())) {
@@ -813,7 +813,7 @@ public class YxUtil {
                             }
                         });
                     });
-                } else if (jsonObject.getBoolean("static")) {
+                } else if (jsonObject.optBoolean("static")) {
                     ThreadPool.INSTANCE.submitToCacheThreadPool(() -> {
                         ConfigUtilKt.initStaticConfig(true);
                     });
