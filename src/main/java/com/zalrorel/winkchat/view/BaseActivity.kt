@@ -723,6 +723,7 @@ abstract class BaseActivity : AppCompatActivity(), INetObserver, BaseActive {
                                 RoomInfoManager.getInstance()?.roomEnterAndExitManager?.unregisterLeaveRoomListener(this)
                                 showCustomToast(getString(R.string.Live_LeaveRoomFailed))
                             } else {
+                                RoomInfoManager.getInstance()?.roomEnterAndExitManager?.unregisterLeaveRoomListener(this)
                                 hideIncomingDialog()
                                 MP3Player.getInstance().stopCallAudio()
                                 actionEvent2(this@BaseActivity, "home_accep_video_matcht_request")
