@@ -520,7 +520,7 @@ class MainHomeActivity : BaseActivity(), UserManager.LoginStateListener {
                 val body = response.body()
                 val result = body?.result
                 //服务器返回正常情况下才显示
-                if (!body!!.isOk || result == null) {
+                if (body == null || !body.isOk || result == null) {
                     return
                 }
                 if (!isJustRedpacket) {
