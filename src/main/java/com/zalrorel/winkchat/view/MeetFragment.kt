@@ -119,6 +119,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
     private var isFistinitLeida = true
     private var reload = 0
     private var alertReportDialog: AlertDialog? = null
+    private var closeRoomDisposable: Disposable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.frag_tab
@@ -149,7 +150,9 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
                 }
 
                 override fun onComplete() {}
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    closeRoomDisposable = d
+                }
             })
     }
 
@@ -559,7 +562,11 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
                     }
                 }
 
-                override fun onFailure(call: Call<BaseBean<Boolean>>, t: Throwable) {}
+                override fun onFailure(call: Call<BaseBean<Boolean>>, t: Throwable) {
+                    LogUtil.e("lllttt", "MeetFragment.meetLike onFailure : $t")
+                    if (isDestroy) return
+                    mAdatper?.notifyDataSetChanged()
+                }
             })
         }
     }
@@ -631,6 +638,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
                                     alertReportDialog = null
                                     PostRequest.report(user.id, position, "meet", 0L, object : PostRequest.onCallbackListener {
                                         override fun onResponse(type: ResponseType.type?, s: String?, callback: RCallback?) {
+                                            if (activity == null || !isAdded) return
                                             IToast.show(context, getString(R.string.Dynamic_ReportSucces))
                                             activity!!.showReportDialog()
                                             if ((activity != null) && (callback != null)) {
@@ -697,7 +705,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
                                                     RxBus2.getInstance().post("refresh-" + media.id)
                                                     // viewHolder is the card from the last ACTION_DOWN,
                                                     // meaning the one last touched.
-                                                    mAdatper?.refreshCurrShowPhoto(viewHolder!!)
+                                                    viewHolder?.let { mAdatper?.refreshCurrShowPhoto(it) }
                                                     this@MeetFragment.context!!.actionEvent(
                                                         "btn_unlock_phto",
                                                         "解锁方式" minus "VIP权限解锁"
@@ -732,7 +740,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
                                         "btn_unlock_phto",
                                         "解锁方式" minus "VIP权限解锁"
                                     )
-                                    mAdatper?.refreshCurrShowPhoto(viewHolder!!)
+                                    viewHolder?.let { mAdatper?.refreshCurrShowPhoto(it) }
                                 }
                             }
                         })
@@ -744,6 +752,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
     }
 
     override fun onDestroyView() {
+        closeRoomDisposable?.dispose()
         super.onDestroyView()
     }
 
