@@ -298,6 +298,7 @@ class RoomPrizeDrawActivity :
         if (rvList.adapterIsNull()) {
             rvList.setAdapter(adapter)
         }
+        rvList.adapter?.notifyDataSetChanged()
         // Remembers the bid last used to request a page, so repeated scroll callbacks at the
         // bottom do not fetch the same page twice. Once bid 1 has been requested, no further pages
         // are requested. The variable is local, so each call resets it.
@@ -381,9 +382,9 @@ class RoomPrizeDrawActivity :
         }
 
         initView()
-        RxBus2.getInstance().toObservable(CoinBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        add(RxBus2.getInstance().toObservable(CoinBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             coinValue.text = UserManager.getInstance().userInfo?.coin ?: "0"
-        }
+        })
         RoomInfoManager.getInstance()?.roomMessageManager?.registerRoomEventCallback(this)
         // Each winner's avatar is fetched on an io thread with a blocking Glide get,
         // circle-cropped to 22 dp. It is added to the pools on the main thread. A failed load
@@ -420,9 +421,9 @@ class RoomPrizeDrawActivity :
                     }
                 }
             )
-        RxBus2.getInstance().toObservable(CloseRoomPrizeEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        add(RxBus2.getInstance().toObservable(CloseRoomPrizeEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             finish()
-        }
+        })
     }
 
     private fun initView() {
@@ -432,6 +433,7 @@ class RoomPrizeDrawActivity :
         result_1_go.click {
             mLinkMicInfo?.let {
                 boxWheelHistory(userId = it.uid) { arrayList ->
+                    list.clear()
                     handlerHistoryData(arrayList.orEmpty())
                     initRvList()
                 }
@@ -440,6 +442,7 @@ class RoomPrizeDrawActivity :
         result_go.click {
             mLinkMicInfo?.let {
                 boxWheelHistory(userId = it.uid) { arrayList ->
+                    list.clear()
                     handlerHistoryData(arrayList.orEmpty())
                     initRvList()
                 }
@@ -457,6 +460,7 @@ class RoomPrizeDrawActivity :
         showRule.click {
             mLinkMicInfo?.let {
                 boxWheelHistory(userId = it.uid) { arrayList ->
+                    list.clear()
                     handlerHistoryData(arrayList.orEmpty())
                     initRvList()
                 }
@@ -484,6 +488,7 @@ class RoomPrizeDrawActivity :
         ivList.setOnClickListener(tvList.click {
             mLinkMicInfo?.let {
                 boxWheelHistory(userId = it.uid) { arrayList ->
+                    list.clear()
                     handlerHistoryData(arrayList.orEmpty())
                     initRvList()
                 }
@@ -716,9 +721,12 @@ class RoomPrizeDrawActivity :
                             it.cancel()
                             requestNetRotateTimer = null
                         }
-                        netBean.data?.let { data ->
+                        netBean.data?.takeIf { it.isNotEmpty() }?.let { data ->
                             currCount++
                             startRotateToResult(currCount % selectBoard.size, 4, 5000L - currCount / 2 * 4, data)
+                        } ?: run {
+                            rotateing = false
+                            findViewById<TextView>(R.id.rule).visibility = View.VISIBLE
                         }
                     }
                     onFailure { msg ->
