@@ -32,6 +32,7 @@ class HotUserAdapter(datas: List<HotUserBean>) : BaseQuickAdapter<HotUserBean, B
             helper.setBackgroundColor(R.id.tv_tag, R.color.transparent.toColor())
             helper.setBackgroundColor(R.id.view, R.color.transparent.toColor())
         } else {
+            containerView.clearAnimation()
             val ivVip = helper.getView<ImageView>(R.id.iv_vip)
             ivVip.showVipLevelIcon(item?.user?.isVip(), item?.user?.viplvl)
             // Tag visibility is set in both branches because holders are reused across rows.
