@@ -69,7 +69,7 @@ class ImageAdapter(
             holder?.ivStart?.visibility = if (data.type == 1) View.GONE else View.VISIBLE
             // Media counts as secret only when it is both private and still locked.
             val isSecret = data.isPrivate && data.locked
-            if (isSecret) {
+            if (!isSelf && isSecret) {
                 // The bitmap is never put into ivPhoto. It is only blurred and set as the
                 // secretLayout background, so a locked image is shown only in blurred form. It
                 // also skips the memory cache.
