@@ -161,6 +161,8 @@ class MallAdapter(val activity: BaseActivity, list: List<MultiItemEntity>, val g
                         txtDrawable.cornerRadius = 18f
                         txtDrawable.setColor(Color.parseColor(if (!TextUtils.isEmpty(mallGoodsConfigBean.bottom_label?.font_color)) "#" + mallGoodsConfigBean.bottom_label?.font_color ?: "" else "#FF6C6C"))
                         background = txtDrawable
+                    } else {
+                        visibility = View.GONE
                     }
                 }
                 // The tile's random colour is passed on, so the detail dialog background matches
@@ -298,7 +300,7 @@ class MallAdapter(val activity: BaseActivity, list: List<MultiItemEntity>, val g
                         text = mallGoodsConfigBean.rich_label?.txt
                         val txtDrawable = GradientDrawable()
                         txtDrawable.cornerRadius = 18f
-                        txtDrawable.setColor(Color.parseColor("#" + mallGoodsConfigBean.rich_label?.bg_color ?: ""))
+                        txtDrawable.setColor(Color.parseColor(if (!TextUtils.isEmpty(mallGoodsConfigBean.rich_label?.bg_color)) "#" + mallGoodsConfigBean.rich_label?.bg_color else "#FF6C6C"))
                         background = txtDrawable
                     } else {
                         visibility = View.GONE
