@@ -62,11 +62,11 @@ public class MyAlbumAdapter extends RecyclerView.Adapter<MyAlbumAdapter.ViewHold
     }
 
     /**
-     * Replaces the entry at wrapper.position, which must already exist. Rejected when the list is
-     * full, just like addItem.
+     * Replaces the entry at wrapper.position, which must already exist. Allowed when the list is
+     * full, since the size does not change.
      */
     public void setItem(AlbumWrapper wrapper) {
-        if (datas.size() != maxSize && wrapper != null) {
+        if (wrapper != null) {
             datas.set(wrapper.position, wrapper);
             notifyDataSetChanged();
         }
