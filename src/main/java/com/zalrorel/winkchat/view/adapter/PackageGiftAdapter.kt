@@ -158,11 +158,13 @@ class PackageGiftAdapter(val activity: BaseActivity, val ltRv: LTRecyclerView, l
                 }
             }
             if (giftList == null) {
+                ltRv.topRefresh = false
                 return@main
             }
             // The list is cleared before the bag request, so a failed request ends with an empty
             // grid rather than the old slots.
             list.clear()
+            notifyDataSetChanged()
             val bagBean: BagBean? = try {
                 // Revision 0 is sent when no bag is cached; the cache is replaced only by a
                 // non-null reply.
