@@ -143,9 +143,9 @@ class RecommendAdapter(val context: Context) : BaseMultiItemQuickAdapter<Recomme
             }
             playIcon.visibility = View.VISIBLE
         } else {    //photo
-            // show_photo_idx outside the range falls back to 0. With no medias list, the range is
-            // 0..1.
-            val selIndex = if (feedData.show_photo_idx in 0..(feedData.feed?.medias?.size?:1)) feedData.show_photo_idx else 0
+            // show_photo_idx outside the range falls back to 0. With no medias list, the range
+            // holds only 0.
+            val selIndex = if (feedData.show_photo_idx in 0 until (feedData.feed?.medias?.size?:1)) feedData.show_photo_idx else 0
             imgUrl = feedData.feed?.medias?.get(selIndex)?.photo?.small_url
             Glide.with(context)
                 .load(imgUrl)
