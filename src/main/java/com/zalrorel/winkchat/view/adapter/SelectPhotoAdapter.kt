@@ -49,7 +49,7 @@ class SelectPhotoAdapter(
                 }
             } else {
                 list!!.removeAt(it)
-                notifyItemRemoved(it)
+                notifyDataSetChanged()
             }
         }
     }
