@@ -136,6 +136,8 @@ public class AlbumVideoFragment extends MyBaseFragment {
             mPlayer.release();
             mPlayer = null;
         }
+        isPrepared = false;
+        needPlay = false;
         super.onDestroyView();
     }
 }
