@@ -204,7 +204,9 @@ public class PreviewAlbumActivity extends BaseActivity implements ViewPager.OnPa
      * notifyDataSetChanged.
      */
     final void reShow(){
+        final int shownIndex = currIndex;
         initData();
+        currIndex = shownIndex;
         if(fragments.size()==0){
             finish();
             return;
