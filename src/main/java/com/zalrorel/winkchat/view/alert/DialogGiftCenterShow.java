@@ -83,6 +83,7 @@ public class DialogGiftCenterShow
         }
 
         svgaImageView = null;
+        rootView = null;
         System.gc();
         tvFuDaiLeft = null;
         tvFuDaiRight = null;
@@ -173,8 +174,8 @@ public class DialogGiftCenterShow
     }
 
     /**
-     * Plays the queue head. Every failure path below drops the head and returns without starting
-     * the next entry.
+     * Plays the queue head. A gift that is missing or has no video URL is dropped and the next
+     * entry starts; a failed gift download finishes the head as a played one would.
      */
     private static void startPlayAnimation(Activity context)
     {
@@ -203,6 +204,7 @@ public class DialogGiftCenterShow
 
         if (gift == null){
             gifts.remove(0);
+            if (gifts.size() > 0) startPlayAnimation(context);
             return;
         }
 
@@ -215,6 +217,7 @@ public class DialogGiftCenterShow
             CrashReport.postCatchedException(exception);
 
             gifts.remove(0);
+            if (gifts.size() > 0) startPlayAnimation(context);
             return;
         }
 
@@ -257,6 +260,10 @@ public class DialogGiftCenterShow
                 @Override
                 public void onFailed() {
                     LogUtil.e("DialogGiftCenterShow", "getGiftVideo onFailed");
+                    if (svgaImageView != null && svgaImageView.getCallback() != null
+                            && gifts.size() > 0 && gifts.get(0) == fudaiID) {
+                        svgaImageView.getCallback().onFinished();
+                    }
                 }
             });
 
