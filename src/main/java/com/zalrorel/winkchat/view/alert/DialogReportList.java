@@ -2,6 +2,8 @@ package com.zalrorel.winkchat.view.alert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -24,9 +26,13 @@ public class DialogReportList {
                                    DialogReportListClickListener listener
                                    ) {
 
-        // While a dialog is held, it is returned as is and the new listener is ignored.
+        // While a dialog is held for a live activity, it is returned as is and the new listener is ignored.
         if(   alertReportDialog!=null){
-            return   alertReportDialog;
+            Activity owner = ownerOf(alertReportDialog);
+            if (owner != null && !owner.isFinishing() && !owner.isDestroyed()) {
+                return   alertReportDialog;
+            }
+            alertReportDialog = null;
         }
          alertReportDialog= DialogUtil.showBottomDialog(
                 context,
@@ -52,12 +58,25 @@ public class DialogReportList {
          alertReportDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        alertReportDialog=null;
+                        if (alertReportDialog == dialogInterface) {
+                            alertReportDialog=null;
+                        }
                         listener.onDismiss();
                     }
                 });
 
         return alertReportDialog;
+    }
+
+    private static Activity ownerOf(AlertDialog dialog) {
+        Context c = dialog.getContext();
+        while (c instanceof ContextWrapper) {
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return null;
     }
 
 
