@@ -2,6 +2,8 @@ package com.zalrorel.winkchat.view.alert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -26,9 +28,13 @@ public class DialogReportReply {
                                    DialogReportReplyListener listener
     ) {
 
-        // While a dialog is held, it is returned and the new listener is ignored.
+        // While a dialog is held for a live activity, it is returned and the new listener is ignored.
         if( reportDialog!=null){
-            return   reportDialog;
+            Activity owner = findActivity(reportDialog.getContext());
+            if (owner == null || (!owner.isFinishing() && !owner.isDestroyed())) {
+                return   reportDialog;
+            }
+            reportDialog = null;
         }
         reportDialog= DialogUtil.showMatchDialog(
                 activity,
@@ -59,6 +65,16 @@ public class DialogReportReply {
         });
 
         return reportDialog;
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
 
