@@ -118,10 +118,10 @@ class OffMegCountAlert(context: Context,var  offMsg: OffMessageCountBean?) : Dia
                 if (v == null) {
                     uploadNullPointerException()
                 }
-                // Closes the instance held in msgAlert, not necessarily this dialog, then clears
-                // the reference so the next check starts from null.
-                msgAlert?.dismiss()
-                msgAlert = null
+                // Closes this dialog, then clears the reference if it still points here so the
+                // next check starts from null.
+                dismiss()
+                if (msgAlert === this@OffMegCountAlert) msgAlert = null
             }
         })
     }
@@ -149,8 +149,9 @@ class OffMegCountAlert(context: Context,var  offMsg: OffMessageCountBean?) : Dia
                         // zero; a missing result or count counts as zero, which matches the rows
                         // initView hides.
                         if ((response.body()?.result?.gifts ?: 0) > 0 || (response.body()?.result?.likes ?: 0)> 0 || (response.body()?.result?.moment_likes ?: 0) > 0){
-                            // Each qualifying response builds a new dialog and replaces the stored
-                            // reference.
+                            // Each qualifying response closes any previous dialog, builds a new
+                            // one and replaces the stored reference.
+                            msgAlert?.dismiss()
                             msgAlert = OffMegCountAlert(context,response.body()?.result)
                             msgAlert!!.show()
                         }
