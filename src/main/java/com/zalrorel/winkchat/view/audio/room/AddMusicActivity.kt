@@ -131,6 +131,7 @@ class AddMusicActivity :BaseActivity(), ServerManager.CallListener {
                     uploadNullPointerException()
                 }
                 isCancelScanMusic = true
+                ivBack.setShow(true)
                 tvTitle.setText(R.string.Live_MusicAdd.toText())
                 scanLoopRunnable = null
                 groupScan.setShow(true)
