@@ -1279,7 +1279,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
         oldMsgSize = latestAllMsgs.nullSize()
         msgAdapter.setMsgList(latestAllMsgs)
         if (isUsual) {
-            msgAdapter.notifyItemInserted(msgAdapter.msgList.size)
+            msgAdapter.notifyItemInserted(msgAdapter.msgList.size - 1)
         } else {
             msgAdapter.notifyDataSetChanged()
         }
