@@ -627,7 +627,7 @@ class AudioRoomActivity : AudienceAudioRoomActivity(),PkDialog.onPkCallBack {
                 musicState = BackgroundMusicManagerImpl.Playing
                 // Restores the playout volume on resume, since it may have been set to 0 while off
                 // mic.
-                RtcCapabilitiesManager.setAudioMixingPlayoutVolume(audioVolume / 100f)
+                RtcCapabilitiesManager.setAudioMixingPlayoutVolume(audioVolume / 5)
                 (it as ImageView).setImageResource(R.mipmap.icon_sus)
                 musicTask!!.play()
             }
