@@ -826,6 +826,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
 	private fun clearSeat0Data() {
 		// This needs at least one seat. Unlike showSeat0Data, an exception here is not caught.
 		setSeatTag(RoomInfoManager.getInstance().roomData.seats[0].tag_id)
+		val localUid: String = RoomInfoManager.getInstance()?.roomData?.seats?.get(0)?.user?.id ?: ""
 		RoomInfoManager.getInstance()?.roomData?.seats?.get(0)?.also {
 			// The animation entry is removed by user id before the user is cleared, because the id
 			// can't be read afterwards.
@@ -838,8 +839,6 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
 		findViewById<ImageView>(R.id.iv_no_say).visibility =  View.INVISIBLE
 		findViewById<TextView>(R.id.nickName).text = toText(R.string.Live_JoinMic)
 		findViewById<WaveView2>(R.id.ripple).clear()
-
-		val localUid: String = RoomInfoManager.getInstance()?.roomData?.seats?.get(0)?.user?.id ?: ""
 
 		if (UserManager.getInstance().isMe(localUid)) {
 			RtcCapabilitiesManager.setRole(1)
@@ -1837,7 +1836,7 @@ abstract class BaseAudioRoomActivity : BaseActivity(), BackgroundMusicManager by
                     showGiftAnimator(GiftInfo().apply {
                         from = info.from
                         to = User().apply {
-                            name = info.to[0].name
+                            name = info.to?.firstOrNull()?.name ?: ""
                         }
                         gift_id = info.gift_id
                         hit_id = info.hit_id
