@@ -64,8 +64,8 @@ class ChooseASongActivity :BaseActivity() {
     var isSearch=false
 
     var page=0
-    val leftMusicListFragment= MusicListFragment.create(0)
-    val rightMusicListFragment= MusicListFragment.create(1)
+    val leftMusicListFragment: MusicListFragment by lazy { (supportFragmentManager.findFragmentByTag("android:switcher:${vp.id}:0") as? MusicListFragment) ?: MusicListFragment.create(0) }
+    val rightMusicListFragment: MusicListFragment by lazy { (supportFragmentManager.findFragmentByTag("android:switcher:${vp.id}:1") as? MusicListFragment) ?: MusicListFragment.create(1) }
     var searchContent=""
     val searchList=ArrayList<NetMusicBean>()
     val LIMIT=20
