@@ -128,7 +128,7 @@ class RoomManagerClickListener(private val view: View,
                         return
                     }
                     launchMain {
-                        if (!(iPost.toggleMicCharm(activity.roomId, true).checkAndGet() as Boolean)) {
+                        if (iPost.toggleMicCharm(activity.roomId, true).checkAndGet() as Boolean) {
                             RoomInfoManager.getInstance()?.setOpenedMikeCharm(true)
                         }
                     }
