@@ -186,6 +186,9 @@ class UploadMusicActivity : BaseActivity(),((SelectBean<MeLocalMedia>)->Unit) {
                     retriever.setDataSource(h.itemView.context, uri)
                 } catch (e: Exception) {}
                 val embeddedPicture = retriever?.embeddedPicture
+                try {
+                    retriever?.release()
+                } catch (e: Exception) {}
                 var bitmap: Bitmap? = null
                 if (embeddedPicture != null) {
                     bitmap = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.size)
@@ -267,17 +270,17 @@ class UploadMusicActivity : BaseActivity(),((SelectBean<MeLocalMedia>)->Unit) {
 
     /**
      * Suspends until the animation ends. Duration is the file count plus awaitTime in ms, so 200
-     * files with awaitTime 3000 run 3200 ms. Reads the first folder, so the list must not be
-     * empty.
+     * files with awaitTime 3000 run 3200 ms. Reads the first folder; an empty list counts as 0
+     * files.
      */
     suspend fun playAnim(awaitTime: Int, list: List<LocalMediaFolder>) = suspendCoroutine<Unit> { continuation ->
-        val totalCount = list.get(0).images.nullSize()
+        val totalCount = list.firstOrNull()?.images.nullSize()
         ValueAnimator.ofInt(0, totalCount).apply {
             setDuration(totalCount + awaitTime.toLong()).addUpdateListener {
                 (it.animatedValue as? Int)?.apply {
                     // Percentage of files counted so far: at animated value 50 of 200, this gives
                     // 25.
-                    val currentProgress = this * 100 / totalCount
+                    val currentProgress = if (totalCount > 0) this * 100 / totalCount else 100
                     tvScannedMusic.text = this@UploadMusicActivity.getString(R.string.Music_Scanned_Musics).format(this)
                     tvProgress.text = this@UploadMusicActivity.getString(R.string.Music_Finished).format(currentProgress)
                     pb.setProgress(currentProgress)
