@@ -278,9 +278,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             iv1.setVisibility(View.GONE);
         }
-        // When both keys are present, "charmlv" is read after "coinlv", so its value is the one
-        // kept.
+        // "coinlv" and "charmlv" entries in extMap set the coin and charm levels respectively.
         int coinLevel = 0;
+        int charmLevel = 0;
         if (msg.extMap != null) {
             Integer temp = (Integer) msg.extMap.get("coinlv");
             if (temp != null) {
@@ -288,15 +288,17 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             temp = (Integer) msg.extMap.get("charmlv");
             if (temp != null) {
-                coinLevel = temp;
+                charmLevel = temp;
             }
         }
         // A missing, zero or negative level falls back to the user's own coinlv.
         if (coinLevel <= 0) {
             coinLevel = userInfo.coinlv;
         }
-        // The charm badge always uses the user's charmlv and ignores extMap.
-        int charmLevel = userInfo.charmlv;
+        // A missing, zero or negative charm level falls back to the user's own charmlv.
+        if (charmLevel <= 0) {
+            charmLevel = userInfo.charmlv;
+        }
         Config.result.LvlBean coinLevelBean = UserInfoView.Companion.getCoinLevelIcon(coinLevel);
         Config.result.LvlBean charmLevelBean = UserInfoView.Companion.getCharmLevelIcon(charmLevel);
         // The icon and number are shown or hidden together. Hiding both matters because holders
