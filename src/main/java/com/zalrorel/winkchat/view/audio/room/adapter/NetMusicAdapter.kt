@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.view.audio.room.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.widget.TextView
 
@@ -35,10 +36,21 @@ class NetMusicAdapter(
 ) :
     BaseLtAdapterOneType<NetMusicBean>(list, R.layout.item_net_music, if (isHaveUp) LtRecyclerViewManager.defaultBottomRefreshView else null) {
 
+    private var defaultGetText: CharSequence? = null
+    private var defaultGetColors: ColorStateList? = null
+
     override fun setData(v: ViewFind, b: NetMusicBean, i: Int, h: BaseLtViewHolder) {
         (v as Fragment).view!!.findViewById<TextView>(R.id.tvName).text = b.title
         (v as Fragment).view!!.findViewById<TextView>(R.id.tvDescribe).text = "${b.artist}   ${R.string.Live_Uploader.toText()}:${b.uploader?.name
             ?: activity.getString(R.string.Live_MusicUnkonw)}"
+        val tvGet = (v as Fragment).view!!.findViewById<TextView>(R.id.tvGet)
+        if (defaultGetText == null) {
+            defaultGetText = tvGet.text
+            defaultGetColors = tvGet.textColors
+        }
+        tvGet.isEnabled = true
+        tvGet.text = defaultGetText
+        defaultGetColors?.let { tvGet.setTextColor(it) }
         // The button is disabled and relabelled at once, before the request starts.
         setViewClick(h, (v as Fragment).view!!.findViewById<TextView>(R.id.tvGet)) {
             (v as Fragment).view!!.findViewById<TextView>(R.id.tvGet).isEnabled = false
