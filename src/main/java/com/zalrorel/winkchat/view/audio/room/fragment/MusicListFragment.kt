@@ -78,7 +78,7 @@ class MusicListFragment : BaseFragment() {
                 val listActivity = activity
                 if (listActivity is ChooseASongActivity) {
                     listActivity.runOnUiThread {
-                        rv.adapter = NetMusicAdapter(list, listActivity)
+                        if (view != null) rv.adapter = NetMusicAdapter(list, listActivity)
                     }
                 }
             }
