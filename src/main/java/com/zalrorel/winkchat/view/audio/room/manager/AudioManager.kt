@@ -83,6 +83,8 @@ object AudioManager : EffectCallback {
 
             } catch (e: Exception) {
 
+                file.delete()
+
                 e.printStackTrace()
 
             }
@@ -213,6 +215,8 @@ object AudioManager : EffectCallback {
         // 还原音乐声音？
 
         activity?.let {
+
+            if (checkIsOther(id)) return
 
             // Example: a saved volume of 8 sets backgroundMusicVolume to 40 and audioVolume to
             // 0.08.
