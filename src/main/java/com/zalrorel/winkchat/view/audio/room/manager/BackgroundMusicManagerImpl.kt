@@ -49,7 +49,13 @@ object BackgroundMusicManagerImpl : BackgroundMusicManager {
             }
 
             //要删除的数据是当前正在播放的数据
-            if (indexOf(element) == playIndex) {
+            val removedIndex = indexOf(element)
+            if (removedIndex in 0 until playIndex) {
+                // A song before the current one is removed: shift the index without restarting.
+                editMusiced = true
+                playIndex -= 1
+                listeners.onPlayIndexUpdate(playIndex)
+            } else if (removedIndex == playIndex) {
 
                 // Runs 100 ms later, after super.remove below, so size is already reduced and the
                 // following song has shifted into playIndex.
