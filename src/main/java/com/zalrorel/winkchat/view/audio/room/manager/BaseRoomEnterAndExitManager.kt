@@ -355,12 +355,13 @@ abstract class BaseRoomEnterAndExitManager {
                 }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
                         // Only the two exceptions thrown in map carry "失败" and reach
-                        // notifyEnterRoomResult. Any other error is only sent to CrashReport, and
-                        // no enter result is reported for it.
+                        // notifyEnterRoomResult with their own message. Any other error is also
+                        // sent to CrashReport and reported as a failed entry.
                         if (e.message?.contains("失败") == true) {
                             notifyEnterRoomResult(-1, e.message!!)
                         } else {
                             CrashReport.postCatchedException(e)
+                            notifyEnterRoomResult(-1, R.string.Live_Enterfailed.toText())
                         }
                     }
                 })
