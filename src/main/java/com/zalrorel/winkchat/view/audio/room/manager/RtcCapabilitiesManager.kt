@@ -478,6 +478,7 @@ object RtcCapabilitiesManager {
                     // happens when a null listener is set or in destroy.
                     HandlerPool.postDelayed(1000L, handlerListener, "default")  //刷新计时器
                 }
+                HandlerPool.removeAt(playProgressCountDownTimer)
                 HandlerPool.postDelayed(1000L, handlerListener, "default")
                 playProgressCountDownTimer = handlerListener
             }
