@@ -94,6 +94,7 @@ class SoloFragment : BasePkFragment() {
                         v.findViewById<TextView>(R.id.tvSendGiftPk).show = false
                     } else {
                         v.findViewById<TextView>(R.id.tvEscapePk).show = false
+                        v.findViewById<TextView>(R.id.tvSendGiftPk).show = true
                     }
                     // Once the PK is closed, no row offers gifting, whether or not the player has
                     // left.
@@ -278,7 +279,7 @@ class SoloFragment : BasePkFragment() {
     }
 
     /**
-     * Set only when the dialog view is built. Rows bound later scale against that value.
+     * Set when the dialog view is built and again on each vote change, before the rows rebind.
      */
     var maxScore = 0
 
