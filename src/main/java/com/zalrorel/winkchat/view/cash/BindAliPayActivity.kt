@@ -81,8 +81,8 @@ class BindAliPayActivity : BaseActivity() {
                             checkPassword(this) {
                                 showLoading()
                                 val username = findViewById<EditText>(R.id.etUserName).getValue()
-                                val realname = findViewById<EditText>(R.id.etName).getValue()
-                                bind3Pays2(username, realname)
+                                val idNum = findViewById<EditText>(R.id.etIdCard).getValue()
+                                bind3Pays2(username, idNum)
                             }
                             true
                         } else false
