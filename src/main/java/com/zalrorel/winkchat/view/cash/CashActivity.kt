@@ -214,14 +214,14 @@ class CashActivity : BaseActivity() {
             override fun onPreventClick(view: View?) {
                 if (view == null) uploadNullPointerException()
                 when {
-                    // With no rate info yet, it loads the info and clicks again so the checks
-                    // below run against the loaded limits.
+                    // With no rate info yet, it loads the info and, once loaded, clicks again so
+                    // the checks below run against the loaded limits.
                     exchangeRateInfoBean == null -> {
                         showLoading()
                         main {
                             getDrawInfoJob().await()
                             dismissLoading()
-                            tvCash.performClick()
+                            if (exchangeRateInfoBean != null) tvCash.performClick()
                         }
                     }
                     cardBean == null -> R.string.Diamond_PleaseAddWay.showToast()
