@@ -287,7 +287,8 @@ class SelectCashModeActivity : BaseActivity(), PostRequest.onCallbackListener {
                 showIosDialog(getString(R.string.Withdraw_AreYouUnbind).format(view.requireView().findViewById<TextView>(R.id.tvBankName).getValue()), "", R.string.Common_Sure.toText()) {
                     checkPassword(null) {
                         showLoading()
-                        PostRequest.deleteCard(list[it].id.toString(), this@SelectCashModeActivity)
+                        deleteId = list[it].id.toString()
+                        PostRequest.deleteCard(deleteId, this@SelectCashModeActivity)
                     }
                 }
             }
