@@ -319,6 +319,7 @@ public class SearchLocationActivity extends BaseActivity implements TextWatcher,
         cancel.setVisibility(View.VISIBLE);
         poiSearchRecycleView.setVisibility(View.VISIBLE);
         poiSearchAdapter.clearData();
+        search_str = "";
         KeyBoardUtil.openKeybord(inputKey, this);
     }
 
