@@ -349,7 +349,7 @@ class AttentionFragment : BaseFragment(), OnUpAndDownListener, UserManager.Login
             // emits true, and bottom loading is turned off.
             it.onNext(arrayList.size < pageSize)
 
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (firstGetData) context?.let { context -> actionEvent(context, "page_home_enter_follow") }
                 adapter.notifyDataSetChanged()
