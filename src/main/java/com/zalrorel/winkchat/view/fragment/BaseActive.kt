@@ -35,7 +35,7 @@ interface BaseActive {
                 }
                 // Launched in mainScope, so failures reach its exception handler and the click job
                 // is cancelled along with the scope.
-                mainScope.launch(context = mainScope.coroutineContext) {
+                mainScope.launch(context = coroutineContext) {
                     onClick(clickedView)
                 }
             }
