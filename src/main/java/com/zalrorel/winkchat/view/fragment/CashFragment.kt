@@ -142,9 +142,8 @@ class CashFragment : NewBaseFragment() {
                 tvGetMoneyAmount.text = ""
                 ivClear.visibility = if (money == null || money.isEmpty()) View.VISIBLE else View.GONE
                 if (money != null && money.isNotEmpty()) {
-                    // toFloat throws NumberFormatException on text that isn't a number, such as a
-                    // lone ".".
-                    this@CashFragment.curMoney = money.toFloat()
+                    // Text that isn't a number, such as a lone ".", counts as zero.
+                    this@CashFragment.curMoney = money.toFloatOrNull() ?: 0f
                     // An amount above the balance is replaced with the balance. That setText fires
                     // this watcher again, and the second pass takes the else branch.
                     if (this@CashFragment.curMoney > totalMoney) {
@@ -161,6 +160,8 @@ class CashFragment : NewBaseFragment() {
                         etMoney.setSelection(money.length)
                     }
 
+                } else {
+                    this@CashFragment.curMoney = 0f
                 }
             }
 
@@ -216,7 +217,7 @@ class CashFragment : NewBaseFragment() {
     override fun onResume() {
         super.onResume()
         main {
-            isBindPhone = checkAndGet(iPost.allBind).getphone().isEmpty()
+            isBindPhone = !checkAndGet(iPost.allBind).getphone().isEmpty()
         }
     }
 
