@@ -81,8 +81,8 @@ class FeedListFragment : NewBaseFragment() , OnUpAndDownListener {
     }
 
     fun flushList(follow:Int,userId:String){
-        // Sets follow_state on every listed feed posted by userId. The work runs on io and emits
-        // on main. The subscription is passed to add().
+        // Sets follow_state on every listed feed posted by userId. The work runs and emits on
+        // main. The subscription is passed to add().
         var addSubscribe=Observable.create(object : ObservableOnSubscribe<Int> {
             override fun subscribe(it: ObservableEmitter<Int>) {
                 for (feed in listData) {
@@ -92,7 +92,7 @@ class FeedListFragment : NewBaseFragment() , OnUpAndDownListener {
                 }
                 it?.onNext(0)
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { }
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe { }
         add(addSubscribe)
     }
 
