@@ -73,7 +73,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
 
         UserManager.getInstance().registerListener(this)
         RxBus2.getInstance().toObservable(ThisUserRefreshBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ThisUserRefreshBean> {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) { add(d) }
             override fun onNext(t: ThisUserRefreshBean) {
                 getData()
             }
@@ -82,7 +82,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         })
         // Coin changes refetch everything, because the wallet text comes from MeInfo.coin.
         RxBus2.getInstance().toObservable(CoinBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<CoinBean> {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) { add(d) }
             override fun onNext(t: CoinBean) {
                 getData()
             }
@@ -92,7 +92,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         // A UserInfo event re-renders the last MeInfo without a request, because the level and VIP
         // badges are read from UserManager's userInfo rather than from MeInfo.
         RxBus2.getInstance().toObservable(UserInfo::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<UserInfo> {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) { add(d) }
             override fun onNext(t: UserInfo) {
                 info?.let { showData(it) }
             }
@@ -113,7 +113,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         // The red dot shows when any of the three task groups is flagged.
         requireView().findViewById<View>(R.id.vTaskRed).show = newbie || daily || advance
         RxBus2.getInstance().toObservable(TaskRedBean::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<TaskRedBean> {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) { add(d) }
             override fun onNext(t: TaskRedBean) {
                 // All three flags are re-read on every event, so the event's contents don't
                 // matter.
