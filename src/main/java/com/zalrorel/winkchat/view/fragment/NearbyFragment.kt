@@ -551,8 +551,8 @@ class NearbyFragment : NewBaseFragment(), OnUpAndDownListener {
          }
          // true when fewer than a full page arrived, i.e. no more data to load
          it.onNext(addList.size < pageSize)
-      }.subscribeOn(Schedulers.io())
-         .observeOn(AndroidSchedulers.mainThread())
+      }.subscribeOn(Schedulers.trampoline())
+         .observeOn(Schedulers.trampoline())
          .subscribe(object : Consumer<Boolean?> {
             override fun accept(t: Boolean?) {
                // The page-enter event is reported here once, after the first successful load.
