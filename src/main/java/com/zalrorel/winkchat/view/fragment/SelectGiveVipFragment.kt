@@ -90,7 +90,7 @@ class SelectGiveVipFragment : BaseSelectGiveFragment() {
             result.forEachIndexed { index,  item ->
                 if (item.id == alreadySelectId){
                     item.selected = true
-                    selectPosition = index
+                    selectPosition = getDataList().size + index
                     act.selectResultFragmentIndex = type
                 }
             }
