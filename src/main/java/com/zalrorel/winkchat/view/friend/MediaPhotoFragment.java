@@ -135,11 +135,11 @@ public class MediaPhotoFragment extends MyBaseFragment {
                     return;
                 }
                 UmengDiyEventUtilKt.actionEvent(getContext(), "click_gold_unlock_photos", new UmengEventBean("点击对象所在页面", "个人主页"));
-                // Kept in a field so the confirm listener can dismiss it. The dialog always shows
-                // coin1 as the price, whatever the scene.
+                // Kept in a field so the confirm listener can dismiss it. The dialog shows coin3
+                // as the price in scene 27 and coin1 in every other scene.
                 dialog = DialogUtil.showBottomDialog(getActivity(), R.layout.coins_unlock_ablum_dialog_layout, view1 -> {
                     view1.setBackground(ShapeAndSelectUtil.INSTANCE.createShape(getActivity(), "#ffffff-20,20,0,0"));
-                    ((TextView) view1.findViewById(com.zalrorel.winkchat.store2.R.id.tvPayCoinNum)).setText("" + Config.getConfig().getResult().media.coin1);
+                    ((TextView) view1.findViewById(com.zalrorel.winkchat.store2.R.id.tvPayCoinNum)).setText("" + (scene == 27 ? Config.getConfig().getResult().media.coin3 : Config.getConfig().getResult().media.coin1));
                     ((TextView) view1.findViewById(com.zalrorel.winkchat.store2.R.id.tv_remain_coins_num)).setText(getString(R.string.UserInfo_Balance, UserManager.getInstance().getUserInfo().coin));
                     // Quick repeat taps are filtered by NoDoubleClickListener with a 500 interval.
                     // unlock(1) runs before the dialog is dismissed.
