@@ -115,8 +115,12 @@ public class PreviewMediaBottomListAdapter extends RecyclerView.Adapter<PreviewM
 
         // The key format must match the strings posted on the bus. For example, id 42 gives
         // "refresh-42".
-        keys.add(position,"refresh-"+datas.get(position).id);
-        views.add(position,holder);
+        while (keys.size() <= position) {
+            keys.add(null);
+            views.add(null);
+        }
+        keys.set(position,"refresh-"+datas.get(position).id);
+        views.set(position,holder);
 
         // url stays empty for a video media with no video object. The photo branch assumes photo
         // is non-null, which the activity's filter ensures.
