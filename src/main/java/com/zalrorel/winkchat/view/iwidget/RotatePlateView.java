@@ -169,10 +169,10 @@ public class RotatePlateView extends View {
 		rotateing = true;
 		float total = 360f / showTexts.length;
 		
-		// Each second adds 240 degrees of spin, and the extra pos*total - total/2 brings sector
+		// Each second adds 240 degrees of spin, and the extra pos*total + total/2 brings sector
 		// pos's centre to 12 o'clock. That alignment holds only when time*240 is a whole number of
-		// turns. For example, time=3, pos=1 and 6 sectors give -(720+60-30) = -750.
-		float antiT = -(time * 360f / 1.5f + pos * total - total / 2);
+		// turns. For example, time=3, pos=1 and 6 sectors give -(720+60+30) = -810.
+		float antiT = -(time * 360f / 1.5f + pos * total + total / 2);
 		
 		// The animation always starts from 0 degrees, whatever the current rotation is.
 		ObjectAnimator animator = ObjectAnimator.ofFloat(this, "rotation", 0f,antiT);
