@@ -124,8 +124,6 @@ class UserInfoView @JvmOverloads constructor(
             }
             // A minimum width equal to the 8dp height keeps a one-digit badge at least square.
             minimumWidth = dp8
-            // FrameLayout has no gravity property, so this sets the gravity of UserInfoView itself
-            gravity = Gravity.CENTER
             setBackgroundEx("#26B063-1")
 
             tvLevelCoin.apply {
