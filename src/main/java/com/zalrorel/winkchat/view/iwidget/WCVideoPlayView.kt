@@ -114,7 +114,7 @@ class WCVideoPlayView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
     }
 
     private val mOnPreparedListener = IMediaPlayer.OnPreparedListener { mp ->
-        if (mp.mediaInfo.mMeta.getInt("rotation ") > 0) {
+        if (mp.mediaInfo.mMeta.getInt("rotation") > 0) {
             mKsyTextureView?.run {
                 setRotateDegree(0)
             }
