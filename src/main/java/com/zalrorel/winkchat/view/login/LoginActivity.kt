@@ -71,7 +71,7 @@ class LoginActivity : BaseActivity() {
          */
         var jumpMeShouldAlert: String? = null
             set(value) {
-                if (currShowThisPage) {
+                if (currShowThisPage && value != null) {
                     return
                 }
                 field = value
@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Clears fields left by an earlier registration attempt.
-        registerData.clear()
+        if (savedInstanceState == null) registerData.clear()
 
         actionEvent(
             this@LoginActivity,
@@ -205,7 +205,7 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        registerData.clear()
+        if (!isChangingConfigurations) registerData.clear()
         super.onDestroy()
         loginDialog = null
         currShowThisPage = false
