@@ -143,7 +143,7 @@ class SelectBirthDayFragment : NewBaseFragment() {
         val currrentCalendar = Calendar.getInstance()
         val minCalendar = Calendar.getInstance()
 
-        currrentCalendar[Calendar.YEAR, currrentCalendar[Calendar.YEAR]] = 100
+        currrentCalendar[Calendar.YEAR] = currrentCalendar[Calendar.YEAR] - 100
         // The latest selectable date is today minus 16 years, and it is the default when nothing
         // was chosen.
         minCalendar[Calendar.YEAR] = minCalendar[Calendar.YEAR] - 16
