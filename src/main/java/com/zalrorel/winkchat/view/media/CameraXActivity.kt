@@ -358,6 +358,7 @@ class CameraXActivity : BaseActivity(), RecordButton.RecordCallback {
                 }
 
                 override fun onError(exc: ImageCaptureException) {
+                    dismissLoading()
                     "Photo capture failed: ${exc.message}".e(tag)
                     exc.printStackTrace()
                 }
