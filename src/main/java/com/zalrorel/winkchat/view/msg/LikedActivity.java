@@ -80,6 +80,8 @@ public class LikedActivity extends BaseActivity {
 
             // userInfo was filled from the users map in getData.
             UserInfo userInfo=datas.get(pos).userInfo;
+            if (userInfo == null)
+                return;
             Intent intent =new Intent(this, UserInfoActivity.class);
             intent.putExtra("account_key", userInfo.id);
             startActivity(intent);
