@@ -25,6 +25,9 @@ class P2PChatActivity : BaseActivity() {
      * NONE means no locking, so first access must come from a single thread.
      */
     val fragment by lazy(LazyThreadSafetyMode.NONE) {
+        // After recreation the manager already holds the restored fragment; reuse it.
+        val restored = supportFragmentManager.findFragmentById(com.zalrorel.winkchat.store2.R.id.container)
+        if (restored is P2PChatFragment) return@lazy restored
         val result = P2PChatFragment()
         val arg = Bundle()
         // Without an intent the fragment gets an empty bundle. Missing extras become null, false
