@@ -217,7 +217,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
                 iPost.userState(userIds.toJson())
                         .enqueue(object : Callback<BaseBean<List<UserStatus>>> {
                             override fun onResponse(call: Call<BaseBean<List<UserStatus>>>, response: Response<BaseBean<List<UserStatus>>>) {
-                                val bean = response.body() as BaseBean<List<UserStatus>>
+                                val bean = response.body() ?: return
                                 if (bean.result != null && bean.result.isNotEmpty()) {
                                     for (i in 0 until bean.result.size) {
                                         if (bean.result[i].user_id == sessionId) {
@@ -649,8 +649,8 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
                 val postRequest: IPostRequest = PostRequest.getPostRequest()
                 postRequest.getRedpacket(pickId).enqueue(object : Callback<BaseBean<RedPackageInfo>> {
                     override fun onResponse(call: Call<BaseBean<RedPackageInfo>>, response: Response<BaseBean<RedPackageInfo>>) {
-                        val baseBean: BaseBean<RedPackageInfo> = response.body()!!
-                        val packageInfo: RedPackageInfo = baseBean.result!!
+                        val baseBean: BaseBean<RedPackageInfo> = response.body() ?: return
+                        val packageInfo: RedPackageInfo = baseBean.result ?: return
                         packageInfo.setId(pickId)
                         packageInfo.setChatFragment(this@P2PChatFragment)
 
@@ -985,9 +985,6 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
                         override fun onResult(code: Int, list: List<IMMessage>?, exception: Throwable?) {
                             if (!isAlive) {
                                 return
-                            }
-                            if (list.nullSize() != queryNum) {
-                                findViewById<P2PRecyclerView>(R.id.msgRecyclerView).refreshLayout.isEnabled = false
                             }
                             if (list != null && list.isNotEmpty()) {
                                 updateMessageList(list)
@@ -1410,19 +1407,19 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
                     } else if (message.attachment is CPInviteAttachment) {
                         msg.setItemType(P2PItemType.cpInvite)
                         msg.customData = message.attachment as CPInviteAttachment
-                        msgList.add(msg)
+                        msgList.add(if (isStart) 0 else msgList.size, msg)
                     } else if (message.attachment is CPBreakUpAttachment) {
                         msg.setItemType(P2PItemType.cpBreakUp)
                         msg.customData = message.attachment as CPBreakUpAttachment
-                        msgList.add(msg)
+                        msgList.add(if (isStart) 0 else msgList.size, msg)
                     } else if (message.attachment is AlertAttachment) {
                         msg.setItemType(P2PItemType.serverAlertMsg)
                         msg.customData = message.attachment as AlertAttachment
-                        msgList.add(msg)
+                        msgList.add(if (isStart) 0 else msgList.size, msg)
                     } else if (message.attachment is FollowAttachment) {
                         msg.setItemType(P2PItemType.follow)
                         msg.customData = message.attachment as FollowAttachment
-                        msgList.add(msg)
+                        msgList.add(if (isStart) 0 else msgList.size, msg)
                     }
                 }
                 else -> {
