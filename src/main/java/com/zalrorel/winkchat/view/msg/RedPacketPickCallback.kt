@@ -22,12 +22,16 @@ class RedPacketPickCallback(
         call: Call<BaseBean<PickedRedpacket>>,
         response: Response<BaseBean<PickedRedpacket>>
     ) {
-        // A response without a body, such as an HTTP error, throws NullPointerException here.
-        val bean = response.body()!!
+        if (fragment.context == null) return
+        // A response without a body, such as an HTTP error, shows the failure toast.
+        val bean = response.body() ?: run {
+            showToast(fragment.getString(R.string.Chat_GetRedpacketDataFailedTryAgain))
+            return
+        }
         // The picked view is used only when the result is present. An ok response with a null
         // result falls through to the description checks.
         if (bean.isOk() && bean.result != null) {
-            // This throws if the fragment is no longer attached to a context.
+            // The fragment was checked above to still have a context.
             fragment.homeRedPackageDialog = HomeRedPackageDialog(fragment.context!!)
             fragment.homeRedPackageDialog?.apply {
                 redpacket = bean.result
