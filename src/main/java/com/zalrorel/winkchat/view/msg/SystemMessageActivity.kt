@@ -13,7 +13,8 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 class SystemMessageActivity : BaseActivity() {
 
     val fragment by lazy(LazyThreadSafetyMode.NONE) {
-        SystemMsgFragment().apply {
+        (supportFragmentManager.findFragmentById(com.zalrorel.winkchat.store2.R.id.container) as? SystemMsgFragment)
+            ?: SystemMsgFragment().apply {
             arguments = Bundle().apply {
                 putString(SESSION_ID, intent.getStringExtra(SESSION_ID))
                 putString(SESSION_NAME, intent.getStringExtra(SESSION_NAME))
