@@ -140,8 +140,8 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                     activity?.onBackPressed()
                 }
             })
-        // Precondition: parseIntent must find cached user info. Otherwise userInfo stays unset and
-        // reading it when wiring the adapter throws.
+        // parseIntent may not find cached user info. Then userInfo stays unset and the adapter
+        // gets an empty avatar.
         parseIntent()
         val recyclerViewLayoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.msgRecyclerView).layoutManager =
@@ -221,9 +221,9 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                     }
 
                                     override fun onSuccess(response: RedPackageInfo?) {
-                                        // A null response throws here. A dialog is shown only when
-                                        // some diamonds were won.
-                                        if (response!!.money.diamonds > 0f) {
+                                        // A null response or a detached page shows nothing. A
+                                        // dialog is shown only when some diamonds were won.
+                                        if (response != null && isAdded && response.money.diamonds > 0f) {
                                             homeRedPackageDialog =
                                                 HomeRedPackageDialog(requireContext())
                                             homeRedPackageDialog?.show()
@@ -237,7 +237,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
             },
             this
         )
-        adapter.setOtherUserIdAndPhotoUrl(Pair("", userInfo.avatar))
+        adapter.setOtherUserIdAndPhotoUrl(Pair("", if (::userInfo.isInitialized) userInfo.avatar else ""))
         requireView().findViewById<RecyclerView>(R.id.msgRecyclerView).adapter = adapter
 
         // Replaces the repeated-click listener set above on the same view; only this one runs.
@@ -322,15 +322,15 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
     }
 
     /**
-     * The first message from another session ends the whole call. Later messages in the batch are
-     * not added, and the insert notification at the end does not run for rows already added.
+     * Messages from another session are skipped. The rest of the batch is still added and
+     * reported to the adapter.
      */
     private fun updateMessageList(messages: List<IMMessage>) {
         val oldsize = msgList.size
         for (i in messages.indices) {
             val message = messages.get(i)
             if (message.sessionId.equals(sessionId) == false) {
-                return
+                continue
             }
             // Every message is kept here, even ones that get no row: empty text, or types other
             // than custom and text. So messageList and msgList indices do not line up, and lookups
@@ -418,7 +418,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                     // Builds HTML with the liker's name in blue. The name goes in unescaped.
                     var itemMsg = String.format(
                         "<font color='blue'>%s</font>%s",
-                        sysLikedUserAtt.user.name,
+                        sysLikedUserAtt.user?.name ?: "",
                         resources.getString(R.string.IM_systemLikedUserTip)
                     )
                     msg.showContent = itemMsg
@@ -621,11 +621,11 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
 
         }
         val newSize = msgList.size
-        // Only the last position is reported as inserted, even when the batch added several rows.
+        // Every row the batch added is reported as inserted.
         // The list then scrolls to the newest row.
         if (oldsize < newSize) {
             var position = newSize - 1
-            adapter.notifyItemInserted(position)
+            adapter.notifyItemRangeInserted(oldsize, newSize - oldsize)
             requireView().findViewById<RecyclerView>(R.id.msgRecyclerView).scrollToPosition(position)
         }
     }
