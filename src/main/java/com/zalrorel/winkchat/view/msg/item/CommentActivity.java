@@ -91,6 +91,9 @@ public class CommentActivity extends BaseActivity {
                 return;
             }
             UserInfo info =  datas.get(position).userInfo;
+            if (info == null) {
+                return;
+            }
             startActivity(new UserInfoActivity.Builder().setAccount(info.id).build(this));
         });
         recyclerView.setOnUpAndDownListener(new OnUpAndDownListener() {
