@@ -93,13 +93,15 @@ class StartaAudioRoomItem(context: Context, itemView: View, onItemClickListener:
 
         // For comment messages the feed is fetched in the background. A tap opens it only once
         // curFeed has loaded, and before that the tap does nothing.
+        curFeed = null
         if (msg?.itemType == P2PItemType.comment){
             // Comment messages must carry a CommentAwardAttachment, or this cast throws.
             val custom = msg?.customData as CommentAwardAttachment
+            val boundMsg = msg
             PostRequest.getPostRequest().feedGet(custom.scene_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : NetResult<Feed>(context as BaseActivity as INetObserver){
                         override fun onSuccess(result: Feed) {
-                            curFeed = result
+                            if (msg === boundMsg) curFeed = result
                         }
                     })
             // Replaces the profile listener set above, so comment rows open the feed instead.
