@@ -11,6 +11,7 @@ import com.zalrorel.winkchat.utils.YxUtil;
 import com.zalrorel.winkchat.view.MainHomeActivity;
 import com.netease.nimlib.sdk.mixpush.MixPushMessageHandler;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -34,6 +35,9 @@ public class WinkChatMixPushMessageHandler implements MixPushMessageHandler {
     public boolean onNotificationClicked(Context context, Map<String, String> payload) {
         LogUtil.e("test", "点击了通知");
         LogUtil.e("test", payload==null?"map is null": JSON.toJSONString(payload));
+        if (payload == null) {
+            payload = Collections.emptyMap();
+        }
         String pageUrl = payload.get(PAYLOAD_PAGE_URL);
         // page_url takes precedence over type. A URL that is not recognised falls through to the
         // type handling below.
