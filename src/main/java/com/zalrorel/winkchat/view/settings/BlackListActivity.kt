@@ -80,7 +80,7 @@ class BlackListActivity : BaseActivity() {
                         id = account
                         user = UserInfoBean.ResultBean().apply {
                             name = userInfo.name
-                            cc = Gson().fromJson(userInfo.extension, UserInfoEx::class.java).cc
+                            Gson().fromJson(userInfo.extension, UserInfoEx::class.java)?.let { cc = it.cc }
                             gender = userInfo.genderEnum.value
                             age = DateUtils.dateFormatToAge(userInfo.birthday)
                             photo = UpLoadPhotoBean().apply {
