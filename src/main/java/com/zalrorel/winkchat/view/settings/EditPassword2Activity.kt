@@ -82,6 +82,7 @@ class EditPassword2Activity : BaseActivity(), PostRequest.onCallbackListener {
                 val phoneNumber = (callback as BaseBean<*>?)
                     ?.result.let { it as BindThreeBean? }?.getphone()
                 if (phoneNumber.isEmpty()) {
+                    dismissLoading()
                     showToast(R.string.Error_PhoneUnBind)
                     return
                 }
