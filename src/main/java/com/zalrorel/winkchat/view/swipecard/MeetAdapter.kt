@@ -370,7 +370,7 @@ class MeetAdapter(
         if(h !is MeetAdapter.UniversalViewHolder)
             return
         val adapterPos = h.adapterPosition
-        if (mData == null || mData!!.size <= adapterPos)
+        if (mData == null || adapterPos < 0 || mData!!.size <= adapterPos)
             return
         var position = adapterPos
 
@@ -503,7 +503,7 @@ class MeetAdapter(
                 }
             } else {
                 // Stepping forward stops at the last photo index.
-                if (user.photoPosition == user.medias.nullSize() - 1) {
+                if (user.photoPosition >= user.medias.nullSize() - 1) {
                     (h.itemView.context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)?.vibrate(30)
                     return@let
                 }
