@@ -158,6 +158,7 @@ class CertificationActivity : BaseActivity() {
                 // submission only starts from the confirm dialog after the field was set.
                 showSuccessView()
             }.error { code, throwable ->
+                dismissLoading()
                 if (code == 400) {
                     // The holder is created before the dialog exists so ErrorPromptInitView, and
                     // the dismiss listener through it, can reach the dialog once element is set.
