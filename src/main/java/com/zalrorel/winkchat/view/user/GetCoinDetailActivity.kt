@@ -75,7 +75,7 @@ class GetCoinDetailActivity : BaseActivity() {
             startDate = it.timeInMillis / 1000
         }
         findViewById<TextView>(R.id.tvDate).text =
-            DateUtils.date2yyyyMM(startDate)
+            DateUtils.date2yyyyMM(startDate * 1000)
 
         findViewById<TextView>(R.id.tvDate).click {
             jumpForResult2(Intent(this@GetCoinDetailActivity, SelectDateActivity::class.java).apply {
@@ -88,7 +88,7 @@ class GetCoinDetailActivity : BaseActivity() {
                     endDate = this.getLongExtra(SelectDateActivity.END_DATE, 0L) / 1000
                     dateModel = this.getIntExtra(SelectDateActivity.DATE_MODEL, 0)
                     findViewById<TextView>(R.id.tvDate).text =
-                        DateUtils.date2yyyyMM(startDate)
+                        DateUtils.date2yyyyMM(startDate * 1000)
                     // The cursor is reset so the new date range replaces the list instead of
                     // appending to it.
                     offsetId = 0
@@ -96,7 +96,7 @@ class GetCoinDetailActivity : BaseActivity() {
                 }
             }
         }
-        findViewById<TextView>(R.id.tvDate).text = DateUtils.date2yyyyMM(System.currentTimeMillis())
+        findViewById<TextView>(R.id.tvDate).text = DateUtils.date2yyyyMM(startDate * 1000)
         findViewById<View>(R.id.coinDetailTitleLayout).run {
             findViewById<TextView>(R.id.tvTitle).setText(if (type == 0) R.string.wallet_diamondDetail else R.string.Coin_Detail)
             findViewById<TextView>(R.id.tvRight).apply {
