@@ -118,6 +118,7 @@ class MyCouponActivity : BaseActivity() {
                     // Never goes below 0, so a failed first load retries page 0.
                     if (pageNum > 0) {
                         pageNum--
+                        adapter?.loadMoreFail()
                     }
                 }
             })
