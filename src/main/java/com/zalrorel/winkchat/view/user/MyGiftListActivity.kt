@@ -105,6 +105,7 @@ class MyGiftListActivity : BaseActivity() {
                 offsetId = 0
                 receiptsSize = 0
                 findViewById<Button>(R.id.getAll).isEnabled = false
+                getMyGiftList()
             }
         }
     }
