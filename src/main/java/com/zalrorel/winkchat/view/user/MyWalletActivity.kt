@@ -312,7 +312,7 @@ class MyWalletActivity : BaseActivity() {
             fragment.requireView().findViewById<TextView>(R.id.tv2).text = "${if ("google"==UpdateUtil.getChannel()) "" else "¥"}${b.price.toString()}"
             // The strike-through old price, corner badge and discount appear only when old_price
             // parses to a positive number; otherwise all four views are hidden.
-            if (b.old_price != null && b.old_price.toFloatOrNull()!! > 0) {
+            if (b.old_price != null && (b.old_price.toFloatOrNull() ?: 0f) > 0) {
                 fragment.requireView()
                     .findViewById<LineTextView>(R.id.tv3).visibility =
                     View.VISIBLE
