@@ -118,6 +118,7 @@ class SelectCouponDialog {
                         // Keeps pageNum from dropping below the first page.
                         if(pageNum > 0){
                             pageNum--
+                            adapter?.loadMoreFail()
                         }
                     }
 
