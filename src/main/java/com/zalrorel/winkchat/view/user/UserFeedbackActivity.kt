@@ -206,9 +206,10 @@ class UserFeedbackActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 CrashReport.postCatchedException(e)
+                dismissLoading()
             } finally {
                 try {
-                    byteArrayOutputStream!!.close()
+                    byteArrayOutputStream?.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
