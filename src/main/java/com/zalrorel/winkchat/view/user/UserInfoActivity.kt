@@ -299,7 +299,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val account = this.intent.getStringExtra(ACCOUNT_KEY)
+        val account = intent.getStringExtra(ACCOUNT_KEY)
         // Throws IllegalStateException on a null or empty account. Builder turns a missing account
         // into an empty string, so that case fails here too.
         check(!TextUtils.isEmpty(account)) {
