@@ -62,6 +62,11 @@ class VipDialogEffectHandler(private val adapter:BaseAdapterOneType<*>,private v
         val realUrl = SVGAnimationUtils.getEntranceSVGAnimById(listOf(items?.effect_id ?: -1L))
             ?:
             items?.effect
+        if (realUrl.isNullOrEmpty()) {
+            find.view.findViewById<SVGAImageView>(R.id.sivDialog2).isShow = false
+            find.view.findViewById<ImageView>(R.id.ivDialog2).isShow = true
+            return
+        }
         SVGAParser(owner.activity).decodeFromURL(URL(realUrl ?: ""),object : SVGAParser.ParseCompletion{
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val dynamicItem = SVGADynamicEntity()
