@@ -111,7 +111,8 @@ public class VodShowActivity extends BaseActivity implements VodShowFragment.Cha
     Callback<Moment> momentCallBack = new Callback<Moment>() {
         @Override
         public void onResponse(Call<Moment> call, Response<Moment> response) {
-            if (isFinishing()) {
+            isLoading = false;
+            if (isFinishing() || response.body() == null) {
                 return;
             }
             hotCurPageId++;
@@ -127,13 +128,16 @@ public class VodShowActivity extends BaseActivity implements VodShowFragment.Cha
 
         @Override
         public void onFailure(Call<Moment> call, Throwable t) {
-
+            isLoading = false;
         }
     };
 
     private void checkPlayingId() {
         if (playingId >= videoList.size() - 1) {
-            PostRequest.getPostRequest().getHotMoments((hotCurPageId + 1) * 10, LIMIT_COUNT).enqueue(momentCallBack);
+            if (!isLoading) {
+                isLoading = true;
+                PostRequest.getPostRequest().getHotMoments((hotCurPageId + 1) * 10, LIMIT_COUNT).enqueue(momentCallBack);
+            }
             if (vodMainFragment != null) {
                 vodMainFragment.up();
             }
@@ -253,6 +257,7 @@ public class VodShowActivity extends BaseActivity implements VodShowFragment.Cha
 
     private MyPageAdapter myPageAdapter;
     private boolean isBackground;
+    private boolean isLoading;
     private VodMainFragment vodMainFragment;
 
     int clickCount = 2;//点击数量
