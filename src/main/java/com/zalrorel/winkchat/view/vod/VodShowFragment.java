@@ -245,7 +245,7 @@ public class VodShowFragment extends NewBaseFragment implements View.OnClickList
     Callback<BooleanCall> likeCallBack = new Callback<BooleanCall>() {
         @Override
         public void onResponse(Call<BooleanCall> call, Response<BooleanCall> response) {
-            if (response.body().isResult()) {
+            if (response.body() != null && response.body().isResult()) {
                 if (curMoment.get(curIndex).isLiked()) {
                     curMoment.get(curIndex).setIsLiked(false);
                     curMoment.get(curIndex).setLikes((Integer.parseInt(curMoment.get(curIndex).getLikes()) - 1) + "");
@@ -376,7 +376,7 @@ public class VodShowFragment extends NewBaseFragment implements View.OnClickList
         PostRequest.getPostRequest().getMoments(curUserId, 0, 100).enqueue(new Callback<Moment>() {
             @Override
             public void onResponse(Call<Moment> call, Response<Moment> response) {
-                if (isDestroy) return;
+                if (isDestroy || response.body() == null) return;
                 onPostResponse(type.GET_MOMENT, response.body());
             }
 
@@ -389,6 +389,7 @@ public class VodShowFragment extends NewBaseFragment implements View.OnClickList
         PostRequest.getUserFull(curUserId, new Callback<UserFull>() {
             @Override
             public void onResponse(Call<UserFull> call, Response<UserFull> response) {
+                if (response.body() == null) return;
                 onPostResponse(type.GET_USER_FULL, response.body());
             }
 
@@ -491,7 +492,7 @@ public class VodShowFragment extends NewBaseFragment implements View.OnClickList
 
         @Override
         public void donateGift(final Gift gift, List<MicrUserInfo> funnyMsgs, int count) {
-            if (curMoment == null) return;
+            if (curMoment == null || curMoment.size() <= curIndex) return;
             // The trade id is the user id followed by the epoch milliseconds, e.g. "42" and 1000
             // give "421000"; with no user id it is just the milliseconds.
             String orderTime = "" + new Date().getTime();
