@@ -70,7 +70,7 @@ object LocationUtil {
                 val lngStr = getDouble6(lng)
                 val latStr = getDouble6(lat)
                   // Searches within 50000 around the given point, sent as longitude then latitude.
-                  val url = "https://restapi.amap.com/v3/place/around?key=YOUR_AMAP_KEY&keywords=${URLEncoder.encode("$word", "UTF-8")}&city=${URLEncoder.encode("$city", "UTF-8")}&location=$lngStr,$latStr&radius=50000&types=${URLEncoder.encode("$poi", "UTF-8")}&extensions=all"
+                  val url = "https://restapi.amap.com/v3/place/around?key=YOUR_AMAP_KEY&keywords=${URLEncoder.encode("$word", "UTF-8")}&city=${URLEncoder.encode(city ?: "", "UTF-8")}&location=$lngStr,$latStr&radius=50000&types=${URLEncoder.encode(poi ?: "", "UTF-8")}&extensions=all"
                 val u = URL(url)
                 val result = readOrEmpty(u)
                 // A malformed body becomes null here, which also means no places.
