@@ -175,7 +175,7 @@ public class DialogGiftCenterShow
 
     /**
      * Plays the queue head. A gift that is missing or has no video URL is dropped and the next
-     * entry starts; a failed gift download finishes the head as a played one would.
+     * entry starts; a failed gift or lucky bag download finishes the head as a played one would.
      */
     private static void startPlayAnimation(Activity context)
     {
@@ -319,7 +319,10 @@ public class DialogGiftCenterShow
 
                         @Override
                         public void onError() {
-                            gifts.remove(0);
+                            if (svgaImageView != null && svgaImageView.getCallback() != null
+                                    && gifts.size() > 0 && gifts.get(0) == fudaiID) {
+                                svgaImageView.getCallback().onFinished();
+                            }
                         }
                     });
                 }
