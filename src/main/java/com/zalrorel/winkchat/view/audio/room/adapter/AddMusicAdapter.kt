@@ -57,6 +57,10 @@ class AddMusicAdapter(list: List<SelectBean<MeLocalMedia>>,
         // If parsing or setDataSource threw, retriever stays null, no embedded picture is read and
         // the default image is shown.
         bmp = retriever?.embeddedPicture
+        try {
+            retriever?.release()
+        } catch (e: Exception) {
+        }
         var result: Bitmap? = null
         if (bmp != null) {
             result = BitmapFactory.decodeByteArray(bmp, 0, bmp.size)
