@@ -234,7 +234,7 @@ class AttentionFragment : BaseFragment(), OnUpAndDownListener, UserManager.Login
                 }
             }
             it.onNext(0)
-        }.subscribeOn(Schedulers.io())
+        }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 adapter.notifyDataSetChanged()
