@@ -1,7 +1,9 @@
 package com.zalrorel.winkchat.view
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView
 import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.iPost
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The room's lucky wheel: a spin costs its coins and wins a gift of the wheel, which the draw list then shows. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,5 +45,14 @@ class RoomPrizeDrawTest {
         wheel.findViewById<View>(R.id.tvList).performClick()
         AppTestHost.idleUntil("the list shows the draw") { AppTestHost.find(wheel, R.id.tvItemName).isNotEmpty() }
         assertEquals(listOf(prize.text.toString()), AppTestHost.shown(wheel, R.id.tvItemName))
+
+        // Closed and opened again, the list holds the day's title and the one prize, not them twice.
+        val history = wheel.findViewById<LTRecyclerView>(R.id.rvList).adapter!!
+        val rows = history.itemCount
+        wheel.findViewById<View>(R.id.ivClose).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        wheel.findViewById<View>(R.id.tvList).performClick()
+        AppTestHost.idleUntil("the list opens again") { wheel.findViewById<View>(R.id.clList).isShown }
+        assertEquals(rows, history.itemCount)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.zalrorel.winkchat.AppTestHost
 import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.manager.UserManager
 import com.zalrorel.winkchat.model.beans.Gift
+import com.zalrorel.winkchat.utils.DateUtils
 import com.zalrorel.winkchat.utils.PayUtil
 import com.zalrorel.winkchat.view.msg.P2PChatActivity
 import localserver.LocalServers
@@ -52,6 +54,17 @@ class MyWalletTest {
         val list = bills.findViewById<LTRecyclerView>(R.id.rv).getRecyclerView()
         AppTestHost.idleUntil("the bills are listed") { rows(list).size == 2 }
         assertEquals(listOf("-52" to "Balance send gift bob Heart 1 ", "+100" to "Register bonus"), rows(list))
+
+        // The bills are headed with their month, this one at first and then the month picked.
+        assertEquals(DateUtils.date2yyyyMM(System.currentTimeMillis()), bills.findViewById<TextView>(R.id.tvDate).text.toString())
+        bills.findViewById<View>(R.id.tvDate).performClick()
+        pause()
+        val asked = shadowOf(bills).nextStartedActivityForResult
+        val select = Robolectric.buildActivity(SelectDateActivity::class.java, asked.intent).setup().get()
+        select.findViewById<DatePicker>(R.id.dp_start).updateDate(2025, 2, 15)
+        select.findViewById<View>(R.id.tvRight).performClick()
+        shadowOf(bills).receiveResult(asked.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        assertEquals("2025-03", bills.findViewById<TextView>(R.id.tvDate).text.toString())
     }
 
     @Test

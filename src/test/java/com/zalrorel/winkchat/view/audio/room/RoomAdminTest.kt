@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView
@@ -20,6 +21,8 @@ import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.view.MainHomeActivity
 import com.zalrorel.winkchat.view.audio.room.manager.RoomInfoManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -82,9 +85,18 @@ class RoomAdminTest {
         own.findViewById<View>(R.id.tvRight).performClick()
         AppTestHost.idleUntil("the room screen takes amy's picture") { RoomInfoManager.getInstance().chatRoomInfo.bg.big_url == own.roomBgList[0].photo.big_url }
 
+        // The enter-audio switch alone turned on is saved as well.
+        val audio = menuItem(screen, R.string.Live_PopSetting) as RoomSettingActivity
+        AppTestHost.idleUntil("the settings show the room again") { audio.findViewById<EditText>(R.id.tv_name).text.toString() == "amy's lounge" }
+        assertFalse(audio.findViewById<Switch>(R.id.enterAudio).isChecked)
+        audio.findViewById<Switch>(R.id.enterAudio).performClick()
+        audio.findViewById<View>(R.id.tv_begin).performClick()
+        AppTestHost.idleUntil("the settings are saved") { audio.isFinishing }
+
         // Closing the room from its settings: the owner sees the summary.
         val closing = menuItem(screen, R.string.Live_PopSetting) as RoomSettingActivity
         AppTestHost.idleUntil("the settings show the new name") { closing.findViewById<EditText>(R.id.tv_name).text.toString() == "amy's lounge" }
+        assertTrue(closing.findViewById<Switch>(R.id.enterAudio).isChecked)
         closing.findViewById<View>(R.id.closeRoom).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
         AppTestHost.idleUntil("the room screen closes") { screen.isFinishing }
