@@ -43,7 +43,7 @@ open class CommentViewHolder(
         name.setOnClickListener(CommentViewHolderSetDataClick7(name, 0, 500, this, comment))
         itemView.findViewById<TextView>(R.id.comment_content).text = comment.content
         val content = itemView.findViewById<LinearLayout>(R.id.feed_content_layout)
-        content.setOnClickListener(CommentViewHolderSetDataClick1(content, 0, 500, this, comment))
+        content.setOnClickListener(CommentContentClickListener(content, 0, 500, this, comment))
         content.setOnTouchListener { _, event ->
             touchX = event.rawX
             touchY = event.rawY

@@ -11,7 +11,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
  * Click handler that hands the feed content layout of this comment row to the holder's item click
  * listener.
  */
-class CommentViewHolderSetDataClick1(
+class CommentContentClickListener(
     v: View,
     time: Int,
     interval: Int,
