@@ -59,7 +59,7 @@ open class CommentViewHolder(
         like.setOnClickListener(CommentViewHolderSetDataClick8(like, 0, 500, this, comment))
         val children = itemView.findViewById<LinearLayout>(R.id.comment_child_layout)
         children.setShow(comment.child_count > 0)
-        children.setOnClickListener(CommentViewHolderSetDataClick2(children, 0, 500, this, comment))
+        children.setOnClickListener(CommentChildrenClickListener(children, 0, 500, this, comment))
         itemView.findViewById<TextView>(R.id.comment_child_tv_0).run {
             text = context.getString(R.string.Nearby_CommentReplies, comment.child_count)
             setOnClickListener(CommentViewHolderSetDataClick3(this, 0, 500, this@CommentViewHolder, comment))

@@ -11,7 +11,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
  * Click handler that hands the child comment layout of this row to the holder's item click
  * listener.
  */
-class CommentViewHolderSetDataClick2(
+class CommentChildrenClickListener(
     v: View,
     time: Int,
     interval: Int,
