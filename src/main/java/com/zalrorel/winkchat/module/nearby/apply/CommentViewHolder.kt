@@ -62,7 +62,7 @@ open class CommentViewHolder(
         children.setOnClickListener(CommentChildrenClickListener(children, 0, 500, this, comment))
         itemView.findViewById<TextView>(R.id.comment_child_tv_0).run {
             text = context.getString(R.string.Nearby_CommentReplies, comment.child_count)
-            setOnClickListener(CommentViewHolderSetDataClick3(this, 0, 500, this@CommentViewHolder, comment))
+            setOnClickListener(CommentFirstChildClickListener(this, 0, 500, this@CommentViewHolder, comment))
         }
         itemView.findViewById<TextView>(R.id.comment_child_tv_1).run {
             setShow(false)

@@ -10,7 +10,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 /**
  * Click handler that hands the first child comment text view to the holder's item click listener.
  */
-class CommentViewHolderSetDataClick3(
+class CommentFirstChildClickListener(
     v: View,
     time: Int,
     interval: Int,
