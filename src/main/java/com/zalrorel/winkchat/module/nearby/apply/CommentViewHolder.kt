@@ -66,7 +66,7 @@ open class CommentViewHolder(
         }
         itemView.findViewById<TextView>(R.id.comment_child_tv_1).run {
             setShow(false)
-            setOnClickListener(CommentViewHolderSetDataClick4(this, 0, 500, this@CommentViewHolder, comment))
+            setOnClickListener(CommentSecondChildClickListener(this, 0, 500, this@CommentViewHolder, comment))
         }
         itemView.findViewById<TextView>(R.id.comment_child_tv_2).run {
             setShow(false)
