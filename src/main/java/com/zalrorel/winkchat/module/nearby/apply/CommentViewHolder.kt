@@ -70,7 +70,7 @@ open class CommentViewHolder(
         }
         itemView.findViewById<TextView>(R.id.comment_child_tv_2).run {
             setShow(false)
-            setOnClickListener(CommentViewHolderSetDataClick5(this, 0, 500, this@CommentViewHolder, comment))
+            setOnClickListener(CommentThirdChildClickListener(this, 0, 500, this@CommentViewHolder, comment))
         }
     }
 

@@ -10,7 +10,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 /**
  * Click handler that hands the third child comment text view to the holder's item click listener.
  */
-class CommentViewHolderSetDataClick5(
+class CommentThirdChildClickListener(
     v: View,
     time: Int,
     interval: Int,
