@@ -37,7 +37,7 @@ open class CommentViewHolder(
     fun setData(comment: Comment, position: Int) {
         val head = itemView.findViewById<ImageView>(R.id.comment_head)
         head.loadUrl(comment.user?.photo?.small_url, circle = true)
-        head.setOnClickListener(CommentViewHolderSetDataClick6(head, 0, 500, this, comment))
+        head.setOnClickListener(CommentHeadClickListener(head, 0, 500, this, comment))
         val name = itemView.findViewById<TextView>(R.id.comment_name)
         name.text = comment.user?.name
         name.setOnClickListener(CommentViewHolderSetDataClick7(name, 0, 500, this, comment))

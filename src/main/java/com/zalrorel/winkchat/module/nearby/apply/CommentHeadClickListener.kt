@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 /**
  * Click handler that opens the commenter's user info.
  */
-class CommentViewHolderSetDataClick6(
+class CommentHeadClickListener(
     v: View,
     time: Int,
     interval: Int,
