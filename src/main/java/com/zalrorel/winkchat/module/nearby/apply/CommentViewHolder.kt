@@ -40,7 +40,7 @@ open class CommentViewHolder(
         head.setOnClickListener(CommentHeadClickListener(head, 0, 500, this, comment))
         val name = itemView.findViewById<TextView>(R.id.comment_name)
         name.text = comment.user?.name
-        name.setOnClickListener(CommentViewHolderSetDataClick7(name, 0, 500, this, comment))
+        name.setOnClickListener(CommentNameClickListener(name, 0, 500, this, comment))
         itemView.findViewById<TextView>(R.id.comment_content).text = comment.content
         val content = itemView.findViewById<LinearLayout>(R.id.feed_content_layout)
         content.setOnClickListener(CommentContentClickListener(content, 0, 500, this, comment))

@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 /**
  * Click handler that opens the commenter's user info.
  */
-class CommentViewHolderSetDataClick7(
+class CommentNameClickListener(
     v: View,
     time: Int,
     interval: Int,
