@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.model.http.NetResult
 /**
  * The result of a comment like: the comment is liked once the server agrees.
  */
-class CommentLikeObserver(observer: INetObserver, private val click: CommentViewHolderSetDataClick8) :
+class CommentLikeObserver(observer: INetObserver, private val click: CommentLikeClickListener) :
     NetResult<Boolean>(observer) {
     override fun onSuccess(result: Boolean) {
         if (result) click.comment.liked = true

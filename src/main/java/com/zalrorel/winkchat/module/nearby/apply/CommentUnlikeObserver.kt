@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.model.http.NetResult
  * The result of a comment unlike: the comment is no longer liked once the server agrees;
  * otherwise its icon, already cleared, shows it liked again.
  */
-class CommentUnlikeObserver(observer: INetObserver, private val click: CommentViewHolderSetDataClick8) :
+class CommentUnlikeObserver(observer: INetObserver, private val click: CommentLikeClickListener) :
     NetResult<Boolean>(observer) {
     override fun onSuccess(result: Boolean) {
         if (result) {

@@ -56,7 +56,7 @@ open class CommentViewHolder(
         val like = itemView.findViewById<SVGAImageView>(R.id.nearby_head_like_iv)
         like.setPadding(dp25, dp25, dp25, dp25)
         like.setImageResource(if (comment.liked) R.mipmap.icon_zan_s1 else R.mipmap.icon_zan_u1)
-        like.setOnClickListener(CommentViewHolderSetDataClick8(like, 0, 500, this, comment))
+        like.setOnClickListener(CommentLikeClickListener(like, 0, 500, this, comment))
         val children = itemView.findViewById<LinearLayout>(R.id.comment_child_layout)
         children.setShow(comment.child_count > 0)
         children.setOnClickListener(CommentChildrenClickListener(children, 0, 500, this, comment))

@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
  * Toggles the like state of a comment, sending an unlike or a like request depending on
  * comment.liked.
  */
-class CommentViewHolderSetDataClick8(
+class CommentLikeClickListener(
     v: View,
     time: Int,
     interval: Int,
