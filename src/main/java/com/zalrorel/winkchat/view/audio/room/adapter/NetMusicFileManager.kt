@@ -43,11 +43,11 @@ object NetMusicFileManager {
                 if (list.size < MAX_MUSIC && list.none { media -> media.path == it.path }) {
                     list.add(MeLocalMedia().apply { path = it.path; title = it.title; artist = it.artist })
                     val saved = ExitMusicBean(it.path, list.size - 1)
-                    Observable.fromCallable { AudioRoomActivity.dao.insert(saved) }.subscribeOn(Schedulers.io()).subscribe({}, NetMusicFileManagerDownload3)
+                    Observable.fromCallable { AudioRoomActivity.dao.insert(saved) }.subscribeOn(Schedulers.io()).subscribe({}, NetMusicDownloadErrorConsumer)
                     // The room's music panel shows the list from now on.
                     BackgroundMusicManagerImpl.listeners.onPlayIndexUpdate(-1)
                 }
                 RxBus2.getInstance().post(SongDownloadSuccessEvent())
-            }, NetMusicFileManagerDownload3)
+            }, NetMusicDownloadErrorConsumer)
     }
 }

@@ -7,7 +7,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.functions.Consumer
 
 /**下载失败后的响应*/
-internal object NetMusicFileManagerDownload3 : Consumer<Throwable> {
+internal object NetMusicDownloadErrorConsumer : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         val message = e.message
         // A null message shows no toast, but every error still goes to Bugly.
