@@ -11,7 +11,7 @@ import com.zalrorel.winkchat.listener.InitView
 class AmapMapNavInitView(private val activity: AmapMapActivity, private val has: Boolean) : InitView {
     override fun initView(view: View) {
         if (!has) {
-            view.findViewById<View>(R.id.tv_cancel).setOnClickListener(MapNavDismissListener2(activity))
+            view.findViewById<View>(R.id.tv_cancel).setOnClickListener(MapNavNoAppDismissListener(activity))
             return
         }
         mapOf(

@@ -2,7 +2,7 @@ package com.zalrorel.winkchat.module.map
 
 import android.view.View
 
-class MapNavDismissListener2 (private val activity: AmapMapActivity) :
+class MapNavNoAppDismissListener (private val activity: AmapMapActivity) :
     View.OnClickListener {
 
     override fun onClick(v: View?) {
