@@ -16,7 +16,7 @@ class NumberInputClickListener(val v: View?, val time:Int, delayMillis: Int, pri
         if (v == null) {
             uploadNullPointerException()
         }
-        DialogUtil.showCenterDialog4(dialog.activity,R.layout.d_input_gift_number,NumberInputLambda(dialog))
+        DialogUtil.showCenterDialog4(dialog.activity,R.layout.d_input_gift_number,NumberInputDialogInitView(dialog))
         popupWindow.dismiss()
     }
 }

@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.R
 /**
  * Fills the quantity input dialog: its confirm button puts the typed number into the gift dialog.
  */
-class NumberInputLambda(private val dialog: GiftDialog) : (View, Dialog) -> Unit {
+class NumberInputDialogInitView(private val dialog: GiftDialog) : (View, Dialog) -> Unit {
     override fun invoke(view: View, inputDialog: Dialog) {
         val confirm = view.findViewById<View>(R.id.tv_confirm)
         confirm.setOnClickListener(
