@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.format
 /**
  * 关注好友监听器
  */
-internal class FollowRecordLambda(
+internal class FollowRecordToChatListener(
     private val adapter: MessageAdapter,
     private val chat: ChatRecord
 ) : (Int) -> Unit {
