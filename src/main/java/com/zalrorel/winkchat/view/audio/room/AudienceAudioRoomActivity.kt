@@ -172,7 +172,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
                 bottomListDialog.setItemList(*listOfNotNull(getString(R.string.Live_MicOrderSetting) + " \n" + getString(R.string.Live_SetHostOrBoss),
                     item(getString(R.string.Live_UnlockMic)), if (userStyle == RoomUserStyle.HOST) item(getString(R.string.Live_OnMic)) else null).toTypedArray())
                 bottomListDialog.setCallback(null)
-                bottomListDialog.setCallbackResId(AudienceAudioRoomActivityInitView11(this, index))
+                bottomListDialog.setCallbackResId(LockedMicrActionCallback(this, index))
                 bottomListDialog.show()
             } else if (bean.user == null) {
                 bottomListDialog.setCallbackResId(MicrActionCallback(this, index))

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
  * Handles a choice from a seat's menu. Every server call passes index + 1 as the seat number, so
  * index -1 is seat 0.
  */
-internal class AudienceAudioRoomActivityInitView11(private val activity: AudienceAudioRoomActivity, private val index: Int) : BottomListDialog.CallbackResId {
+internal class LockedMicrActionCallback(private val activity: AudienceAudioRoomActivity, private val index: Int) : BottomListDialog.CallbackResId {
     override fun onItemClick(s: String) {
         // Choices are matched by their localized label, so these strings must be the same ones
         // used to build the menu.
