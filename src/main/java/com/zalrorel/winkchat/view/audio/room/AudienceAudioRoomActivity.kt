@@ -176,7 +176,7 @@ open class AudienceAudioRoomActivity : BaseAudioRoomActivity(), IActiveListener,
                 bottomListDialog.show()
             } else if (bean.user == null) {
                 bottomListDialog.setCallbackResId(MicrActionCallback(this, index))
-                HandlerPool.post(action = AudienceAudioRoomActivityInitView12(this, index))
+                HandlerPool.post(action = EmptyMicrClickAction(this, index))
             } else {
                 onAvatarClick(bean.user!!.id)
             }
