@@ -17,7 +17,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
  * Tapping the emoji button toggles between the emoji panel and the keyboard; a null emojiDialog
  * means the panel is closed.
  */
-class AudienceAudioRoomActivityInitViewClick8(private val view: View, private val time: Int, interval: Int, private val activity: AudienceAudioRoomActivity) : OnPreventRepeatedClickListener(interval) {
+class InputEmojiClickListener(private val view: View, private val time: Int, interval: Int, private val activity: AudienceAudioRoomActivity) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
         v ?: run {
             uploadNullPointerException()
