@@ -4,7 +4,7 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class AudienceAudioRoomActivityInitViewClickFunction1(private val view: View, private val time: Int, interval: Int, private val activity: AudienceAudioRoomActivity) : OnPreventRepeatedClickListener(interval) {
+class SendInputClickListener(private val view: View, private val time: Int, interval: Int, private val activity: AudienceAudioRoomActivity) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
         // A null clicked view is reported and then ignored; sending does not use it.
         v ?: run {
