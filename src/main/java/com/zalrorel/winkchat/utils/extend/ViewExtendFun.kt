@@ -48,7 +48,7 @@ fun View.click(time: Int = 500, listener: (View) -> Unit): View.OnClickListener 
 }
 
 fun View.clickFunction(function: () -> Unit) {
-    setOnClickListener(ClickFunctionListener3(this, 500, 500, function))
+    setOnClickListener(ClickFunctionListener(this, 500, 500, function))
 }
 
 /**
