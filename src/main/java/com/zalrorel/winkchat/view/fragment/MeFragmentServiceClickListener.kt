@@ -4,7 +4,7 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class MeFragmentClickListener10 constructor(
+class MeFragmentServiceClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
