@@ -5,7 +5,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.web.HtmlActivity
 
-class MeFragmentClickListener11 constructor(
+class MeFragmentFaqClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
