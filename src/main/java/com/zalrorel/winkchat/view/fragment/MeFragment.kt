@@ -167,7 +167,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
 
         requireView().findViewById<ItemView>(R.id.service_item).click { jumpService() }
         requireView().findViewById<ItemView>(R.id.faq_item).setOnClickListener(MeFragmentFaqClickListener(null, 500, 500, this))
-        requireView().findViewById<ItemView>(R.id.feedback_item).setOnClickListener(MeFragmentClickListener12(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.feedback_item).setOnClickListener(MeFragmentFeedbackClickListener(null, 500, 500, this))
         requireView().findViewById<ItemView>(R.id.us_item).setOnClickListener(MeFragmentClickListener13(null, 500, 500, this))
 
         requireView().findViewById<LinearLayout>(R.id.album).click { jumpAlbumActivity() }
