@@ -168,7 +168,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         requireView().findViewById<ItemView>(R.id.service_item).click { jumpService() }
         requireView().findViewById<ItemView>(R.id.faq_item).setOnClickListener(MeFragmentFaqClickListener(null, 500, 500, this))
         requireView().findViewById<ItemView>(R.id.feedback_item).setOnClickListener(MeFragmentFeedbackClickListener(null, 500, 500, this))
-        requireView().findViewById<ItemView>(R.id.us_item).setOnClickListener(MeFragmentClickListener13(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.us_item).setOnClickListener(MeFragmentAboutMeClickListener(null, 500, 500, this))
 
         requireView().findViewById<LinearLayout>(R.id.album).click { jumpAlbumActivity() }
         requireView().findViewById<LinearLayout>(R.id.dynamic).setOnClickListener(MeFragmentClickListener15(null, 500, 500, this))

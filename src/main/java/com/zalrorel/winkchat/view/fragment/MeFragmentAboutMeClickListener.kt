@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.settings.AboutMeActivity
 
-class MeFragmentClickListener13 constructor(
+class MeFragmentAboutMeClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
