@@ -5,7 +5,7 @@ import com.zalrorel.winkchat.utils.actionEvent
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class MeFragmentClickListener14 constructor(
+class MeFragmentAlbumClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
