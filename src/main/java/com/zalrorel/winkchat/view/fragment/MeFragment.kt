@@ -171,7 +171,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         requireView().findViewById<ItemView>(R.id.us_item).setOnClickListener(MeFragmentAboutMeClickListener(null, 500, 500, this))
 
         requireView().findViewById<LinearLayout>(R.id.album).click { jumpAlbumActivity() }
-        requireView().findViewById<LinearLayout>(R.id.dynamic).setOnClickListener(MeFragmentClickListener15(null, 500, 500, this))
+        requireView().findViewById<LinearLayout>(R.id.dynamic).setOnClickListener(MeFragmentDynamicClickListener(null, 500, 500, this))
         requireView().findViewById<ConstraintLayout>(R.id.task).setOnClickListener(MeFragmentClickListener16(null, 500, 500, this))
         requireView().findViewById<TextView>(R.id.numbers).setOnClickListener(MeFragmentClickListener17(null, 500, 500, this))
 

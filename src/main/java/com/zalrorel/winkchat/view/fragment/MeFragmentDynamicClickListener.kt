@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity.PublishIn
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicActivity
 
-class MeFragmentClickListener15 constructor(
+class MeFragmentDynamicClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
