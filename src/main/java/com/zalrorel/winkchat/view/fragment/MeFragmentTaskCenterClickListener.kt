@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.utils.minus
 import com.zalrorel.winkchat.view.user.TaskCenterActivity
 
-class MeFragmentClickListener16 constructor(
+class MeFragmentTaskCenterClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
