@@ -173,7 +173,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         requireView().findViewById<LinearLayout>(R.id.album).click { jumpAlbumActivity() }
         requireView().findViewById<LinearLayout>(R.id.dynamic).setOnClickListener(MeFragmentDynamicClickListener(null, 500, 500, this))
         requireView().findViewById<ConstraintLayout>(R.id.task).setOnClickListener(MeFragmentTaskCenterClickListener(null, 500, 500, this))
-        requireView().findViewById<TextView>(R.id.numbers).setOnClickListener(MeFragmentClickListener17(null, 500, 500, this))
+        requireView().findViewById<TextView>(R.id.numbers).setOnClickListener(MeFragmentFollowAndFansClickListener(null, 500, 500, this))
 
         requireView().findViewById<ItemView>(R.id.vPackage).let { it.setOnClickListener(MeFragmentInitClickJumpListener(it, 500, 500, it, true)) }
     }

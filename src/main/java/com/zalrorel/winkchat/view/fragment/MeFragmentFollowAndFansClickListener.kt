@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.follow.FollowAndFansActivity
 
-class MeFragmentClickListener17 constructor(
+class MeFragmentFollowAndFansClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
