@@ -145,7 +145,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         val nickNameView: UserInfoView = requireView().findViewById(R.id.nick_name)
         val avatarView: HeaderView = requireView().findViewById(R.id.avatar_small)
         // The nickname shares the avatar's listener. Both open this user's own home page.
-        val avatarClickListener = MeFragmentClickListener1(avatarView, 500, 500, this)
+        val avatarClickListener = MeFragmentAvatarClickListener(avatarView, 500, 500, this)
         avatarView.setOnClickListener(avatarClickListener)
         nickNameView.setOnClickListener(avatarClickListener)
 
