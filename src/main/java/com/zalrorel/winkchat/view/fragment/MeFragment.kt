@@ -149,7 +149,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
         avatarView.setOnClickListener(avatarClickListener)
         nickNameView.setOnClickListener(avatarClickListener)
 
-        requireView().findViewById<TextView>(R.id.edit_info).setOnClickListener(MeFragmentClickListener2(null, 500, 500, this))
+        requireView().findViewById<TextView>(R.id.edit_info).setOnClickListener(MeFragmentEditInfoClickListener(null, 500, 500, this))
 
         requireView().findViewById<ItemView>(R.id.vip_item).setOnClickListener(MeFragmentClickListener3(null, 500, 500, this))
 
