@@ -151,7 +151,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
 
         requireView().findViewById<TextView>(R.id.edit_info).setOnClickListener(MeFragmentEditInfoClickListener(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.vip_item).setOnClickListener(MeFragmentClickListener3(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.vip_item).setOnClickListener(MeFragmentVipClickListener(null, 500, 500, this))
 
         requireView().findViewById<ItemView>(R.id.wallet_item).setOnClickListener(MeFragmentClickListener4(null, 500, 500, this))
 

@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.utils.justFirebaseEvent
 import com.zalrorel.winkchat.view.user.VIPActivity
 
-class MeFragmentClickListener3 constructor(
+class MeFragmentVipClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
