@@ -153,7 +153,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
 
         requireView().findViewById<ItemView>(R.id.vip_item).setOnClickListener(MeFragmentVipClickListener(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.wallet_item).setOnClickListener(MeFragmentClickListener4(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.wallet_item).setOnClickListener(MeFragmentWalletClickListener(null, 500, 500, this))
 
         requireView().findViewById<ItemView>(R.id.profit_item).setOnClickListener(MeFragmentClickListener5(null, 500, 500, this))
 

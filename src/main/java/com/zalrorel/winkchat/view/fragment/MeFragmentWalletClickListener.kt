@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.utils.justFirebaseEvent
 import com.zalrorel.winkchat.view.user.MyWalletActivity
 
-class MeFragmentClickListener4 constructor(
+class MeFragmentWalletClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
