@@ -155,7 +155,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
 
         requireView().findViewById<ItemView>(R.id.wallet_item).setOnClickListener(MeFragmentWalletClickListener(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.profit_item).setOnClickListener(MeFragmentClickListener5(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.profit_item).setOnClickListener(MeFragmentProfitClickListener(null, 500, 500, this))
 
         requireView().findViewById<ItemView>(R.id.mall_item).setOnClickListener(MeFragmentClickListener6(null, 500, 500, this))
 

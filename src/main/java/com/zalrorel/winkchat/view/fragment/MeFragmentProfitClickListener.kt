@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.user.MyProfitActivity
 
-class MeFragmentClickListener5 constructor(
+class MeFragmentProfitClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
