@@ -157,7 +157,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
 
         requireView().findViewById<ItemView>(R.id.profit_item).setOnClickListener(MeFragmentProfitClickListener(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.mall_item).setOnClickListener(MeFragmentClickListener6(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.mall_item).setOnClickListener(MeFragmentMallClickListener(null, 500, 500, this))
 
         requireView().findViewById<ItemView>(R.id.invite_item).setOnClickListener(MeFragmentClickListener7(null, 500, 500, this))
 

@@ -6,7 +6,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.user.MallActivity
 
-class MeFragmentClickListener6 constructor(
+class MeFragmentMallClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
