@@ -159,7 +159,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
 
         requireView().findViewById<ItemView>(R.id.mall_item).setOnClickListener(MeFragmentMallClickListener(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.invite_item).setOnClickListener(MeFragmentClickListener7(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.invite_item).setOnClickListener(MeFragmentInviteClickListener(null, 500, 500, this))
 
         requireView().findViewById<ItemView>(R.id.certification_item).setOnClickListener(MeFragmentClickListener8(null, 500, 500, this))
 

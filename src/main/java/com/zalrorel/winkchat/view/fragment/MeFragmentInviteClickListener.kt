@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.toText
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.web.HtmlActivity
 
-class MeFragmentClickListener7 constructor(
+class MeFragmentInviteClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
