@@ -161,7 +161,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
 
         requireView().findViewById<ItemView>(R.id.invite_item).setOnClickListener(MeFragmentInviteClickListener(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.certification_item).setOnClickListener(MeFragmentClickListener8(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.certification_item).setOnClickListener(MeFragmentCertificationClickListener(null, 500, 500, this))
 
         requireView().findViewById<ItemView>(R.id.setting_item).setOnClickListener(MeFragmentClickListener9(null, 500, 500, this))
 

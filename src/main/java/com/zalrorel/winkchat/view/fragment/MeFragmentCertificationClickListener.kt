@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.user.CertificationActivity
 
-class MeFragmentClickListener8 constructor(
+class MeFragmentCertificationClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
