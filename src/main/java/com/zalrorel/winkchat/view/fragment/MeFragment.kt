@@ -163,7 +163,7 @@ class MeFragment : NewBaseFragment(), UserManager.LoginStateListener {
 
         requireView().findViewById<ItemView>(R.id.certification_item).setOnClickListener(MeFragmentCertificationClickListener(null, 500, 500, this))
 
-        requireView().findViewById<ItemView>(R.id.setting_item).setOnClickListener(MeFragmentClickListener9(null, 500, 500, this))
+        requireView().findViewById<ItemView>(R.id.setting_item).setOnClickListener(MeFragmentSettingClickListener(null, 500, 500, this))
 
         requireView().findViewById<ItemView>(R.id.service_item).click { jumpService() }
         requireView().findViewById<ItemView>(R.id.faq_item).setOnClickListener(MeFragmentFaqClickListener(null, 500, 500, this))

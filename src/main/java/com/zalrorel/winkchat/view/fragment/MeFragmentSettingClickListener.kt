@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.settings.SettingActivity
 
-class MeFragmentClickListener9 constructor(
+class MeFragmentSettingClickListener constructor(
         private val view: View? ,
         private val time: Int ,
         delay: Int ,
