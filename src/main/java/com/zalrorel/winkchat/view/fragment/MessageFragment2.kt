@@ -120,7 +120,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
      * Opens at once the screen named by jumpArg: "messageFr", the follows and fans.
      */
     private fun jumpNextSimpleClick(jumpArg: String) {
-        if (jumpArg == "messageFr") MessageFragment2InitRvClick1(requireView(), 0, 0, this, requireView()).onClick(requireView())
+        if (jumpArg == "messageFr") MessageFragment2FollowAndFansClickListener(requireView(), 0, 0, this, requireView()).onClick(requireView())
     }
 
     fun audioPageItemClickListener(listener:  (Bundle) -> Unit) {

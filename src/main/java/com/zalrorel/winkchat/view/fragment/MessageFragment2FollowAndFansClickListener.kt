@@ -11,7 +11,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.follow.FollowAndFansActivity
 
-class MessageFragment2InitRvClick1(
+class MessageFragment2FollowAndFansClickListener(
     private val v: View,
     private val time: Int,
     interval: Int,
