@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.getActivity
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.msg.LikedActivity
 
-class MessageFragment2InitRvClickJump1(
+class MessageFragment2LikedClickJumpListener(
     private val v: View,
     private val time: Int,
     interval: Int,
