@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.utils.extend.getActivity
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.msg.item.CommentActivity
 
-class MessageFragment2InitRvClickJump2(
+class MessageFragment2CommentClickJumpListener(
     private val v: View,
     private val time: Int,
     interval: Int,
