@@ -112,7 +112,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
             "search" -> MessageFragment2InitViewClickJump1(this, 0, 500, this, isAddSingleTopFlag, this@MessageFragment2)
             "messageHeart" -> MessageFragment2LikedClickJumpListener(this, 0, 500, this, isAddSingleTopFlag)
             "messageComment" -> MessageFragment2CommentClickJumpListener(this, 0, 500, this, isAddSingleTopFlag)
-            else -> MessageFragment2InitRvClickJump3(this, 0, 500, this, isAddSingleTopFlag, this@MessageFragment2)
+            else -> MessageFragment2TalkedListClickJumpListener(this, 0, 500, this, isAddSingleTopFlag, this@MessageFragment2)
         })
     }
 

@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.getActivity
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.msg.TalkedListActivity
 
-class MessageFragment2InitRvClickJump3(
+class MessageFragment2TalkedListClickJumpListener(
     private val v: View,
     private val time: Int,
     interval: Int,
