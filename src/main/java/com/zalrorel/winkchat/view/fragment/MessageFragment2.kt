@@ -109,7 +109,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
      */
     private fun View.clickJump(isAddSingleTopFlag: Boolean = true, jumpArg: String) {
         setOnClickListener(when (jumpArg) {
-            "search" -> MessageFragment2InitViewClickJump1(this, 0, 500, this, isAddSingleTopFlag, this@MessageFragment2)
+            "search" -> MessageFragment2SearchClickJumpListener(this, 0, 500, this, isAddSingleTopFlag, this@MessageFragment2)
             "messageHeart" -> MessageFragment2LikedClickJumpListener(this, 0, 500, this, isAddSingleTopFlag)
             "messageComment" -> MessageFragment2CommentClickJumpListener(this, 0, 500, this, isAddSingleTopFlag)
             else -> MessageFragment2TalkedListClickJumpListener(this, 0, 500, this, isAddSingleTopFlag, this@MessageFragment2)

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.utils.minus
 import com.zalrorel.winkchat.view.msg.SearchListActivity
 
-class MessageFragment2InitViewClickJump1(
+class MessageFragment2SearchClickJumpListener(
     private val v: View,
     private val time: Int,
     interval: Int,
