@@ -4,7 +4,7 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class MessageFragment2InitViewClick1(
+class MessageFragment2NoActionClickListener(
     private val v: View,
     private val time: Int,
     interval: Int
