@@ -598,7 +598,7 @@ class MessageFragment2 : NewBaseFragment(), UserManager.LoginStateListener {
         // non-null.
         iPost.unreadCount("[1,3]").get(this){
             it?.run {
-                MessageFragment2OnResumeGet1(null, this@MessageFragment2, this@MessageFragment2).onSuccess(this)
+                MessageFragment2UnreadCountNetResult(null, this@MessageFragment2, this@MessageFragment2).onSuccess(this)
                 YxUtil.getInstance().refreshMsgNum()
             }
         }

@@ -5,7 +5,7 @@ import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 import com.zalrorel.winkchat.utils.extend.nullSize
 
-class MessageFragment2OnResumeGet1(private val observable: INetObserver?, and: INetObserver, private val fragment: MessageFragment2) :
+class MessageFragment2UnreadCountNetResult(private val observable: INetObserver?, and: INetObserver, private val fragment: MessageFragment2) :
     NetResult<Any>(and) {
     override fun onSuccess(data: Any?) {
         // Counts map by index to numViews. Nothing changes unless nullSize is 2 for both lists.
