@@ -5,7 +5,7 @@ import com.zalrorel.winkchat.model.beans.PushUserBean
 import com.zalrorel.winkchat.model.http.INetObserver
 import com.zalrorel.winkchat.model.http.NetResult
 
-class MessageFragment2RefreshFollowMsgGet1(
+class MessageFragment2RefreshFollowMsgNetResult(
     private val observable: INetObserver?,
     and: INetObserver,
     private val fragment: MessageFragment2,
