@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.model.http.NetResult
 import com.lt.ltviewsx.lt_recyclerview.LTRecyclerView
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
 
-class MessageFragment2RequestFollowGet1(
+class MessageFragment2RequestFollowNetResult(
     private val observable: INetObserver?,
     and: INetObserver,
     private val fragment: MessageFragment2,
