@@ -16,7 +16,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.utils.setListener
 import com.zalrorel.winkchat.view.iwidget.P2PRecyclerView
 
-class P2PChatFragmentAddViewListenerClick5(private val v: View, private val time: Int, delay: Int, private val fragment: P2PChatFragment) : OnPreventRepeatedClickListener(delay) {
+class P2PChatFragmentEmojiClickListener(private val v: View, private val time: Int, delay: Int, private val fragment: P2PChatFragment) : OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(v: View?) {
         if (v == null) {
             uploadNullPointerException()
