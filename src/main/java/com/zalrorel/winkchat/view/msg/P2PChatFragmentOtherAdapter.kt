@@ -17,7 +17,7 @@ import com.lt.ltviewsx.lt_recyclerview.ViewFind
 /**
  * Adapter for the "other" panel. Each item pairs an icon resource id with its label text.
  */
-class P2PChatFragmentAddViewListenerClick6Lambda5(
+class P2PChatFragmentOtherAdapter(
     private val list: MutableList<Pair<Int, String>>,
     private val itemLayoutId: Int,
     items: MutableList<Pair<Int, String>>,
