@@ -871,7 +871,7 @@ class P2PChatFragment : NewBaseFragment(), OnUpAndDownListener, OnLongClickListe
 
         findViewById<RecyclerView>(R.id.rvOther).run {
             layoutManager = GridLayoutManager(context, 4)
-            adapter = P2PChatFragmentAddViewListenerClick6(this@P2PChatFragment).otherAdapter()
+            adapter = P2PChatFragmentOtherPanel(this@P2PChatFragment).otherAdapter()
         }
         findViewById<ImageView>(R.id.ivOther).click {
             val rvOther = findViewById<RecyclerView>(R.id.rvOther)

@@ -23,7 +23,7 @@ class P2PChatFragmentOtherAdapter(
     items: MutableList<Pair<Int, String>>,
     layoutId: Int,
     private val listInlined: MutableList<Pair<Int, String>>,
-    private val click6: P2PChatFragmentAddViewListenerClick6,
+    private val otherPanel: P2PChatFragmentOtherPanel,
 ) : BaseAdapterOneType<Pair<Int, String>>(items, layoutId) {
     override fun setData(
         v: ViewFind,
@@ -39,33 +39,33 @@ class P2PChatFragmentOtherAdapter(
         setViewClick(h) {
             // The panel is closed before any action. An icon that matches no branch only closes
             // it.
-            click6.fragment.closeOther()
+            otherPanel.fragment.closeOther()
             when (listInlined[it].first) {
                 R.mipmap.icon_photo -> {
                     // Each action runs only if checkIsBlackOfDialog lets its callback run.
                     YxUtil.getInstance().checkIsBlackOfDialog(
-                        click6.fragment.activity,
-                        click6.fragment.sessionId,
-                        click6.fragment.resources.getString(R.string.Black_SendMessageTitle),
-                        click6.fragment.resources.getString(R.string.IM_RemoveBlockAndSendMessage)
+                        otherPanel.fragment.activity,
+                        otherPanel.fragment.sessionId,
+                        otherPanel.fragment.resources.getString(R.string.Black_SendMessageTitle),
+                        otherPanel.fragment.resources.getString(R.string.IM_RemoveBlockAndSendMessage)
                     ) {
-                        click6.fragment.choosePhoto()
+                        otherPanel.fragment.choosePhoto()
                     }
                 }
                 R.mipmap.icon_call -> {
                     YxUtil.getInstance().checkIsBlackOfDialog(
-                        click6.fragment.activity,
-                        click6.fragment.sessionId,
-                        click6.fragment.getString(R.string.Black_SendVideoTitle),
-                        click6.fragment.getString(R.string.IM_RemoveBlockAndVideoCall)
+                        otherPanel.fragment.activity,
+                        otherPanel.fragment.sessionId,
+                        otherPanel.fragment.getString(R.string.Black_SendVideoTitle),
+                        otherPanel.fragment.getString(R.string.IM_RemoveBlockAndVideoCall)
                     ) {
                         // The fragment may have died while the dialog was open, so no call is
                         // started then.
-                        if (!click6.fragment.isAlive) return@checkIsBlackOfDialog
-                        click6.fragment.activity?.let { it1 ->
+                        if (!otherPanel.fragment.isAlive) return@checkIsBlackOfDialog
+                        otherPanel.fragment.activity?.let { it1 ->
                             AudioChatActivity.fastCall(
                                 it1 as BaseActivity,
-                                click6.fragment.sessionId,
+                                otherPanel.fragment.sessionId,
                                 3
                             )
                         }
@@ -73,17 +73,17 @@ class P2PChatFragmentOtherAdapter(
                 }
                 R.mipmap.icon_gift3 -> {
                     YxUtil.getInstance().checkIsBlackOfDialog(
-                        click6.fragment.activity,
-                        click6.fragment.sessionId,
-                        click6.fragment.resources.getString(R.string.VIP_GiveVip),
-                        click6.fragment.resources.getString(R.string.IM_RemoveBlockAndSendGift)
+                        otherPanel.fragment.activity,
+                        otherPanel.fragment.sessionId,
+                        otherPanel.fragment.resources.getString(R.string.VIP_GiveVip),
+                        otherPanel.fragment.resources.getString(R.string.IM_RemoveBlockAndSendGift)
                     ) {
                         // The gift dialog is skipped if the activity is null. emoticonListener
                         // must be an IActiveListener, or the cast throws.
-                        click6.fragment.activity?.let { it1 ->
+                        otherPanel.fragment.activity?.let { it1 ->
                             GiftDialog.otherShow(
                                 it1 as BaseActivity,
-                                click6.fragment.emoticonListener as IActiveListener,
+                                otherPanel.fragment.emoticonListener as IActiveListener,
                                 21
                             )
                         }

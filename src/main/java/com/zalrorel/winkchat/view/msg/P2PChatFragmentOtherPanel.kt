@@ -5,7 +5,7 @@ import com.zalrorel.winkchat.R
 /**
  * The "other" panel under a chat's input: sending a picture, calling, and giving a gift.
  */
-class P2PChatFragmentAddViewListenerClick6(val fragment: P2PChatFragment) {
+class P2PChatFragmentOtherPanel(val fragment: P2PChatFragment) {
     fun otherAdapter(): P2PChatFragmentOtherAdapter {
         val list = mutableListOf(
             R.mipmap.icon_photo to fragment.getString(R.string.Private_Photo),
