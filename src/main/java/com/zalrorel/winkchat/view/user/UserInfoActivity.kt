@@ -238,7 +238,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
     }
 
     private fun getUserInfoData() {
-        PostRequest.getPostRequest().rxGetUserInfo(curAccount, "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoActivityGetUserInfoData1(this, this))
+        PostRequest.getPostRequest().rxGetUserInfo(curAccount, "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoActivityUserInfoNetResult(this, this))
 
     }
 

@@ -7,7 +7,7 @@ import com.zalrorel.winkchat.model.beans.UserInfo
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class UserInfoHeadPreviewClickListener(private val view: View, private val time: Int, interval: Int, private val userInfo: UserInfo, private val callback: UserInfoActivityGetUserInfoData1, private val result: UserInfo) : OnPreventRepeatedClickListener(interval) {
+class UserInfoHeadPreviewClickListener(private val view: View, private val time: Int, interval: Int, private val userInfo: UserInfo, private val callback: UserInfoActivityUserInfoNetResult, private val result: UserInfo) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         val intent = Intent(callback.activity, HeadPreviewActivity::class.java)

@@ -13,7 +13,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.audio.room.BaseAudioRoomActivity
 import com.zalrorel.winkchat.view.audio.room.util.RoomUtils
 
-class UserInfoVoiceRoomClickListener(private val view: View, private val time: Int, interval: Int, private val callback: UserInfoActivityGetUserInfoData1, private val result: UserInfo) : OnPreventRepeatedClickListener(interval) {
+class UserInfoVoiceRoomClickListener(private val view: View, private val time: Int, interval: Int, private val callback: UserInfoActivityUserInfoNetResult, private val result: UserInfo) : OnPreventRepeatedClickListener(interval) {
     override fun onPreventClick(v: View?) {
         if (v == null) uploadNullPointerException()
         // The room is entered only once RECORD_AUDIO is granted.

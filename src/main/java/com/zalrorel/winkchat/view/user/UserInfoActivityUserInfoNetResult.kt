@@ -23,7 +23,7 @@ import com.zalrorel.winkchat.view.iwidget.UserInfoView
  * Network callback for the profile request; onSuccess fills the profile screen from the returned
  * UserInfo.
  */
-class UserInfoActivityGetUserInfoData1(
+class UserInfoActivityUserInfoNetResult(
     val activity: UserInfoActivity,
     observer: INetObserver
 ) : NetResult<UserInfo>(observer) {
@@ -104,7 +104,7 @@ class UserInfoActivityGetUserInfoData1(
             } else {
                 visibility = View.GONE
             }
-            setOnClickListener(UserInfoVoiceRoomClickListener(this, 500, 500, this@UserInfoActivityGetUserInfoData1, result))
+            setOnClickListener(UserInfoVoiceRoomClickListener(this, 500, 500, this@UserInfoActivityUserInfoNetResult, result))
         }
         // The follow click later updates follow_state on this stored object.
         activity.userInfo = result
