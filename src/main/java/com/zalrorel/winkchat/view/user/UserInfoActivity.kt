@@ -135,7 +135,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
                 titleRight.setShow(false)
             }
             desc.visibility = View.GONE
-            titleRight.setOnClickListener(UserInfoActivityInitViewApplyLambda1(titleRight, 500, 500, this))
+            titleRight.setOnClickListener(UserInfoActivityEditClickListener(titleRight, 500, 500, this))
             // This is shared static state. Later publishes read myInfo until some other screen
             // overwrites it.
             WriteDynamicActivity.publishIn = PublishIn.myInfo

@@ -5,7 +5,7 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class UserInfoActivityInitViewApplyLambda1(
+class UserInfoActivityEditClickListener(
     private val v: View,
     private val time: Int,
     interval: Int,
