@@ -147,7 +147,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             ivLeftImg.visibility = View.VISIBLE
             info_msg_label.text = getString(R.string.CardInformation_SendMessage)
             desc.visibility = View.VISIBLE
-            titleRight.setOnClickListener(UserInfoActivityInitViewApplyLambda2(titleRight, 500, 500, this))
+            titleRight.setOnClickListener(UserInfoActivityMoreClickListener(titleRight, 500, 500, this))
         }
         info_friend_msg.setOnClickListener(UserInfoActivityInitViewApplyLambda3(info_friend_msg, 500, 500, userManager, this))
         llAttention.setOnClickListener(UserInfoActivityInitViewClick1(llAttention, 500, 500, this))

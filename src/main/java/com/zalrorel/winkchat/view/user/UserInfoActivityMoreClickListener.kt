@@ -4,7 +4,7 @@ import android.view.View
 import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 
-class UserInfoActivityInitViewApplyLambda2(
+class UserInfoActivityMoreClickListener(
     private val v: View,
     private val time: Int,
     interval: Int,
