@@ -8,7 +8,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.dynamic.activity.SelectPublishStyleActivity
 import com.zalrorel.winkchat.view.msg.P2PChatActivity
 
-class UserInfoActivityInitViewApplyLambda3(
+class UserInfoActivityFriendMessageClickListener(
     private val v: View,
     private val time: Int,
     interval: Int,
