@@ -186,7 +186,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
 
         val commonNavigator = CommonNavigator(this)
         commonNavigator.scrollPivotX = 0.25f
-        commonNavigator.adapter = UserInfoActivityInitViewApplyLambda4(this)
+        commonNavigator.adapter = UserInfoActivityTabNavigatorAdapter(this)
         userInfoIndicator.navigator = commonNavigator
         ViewPagerHelper.bind(userInfoIndicator, userInfoVp)
 

@@ -15,7 +15,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
  * Tab strip adapter; count and titles both come from activity.tabLabels, so index always stays
  * within that list.
  */
-class UserInfoActivityInitViewApplyLambda4(
+class UserInfoActivityTabNavigatorAdapter(
     private val activity: UserInfoActivity
 ) : CommonNavigatorAdapter() {
 
