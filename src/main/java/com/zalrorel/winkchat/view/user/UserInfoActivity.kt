@@ -150,7 +150,7 @@ class UserInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener {
             titleRight.setOnClickListener(UserInfoActivityMoreClickListener(titleRight, 500, 500, this))
         }
         info_friend_msg.setOnClickListener(UserInfoActivityFriendMessageClickListener(info_friend_msg, 500, 500, userManager, this))
-        llAttention.setOnClickListener(UserInfoActivityInitViewClick1(llAttention, 500, 500, this))
+        llAttention.setOnClickListener(UserInfoActivityFollowClickListener(llAttention, 500, 500, this))
         app_bar.addOnOffsetChangedListener(this)
 
 

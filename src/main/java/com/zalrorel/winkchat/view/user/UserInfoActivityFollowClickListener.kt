@@ -10,7 +10,7 @@ import com.zalrorel.winkchat.utils.extend.OnPreventRepeatedClickListener
 import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
 import com.zalrorel.winkchat.view.follow.FollowUtil
 
-class UserInfoActivityInitViewClick1(
+class UserInfoActivityFollowClickListener(
     private val v: View,
     private val time: Int,
     interval: Int,
