@@ -24,7 +24,7 @@ class ShowDialogCallback(private val activity: VIPActivity,
         view.findViewById<TextView>(R.id.tv_privilege_desc).text = bean.desc
         val items = bean.items?.filterNotNull() ?: emptyList()
         val adapter = when (bean.type) {
-            1 -> VipDialogAdapter1(items, R.layout.item_vip_dialog1)
+            1 -> VipDialogBadgeAdapter(items, R.layout.item_vip_dialog1)
             2 -> VipDialogAdapter2(items, R.layout.item_vip_dialog2, activity)
             3 -> VipDialogAdapter3(items, R.layout.item_vip_dialog3)
             else -> null

@@ -14,7 +14,7 @@ import com.lt.ltviewsx.lt_recyclerview.ViewFind
 /**
  * Level strip in the dialog. Only positions 3 and 4 get an extra margin.
  */
-class VipDialogAdapter1(list: List<VIPDataBean.Rights.Items>, itemLayoutId: Int) : BaseAdapterOneType<VIPDataBean.Rights.Items>(list, itemLayoutId) {
+class VipDialogBadgeAdapter(list: List<VIPDataBean.Rights.Items>, itemLayoutId: Int) : BaseAdapterOneType<VIPDataBean.Rights.Items>(list, itemLayoutId) {
     override fun setData(v: ViewFind, b: VIPDataBean.Rights.Items?, i: Int, h: BaseLtViewHolder) {
         val items = b
         v.view.findViewById<TextView>(R.id.tvDialog1).text = "VIP${items?.vip_lvl}"
