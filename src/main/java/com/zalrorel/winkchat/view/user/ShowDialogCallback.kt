@@ -25,7 +25,7 @@ class ShowDialogCallback(private val activity: VIPActivity,
         val items = bean.items?.filterNotNull() ?: emptyList()
         val adapter = when (bean.type) {
             1 -> VipDialogBadgeAdapter(items, R.layout.item_vip_dialog1)
-            2 -> VipDialogAdapter2(items, R.layout.item_vip_dialog2, activity)
+            2 -> VipDialogEntranceEffectAdapter(items, R.layout.item_vip_dialog2, activity)
             3 -> VipDialogAdapter3(items, R.layout.item_vip_dialog3)
             else -> null
         }

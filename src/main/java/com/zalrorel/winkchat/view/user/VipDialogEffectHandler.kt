@@ -27,7 +27,7 @@ import java.net.URL
  * Plays an item's entrance animation in place of its icon, with the chat-room entry text drawn
  * into the animation.
  */
-class VipDialogEffectHandler(private val adapter:BaseAdapterOneType<*>,private val find:ViewFind,private val owner:VipDialogAdapter2):(Int)->Unit{
+class VipDialogEffectHandler(private val adapter:BaseAdapterOneType<*>,private val find:ViewFind,private val owner:VipDialogEntranceEffectAdapter):(Int)->Unit{
     override fun invoke(mPosition: Int) {
         val sv = find.view.findViewById<SVGAImageView>(R.id.sivDialog2)
         // A visible SVGA view means an animation is already playing, so the tap is ignored.

@@ -14,7 +14,7 @@ import com.lt.ltviewsx.lt_recyclerview.ViewFind
 /**
  * Each cell gets its own background tint, and a tap previews the level's entrance effect.
  */
-class VipDialogAdapter2(list: List<VIPDataBean.Rights.Items>, itemLayoutId: Int, val activity: VIPActivity) : BaseAdapterOneType<VIPDataBean.Rights.Items>(list, itemLayoutId) {
+class VipDialogEntranceEffectAdapter(list: List<VIPDataBean.Rights.Items>, itemLayoutId: Int, val activity: VIPActivity) : BaseAdapterOneType<VIPDataBean.Rights.Items>(list, itemLayoutId) {
     override fun setData(v: ViewFind, b: VIPDataBean.Rights.Items?, i: Int, h: BaseLtViewHolder) {
         val items = b
         v.view.findViewById<TextView>(R.id.tvDialog2VIPName).text = "VIP${items?.vip_lvl}"
