@@ -26,7 +26,7 @@ class ShowDialogCallback(private val activity: VIPActivity,
         val adapter = when (bean.type) {
             1 -> VipDialogBadgeAdapter(items, R.layout.item_vip_dialog1)
             2 -> VipDialogEntranceEffectAdapter(items, R.layout.item_vip_dialog2, activity)
-            3 -> VipDialogAdapter3(items, R.layout.item_vip_dialog3)
+            3 -> VipDialogAvatarFrameAdapter(items, R.layout.item_vip_dialog3)
             else -> null
         }
         view.findViewById<RecyclerView>(R.id.rv_privilege).run {

@@ -16,7 +16,7 @@ import com.opensource.svgaplayer.SVGAImageView
 /**
  * Previews each level's avatar frame around the current user's photo.
  */
-class VipDialogAdapter3(
+class VipDialogAvatarFrameAdapter(
     list: List<VIPDataBean.Rights.Items>,
     itemLayoutId: Int
 ) : BaseAdapterOneType<VIPDataBean.Rights.Items>(list, itemLayoutId) {
