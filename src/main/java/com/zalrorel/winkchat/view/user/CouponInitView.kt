@@ -21,7 +21,7 @@ class CouponInitView(private val owner: SelectCouponDialog,
     override fun initView(view: View) {
         view.findViewById<View>(R.id.iv_close).setOnClickListener(SelectCouponDismissListener(owner))
         owner.iv_not_use = view.findViewById<ImageView>(R.id.iv_not_use).apply {
-            setOnClickListener(SelectCouponClearListener2(owner))
+            setOnClickListener(SelectCouponNotUseIconClearListener(owner))
         }
         view.findViewById<View>(R.id.rl1).setOnClickListener(SelectCouponClearListener(owner))
         owner.rc = view.findViewById<RecyclerView>(R.id.rc).apply {

@@ -9,7 +9,7 @@ import com.zalrorel.winkchat.utils.extend.uploadNullPointerException
  * Same as SelectCouponClearListener: selects not-use and clears the coupon selection so only one
  * choice holds.
  */
-class SelectCouponClearListener2(private val owner: SelectCouponDialog): OnPreventRepeatedClickListener(500){
+class SelectCouponNotUseIconClearListener(private val owner: SelectCouponDialog): OnPreventRepeatedClickListener(500){
     override fun onPreventClick(v: View?) {
         if (v == null) {
             uploadNullPointerException()
