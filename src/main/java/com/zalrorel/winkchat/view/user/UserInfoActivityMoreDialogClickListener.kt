@@ -8,19 +8,19 @@ import kotlin.jvm.internal.Ref
 
 class UserInfoActivityMoreDialogClickListener(
     private val dialog: Ref.ObjectRef<Dialog>,
-    private val parent: UserInfoActivityMoreDialogApplyLambda12
+    private val blockRequest: UserInfoActivityBlockRequest
 ) : View.OnClickListener {
 
     /**
-     * Dismisses the dialog first if it exists, then blocks parent.userId and calls parent.listener
+     * Dismisses the dialog first if it exists, then blocks blockRequest.userId and calls blockRequest.listener
      * from the request callback.
      */
     override fun onClick(v: View?) {
         dialog.element?.dismiss()
         PostRequest.getPostRequest()
-            .block(parent.userId)
+            .block(blockRequest.userId)
             .startRequest {
-                parent.listener.invoke()
+                blockRequest.listener.invoke()
             }
     }
 
