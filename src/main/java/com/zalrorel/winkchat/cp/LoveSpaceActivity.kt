@@ -446,9 +446,9 @@ class LoveSpaceActivity : BaseActivity() {
             }
 
             override fun onError(code: Int, t: Throwable): Boolean {
-                // Code -4 returns false without calling the base NetResult error handling. Every
-                // other code goes through super.onError.
-                if (code == -4) {
+                // SERVER_RESULT_ERROR returns false without calling the base NetResult error
+                // handling. Every other code goes through super.onError.
+                if (code == NetResult.SERVER_RESULT_ERROR) {
                     return false
                 }
                 return super.onError(code, t)

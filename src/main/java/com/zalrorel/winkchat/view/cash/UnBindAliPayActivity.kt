@@ -64,8 +64,7 @@ class UnBindAliPayActivity : BaseActivity() {
             }
             // Only reached when the request did not throw.
             showToast(R.string.Wd_BindOutSuccess)
-            // -1 is Activity.RESULT_OK.
-            setResult(-1)
+            setResult(RESULT_OK)
             finish()
         }
     }

@@ -63,7 +63,7 @@ class UnBindPayOneerActivity : BaseActivity() {
             }
             // Skipped when the request throws; the finally still hides the spinner.
             showToast(R.string.Wd_BindOutSuccess)
-            setResult(-1)
+            setResult(RESULT_OK)
             finish()
         }
     }

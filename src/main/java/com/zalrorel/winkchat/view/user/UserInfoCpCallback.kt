@@ -56,10 +56,10 @@ class UserInfoCpCallback(val activity: UserInfoActivity, observer: INetObserver)
     }
 
     override fun onError(code: Int, t: Throwable): Boolean {
-        // Code -4 means there is no CP data: show the default ring and a send-ring entry, then
-        // return true so the base handler is skipped. Other codes go to the base handler and
-        // return false.
-        if (code == -4) { //显示默认戒指
+        // SERVER_RESULT_ERROR means there is no CP data: show the default ring and a send-ring
+        // entry, then return true so the base handler is skipped. Other codes go to the base
+        // handler and return false.
+        if (code == NetResult.SERVER_RESULT_ERROR) { //显示默认戒指
             activity.findViewById<ConstraintLayout>(R.id.cp).visibility = View.VISIBLE
             activity.findViewById<SVGAImageView>(R.id.iv_ring).visibility = View.VISIBLE
             activity.findViewById<TextView>(R.id.tv_q).visibility = View.GONE
