@@ -12,9 +12,7 @@ class AllRankFollowObserver(val observable: INetObserver,observer: INetObserver,
                             val outer: AllRankFollowClickListener) : NetResult<FollowBean>(observer) {
     override fun onSuccess(obj: FollowBean) {
 
-        // Assumes the success payload is a FollowBean. The follow_state from the response is
-        // written back to the list item.
-        val obj = obj as FollowBean
+        // The follow_state from the response is written back to the list item.
         showToast(R.string.IM_followSuccess)
         outer.runItem.user.follow_state = obj.follow_state
         //关注成功后,通知刷新界面.

@@ -78,7 +78,7 @@ class AllRankRefresher(
         val items = res.items
         items?.run {
             // the first three entries are taken out for the podium, the rest fill the list
-            val listNew = this as MutableList<AllRankItemBean>
+            val listNew = this
             // With fewer than three entries, the later removeFirstOrNull calls return null and
             // those podium slots are not touched. For example, with two entries the rank-three
             // views keep whatever an earlier refresh put there.

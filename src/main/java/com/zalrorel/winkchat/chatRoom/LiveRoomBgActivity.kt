@@ -118,11 +118,10 @@ class LiveRoomBgActivity : BaseActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object :NetResult<CheckCustomRoomBgBean>(this@LiveRoomBgActivity){
                             override fun onSuccess(result: CheckCustomRoomBgBean) {
-                                val bean =result as CheckCustomRoomBgBean
-                                if (bean.exist&&bean.data!=null){
+                                if (result.exist&&result.data!=null){
                                     // Slot 0 is swapped in place and selectedIndex is left alone,
                                     // so a selected custom slot now saves the new image.
-                                    roomBgList.set(0,bean.data!!)
+                                    roomBgList.set(0,result.data!!)
                                     myAdapter.notifyItemChanged(0)
                                     dismissLoading()
                                 }else{
@@ -143,7 +142,6 @@ class LiveRoomBgActivity : BaseActivity() {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(object : NetResult<RoomBgBean>(this@LiveRoomBgActivity) {
                                             override fun onSuccess(result: RoomBgBean) {
-                                                result as RoomBgBean
                                                 roomBgList.set(0,result)
                                                 myAdapter.notifyItemChanged(0)
                                             }

@@ -346,7 +346,7 @@ object MicrListManager {
         var isOnMicr = false
         //遍历麦位，寻找自己
         for (index in 0..datas.size - 1) {
-            var bean = datas[index] as MicrListBean
+            var bean = datas[index]
 
             if (bean.user != null) {
                 bean.user?.team = queryUserTeam(bean.user?.id)

@@ -78,7 +78,7 @@ class PreviewEmojiActivity : BaseActivity() {
                                         Animatable2Compat.AnimationCallback() {
                                         override fun onAnimationEnd(drawable: Drawable?) {
                                             super.onAnimationEnd(drawable)
-                                            (resource as GifDrawable).unregisterAnimationCallback(
+                                            resource.unregisterAnimationCallback(
                                                 this
                                             )
                                         }

@@ -16,7 +16,7 @@ class MainHomeActivityInitViewClickListener(private val view: View?, private val
         // A null view is only reported; the tab switch and event below still run.
         if (v == null) uploadNullPointerException()
 
-        (activity as MainHomeActivity).switchFragmentForIndex(4)
+        activity.switchFragmentForIndex(4)
         activity.actionEvent("app_navigation", UmengEventBean("导航名称","我的"))
 
     }

@@ -427,7 +427,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
                         // The swipe applies to the top user in meetList, not to a user looked up
                         // from the holder.
                         meetList.getOrNull(meetList.size - 1)?.let {
-                            onMoveOut(it, viewHolder as UniversalViewHolder, likeStatus)
+                            onMoveOut(it, viewHolder, likeStatus)
                         }
                     }catch (e:Exception){
                         e.printStackTrace()
@@ -436,7 +436,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
                     //复原 水平移除的状态 ，显示下一个
                     viewHolder.itemView.visibility = View.GONE
                     viewHolder.itemView.rotation = 0f
-                    (viewHolder as UniversalViewHolder).showIcon(-1)
+                    viewHolder.showIcon(-1)
                     viewHolder.itemView.scaleX = 1f
                     viewHolder.itemView.scaleY = 1f
                     viewHolder.itemView.translationY = 0f
@@ -461,7 +461,7 @@ class MeetFragment : NewBaseFragment(), View.OnClickListener,
                 itemView.rotation,
                 0F
             ).setDuration(50).start()
-            (viewHolder as UniversalViewHolder).showIcon(-1)
+            viewHolder.showIcon(-1)
             ObjectAnimator.ofFloat(
                 itemView,
                 "scaleX",

@@ -171,7 +171,7 @@ class MallAdapter(val activity: BaseActivity, list: List<MultiItemEntity>, val g
                     override fun onPreventClick(v: View?) {
                         if (v == null) uploadNullPointerException()
                         if (item.itemType != 0)
-                            showDetailDialog(item as MallGoodsConfigBean, imageBackgroudColor)
+                            showDetailDialog(item, imageBackgroudColor)
                     }
                 })
             }

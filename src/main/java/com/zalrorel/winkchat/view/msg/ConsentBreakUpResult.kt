@@ -12,10 +12,9 @@ class ConsentBreakUpResult(private val observable: INetObserver, observer: INetO
     NetResult<Boolean>(observer) {
 
     override fun onSuccess(result: Boolean) {
-        val ok = result as Boolean
         // The toast text reflects the server's Boolean result.
-        callback.action.fragment.showCustomToast(callback.action.fragment.getString(if (ok) R.string.CP_BreakUpSuccess else R.string.CP_BreakUpFailed))
-        if (ok) {
+        callback.action.fragment.showCustomToast(callback.action.fragment.getString(if (result) R.string.CP_BreakUpSuccess else R.string.CP_BreakUpFailed))
+        if (result) {
             // This marks the message's local extension under the action's key with value 1 and
             // saves it to the local message store.
             val extension = hashMapOf<String, Any>(callback.action.key to 1)

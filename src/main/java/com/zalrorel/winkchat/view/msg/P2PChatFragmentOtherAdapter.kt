@@ -83,7 +83,7 @@ class P2PChatFragmentOtherAdapter(
                         otherPanel.fragment.activity?.let { it1 ->
                             GiftDialog.otherShow(
                                 it1 as BaseActivity,
-                                otherPanel.fragment.emoticonListener as IActiveListener,
+                                otherPanel.fragment.emoticonListener,
                                 21
                             )
                         }

@@ -14,11 +14,9 @@ class RefuseBreakUpResult(
 ) : NetResult<Boolean>(observer) {
 
     override fun onSuccess(result: Boolean) {
-        // The result must be a Boolean; any other type throws ClassCastException.
-        val ok = result as Boolean
         // This toast is shown whether or not the server reports success.
         callback.fragment.showCustomToast(callback.fragment.getString(R.string.CP_RefuseBreakUpSuccess))
-        if (ok) {
+        if (result) {
             // Storing the key with value 1 in the local extension, then saving the message, marks
             // this card in the local message store.
             val extension = hashMapOf<String, Any>(callback.key to 1)

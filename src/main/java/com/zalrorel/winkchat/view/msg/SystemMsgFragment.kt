@@ -335,8 +335,8 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
             // Every message is kept here, even ones that get no row: empty text, or types other
             // than custom and text. So messageList and msgList indices do not line up, and lookups
             // between them go by uuid.
-            messageList.add(message as IMMessage)
-            val msg = Msg(message.uuid, message as IMMessage, message.direct)
+            messageList.add(message)
+            val msg = Msg(message.uuid, message, message.direct)
 
             msg.time = message.time
             // Custom messages are sorted by attachment type. Unknown custom types still get a row
@@ -363,8 +363,8 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                                         var info = param!!.get(0)
                                         if (info != null) {
                                             for (j in 0 until msgList.size) {
-                                                if ((msgList.get(j) as Msg).uuid.equals(msgId)) {
-                                                    val msg = msgList.get(j) as Msg
+                                                if (msgList.get(j).uuid.equals(msgId)) {
+                                                    val msg = msgList.get(j)
                                                     val msgAttachment =
                                                         msg.customData as GiftReceiptAttachment
                                                     msgAttachment.from_name = info.name
@@ -686,7 +686,7 @@ class SystemMsgFragment : NewBaseFragment(), View.OnClickListener, OnLongClickLi
                 // Only the first match has its local history deleted.
                 for (i in 0 until messageList.size) {
                     val message = messageList.get(i)
-                    if (message.getUuid().equals((msgList.get(curSelectIndex) as Msg).uuid)) {
+                    if (message.getUuid().equals(msgList.get(curSelectIndex).uuid)) {
                         NIMClient.getService(MsgService::class.java)
                             .deleteChattingHistory(message)
                         break

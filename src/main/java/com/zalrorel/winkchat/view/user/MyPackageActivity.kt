@@ -271,19 +271,19 @@ class MyPackageActivity : BaseActivity() {
                                 // created, so it ends up holding the last one instantiated. The
                                 // lines after the when read it right away, so each page uses its
                                 // own adapter.
-                                this@MyPackageActivity.adapter = this as LtAdapter<BaseLtViewHolder>?
+                                this@MyPackageActivity.adapter = this
                             }
 
                             1 -> PackageDressAdapter(this@MyPackageActivity, this, DressUpData).apply {
-                                this@MyPackageActivity.adapter = this as LtAdapter<BaseLtViewHolder>?
+                                this@MyPackageActivity.adapter = this
                             }
 
                             2 -> PackageGiftBagAdapter(this@MyPackageActivity, this, giftBagData).apply {
-                                this@MyPackageActivity.adapter = this as LtAdapter<BaseLtViewHolder>?
+                                this@MyPackageActivity.adapter = this
                             }
 
                             3 -> PackageGiftAdapter(this@MyPackageActivity, this, giftData).apply {
-                                this@MyPackageActivity.adapter = this as LtAdapter<BaseLtViewHolder>?
+                                this@MyPackageActivity.adapter = this
                             }
 
                             else -> throw RuntimeException()

@@ -45,7 +45,7 @@ class CommentLikeClickListener(
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         CommentUnlikeObserver(
-                            holder.context as BaseActivity,
+                            holder.context,
                             this
                         )
                     )
@@ -77,7 +77,7 @@ class CommentLikeClickListener(
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         CommentLikeObserver(
-                            holder.context as BaseActivity,
+                            holder.context,
                             this
                         )
                     )

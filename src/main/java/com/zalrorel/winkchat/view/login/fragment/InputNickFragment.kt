@@ -89,7 +89,6 @@ class InputNickFragment : NewBaseFragment() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : NetResult<CheckNickName>(this@InputNickFragment as INetObserver) {
                             override fun onSuccess(result: CheckNickName) {
-                                result as CheckNickName
                                 if (result.exist) {
                                     activity?.let { justFirebaseEvent(it,"Nick_Fail")}
                                     showCustomToast(R.string.Error_NameDuplicated.toText())
@@ -151,7 +150,6 @@ class InputNickFragment : NewBaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetResult<RegisterResult>(this@InputNickFragment as INetObserver) {
                 override fun onSuccess(result: RegisterResult) {
-                    result as RegisterResult
                     // The key is per user, for example id 42 gives "42_register_coin".
                     CacheManager.put(
                         "${result.reg_user.user.id}_register_coin",

@@ -332,7 +332,7 @@ class SelectAvatarFragment : NewBaseFragment() {
                 val regToken =
                     MultipartBody.Part.createFormData(
                         "reg_token",
-                        LoginActivity.registerData["registerToken"] as String?
+                        LoginActivity.registerData["registerToken"]
                     )
                 return@flatMap PostRequest.getPostRequest()
                     .registerUploadAvatar(photo, phoneNo, regToken)

@@ -121,7 +121,6 @@ class RoomInviteDialog(var mActivity: FragmentActivity) : BaseDialogFragment() {
                             override fun onSuccess(result: Boolean) {
                                 // The server returns a Boolean. True marks the fan as invited and
                                 // redraws only that row, which disables its button.
-                                result as Boolean
                                 if (result) {
                                     info.invited = true
                                     fansAdapter.notifyItemChanged(position)
@@ -163,7 +162,6 @@ class RoomInviteDialog(var mActivity: FragmentActivity) : BaseDialogFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetResult<List<Follow2Bean>>(this) {
                 override fun onSuccess(result: List<Follow2Bean>) {
-                    result as List<Follow2Bean>
                     val tmp = result.map { FansInfo(it.id, it.photo.small_url, it.name, false) }
                     if (firstLimitData) {
                         fansDataList.clear()

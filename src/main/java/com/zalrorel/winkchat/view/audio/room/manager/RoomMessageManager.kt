@@ -322,7 +322,7 @@ class RoomMessageManager private constructor() {
                 dispatch(message, attachment.type.value, attachment, null)
             }
             MsgTypeEnum.custom -> {
-                val json = JSON.parseObject((message.attachment as? MsgAttachment)?.toJson(false) ?: return)
+                val json = JSON.parseObject(message.attachment?.toJson(false) ?: return)
                 val action = json.getString("action")
                 if (action == null) {
                     val data = json.getJSONObject("data") ?: JSONObject()
