@@ -1,5 +1,6 @@
 package com.zalrorel.winkchat.model.http.okhttp;
 
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -7,9 +8,11 @@ import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -60,28 +63,33 @@ public class ConnectionManager {
         builder.connectTimeout(8, TimeUnit.SECONDS);
         builder.connectionPool(new ConnectionPool(5, 300, TimeUnit.SECONDS));
         try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            final X509TrustManager platformTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
             X509TrustManager xtm = new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    platformTrustManager.checkClientTrusted(chain, authType);
                 }
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    platformTrustManager.checkServerTrusted(chain, authType);
                 }
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return platformTrustManager.getAcceptedIssuers();
                 }
             };
-            HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+            HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             };
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{xtm}, new SecureRandom());
             builder.sslSocketFactory(sslContext.getSocketFactory(), xtm);
-            builder.hostnameVerifier(DO_NOT_VERIFY);
+            builder.hostnameVerifier(hostnameVerifier);
         } catch (Exception e) {
             e.printStackTrace();
         }
