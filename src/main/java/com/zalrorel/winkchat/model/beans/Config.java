@@ -158,10 +158,11 @@ public class Config extends RCallback {
      * @return
      */
     public static String getImgOfIndex(int picId){
-        // The result is "" when no gift matches or the matching gift has no video cover.
+        // The result is "" when no gifts are loaded, no gift matches or the matching gift has no
+        // video cover.
         String imgUrl = "";
         Config config = getConfig();
-        if(config != null && config.getResult().getGifts().size()>0){
+        if(config != null && config.getResult() != null && config.getResult().getGifts() != null && config.getResult().getGifts().size()>0){
             for (int i = 0, size = config.getResult().getGifts().size(); i < size; i++) {
                 Gift mGift = config.getResult().getGifts().get(i);
                 if(mGift.getId() == picId){
