@@ -300,15 +300,16 @@ public class Config extends RCallback {
         private Map<Integer, MallGoodsConfigBean> itemMap;
 
         /**
-         * Item id to item, built on the first call and returned unchanged afterwards, so later
-         * changes to StaticConfig items are not seen. Items sharing an id keep the last one.
+         * Item id to item, built on the first call that finds StaticConfig items and returned
+         * unchanged afterwards, so later changes to StaticConfig items are not seen. Items sharing
+         * an id keep the last one.
          */
         public Map<Integer, MallGoodsConfigBean> getItemMap() {
             // The map is created before the null checks. If StaticConfig.get or its item list is
-            // null on the first call, that call returns null and later calls return the empty map.
+            // null, the call returns null and the map stays empty, so a later call fills it.
             if(itemMap == null) {
                 itemMap = new HashMap<>();
-            } else {
+            } else if(!itemMap.isEmpty()) {
                 return itemMap;
             }
             if(StaticConfig.get == null){
