@@ -20,14 +20,17 @@ class UploadVideoManager private constructor() {
     private val uploads = CompositeDisposable()
 
     /**
-     * The upload of the video at path, sent with the MD5 of the file as "hash".
+     * The upload of the video at path, sent with the MD5 of the file as "hash". The file is hashed
+     * when the upload is subscribed, on the subscriber's thread, and its errors reach the subscriber.
      */
     fun upload(path: String): Observable<NetBean<Video>> {
-        val file = File(path)
-        val params = HashMap<String, RequestBody>()
-        MultiPartUtil.putRequestBodyMap(params, "hash", MD5.getMD5(file.readBytes()))
-        val body = MultipartBody.Part.createFormData("video", file.name, RequestBody.create(MediaType.parse("video/*"), file))
-        return iPost.newUploadVideo(params, body)
+        return Observable.defer<NetBean<Video>> {
+            val file = File(path)
+            val params = HashMap<String, RequestBody>()
+            MultiPartUtil.putRequestBodyMap(params, "hash", MD5.getStreamMD5(path))
+            val body = MultipartBody.Part.createFormData("video", file.name, RequestBody.create(MediaType.parse("video/*"), file))
+            iPost.newUploadVideo(params, body)
+        }
     }
 
     fun add(d: Disposable) {
