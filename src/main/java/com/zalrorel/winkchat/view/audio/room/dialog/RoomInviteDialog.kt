@@ -36,7 +36,7 @@ import kotlin.LazyThreadSafetyMode
  * Must be built through createInstance: the room is read back from the arguments bundle, and a
  * missing bundle or room throws.
  */
-class RoomInviteDialog(var mActivity: FragmentActivity) : BaseDialogFragment() {
+class RoomInviteDialog(var mActivity: FragmentActivity? = null) : BaseDialogFragment() {
 
     companion object {
         @JvmStatic
