@@ -44,6 +44,8 @@ public class DialogGiftCenterShow
      * lucky bag id together with a gift id.
      */
     private static List<Integer> gifts = new ArrayList<>();
+    /** The listener queued with each entry of gifts, at the same index. */
+    private static List<IGiftPlayCompleteListener> listeners = new ArrayList<>();
     private static View rootView;
     private static SVGAImageView svgaImageView;
     public static boolean isPlaying = false;
@@ -88,6 +90,7 @@ public class DialogGiftCenterShow
         tvFuDaiLeft = null;
         tvFuDaiRight = null;
         gifts.clear();
+        listeners.clear();
         isPlaying = false;
     }
 
@@ -102,6 +105,7 @@ public class DialogGiftCenterShow
 
         // The id is queued first, so that size() == 1 below means no other entry was pending.
         gifts.add(gift_id);
+        listeners.add(listener);
 
         if(rootView == null)
         {
@@ -113,8 +117,8 @@ public class DialogGiftCenterShow
             ViewExtendAttrKt.setMarginBottom(tvFuDaiLeft,  (int) StringExtendFunKt.dp(130) + AppUtil.INSTANCE.getVirtualBarHeight(context));
             rootView = view;
 
-            // This callback is created only when the overlay is inflated. It keeps the listener
-            // and gift_id of that call for every later finish.
+            // This callback is created only when the overlay is inflated. Each finish hands the
+            // finished head's id to the listener queued with it.
             svgaImageView.setCallback(new SVGACallback() {
                 @Override
                 public void onPause() {
@@ -125,12 +129,13 @@ public class DialogGiftCenterShow
                     // The finished head leaves the queue. The next entry then starts, or, with an
                     // empty queue, the overlay is removed and all view references are dropped.
                     if (gifts != null && gifts.size() > 0) {
-                        gifts.remove(0);
-                    }
+                        int finishedId = gifts.remove(0);
+                        IGiftPlayCompleteListener finishedListener = listeners.remove(0);
 
-                    if (listener != null)
-                    {
-                        listener.onFinished(gift_id);
+                        if (finishedListener != null)
+                        {
+                            finishedListener.onFinished(finishedId);
+                        }
                     }
 
                     if(gifts.size() > 0)
@@ -204,6 +209,7 @@ public class DialogGiftCenterShow
 
         if (gift == null){
             gifts.remove(0);
+            listeners.remove(0);
             if (gifts.size() > 0) startPlayAnimation(context);
             return;
         }
@@ -217,6 +223,7 @@ public class DialogGiftCenterShow
             CrashReport.postCatchedException(exception);
 
             gifts.remove(0);
+            listeners.remove(0);
             if (gifts.size() > 0) startPlayAnimation(context);
             return;
         }
@@ -290,6 +297,7 @@ public class DialogGiftCenterShow
 
                     if (main_url == null){
                         gifts.remove(0);
+                        listeners.remove(0);
                         return;
                     }
 
@@ -328,6 +336,7 @@ public class DialogGiftCenterShow
                 }
             }else {
                 gifts.remove(0);
+                listeners.remove(0);
             }
         }
     }
