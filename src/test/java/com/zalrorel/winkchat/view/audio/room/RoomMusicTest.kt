@@ -14,9 +14,11 @@ import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.model.http.iPost
 import com.zalrorel.winkchat.module.webService.ServerManager
 import com.zalrorel.winkchat.module.chat.call.SimpleAVChatStateObserver
+import com.zalrorel.winkchat.utils.extend.getFileUri
 import com.zalrorel.winkchat.view.MainHomeActivity
 import com.zalrorel.winkchat.view.dynamic.activity.WriteDynamicTest.MediaProvider
 import com.zalrorel.winkchat.view.audio.room.manager.BackgroundMusicManagerImpl
+import com.zalrorel.winkchat.view.audio.room.adapter.AddMusicAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -82,6 +86,15 @@ class RoomMusicTest {
         AppTestHost.idleUntil("the sent song is listed") { add.dataList.size == 2 }
         pause()
         page.findViewById<View>(R.id.upload_music_server_stop).performClick()
+        // A tap on a song plays it, and a tap on the other plays that one instead: the first player is let go.
+        add.dataList.forEach {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(add, add.getFileUri(File(it.t.path))), ShadowMediaPlayer.MediaInfo(600000, 0))
+        }
+        val songs = add.findViewById<RecyclerView>(R.id.rv).apply { measure(0, 0); layout(0, 0, 1000, 3000) }
+        songs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cv).performClick()
+        val first = (songs.adapter as AddMusicAdapter).mediaPlayer!!
+        songs.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cv).performClick()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
         add.findViewById<View>(R.id.tvSelectAll).performClick()
         add.findViewById<View>(R.id.tvRight).performClick()
         AppTestHost.idleUntil("the picked songs are handed back") { add.isFinishing }

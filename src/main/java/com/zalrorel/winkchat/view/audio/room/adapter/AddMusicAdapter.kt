@@ -118,6 +118,7 @@ class AddMusicAdapter(list: List<SelectBean<MeLocalMedia>>,
             if (playIndex == it) {
                 mediaPlayer?.run {
                     stop()
+                    release()
                     mediaPlayer = null
                     playIndex = -1
                     v.findView<ImageView>(R.id.ivPlay).setImageResource(R.mipmap.icon_paly)
@@ -148,9 +149,11 @@ class AddMusicAdapter(list: List<SelectBean<MeLocalMedia>>,
     }
 
     private fun playAudio(context: Context, index: Int, url: String) {
-        // Stops the current player and rebinds its old row so that row's icon goes back to play.
+        // Stops and releases the current player and rebinds its old row so that row's icon goes
+        // back to play.
         mediaPlayer?.run {
             stop()
+            release()
             val i = playIndex
             playIndex = -1
             notifyItemChanged(i)
@@ -164,8 +167,9 @@ class AddMusicAdapter(list: List<SelectBean<MeLocalMedia>>,
                 context.getFileUri(File(url))
             )
             player.setOnCompletionListener {
-                // When playback ends, the player is dropped and its row is rebound to show the
-                // play icon.
+                // When playback ends, the player is released and dropped and its row is rebound to
+                // show the play icon.
+                it.release()
                 mediaPlayer = null
                 val i = playIndex
                 playIndex = -1
