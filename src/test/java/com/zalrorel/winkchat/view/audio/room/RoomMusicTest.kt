@@ -86,7 +86,8 @@ class RoomMusicTest {
         AppTestHost.idleUntil("the sent song is listed") { add.dataList.size == 2 }
         pause()
         page.findViewById<View>(R.id.upload_music_server_stop).performClick()
-        // A tap on a song plays it, and a tap on the other plays that one instead: the first player is let go.
+        // A tap on a song plays it, and a tap on the other plays that one instead: the first player is let go, the second
+        // when the screen closes.
         add.dataList.forEach {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(add, add.getFileUri(File(it.t.path))), ShadowMediaPlayer.MediaInfo(600000, 0))
         }
@@ -95,9 +96,11 @@ class RoomMusicTest {
         val first = (songs.adapter as AddMusicAdapter).mediaPlayer!!
         songs.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cv).performClick()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
+        val second = (songs.adapter as AddMusicAdapter).mediaPlayer!!
         add.findViewById<View>(R.id.tvSelectAll).performClick()
         add.findViewById<View>(R.id.tvRight).performClick()
         AppTestHost.idleUntil("the picked songs are handed back") { add.isFinishing }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).state)
         shadowOf(screen).receiveResult(request.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
         assertEquals(listOf("Green.mp3", "Blue.mp3"), BackgroundMusicManagerImpl.musicList.map { File(it.path).name })
 

@@ -184,11 +184,12 @@ class AddMusicAdapter(list: List<SelectBean<MeLocalMedia>>,
     }
 
     /**
-     * Stops playback when the screen closes; playIndex is left unchanged.
+     * Stops playback and releases the player when the screen closes; playIndex is left unchanged.
      */
     fun onFinish() {
         mediaPlayer?.apply {
             stop()
+            release()
             mediaPlayer = null
         }
     }
