@@ -1017,13 +1017,12 @@ public class WriteDynamicActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case REQUEST_TAKE_PHOTO_OR_VIDEO: {
                 // result_type 1 means a photo and 2 means a video. A video shorter than 3000 ms,
-                // the three-second minimum, is rejected before it is added.
+                // the three-second minimum, is rejected before it is added or sets the mode.
                 int type = data.getIntExtra("result_type", 0);
                 if (type == 1) {
                     currSelectType = 1;
                 }
                 if (type == 2) {
-                    currSelectType = 2;
                     //视频，检索长度
                     String videoPath = data.getStringExtra("file_path");
                     long mediaLength = VideoUtil.getMediaLength(videoPath);
@@ -1031,6 +1030,7 @@ public class WriteDynamicActivity extends BaseActivity implements View.OnClickLi
                         IToast.show(this, getString(R.string.UserInfo_VideoLengthCannotLessThan3Second));
                         return;
                     }
+                    currSelectType = 2;
                 }
                 if (type != 0) {
                     adapter.addImg(data.getStringExtra("file_path"));

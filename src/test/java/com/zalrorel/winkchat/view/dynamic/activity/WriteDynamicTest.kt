@@ -1,11 +1,14 @@
 package com.zalrorel.winkchat.view.dynamic.activity
 
 import android.Manifest
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -21,6 +24,7 @@ import com.zalrorel.winkchat.R
 import com.zalrorel.winkchat.module.nearby.NearbyActivity
 import com.zalrorel.winkchat.view.MainHomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 import java.time.Duration
 
@@ -84,6 +89,25 @@ class WriteDynamicTest {
         write.findViewById<View>(com.zalrorel.winkchat.store2.R.id.tvRight).performClick()
         AppTestHost.idleUntil("the post is published") { write.isFinishing }
         assertEquals(View.VISIBLE, recommended("dance").findViewById<View>(R.id.video_icon).visibility)
+    }
+
+    @Test
+    fun aCameraVideoUnderThreeSecondsLeavesPhotoOrVideoToChoose() {
+        AppTestHost.logIn(AppTestHost.register("13800001623", "amy"))
+        val write = openPublish()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        AppTestHost.idleUntil("the add slot shows") { write.findViewById<RecyclerView>(R.id.img_content).childCount == 1 }
+        val slot = write.findViewById<RecyclerView>(R.id.img_content).getChildAt(0).findViewById<View>(com.zalrorel.winkchat.store2.R.id.img)
+        slot.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.zalrorel.winkchat.store2.R.id.take).performClick()
+        // The camera hands back a two-second video, which is turned down.
+        val clip = File(app.cacheDir, "clip.mp4").path
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        shadowOf(write).receiveResult(shadowOf(write).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("result_type", 2).putExtra("file_path", clip))
+        slot.performClick()
+        assertNotNull("the photo or video sheet opens again", ShadowDialog.getLatestDialog().findViewById<View>(R.id.photo))
     }
 
     /** The publish screen as the Discover tab's publish button opens it, past the style screen. */
