@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.zalrorel.winkchat.R;
 import com.zalrorel.winkchat.bus.RxBus2;
 import com.zalrorel.winkchat.model.beans.Media;
+import com.zalrorel.winkchat.model.http.INetObserver;
 import com.zalrorel.winkchat.utils.ScreenUtil;
 import com.zalrorel.winkchat.view.iwidget.AutoLocateHorizontalView;
 
@@ -48,13 +49,16 @@ public class PreviewMediaBottomListAdapter extends RecyclerView.Adapter<PreviewM
         multi = new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(ScreenUtil.dip2px(context, 4), 0, RoundedCornersTransformation.CornerType.ALL));
         this.context = context;
         this.datas = datas;
-        // Hide the lock overlay of the item whose "refresh-<id>" key is posted on the bus
+        // Hide the lock overlay of the item whose "refresh-<id>" key is posted on the bus. The
+        // subscription is handed to the activity, which disposes it when it is destroyed.
         RxBus2.getInstance().toObservable(String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        if (context instanceof INetObserver) {
+                            ((INetObserver) context).add(d);
+                        }
                     }
 
                     @Override
