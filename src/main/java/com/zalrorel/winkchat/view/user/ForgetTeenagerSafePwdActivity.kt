@@ -29,8 +29,6 @@ class ForgetTeenagerSafePwdActivity : BaseActivity() {
 
     private fun initView() {
         tvTitle.text = getString(R.string.Teenager_CloseAuthentication)
-        val name = et_name.text
-        val idNum = et_id_card.text
 
 
         tv_start_verify.setOnClickListener(object :
@@ -39,6 +37,8 @@ class ForgetTeenagerSafePwdActivity : BaseActivity() {
                 if (v == null) {
                     uploadNullPointerException()
                 }
+                val name = et_name.text
+                val idNum = et_id_card.text
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idNum)) {
                     showCustomToast(getString(R.string.Teenager_IdentityInformationNotBeNull))
                 } else {

@@ -102,15 +102,17 @@ class TeenagerSafeTest {
         closing.findViewById<View>(R.id.tv_pwd_forget).performClick()
         val forget = Robolectric.buildActivity(ForgetTeenagerSafePwdActivity::class.java, shadowOf(closing).nextStartedActivity)
             .setup().get()
-        // Typed into the fields' own texts, which the screen holds on to.
+        // Typed into the fields' texts, as the keyboard does.
         forget.findViewById<EditText>(R.id.et_name).text.append("Amy Lee")
-        val idcard = forget.findViewById<EditText>(R.id.et_id_card).text
-        idcard.append("110101199003071235")
+        forget.findViewById<EditText>(R.id.et_id_card).text.append("110101199003071235")
         forget.findViewById<View>(R.id.tv_start_verify).performClick()
         assertFalse(forget.isFinishing)
         assertEquals(app.getString(R.string.Teenager_SafeStateOpen), stateShown())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        idcard.replace(0, idcard.length, "110101199003071234")
+        // The error dialog's reset empties both fields, and the identity is typed again.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
+        forget.findViewById<EditText>(R.id.et_name).text.append("Amy Lee")
+        forget.findViewById<EditText>(R.id.et_id_card).text.append("110101199003071234")
         forget.findViewById<View>(R.id.tv_start_verify).performClick()
         assertTrue(forget.isFinishing)
         assertEquals(app.getString(R.string.Teenager_SafeStateClosed), stateShown())
