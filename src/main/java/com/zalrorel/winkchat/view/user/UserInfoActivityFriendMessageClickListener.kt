@@ -32,7 +32,7 @@ class UserInfoActivityFriendMessageClickListener(
             activity.startActivity(
                 Intent(activity, P2PChatActivity::class.java)
                     .putExtra("sessionId", activity.curAccount)
-                    .putExtra("sessionName", manager.userInfo?.name)
+                    .putExtra("sessionName", activity.userInfo?.name)
             )
         }
     }

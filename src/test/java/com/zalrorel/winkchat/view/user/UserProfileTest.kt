@@ -61,5 +61,6 @@ class UserProfileTest {
         val chat = shadowOf(profile).nextStartedActivity
         assertEquals(P2PChatActivity::class.java.name, chat.component!!.className)
         assertEquals(amyId, chat.getStringExtra("sessionId"))
+        assertEquals("amy", chat.getStringExtra("sessionName"))
     }
 }
