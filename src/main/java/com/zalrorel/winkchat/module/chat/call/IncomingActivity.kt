@@ -172,7 +172,7 @@ class IncomingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             if (rechargeDialog != null && rechargeDialog!!.isShowing) {
                 return
             }
-            showBottomPayDialog(this, 24)
+            rechargeDialog = showBottomPayDialog(this, 24)
         } else {
             RoomUtils.closeRoom(this, R.string.IM_Call.toText(), R.string.Live_CallContentLive.toText()) {
                 if (it) {
