@@ -10,7 +10,8 @@ internal class ClickJumpInlinedListener2  constructor(private val v: View,
                                                      delay:Int,
                                                      private val thisClickJump:View,
                                                      private val initIntent: (Intent) -> Unit,
-                                                     private val isAddSingleTopFlag:Boolean
+                                                     private val isAddSingleTopFlag:Boolean,
+                                                     private val target: Class<out Activity>
 ) :
     OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(view: View?) {
@@ -19,7 +20,7 @@ internal class ClickJumpInlinedListener2  constructor(private val v: View,
             uploadNullPointerException()
         }
         val activity = thisClickJump.activity as Context
-        val intent = Intent(activity, Activity::class.java)
+        val intent = Intent(activity, target)
         initIntent(intent)
         // Checked after initIntent; addFlags ORs the bit in, so flags it set are kept. With
         // single-top, an instance already on top gets onNewIntent.
