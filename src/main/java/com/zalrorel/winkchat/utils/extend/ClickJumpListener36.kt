@@ -13,7 +13,8 @@ internal class ClickJumpListener36 constructor(private val v: View,
                                  delay:Int,
                                  private val thisClickJump:View,
                                  private val initIntent: (Intent) -> Unit,
-                                 private val isAddSingleTopFlag:Boolean
+                                 private val isAddSingleTopFlag:Boolean,
+                                 private val target: Class<out Activity>
 ) :
     OnPreventRepeatedClickListener(delay) {
     override fun onPreventClick(view: View?) {
@@ -22,7 +23,7 @@ internal class ClickJumpListener36 constructor(private val v: View,
             uploadNullPointerException()
         }
         val activity = thisClickJump.activity as Context
-        val intent = Intent(activity, Activity::class.java)
+        val intent = Intent(activity, target)
         initIntent(intent)
         // Checked after initIntent; addFlags ORs the bit in, so flags initIntent set are kept.
         if (isAddSingleTopFlag){
