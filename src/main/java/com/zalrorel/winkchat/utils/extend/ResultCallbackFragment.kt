@@ -29,7 +29,8 @@ open class ResultCallbackFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Only the first creation starts the activity; a fragment restored by the system waits for the result.
+        // Only the first creation starts the activity. A fragment restored by the system has no callback, so it
+        // drops the result and only removes itself.
         if (savedInstanceState == null) intent?.let { startActivityForResult(it, REQUEST_CODE) }
     }
 
