@@ -134,7 +134,8 @@ class RoomAdminTest {
         edit.findViewById<View>(R.id.tvRight).performClick()
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
         AppTestHost.idleUntil("the room takes the announcement") { rooms.chatRoomInfo.announcement == "games at nine" }
-        assertEquals("games at nine", introduction.findViewById<TextView>(R.id.etDialogMsg).text.toString())
+        // The room's notice can come before the request returns; the dialog shows the text once it has.
+        AppTestHost.idleUntil("the introduction shows it") { introduction.findViewById<TextView>(R.id.etDialogMsg).text.toString() == "games at nine" }
 
         tapMenu(screen, R.string.Live_CloseMultiTitle)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.right_bt).performClick()
