@@ -29,11 +29,11 @@ class MP3Player private constructor() {
     }
 
     /**
-     * Plays the raw sound [resId] at [volume] (0 to 1), looping when [loop].
+     * Plays the raw sound [resId] at [volume] (0 to 1), looping when [loop]. It hands back the player, which
+     * the caller stops and releases when it loops.
      */
-    fun play(resId: Int, loop: Boolean, volume: Float) {
+    fun play(resId: Int, loop: Boolean, volume: Float): MediaPlayer? =
         start(Uri.parse("android.resource://${Utils.getContext().packageName}/$resId"), loop, volume)
-    }
 
     @Synchronized
     fun playCallAudio() {

@@ -7,13 +7,17 @@ import com.luck.picture.lib.entity.LocalMedia
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.OutputStream
+import java.io.RandomAccessFile
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.URLDecoder
+import java.nio.ByteBuffer
+import java.nio.channels.FileChannel
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -164,7 +168,7 @@ class ServerManager(context: Context, private val listener: CallListener) : Broa
     /**
      * Keeps every file part of a multipart/form-data body in the music folder.
      */
-    private fun upload(contentType: String, body: ByteArray) {
+    private fun upload(contentType: String, body: ByteBuffer) {
         val boundary = ("--" + contentType.substringAfter("boundary=", "").trim('"')).toByteArray()
         if (boundary.size <= 2) return
         var start = indexOf(body, boundary, 0)
@@ -173,22 +177,24 @@ class ServerManager(context: Context, private val listener: CallListener) : Broa
             val headerEnd = indexOf(body, "\r\n\r\n".toByteArray(), headerStart)
             val next = indexOf(body, boundary, headerStart)
             if (headerEnd < 0 || next < 0) break
-            val partHeaders = String(body, headerStart, headerEnd - headerStart)
+            val partHeaders = Charsets.UTF_8.decode(range(body, headerStart, headerEnd)).toString()
             val name = partHeaders.substringAfter("filename=\"", "").substringBefore('"')
             if (name.isNotEmpty()) {
                 val file = File(musicDir, File(name).name)
                 report(UPLOAD, file.name)
                 // The part's data ends with the CRLF that comes before the next boundary.
-                file.writeBytes(body.copyOfRange(headerEnd + 4, next - 2))
+                FileOutputStream(file).channel.use { it.write(range(body, headerEnd + 4, next - 2)) }
                 report(ACCEPT, file.path)
             }
             start = next
         }
     }
 
-    private fun indexOf(data: ByteArray, pattern: ByteArray, from: Int): Int {
-        outer@ for (i in from..data.size - pattern.size) {
-            for (j in pattern.indices) if (data[i + j] != pattern[j]) continue@outer
+    private fun range(data: ByteBuffer, from: Int, to: Int): ByteBuffer = data.duplicate().apply { limit(to); position(from) }
+
+    private fun indexOf(data: ByteBuffer, pattern: ByteArray, from: Int): Int {
+        outer@ for (i in from..data.limit() - pattern.size) {
+            for (j in pattern.indices) if (data.get(i + j) != pattern[j]) continue@outer
             return i
         }
         return -1
@@ -204,15 +210,26 @@ class ServerManager(context: Context, private val listener: CallListener) : Broa
         }
     }
 
-    private fun readBytes(input: InputStream, length: Int): ByteArray {
-        val data = ByteArray(length)
-        var read = 0
-        while (read < length) {
-            val n = input.read(data, read, length - read)
-            if (n < 0) break
-            read += n
+    /**
+     * The body goes to a file in the cache and is read back mapped, so that large uploads stay out of the heap.
+     */
+    private fun readBytes(input: InputStream, length: Int): ByteBuffer {
+        val spool = File.createTempFile("body", null, appContext.cacheDir)
+        try {
+            RandomAccessFile(spool, "rw").use { file ->
+                val data = ByteArray(8192)
+                var read = 0
+                while (read < length) {
+                    val n = input.read(data, 0, minOf(data.size, length - read))
+                    if (n < 0) break
+                    file.write(data, 0, n)
+                    read += n
+                }
+                return file.channel.map(FileChannel.MapMode.READ_ONLY, 0, read.toLong())
+            }
+        } finally {
+            spool.delete()
         }
-        return data
     }
 
     private fun respond(output: OutputStream, status: String, html: String, extra: String = "") {
